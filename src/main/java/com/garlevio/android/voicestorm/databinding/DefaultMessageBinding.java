@@ -1,0 +1,95 @@
+package com.garlevio.android.voicestorm.databinding;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.customviews.MessageView;
+
+/**
+ * Holds the views for a message from another sender: sender image, text and date inside a
+ * MessageView root. Nothing is bound from variables.
+ */
+public class DefaultMessageBinding extends android.databinding.ViewDataBinding {
+    @Nullable
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    @NonNull
+    public final TextView date;
+    @NonNull
+    public final TextView message;
+    @NonNull
+    public final ImageView senderImage;
+    @NonNull
+    private final MessageView messageView;
+    private long dirtyFlags;
+
+    public DefaultMessageBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        this.dirtyFlags = -1L;
+        // Uses four slots. The children come from sViewsWithIds (image 1, message 2, date 3), so
+        // only the root's tag is cleared.
+        Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        this.messageView = (MessageView) bindings[0];
+        this.messageView.setTag(null);
+        this.date = (TextView) bindings[3];
+        this.message = (TextView) bindings[2];
+        this.senderImage = (ImageView) bindings[1];
+        this.setRootTag(root);
+        this.invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            this.dirtyFlags = 1L;
+        }
+
+        this.requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.dirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized (this) {
+            long dirtyFlags = this.dirtyFlags;
+            // Clearing the flags is the only effect; it makes hasPendingBindings return false.
+            this.dirtyFlags = 0L;
+        }
+
+    }
+
+    @NonNull
+    public static DefaultMessageBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        // Accepts only a root inflated from item_conversation_message_default.
+        if (!"layout/item_conversation_message_default_0".equals(view.getTag())) {
+            throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
+        } else {
+            return new DefaultMessageBinding(bindingComponent, view);
+        }
+    }
+
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.message_view_sender_image, 1);
+        sViewsWithIds.put(R.id.message_view_message, 2);
+        sViewsWithIds.put(R.id.message_view_date, 3);
+    }
+}

@@ -1,0 +1,89 @@
+package com.garlevio.dsapi.v1.type;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.parceler.ParcelIdentityMap;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerException;
+
+/**
+ * Parcel wrapper for DsApiDivision; write and read must keep the same field order.
+ */
+public class DsApiDivision$$Parcelable implements Parcelable, ParcelWrapper<DsApiDivision> {
+
+    private DsApiDivision dsApiDivision$$2;
+
+    public static final Creator<DsApiDivision$$Parcelable> CREATOR = new Creator<DsApiDivision$$Parcelable>() {
+
+
+        public DsApiDivision$$Parcelable createFromParcel(android.os.Parcel parcel) {
+            return new DsApiDivision$$Parcelable(read(parcel, new ParcelIdentityMap()));
+        }
+
+
+        public DsApiDivision$$Parcelable[] newArray(int size) {
+            return new DsApiDivision$$Parcelable[size];
+        }
+
+    };
+
+    public DsApiDivision$$Parcelable(DsApiDivision division) {
+        dsApiDivision$$2 = division;
+    }
+
+
+    public void writeToParcel(android.os.Parcel parcel, int flags) {
+        write(dsApiDivision$$2, parcel, flags, new ParcelIdentityMap());
+    }
+
+    public static void write(DsApiDivision division, android.os.Parcel parcel, int flags, ParcelIdentityMap identityMap) {
+        // A division already written goes out as its id alone.
+        int existingId = identityMap.getIdFor(division);
+        if (existingId != -1) {
+            parcel.writeInt(existingId);
+        } else {
+            parcel.writeInt(identityMap.addInstance(division));
+            // Order must match read; memberHidden is written as 1 or 0.
+            parcel.writeInt(division.memberHidden ? 1 : 0);
+            parcel.writeLong(division.parentDivisionId);
+            parcel.writeString(division.name);
+            parcel.writeLong(division.divisionId);
+        }
+    }
+
+
+    public int describeContents() {
+        return 0;
+    }
+
+
+    public DsApiDivision getParcel() {
+        return dsApiDivision$$2;
+    }
+
+    public static DsApiDivision read(android.os.Parcel parcel, ParcelIdentityMap identityMap) {
+        int identity = parcel.readInt();
+        DsApiDivision division;
+        // A known id returns the earlier instance; a reserved one means a loop and throws.
+        if (identityMap.hasId(identity)) {
+            if (identityMap.isReserved(identity)) {
+                throw new ParcelerException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
+            division = (DsApiDivision) identityMap.getInstance(identity);
+        } else {
+            int reservedId = identityMap.reserveId();
+            division = new DsApiDivision();
+            identityMap.registerInstance(reservedId, division);
+            // Any int other than 1 reads as false.
+            division.memberHidden = parcel.readInt() == 1;
+            division.parentDivisionId = parcel.readLong();
+            division.name = parcel.readString();
+            division.divisionId = parcel.readLong();
+            // Registered under the written id so repeats in the same parcel resolve to it.
+            identityMap.registerInstance(identity, division);
+        }
+        return division;
+    }
+
+}
