@@ -44,7 +44,7 @@ import com.garlevio.android.voicestorm.databinding.UserMessageBinding;
 import com.garlevio.android.voicestorm.databinding.ItemDivisionBinding;
 import com.garlevio.android.voicestorm.databinding.FeedItemBinding;
 import com.garlevio.android.voicestorm.databinding.HeroItemBinding;
-import com.garlevio.android.voicestorm.databinding.InternalDiscussionCommentItemBinding;
+import com.garlevio.android.voicestorm.databinding.ItemInternalDiscussionCommentBinding;
 import com.garlevio.android.voicestorm.databinding.LeaderboardItemBinding;
 import com.garlevio.android.voicestorm.databinding.ItemManagerBroadcastBinding;
 import com.garlevio.android.voicestorm.databinding.ManagerBroadcastReportRecipientItemBinding;
@@ -253,7 +253,7 @@ class c {
                 case R.layout.item_hero:
                     return HeroItemBinding.bind(view, component);
                 case R.layout.item_internal_discussion_comment:
-                    return InternalDiscussionCommentItemBinding.bind(view, component);
+                    return ItemInternalDiscussionCommentBinding.bind(view, component);
                 case R.layout.item_leaderboard:
                     return LeaderboardItemBinding.bind(view, component);
                 case R.layout.item_manager_broadcast:

@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 
-import com.b.a.a.i_2;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiResponse;
 
@@ -15,41 +17,41 @@ import java.lang.ref.WeakReference;
  * Base for API jobs. Subclasses supply createResponse and react in onSuccess or onFailure. The
  * Context is held weakly so a queued job does not keep it alive.
  */
-public class ApiRequest<T> extends i_2 {
+public class ApiRequest<T> extends Job {
     protected static final String TAG = ApiRequest.class.getSimpleName();
 
     protected static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     protected WeakReference<Context> contextRef;
     /**
-     * Transient, so it is not serialized with the job. It stays null until g() has run.
+     * Transient, so it is not serialized with the job. It stays null until onRun() has run.
      */
     protected transient DsApiResponse<T> response;
     protected boolean success;
 
     public ApiRequest() {
-        super(new com.b.a.a.o(5));
+        super(new Params(5));
     }
 
     public ApiRequest(Context context) {
-        super(new com.b.a.a.o(5));
+        super(new Params(5));
         this.contextRef = new WeakReference<>(context);
     }
 
-    public ApiRequest(com.b.a.a.o retryPolicy) {
+    public ApiRequest(Params retryPolicy) {
         super(retryPolicy);
     }
 
-    public ApiRequest(Context context, com.b.a.a.o retryPolicy) {
+    public ApiRequest(Context context, Params retryPolicy) {
         super(retryPolicy);
         this.contextRef = new WeakReference<>(context);
     }
 
     @Override
-    public void f() {
+    public void onAdded() {
     }
 
     @Override
-    public void g() {
+    public void onRun() {
         response = createResponse();
         handleResult(ApiResponses.isSuccessful(response));
     }
@@ -60,18 +62,18 @@ public class ApiRequest<T> extends i_2 {
     public DsApiResponse<T> createResponse() {return null;}
 
     @Override
-    protected void a(int code, @Nullable Throwable source) {
+    protected void onCancel(int code, @Nullable Throwable source) {
         success = false;
         handleResult(false);
     }
 
     @Override
-    protected com.b.a.a.q a(Throwable source, int counter, int retryCap) {
-        return com.b.a.a.q.b;
+    protected RetryConstraint shouldReRunOnThrowable(Throwable source, int counter, int retryCap) {
+        return RetryConstraint.CANCEL;
     }
 
     @Override
-    protected int j() {
+    protected int getRetryLimit() {
         return 0;
     }
 

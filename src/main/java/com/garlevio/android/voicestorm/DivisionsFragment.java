@@ -111,9 +111,9 @@ public class DivisionsFragment extends BaseFragment implements SwipeRefreshLayou
     public void fetchDivisions() {
         // When divisions are disabled in settings, no job is queued and onDivisions is never
         // called.
-        if (DsApiConfig.getInstance().getSettings().enableDivisons) {
+        if (DsApiConfig.getInstance().getCommunityInfo().enableDivisons) {
             VoiceStormApp.fromActivity(getActivity()).getMessagingClient()
-                    .a(new GetDivisionsJob(getActivity(), createCallback("onDivisions")));
+                    .addJobInBackground(new GetDivisionsJob(getActivity(), createCallback("onDivisions")));
         }
     }
 

@@ -19,10 +19,6 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.aa;
-import com.d.a.af;
-import com.d.a.e;
-import com.d.a.w;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.image.BadgeTransformation;
 import com.garlevio.android.voicestorm.image.CircleTransform;
@@ -34,6 +30,10 @@ import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
 import com.garlevio.dsapi.v1.type.DsApiImageInfo;
 import com.garlevio.dsapi.v1.type.DsApiUserChannel;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
 import java.util.Map;
@@ -97,7 +97,7 @@ public class ViewUtils {
         lp.height = (int)sizeInPixels;
     }
 
-    public static af transformFor(String shape) {
+    public static Transformation transformFor(String shape) {
         // Only "circle", in any case, gives a transform. Anything else is null, which
         // loadImageInto skips.
         return "circle".equalsIgnoreCase(shape) ? CircleTransform.get() : null;
@@ -108,7 +108,7 @@ public class ViewUtils {
     }
 
     public static void loadImageForSize(final ImageView view, Map<String,DsApiImageInfo> images, final String placeholderUrl,
-            final LoadListener listener, long userId, af transformation){
+            final LoadListener listener, long userId, Transformation transformation){
         // Chosen by the view's current width, which is 0 before layout.
         DsApiImageInfo imageInfo = ApiResponses.selectImage(images, view.getWidth());
         final String imageUrl = imageInfo != null ? imageInfo.url : null;
@@ -117,29 +117,29 @@ public class ViewUtils {
     }
 
     public static void loadImage(final ImageView view, String imagePathOrUrl, final String placeholderUrl,
-            final LoadListener listener, long colorSeed, af transformation) {
+            final LoadListener listener, long colorSeed, Transformation transformation) {
         int identifier = resolveDrawableId(view.getContext(), placeholderUrl);
         loadImageInto(view.getContext(), view, imagePathOrUrl, identifier, listener, colorSeed, transformation);
     }
 
     // Loads the url, or the tinted placeholder when there is no url; with no view it only fetches
     public static void loadImageInto(Context context, final ImageView view, String imageUrl, @DrawableRes int placeholderIdentifier,
-            final LoadListener listener, long colorSeed, af... transformations) {
-        w picasso = w.a(context);
+            final LoadListener listener, long colorSeed, Transformation... transformations) {
+        Picasso picasso = Picasso.with(context);
 
-        aa requestCreator;
+        RequestCreator requestCreator;
         // A url wins over the placeholder. With neither, nothing loads and the listener is never
         // called.
         if(!TextUtils.isEmpty(imageUrl)){
-            requestCreator = picasso.a(imageUrl);
+            requestCreator = picasso.load(imageUrl);
         } else if(placeholderIdentifier > 0) {
-            requestCreator = picasso.a(placeholderIdentifier);
+            requestCreator = picasso.load(placeholderIdentifier);
             // A positive seed tints from the seed's colour, zero tints light grey, and a negative
             // seed leaves the placeholder untinted.
             if(0 < colorSeed){
-                requestCreator = requestCreator.a(ColorFilters.forColor(ContextCompat.getColor(context, ObjectUtils.colorResForId(colorSeed))));
+                requestCreator = requestCreator.transform(ColorFilters.forColor(ContextCompat.getColor(context, ObjectUtils.colorResForId(colorSeed))));
             } else if(0==colorSeed){
-                requestCreator = requestCreator.a(ColorFilters.forColor(Color.LTGRAY));
+                requestCreator = requestCreator.transform(ColorFilters.forColor(Color.LTGRAY));
             }
         } else {
             return;
@@ -151,25 +151,25 @@ public class ViewUtils {
             // negative and skip it.
             boolean matchContent = layout!=null && layout.width>0 && layout.height>0;
             if(matchContent){
-                requestCreator.a(layout.width, layout.height).c();
+                requestCreator.resize(layout.width, layout.height).centerCrop();
             }
         }
 
         // Transformations apply in argument order; nulls are skipped.
-        for(af transformation : transformations){
+        for(Transformation transformation : transformations){
             if(transformation != null){
-                requestCreator = requestCreator.a(transformation);
+                requestCreator = requestCreator.transform(transformation);
             }
         }
 
-        e callback;
+        Callback callback;
         if(listener!=null){
             // Held weakly so a pending request does not keep the listener alive. If the listener
             // is collected, updates are dropped.
             final WeakReference<LoadListener> listenerRef = new WeakReference<>(listener);
-            callback = new e() {
+            callback = new Callback() {
                 @Override
-                public void a(){
+                public void onSuccess(){
                     LoadListener listener = listenerRef.get();
                     if(listener!=null){
                         listener.onLoadingChanged(true);
@@ -177,7 +177,7 @@ public class ViewUtils {
                 }
 
                 @Override
-                public void b(){
+                public void onError(){
                     LoadListener listener = listenerRef.get();
                     if(listener!=null){
                         listener.onLoadingChanged(false);
@@ -189,9 +189,9 @@ public class ViewUtils {
         }
 
         if(view!=null){
-            requestCreator.a(view, callback);
+            requestCreator.into(view, callback);
         } else {
-            requestCreator.a(callback);
+            requestCreator.fetch(callback);
         }
     }
 
@@ -240,7 +240,7 @@ public class ViewUtils {
                     Canvas tintCanvas = new Canvas(tintBitmap);
                     channelError.setBounds(0, 0, channelError.getIntrinsicWidth(), channelError.getIntrinsicHeight());
                     channelError.draw(tintCanvas);
-                    view.setImageBitmap(providerIcon.a(Bitmap.createBitmap(tintBitmap)));
+                    view.setImageBitmap(providerIcon.transform(Bitmap.createBitmap(tintBitmap)));
                 }
             } else {
                 DsApiImageInfo imageInfo = ApiResponses.selectImage(channel.profilePictureImages, view.getWidth());

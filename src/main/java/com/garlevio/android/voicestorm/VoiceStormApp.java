@@ -14,7 +14,7 @@ import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseBooleanArray;
 
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.dolby.share.R;
@@ -24,7 +24,7 @@ import com.garlevio.android.voicestorm.messaging.RequestQueueHolder;
 import com.garlevio.android.voicestorm.util.LanguageUtils;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.dsapi.v1.DsApiSession;
-import com.garlevio.dsapi.v1.session.config.DeviceCapabilities;
+import com.garlevio.dsapi.v1.session.device.DeviceCapabilities;
 import com.flurry.android.FlurryAgent;
 
 import java.util.LinkedList;
@@ -96,7 +96,7 @@ public class VoiceStormApp extends MultiDexApplication {
     public int startedCount;
 
     private SparseBooleanArray checkedItems;
-    private k_2 messagingClient;
+    private JobManager messagingClient;
 
     private ListenerRegistry callbackRegistry = new ListenerRegistry();
 
@@ -124,9 +124,11 @@ public class VoiceStormApp extends MultiDexApplication {
         registerActivityLifecycleCallbacks(new ActivityTracker());
     }
 
-    public k_2 getMessagingClient(){
+    public JobManager getMessagingClient(){
         return messagingClient;
     }
+
+    public JobManager getJobManager(){ return messagingClient; }
 
     public ListenerRegistry getCallbackRegistry(){ return callbackRegistry; }
 
@@ -135,7 +137,7 @@ public class VoiceStormApp extends MultiDexApplication {
         // Below API 17 the session locale is reapplied to the base context before the superclass
         // sees the change.
         if(Build.VERSION.SDK_INT < 17 && newConfig != null){
-            LanguageUtils.applyLocale(getBaseContext(), DsApiSession.getInstance().getLocale());
+            LanguageUtils.applyLocale(getBaseContext(), DsApiSession.getInstance().getLanguageCode());
         }
         super.onConfigurationChanged(newConfig);
     }

@@ -101,9 +101,9 @@ public class AboutDialogFragment extends DialogFragment implements ViewTreeObser
 
         // community name
         DsApiCommunityInfo pci = DsApiConfig.getInstance().getCommunityInfo();
-        // The name is hidden whenever DeviceCapabilities.getCurrent() is non-null, and also when
+        // The name is hidden whenever DeviceCapabilities.getCustomAppDomain() is non-null, and also when
         // there is no community info.
-        if (null != DeviceCapabilities.getCurrent() || null == pci) {
+        if (null != DeviceCapabilities.getCustomAppDomain() || null == pci) {
             communityNameView.setVisibility(View.GONE);
         } else {
             communityNameView.setText(pci.communityName);

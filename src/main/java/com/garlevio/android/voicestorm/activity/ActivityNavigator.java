@@ -141,8 +141,8 @@ public class ActivityNavigator
             DsApiSession session = DsApiSession.getInstance();
             // The token and its expiry are both cleared so that no stale credential is left on the
             // shared session.
-            session.setAuthToken((String) null);
-            session.setAuthTokenExpiration((Date)null);
+            session.setAccessToken((String) null);
+            session.setTokenExpiration((Date)null);
             activity.finish();
             // Order matters: this activity finishes, then every other registered activity is told
             // to finish, and only then is Main started, so Main ends up alone in the task.
@@ -159,8 +159,8 @@ public class ActivityNavigator
         DsApiHelper helper = DsApiHelper.getInstance(activity);
         if (!isAuthScreen() && !helper.isLoggedIn()) {
             DsApiSession session = DsApiSession.getInstance();
-            session.setAuthToken((String) null);
-            session.setAuthTokenExpiration((Date)null);
+            session.setAccessToken((String) null);
+            session.setTokenExpiration((Date)null);
 
             // The session has already been cleared before the dialog appears. Because the dialog
             // cannot be cancelled, OK is the only way out, and it runs the same finish, broadcast

@@ -175,7 +175,7 @@ public abstract class BaseToolbarActivity extends ApiErrorActivity {
             }
 
             LanguageUtils.setLocale(getBaseContext(), DsApiSession.getInstance()
-                                                                  .getLanguage());
+                                                                  .getLanguageCode());
             LanguageUtils.reset();
         }
     }

@@ -48,7 +48,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
 
         setHasOptionsMenu(true);
 
-        user = DsApiSession.getInstance().getCurrentUser();
+        user = DsApiSession.getInstance().getUser();
         languages = LanguageUtils.getSupportedLanguages();
         //Initialize the selectedIndex
         selectedIndex = findLanguageIndex(user.primaryLanguage);
@@ -120,9 +120,9 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     private void onPostUserPrimaryLanguage(DsApiResponse<DsApiUser> response) {
         // Dismissed before the result is checked, so the dialog closes on success and on failure.
         progressDialog.dismiss();
-        if (ApiResponses.isSuccess(response)) {
+        if (ApiResponses.isSuccessful(response)) {
             //put the new user values into the ds session
-            DsApiSession.getInstance().setCurrentUser(response.result);
+            DsApiSession.getInstance().setUser(response.result);
             Toast.makeText(getContext(),getString(R.string.language_primary_updated,languages.get(selectedIndex).nativeName), Toast.LENGTH_SHORT).show();
             // The session user is updated first, then the language is applied from the returned
             // user.

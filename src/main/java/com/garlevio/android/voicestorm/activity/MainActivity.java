@@ -109,7 +109,7 @@ public class MainActivity extends ApiErrorActivity {
 
 
         // show logo and name from the previous session if it's the same sphere or no session was provided
-        PreferenceStore.init(VoiceStormApp.getInstance());
+        PreferenceStore.ensureStoreReady(VoiceStormApp.getInstance());
         long cachedSphereId = PreferenceStore.getLastSphereId(VoiceStormApp.getInstance());
         // Example: with cached sphere 42, an incoming 0 or 42 shows the cached logo and name. An
         // incoming 7 keeps the default splash.
@@ -141,8 +141,8 @@ public class MainActivity extends ApiErrorActivity {
     private void startup(long sphereId, long userId) {
         // userId is stored as the first argument, and it must match the first parameter of
         // startupTaskComplete.
-        VoiceStormApp.fromActivity(this).getMessagingClient().execute(new StartupTask(sphereId, userId,
-                TargetCallback.create(this, "startupTaskComplete").setArgs(userId)));
+        VoiceStormApp.fromActivity(this).getMessagingClient().addJobInBackground(new StartupTask(sphereId, userId,
+                TargetCallback.create(this, "startupTaskComplete").withArgs(userId)));
     }
 
     private boolean shouldExit() {
@@ -346,7 +346,7 @@ public class MainActivity extends ApiErrorActivity {
 
         PreferenceStore.clearFingerprintLogin(this, session.getUserId(), config.getSphereId());
 
-        session.clearAuthToken();
+        session.setAccessToken(null);
 
         WebViewUtils.clearCookies();
 
@@ -365,7 +365,7 @@ public class MainActivity extends ApiErrorActivity {
     }
 
     private boolean isBiometricEnabled() {
-        return DsApiConfig.getInstance().getCommunityInfo().isBiometricAuthenticationEnabled;
+        return DsApiConfig.getInstance().getPrivateMobileCommunityInfo().isBiometricAuthenticationEnabled;
     }
 
     private boolean isBiometricReady() {
@@ -400,7 +400,7 @@ public class MainActivity extends ApiErrorActivity {
      * while comparing versions counts as too old.
      */
     private boolean checkMinimumVersion() {
-        DsApiPrivateMobileCommunityInfo communityInfo = DsApiHelper.getInstance(this).getConfig().getCommunityInfo();
+        DsApiPrivateMobileCommunityInfo communityInfo = DsApiHelper.getInstance(this).getApiConfig().getPrivateMobileCommunityInfo();
         boolean versionOk = true;
         if (communityInfo != null) {
             try {
@@ -513,7 +513,7 @@ public class MainActivity extends ApiErrorActivity {
                     .commit();
         }
         // Start Submit Post activity with the imported post
-        if (ApiResponses.isSuccess(result)) {
+        if (ApiResponses.isSuccessful(result)) {
             Bundle args = BundleBuilder.create(new String[0])
                     .put("com.garlevio.android.voicestorm.ShareIntentFlag", true)
                     .put("com.garlevio.android.voicestorm.PostUrl", url)

@@ -661,7 +661,7 @@ public class MediaCaptureFragment extends BaseFragment3 {
                             }
                         });
                 compressJobId = job.getId();
-                app.getMessagingClient().submit(job);
+                app.getMessagingClient().addJobInBackground(job);
 
                 Log.d("ImageTaskFragment", "compressVideo: compressing to: width: " + rotatedWidth + ", height: " + rotatedHeight +
                         ", bitRate: " + compressBitRate + ", with rotation: " + rotation);

@@ -150,7 +150,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
          */
         @CallbackKeep private void fetchNewsletter() {
             showStatus(getString(R.string.progress_bar_loading), true);
-            VoiceStormApp.fromActivity(getActivity()).getMessagingClient().execute(new ApiRequest<DsApiNewsletter>() {
+            VoiceStormApp.fromActivity(getActivity()).getMessagingClient().addJobInBackground(new ApiRequest<DsApiNewsletter>() {
                 @Override public DsApiResponse<DsApiNewsletter> createResponse() {
                     super.createResponse();
                     return ApiCalls.getNewsletter(newsletterId, broadcastId.longValue() >= 0L ? broadcastId : null);
@@ -170,7 +170,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
         }
 
         private void handleResponse(DsApiResponse<DsApiNewsletter> response) {
-            if (ApiResponses.isSuccess(response)) {
+            if (ApiResponses.isSuccessful(response)) {
                 DataStore.putNewsletter(response.result);
                 showNewsletter(response.result);
                 showStatus(null, false);

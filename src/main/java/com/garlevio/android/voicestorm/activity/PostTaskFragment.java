@@ -34,7 +34,7 @@ import com.garlevio.android.voicestorm.util.MessageUtils;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.android.voicestorm.util.ShareIntents;
 import com.garlevio.android.voicestorm.viewpost.ViewPostFullActivity;
-import com.garlevio.dsapi.v1.DsApiAuth;
+import com.garlevio.dsapi.v1.session.DsApiHelper;
 import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiError;
 import com.garlevio.dsapi.v1.DsApiResponse;
@@ -224,7 +224,7 @@ public class PostTaskFragment extends BaseFragment3 {
 							// main thread.
 							DsApiResponse<DsApiDocument> response = com.garlevio.dsapi.v1.ApiCalls.getDocument(documentInfo.id);
 
-							if (com.garlevio.dsapi.v1.ApiResponses.isSuccess(response)) {
+							if (com.garlevio.dsapi.v1.ApiResponses.isSuccessful(response)) {
 								// download the file
 
 								DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -269,7 +269,7 @@ public class PostTaskFragment extends BaseFragment3 {
 
 					@Override
 					protected void onPostExecute(DsApiResponse<DsApiSuccess> response) {
-						if (com.garlevio.dsapi.v1.ApiResponses.isSuccess(response)) {
+						if (com.garlevio.dsapi.v1.ApiResponses.isSuccessful(response)) {
 							// The post is marked viewed locally only after the server accepted the
 							// event.
 							DataStore.markPostViewed(postId);
@@ -294,7 +294,7 @@ public class PostTaskFragment extends BaseFragment3 {
 				@Override
 				protected Void doInBackground(Void... params) {
 					DsApiResponse<DsApiSuccess> response = com.garlevio.dsapi.v1.ApiCalls.postEventDiscussionViewed(postId, null, DsApiEnums.UserActivitySourceEnum.Android, reason != null ? DsApiEnums.UserActivityReasonEnum.valueOf(reason) : DsApiEnums.UserActivityReasonEnum.Organic, detail);
-					if (!com.garlevio.dsapi.v1.ApiResponses.isSuccess(response)) {
+					if (!com.garlevio.dsapi.v1.ApiResponses.isSuccessful(response)) {
 						// Called from doInBackground, so the error is handled off the main thread;
 						// the retry callback targets this method by name.
 						handleApiError(false, null, createCallback("sendEventDiscussionViewed").withArgs(postId, reason, detail), response.error);
@@ -372,7 +372,7 @@ public class PostTaskFragment extends BaseFragment3 {
 			protected PostResult doInBackground(Void... params) {
 				DsApiResponse<DsApiPost> response = submitPost(receipient, communityId, title, tags, post, pageId, isEdit, assetLabelIds);
 				DsApiResponse<DsApiSuccess> imageResponse = null;
-				if (com.garlevio.dsapi.v1.ApiResponses.isSuccess(response)) {
+				if (com.garlevio.dsapi.v1.ApiResponses.isSuccessful(response)) {
 					String uploadImageUrlStr = null;
 					if (uploadImageUri != null) {
 						imageResponse = uploadPostImage(context, response.result.postId, uploadImageUri);
@@ -383,7 +383,7 @@ public class PostTaskFragment extends BaseFragment3 {
 						imageResponse = uploadPostVideo(context, response.result.postId, mediaSource);
 					}
 					// update photo url from local
-					if (com.garlevio.dsapi.v1.ApiResponses.isSuccess(imageResponse) && !TextUtils.isEmpty(uploadImageUrlStr)) {
+					if (com.garlevio.dsapi.v1.ApiResponses.isSuccessful(imageResponse) && !TextUtils.isEmpty(uploadImageUrlStr)) {
 						// Stores the URI the image came from as the post's "Original" image. When
 						// a video is also given, the success check above is on the video upload,
 						// not the image upload.
@@ -494,7 +494,7 @@ public class PostTaskFragment extends BaseFragment3 {
 
 		DsApiResponse<DsApiStartUploadPostVideo> response = com.garlevio.dsapi.v1.ApiCalls.postPostStartVideo(postId, contentType, length);
 		com.garlevio.dsapi.v1.ApiResponses.logResponse("PostTaskFragment", "postPostStartVideo", response);
-		if (com.garlevio.dsapi.v1.ApiResponses.isSuccess(response)) {
+		if (com.garlevio.dsapi.v1.ApiResponses.isSuccessful(response)) {
 			// The progress listener is a no-op, so callers get no progress for long video uploads.
 			uploadResponse = uploadMedia(context, mediaSource, response.result.url, contentType, length, new FileUtils.ProgressListener() {
 				@Override
@@ -502,7 +502,7 @@ public class PostTaskFragment extends BaseFragment3 {
 					// progress is not shown
 				}
 			});
-			if (com.garlevio.dsapi.v1.ApiResponses.isSuccess(uploadResponse)) {
+			if (com.garlevio.dsapi.v1.ApiResponses.isSuccessful(uploadResponse)) {
 				MediaMetadata metadata = MediaMetadata.forSource(mediaSource);
 				int width = metadata.getWidth();
 				int height = metadata.getHeight();
@@ -676,8 +676,8 @@ public class PostTaskFragment extends BaseFragment3 {
 		}
 
 		DsApiSession session = DsApiSession.getInstance();
-		if (session.getPermissions().editBroadcast
-				|| session.getCapabilities().canManageOrganization) {
+		if (session.getUserPermissions().editBroadcast
+				|| session.getUserPrivileges().canManageOrganization) {
 			menuBuilder.addItemWithTitle(2, getString(R.string.post_menu_broadcast));
 		}
 
@@ -721,7 +721,7 @@ public class PostTaskFragment extends BaseFragment3 {
 
 					default: {
 						// Reaction menu: report the selected reaction to the callback
-						DsApiProviderReaction[] reactions = CommentPermissions.getProviderReactions(getContext(), post);
+						DsApiProviderReaction[] reactions = CommentPermissions.getReactions(getContext(), post);
 						if (reactions != null && reactions.length > 0) {
 							// Reaction item ids are offset by 99 from the reaction index, e.g.
 							// menuId 100 selects reactions[1].
@@ -903,7 +903,7 @@ public class PostTaskFragment extends BaseFragment3 {
 				StringBuilder reportSb = new StringBuilder();
 				String newLine = System.getProperty("line.separator");
 
-				DsApiUser me = DsApiAuth.DsApiHelper.getInstance(getContext()).getSession().getUser();
+				DsApiUser me = DsApiHelper.getInstance(getContext()).getSession().getUser();
 				// With neither name nor email, the report names an anonymous user. With only an
 				// email, the email is used as the name and also added as the continued part.
 				if (TextUtils.isEmpty(me.displayName) && TextUtils.isEmpty(me.email)) {

@@ -43,15 +43,15 @@ public class BroadcastComposeActivity extends BaseToolbarActivity {
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             // Organization selection wins when the hierarchy is enabled and the user may manage
             // the organization; otherwise divisions when enabled; otherwise groups.
-            if (DsApiConfig.getInstance().getOrganizationSettings().isOrganizationalHierarchyEnabled
-                && DsApiSession.getInstance().getPermissions().canManageOrganization) {
+            if (DsApiConfig.getInstance().getPrivateMobileCommunityInfo().isOrganizationalHierarchyEnabled
+                && DsApiSession.getInstance().getUserPrivileges().canManageOrganization) {
                 fragmentTransaction.replace(
                     R.id.container,
                     BroadcastSelectOrganizationFragment.newInstance(
                         postBroadcastParams
                     )
                 ).commit();
-            } else if (DsApiConfig.getInstance().getDivisionSettings().enableDivisons) {
+            } else if (DsApiConfig.getInstance().getCommunityInfo().enableDivisons) {
                 fragmentTransaction.replace(
                     R.id.container,
                     BroadcastSelectDivisionsFragment.newInstance(

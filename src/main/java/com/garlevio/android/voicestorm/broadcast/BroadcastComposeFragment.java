@@ -258,7 +258,7 @@ public class BroadcastComposeFragment extends BaseFragment
 
     public void showSenderDialog(View v) {
         final DsApiSession session = DsApiSession.getInstance();
-        final String[] lablesChoice = {DsApiConfig.getInstance().getCommunity().translatedCommunityName, session.getUserName(getContext())};
+        final String[] lablesChoice = {DsApiConfig.getInstance().getCommunityInfo().translatedCommunityName, session.getUserName(getContext())};
         // Row 0 is the community and row 1 is the signed-in user. Any stored id other than the
         // user's own preselects the community.
         final int[] selected = {(postParams.currentUserId != session.getUserId()) ? 0 : 1};

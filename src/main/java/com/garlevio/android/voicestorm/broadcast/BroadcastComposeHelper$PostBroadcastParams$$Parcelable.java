@@ -6,9 +6,9 @@ import android.os.Parcelable;
 
 import com.garlevio.android.voicestorm.broadcast.BroadcastComposeHelper.PostBroadcastParams;
 
-import org.parceler.a_2;
-import org.parceler.d;
-import org.parceler.e;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
+import org.parceler.ParcelerRuntimeException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,7 +18,7 @@ import java.util.List;
  * The format is positional: read must take fields in exactly the order write puts them, so a new
  * field must be added to both at the same position.
  */
-public class BroadcastComposeHelper$PostBroadcastParams$$Parcelable implements Parcelable, d<PostBroadcastParams> {
+public class BroadcastComposeHelper$PostBroadcastParams$$Parcelable implements Parcelable, ParcelWrapper<PostBroadcastParams> {
   private PostBroadcastParams postBroadcastParams;
   @SuppressWarnings("unused")
   public static final Parcelable.Creator<BroadcastComposeHelper$PostBroadcastParams$$Parcelable> CREATOR = new Parcelable.Creator<BroadcastComposeHelper$PostBroadcastParams$$Parcelable>() {
@@ -26,7 +26,7 @@ public class BroadcastComposeHelper$PostBroadcastParams$$Parcelable implements P
     public BroadcastComposeHelper$PostBroadcastParams$$Parcelable createFromParcel(Parcel parcel) {
       // A fresh identity map per parcel, so repeated references are recognised only within one
       // write or one read.
-      a_2 identityMap = new a_2();
+      IdentityCollection identityMap = new IdentityCollection();
       return new BroadcastComposeHelper$PostBroadcastParams$$Parcelable(read(parcel, identityMap));
     }
 
@@ -42,19 +42,19 @@ public class BroadcastComposeHelper$PostBroadcastParams$$Parcelable implements P
 
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
-      a_2 identityMap = new a_2();
+      IdentityCollection identityMap = new IdentityCollection();
       write(postBroadcastParams, parcel, flags, identityMap);
   }
 
-  public static void write(PostBroadcastParams params, Parcel parcel, int flags, a_2 identityMap) {
+  public static void write(PostBroadcastParams params, Parcel parcel, int flags, IdentityCollection identityMap) {
     // When the lookup gives a key other than -1, this instance is already in the parcel and only
     // its key is written, so the reader returns the same instance.
-    int key = identityMap.b(params);
+    int key = identityMap.getKey(params);
     if (key != -1) {
       parcel.writeInt(key);
     } else {
       // A new instance: its key goes first, then every field in a fixed order.
-      parcel.writeInt(identityMap.a(params));
+      parcel.writeInt(identityMap.put(params));
       parcel.writeInt(params.waitUntilReady ? 1 : 0);
       parcel.writeSerializable(params.scheduledDate);
       parcel.writeString(params.subject);
@@ -153,24 +153,24 @@ public class BroadcastComposeHelper$PostBroadcastParams$$Parcelable implements P
     return postBroadcastParams;
   }
 
-  public static PostBroadcastParams read(Parcel parcel, a_2 identityMap) {
+  public static PostBroadcastParams read(Parcel parcel, IdentityCollection identityMap) {
     PostBroadcastParams params;
     // The first int is the instance key written by write.
     int key = parcel.readInt();
     // A known key means the instance was read earlier in this parcel, so it is reused and no
     // fields are read.
-    if (identityMap.a(key)) {
-      if (identityMap.b(key)) {
-        throw new e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+    if (identityMap.containsKey(key)) {
+      if (identityMap.isReserved(key)) {
+        throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      params = (PostBroadcastParams) identityMap.c(key);
+      params = (PostBroadcastParams) identityMap.get(key);
     } else {
-      int reservedKey = identityMap.a();
+      int reservedKey = identityMap.reserve();
       // Constructor defaults, such as the session user id and the flags, are overwritten by the
       // parcel values below.
       params = new PostBroadcastParams();
       // The new instance goes into the map before its fields are read.
-      identityMap.a(reservedKey, params);
+      identityMap.put(reservedKey, params);
       // Only 1 reads as true; any other value reads as false.
       boolean waitUntilReady = parcel.readInt() == 1;
       params.waitUntilReady = waitUntilReady;
@@ -294,7 +294,7 @@ public class BroadcastComposeHelper$PostBroadcastParams$$Parcelable implements P
       params.postId = postId;
       // Stored again under the key read from the parcel, so later references to it resolve to this
       // instance.
-      identityMap.a(key, params);
+      identityMap.put(key, params);
     }
     return params;
   }

@@ -7,9 +7,9 @@ import android.support.annotation.WorkerThread;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import com.b.a.a.d_2;
-import com.b.a.a.k_2;
-import com.b.a.a.s;
+import com.birbit.android.jobqueue.CancelResult;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.TagConstraint;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.BaseTaskFragment;
@@ -66,7 +66,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 			public void run()
 			{
 				VoiceStormApp.fromActivity(getActivity()).getMessagingClient()
-				.a(new ApiRequest<DsApiUserPermissionsInfo>(getActivity())
+				.addJobInBackground(new ApiRequest<DsApiUserPermissionsInfo>(getActivity())
 				{
 					// Written on the worker thread in createResponse and read later in
 					// handleResult, so both responses reach the callback together.
@@ -113,19 +113,19 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 			@Override
 			public void run()
 			{
-				final k_2 client = VoiceStormApp.fromActivity(getActivity())
+				final JobManager client = VoiceStormApp.fromActivity(getActivity())
 						.getMessagingClient();
 				final String TAG = TypeAheadSearchJob.TAG2;
 				// start the new job once all jobs carrying this tag have been cancelled
-				client.a(new d_2.a_2()
+				client.cancelJobsInBackground(new CancelResult.AsyncCancelCallback()
 				{
 					@Override
-					public void a(d_2 result)
+					public void onCancelled(CancelResult result)
 					{
-						client.a(new TypeAheadSearchJob(getHostActivity(), query, contextIds,
+						client.addJobInBackground(new TypeAheadSearchJob(getHostActivity(), query, contextIds,
 								callback));
 					}
-				}, s.ALL, TAG);
+				}, TagConstraint.ALL, TAG);
 			}
 		});
 	}
@@ -142,7 +142,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 			public void run()
 			{
 				VoiceStormApp.fromActivity(getActivity()).getMessagingClient()
-						.a(
+						.addJobInBackground(
 								new ApiRequest<DsApiTypeAhead>(BroadcastComposeTaskFragment.this
 										.getContext())
 								{
@@ -152,7 +152,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 										super.createResponse();
 
 										return ApiCalls
-												.getTypeAhead(null,
+												.postTypeAheadWithIds(null,
 														query,
 														DsApiEnums.SearchRequestType.User,
 														Integer.valueOf(10),
@@ -198,7 +198,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 			public void run()
 			{
 				VoiceStormApp.fromActivity(getActivity()).getMessagingClient()
-						.a(
+						.addJobInBackground(
 								new ApiRequest<DsApiTypeAhead>(BroadcastComposeTaskFragment.this
 										.getContext())
 								{
@@ -208,7 +208,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 										super.createResponse();
 
 										return ApiCalls
-												.getTypeAhead(null,
+												.postTypeAheadWithIds(null,
 														query,
 														DsApiEnums.SearchRequestType.Post,
 														Integer.valueOf(25),
@@ -249,7 +249,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 			public void run()
 			{
 				VoiceStormApp.fromActivity(getActivity()).getMessagingClient()
-						.a(new ApiRequest<DsApiTypeAhead>(getContext())
+						.addJobInBackground(new ApiRequest<DsApiTypeAhead>(getContext())
 						{
 							@Override
 							public DsApiResponse<DsApiTypeAhead> createResponse()
@@ -257,7 +257,7 @@ public class BroadcastComposeTaskFragment extends BaseTaskFragment
 								super.createResponse();
 
 								return ApiCalls
-										.getTypeAheadByTerm(query,
+										.postTypeAheadWithIds(null, query,
 												DsApiEnums.SearchRequestType.Post,
 												Integer.valueOf(25),
 												null,

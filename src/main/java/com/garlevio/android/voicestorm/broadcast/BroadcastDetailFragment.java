@@ -104,7 +104,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 	private void fetchBroadcastInfo() {
 		VoiceStormApp.fromActivity(getActivity())
 			.getMessagingClient()
-			.execute(new ApiRequest<DsApiBroadcastInfo>(getContext()) {
+			.addJobInBackground(new ApiRequest<DsApiBroadcastInfo>(getContext()) {
 				@Override
 				public DsApiResponse<DsApiBroadcastInfo> createResponse() {
 					super.createResponse();
@@ -304,7 +304,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 	}
 
 	@Override
-	public void onDocumentsCollapsed() {
+	public void onDocumentsLoaded() {
 	}
 
 	@Override

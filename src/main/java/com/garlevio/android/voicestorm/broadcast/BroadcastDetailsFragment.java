@@ -131,7 +131,7 @@ public class BroadcastDetailsFragment extends BaseFragment implements SwipeRefre
     }
     binding.setBroadcastDetails(broadcastDetails);
     binding.setUserOverview(broadcastDetails.senderInfo);
-    binding.setCommunityInfo(DsApiConfig.getInstance().getCommunity());
+    binding.setCommunityInfo(DsApiConfig.getInstance().getCommunityInfo());
     binding.setSentDate(broadcastDetails.sentDate);
 
     bindSender(broadcastDetails.senderInfo);
@@ -146,7 +146,7 @@ public class BroadcastDetailsFragment extends BaseFragment implements SwipeRefre
       // Only the first attached post is previewed.
       DsApiPostOverview attachedPost = broadcastDetails.posts.get(0);
       binding.attachmentPreview.setTitle(attachedPost.title);
-      binding.attachmentPreview.setImage(ApiResponses.pickImage(attachedPost.images, getHostActivity().getScreenWidth()));
+      binding.attachmentPreview.setImage(ApiResponses.selectImage(attachedPost.images, getHostActivity().getScreenWidth()));
       binding.attachmentPreview.setProviderLabel(CommentPermissions.providerLabel(attachedPost.provider));
       binding.attachmentPreview.setVideo(attachedPost.getPostType() == DsApiEnums.ArticleTypeEnum.Video);
 
@@ -156,7 +156,7 @@ public class BroadcastDetailsFragment extends BaseFragment implements SwipeRefre
 
     if (broadcastDetails.images != null && !broadcastDetails.images.isEmpty()) {
       // The broadcast's own images replace the image picked from the post.
-      binding.attachmentPreview.setImage(ApiResponses.pickImage(broadcastDetails.images, getHostActivity().getScreenWidth()));
+      binding.attachmentPreview.setImage(ApiResponses.selectImage(broadcastDetails.images, getHostActivity().getScreenWidth()));
     }
 
     if (broadcastDetails.documents != null && broadcastDetails.documents.size() != 0) {
@@ -292,12 +292,12 @@ public class BroadcastDetailsFragment extends BaseFragment implements SwipeRefre
   }
 
   @Override
-  public void onDocumentClick(DsApiDocumentInfo document) {
+  public void onDocumentClicked(DsApiDocumentInfo document) {
     PostTaskFragment.findOrCreate(getFragmentManager()).downloadDocument(document);
   }
 
   @Override
-  public void onDocumentsChanged() {
+  public void onDocumentsLoaded() {
 
   }
 }

@@ -313,7 +313,7 @@ public class BroadcastSelectChannelsFragment extends BaseFragment implements
             public void bind() {
                 // the SMS channel is hidden when SMS is not enabled
                 if (getAdapterPosition() == 4 &&
-                        !DsApiConfig.getInstance().getFeatureSettings().isSmsEnabled) {
+                        !DsApiConfig.getInstance().getPrivateMobileCommunityInfo().isSmsEnabled) {
                     itemView.setVisibility(View.GONE);
                     // A hidden SMS row also has its flag set to null, not false.
                     params.selectedFlags[getAdapterPosition()] = null;

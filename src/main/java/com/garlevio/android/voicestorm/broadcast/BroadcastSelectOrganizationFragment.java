@@ -78,16 +78,16 @@ public class BroadcastSelectOrganizationFragment extends BaseFragment implements
             DsApiSession session = DsApiSession.getInstance();
             // The divisions/groups entry requires both community management and broadcast editing.
             // The divisions wording is used only when the community has divisions enabled.
-            if (session.getCurrentUser().canManageCommunity
-                    && session.getPermissions().editBroadcast) {
-                if (DsApiConfig.getInstance().getCommunitySettings().enableDivisons)
+            if (session.getUserPrivileges().canManageCommunity
+                    && session.getUserPermissions().editBroadcast) {
+                if (DsApiConfig.getInstance().getCommunityInfo().enableDivisons)
                     adapter.addResourceItem(
                             R.string.broadcast_select_divisions_groups_members);
                 else
                     adapter.addResourceItem(R.string.broadcast_select_groups_members);
             }
             // The hierarchy entry is independent of the checks above.
-            if (session.getPermissions().communitySettings)
+            if (session.getUserPermissions().communitySettings)
                 adapter.addResourceItem(R.string.broadcast_select_organizational_hierarchy);
         } else {
             adapter.addResourceItem(R.string.broadcast_select_manager_direct_reports);

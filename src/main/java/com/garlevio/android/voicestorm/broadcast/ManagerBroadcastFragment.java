@@ -21,7 +21,7 @@ import com.garlevio.android.voicestorm.AnalyticsEvent;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.SpacingItemDecoration;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
@@ -370,7 +370,7 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
         binding.setFormatter(newInstance());
         binding.setBroadcastInfo(broadcastInfo);
         binding.setUserOverview(broadcastInfo.senderInfo);
-        binding.setCommunityInfo(DsApiConfig.getInstance().getCommunity());
+        binding.setCommunityInfo(DsApiConfig.getInstance().getCommunityInfo());
         binding.setDate(broadcastInfo.sentDate);
         // Flagged when the broadcast has at least one survey id or at least one newsletter id.
         binding.setFlagged((broadcastInfo.surveyIds != null && broadcastInfo.surveyIds.size() > 0 || (broadcastInfo.newsletterIds != null && broadcastInfo.newsletterIds.size() > 0)));

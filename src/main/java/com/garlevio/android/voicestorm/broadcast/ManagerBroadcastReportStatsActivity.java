@@ -116,7 +116,7 @@ public class ManagerBroadcastReportStatsActivity extends BaseToolbarActivity imp
 	private void onBroadcastDetails(DsApiResponse<DsApiBroadcastDetails> apiResponse) {
 		// Reads the details back through the same DataStore lookup used in onCreate. On failure,
 		// handleApiError may retry through fetchDetails.
-		if (ApiResponses.isSuccess(apiResponse)) {
+		if (ApiResponses.isSuccessful(apiResponse)) {
 			DataStore.saveBroadcastDetails(apiResponse.result);
 			details = DataStore.getBroadcastDetails(broadcastId);
 			applyLocale();

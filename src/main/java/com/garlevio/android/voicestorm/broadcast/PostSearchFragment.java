@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
@@ -52,7 +52,7 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 		PostSearchFragment fragment = new PostSearchFragment();
 
 		Bundle args = BundleBuilder.create(new String[0])
-				.putParcelable(BroadcastComposeHelper.SEND_BROADCAST_ARGS, org.parceler.f.a(params))
+				.putParcelable(BroadcastComposeHelper.SEND_BROADCAST_ARGS, org.parceler.Parcels.wrap(params))
 				.build();
 		fragment.setArguments(args);
 
@@ -70,7 +70,7 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 
 		// The arguments must carry SEND_BROADCAST_ARGS as written by newInstance. onClick writes
 		// the chosen postId into this unwrapped copy.
-		params = (PostBroadcastParams) org.parceler.f.a((args.getParcelable(BroadcastComposeHelper.SEND_BROADCAST_ARGS)));
+		params = (PostBroadcastParams) org.parceler.Parcels.unwrap((args.getParcelable(BroadcastComposeHelper.SEND_BROADCAST_ARGS)));
 
 		binding = FragmentBroadcastSearchPostsBinding.inflate(inflater, container, false);
 
@@ -267,9 +267,9 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 				}
 				else
 				{
-					w.a(binding.h().getContext())
-							.a(item.images.get("Square80").url)
-							.a(binding.image);
+					Picasso.with(binding.h().getContext())
+							.load(item.images.get("Square80").url)
+							.into(binding.image);
 
 					binding.image.setVisibility(View.VISIBLE);
 				}
@@ -283,7 +283,7 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 
 				final VoiceStormApp app = VoiceStormApp.fromActivity(getActivity());
 
-				app.getMessagingClient().a(new ApiRequest<DsApiPost>(getContext())
+				app.getMessagingClient().addJobInBackground(new ApiRequest<DsApiPost>(getContext())
 				{
 					@Override
 					public DsApiResponse<DsApiPost> createResponse()

@@ -119,7 +119,7 @@ public class AddChannelActivity extends BaseToolbarActivity implements CustomTab
         if (extras != null) {
             List<String> channelTypes = extras.getStringArrayList("BUNDLE_CHANNEL_TYPES");
             if (channelTypes != null && channelTypes.size() == 1) {
-                provider = DsApiConfig.getInstance().getProviderList().providers.get(channelTypes.get(0));
+                provider = DsApiConfig.getInstance().getProviders().providers.get(channelTypes.get(0));
             }
         }
         return provider;

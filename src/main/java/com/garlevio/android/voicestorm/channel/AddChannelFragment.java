@@ -71,7 +71,7 @@ public class AddChannelFragment extends BaseFragment {
         String domain = Uri.parse(url).getHost();
 
         String token = DsApiHelper.getInstance(getActivity()).getSession().getAccessToken();
-        String lang = DsApiSession.getInstance().getCurrentUser().primaryLanguage;
+        String lang = DsApiSession.getInstance().getUser().primaryLanguage;
 
         String cookie = String.format("Fluent_UI_Auth=%s; path=/; domain=%s; secure", token, domain);
         String secureCookie = String.format("Fluent_UI_Auth_Secure=%s; path=/; domain=%s; secure", token, domain);

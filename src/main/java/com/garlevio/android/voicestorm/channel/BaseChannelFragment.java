@@ -29,7 +29,7 @@ public abstract class BaseChannelFragment extends BaseFragment {
 
     @CallbackKeep
     private void onRefreshChannel(long channelId, DsApiResponse<DsApiUser> response) {
-        if (ApiResponses.isSuccess(response)) {
+        if (ApiResponses.isSuccessful(response)) {
             refreshChannelList();
             String type = ChannelUtils.getChannelTypeName(channelId);
             String success;

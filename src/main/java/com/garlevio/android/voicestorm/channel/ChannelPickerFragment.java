@@ -303,7 +303,7 @@ public class ChannelPickerFragment extends BaseChannelFragment {
 
     @CallbackKeep
     private void onRemoveChannel(long channelId, DsApiResponse<DsApiSuccess> removeResponse, DsApiResponse<DsApiUser> refreshResponse) {
-        if (ApiResponses.isSuccess(removeResponse) && ApiResponses.isSuccess(refreshResponse)) {
+        if (ApiResponses.isSuccessful(removeResponse) && ApiResponses.isSuccessful(refreshResponse)) {
             Snackbar.make(getView(), R.string.profile_channel_removed, Snackbar.LENGTH_LONG).show();
             refreshChannelList();
 

@@ -245,7 +245,7 @@ public class ChannelSelectFragment extends BaseChannelFragment {
                 newSelectedChannelIds.remove(removedChannelId);
             }
 
-            Map<String, DsApiProvider> providerMap = DsApiConfig.getInstance().getConfiguration().providers;
+            Map<String, DsApiProvider> providerMap = DsApiConfig.getInstance().getProviders().providers;
             for (final DsApiUserChannel channel : channels) {
                 final DsApiProvider provider = providerMap.get(channel.provider);
                 // Channels whose provider is missing from the configuration get no row and can

@@ -90,7 +90,7 @@ public class ChannelTaskFragment extends BaseTaskFragment {
                 DsApiResponse<DsApiUser> userResponse = null;
                 // The user is only refreshed after a successful delete; otherwise the second
                 // response is null.
-                if (ApiResponses.isSuccess(response)) {
+                if (ApiResponses.isSuccessful(response)) {
                     userResponse = DsApiSession.getInstance().refreshUser();
                 }
                 return new ResponsePair(response, userResponse);

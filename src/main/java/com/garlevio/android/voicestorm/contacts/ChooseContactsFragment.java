@@ -39,8 +39,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.e;
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.BundleBuilder;
@@ -246,7 +245,7 @@ public class ChooseContactsFragment extends BaseFragment implements View.OnClick
                 .put("BUNDLE_CALLBACK", createCallback("onResultDialog"))
                 .put("BUNDLE_EMAILS", checkedEmails)
                 .build();
-        if (ApiResponses.isSuccess(apiResponse)) {
+        if (ApiResponses.isSuccessful(apiResponse)) {
             // Show success result dialog
             bundle.putBoolean("BUNDLE_SUCCESS", true);
             resultDialog.setArguments(bundle);
@@ -679,14 +678,14 @@ public class ChooseContactsFragment extends BaseFragment implements View.OnClick
                 }
 
                 if (!TextUtils.isEmpty(data.source)) {
-                    w.a(profileImage.getContext()).a(data.source).a(profileImage, new e() {
+                    Picasso.with(profileImage.getContext()).load(data.source).into(profileImage, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 profileImage.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 profileImage.setVisibility(View.GONE);
                             }
                         }

@@ -85,7 +85,7 @@ public class ContactsTaskFragment extends BaseTaskFragment
                 PostResult result = new PostResult(response);
                 // On failure the result carries only the response, with empty lists and zero
                 // counts.
-                if (ApiResponses.isSuccess(response))
+                if (ApiResponses.isSuccessful(response))
                 {
                     for (DsApiPrivateMobileContactImport contactImport : response.result.contacts)
                     {
@@ -188,7 +188,7 @@ public class ContactsTaskFragment extends BaseTaskFragment
 
             protected DsApiResponse<DsApiSuccess> sendInvites(Void... params)
             {
-                return ApiResponses.execute("ContactsTaskFragment", "postPrivateMobileInvitecontacts",
+                return ApiResponses.handleResponse("ContactsTaskFragment", "postPrivateMobileInvitecontacts",
                         ApiCalls.postPrivateMobileInviteContacts(emails));
             }
 

@@ -246,7 +246,7 @@ public class InviteContactsFragment extends BaseFragment
     @CallbackKeep
     public void onPostContacts(PostResult postResult)
     {
-        if (ApiResponses.isSuccess(postResult.response))
+        if (ApiResponses.isSuccessful(postResult.response))
         {
             // Looks good, see if we have any invitable contacts
             if (postResult.invitableCount > 0)

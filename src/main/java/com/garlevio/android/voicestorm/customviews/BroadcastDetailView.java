@@ -101,11 +101,11 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 		// name is enabled only for an active sender.
 		if (Notification.isInvalidUser(notification.getSender())) {
 			ImageLoader.loadDefault(senderImage);
-			senderName.setText(DsApiConfig.getInstance().getCommunity().translatedCommunityName);
+			senderName.setText(DsApiConfig.getInstance().getCommunityInfo().translatedCommunityName);
 		} else {
 			ImageLoader.loadAvatar(notification.getSender(), senderImage);
 			senderName.setEnabled(notification.getSender().isActive);
-			senderName.setText(ApiResponses.formatSenderName(getContext(), notification.getBroadcast().senderInfo));
+			senderName.setText(ApiResponses.getDisplayName(getContext(), notification.getBroadcast().senderInfo));
 		}
 		senderName.setOnClickListener(this);
 
@@ -155,7 +155,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 			ctaButton.setVisibility(View.VISIBLE);
 			// The tooltip appears only when the preference allows it and acknowledgement is
 			// required. It is dismissed after 3000 ms.
-			if (PreferenceStore.shouldShowTooltip(getContext(), getContext().getString(R.string.tooltip_id_broadcast_acknowledge))
+			if (PreferenceStore.isFirstTime(getContext(), getContext().getString(R.string.tooltip_id_broadcast_acknowledge))
 					&& notification.requiresAcknowledgement()) {
 				final a.b.a.a.d tooltip = new a.b.a.a.d.a_2(getContext()).a(ctaButton)
 						.a(R.layout.tooltip_layout, R.id.tooltip_text).a(R.string.tool_tip_broadcast_acknowledge)

@@ -22,14 +22,16 @@ import android.view.InputDevice;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import com.d.a.e;
-import com.d.a.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.AppResourceIds;
 import com.garlevio.android.voicestorm.FullscreenChromeClient;
@@ -40,6 +42,7 @@ import com.garlevio.android.voicestorm.util.WebViewUtils;
 import com.garlevio.android.voicestorm.viewpost.FullscreenVideoActivity;
 import com.garlevio.android.voicestorm.viewpost.FullscreenWebViewActivity;
 import com.garlevio.android.voicestorm.viewpost.ViewPostItem;
+import com.garlevio.android.voicestorm.viewpost.ViewPostMediaState;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiImageInfo;
 import com.garlevio.dsapi.v1.type.DsApiPostMedia;
@@ -163,7 +166,7 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
                 // Render gifs inside webview to make them scale to the available size.
                 webView.loadDataWithBaseURL(null, "<style>body { margin: 0px; } " +
                         "img { height: auto; width: 100%; } </style> <center><img src=\"" +
-                        TextUtils.htmlEncode(mediaInfo.image.url) + "\"></img></center>", "text/html", "utf-8", null);
+                        TextUtils.htmlEncode(mediaInfo.imageInfo.url) + "\"></img></center>", "text/html", "utf-8", null);
                 webView.setWebViewClient(webViewClient);
                 webView.setVisibility(VISIBLE);
                 // An ACTION_UP anywhere on the GIF is reported as a click on this MediaView.
@@ -195,15 +198,15 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
 
                 // This code makes sure our image size and our video size are set equal.
                 if (mediaInfo.hasImage()) {
-                    w.a(getContext())
-                        .a(mediaInfo.image.url)
-                        .a(imageView, new e() {
+                    Picasso.with(getContext())
+                        .load(mediaInfo.imageInfo.url)
+                        .into(imageView, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 ViewGroup.LayoutParams target = imageView.getLayoutParams();
                                 target.width = videoView.getLayoutParams().width;
                                 target.height = videoView.getLayoutParams().height;
@@ -231,10 +234,10 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
                         if (videoView.getLayoutParams().height < 1) {
                             MessageUtils.matchSize(imageView, videoView);
                         }
-                        // Requires DsApiSession to hold an account, since getAccount() is
+                        // Requires DsApiSession to hold an account, since getUser() is
                         // dereferenced directly.
                         String preferredLanguage = DsApiSession.getInstance()
-                            .getAccount().primaryLanguage;
+                            .getUser().primaryLanguage;
                         videoView.setPreferredLanguage(preferredLanguage);
                         videoView.setVideo(Uri.parse(mediaInfo.videoMedia.url), mediaInfo.videoMedia.mimeType, mediaInfo.videoMedia.cookies);
                         imageView.setVisibility(INVISIBLE);
@@ -265,9 +268,9 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
                 settings.setDomStorageEnabled(true);
 
                 if (mediaInfo.hasImage()) {
-                    w.a(getContext())
-                        .a(mediaInfo.image.url)
-                        .a(imageView, new ImageLoader.VisibilityCallback(imageView));
+                    Picasso.with(getContext())
+                        .load(mediaInfo.imageInfo.url)
+                        .into(imageView, new ImageLoader.VisibilityCallback(imageView));
 
                     // With a poster, the embed HTML loads only when the poster is tapped, and the
                     // WebView stays GONE until then.
@@ -275,7 +278,7 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
                         if (webView.getLayoutParams().height < 1) {
                             MessageUtils.matchSize(imageView, webView);
                         }
-                        webView.loadDataWithBaseURL(null, mediaInfo.html, "text/html", "utf-8", null);
+                        webView.loadDataWithBaseURL(null, mediaInfo.videoHtml, "text/html", "utf-8", null);
                         imageView.setVisibility(GONE);
                         webView.setVisibility(VISIBLE);
                     });
@@ -284,7 +287,7 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
             }
             else if (mediaInfo.hasImage()) {
                 mediaType = IMAGE;
-                setImageUrl(mediaInfo.image.url);
+                setImageUrl(mediaInfo.imageInfo.url);
             }
 
             // The frame becomes visible for every valid item, even when no branch matched.
@@ -382,6 +385,10 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
         }
     }
 
+    public void setMediaState(ViewPostMediaState mediaState) {
+        bind(mediaState);
+    }
+
     public void setImageInfo(@Nullable DsApiImageInfo imageInfo) {
         bind(new ViewPostItem(imageInfo, null));
     }
@@ -394,9 +401,9 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
         if (!TextUtils.isEmpty(imageUrl)) {
             setVisibility(VISIBLE);
             MessageUtils.hideViews(webView, videoView);
-            w.a(getContext())
-                .a(imageUrl)
-                .a(imageView, new ImageLoader.VisibilityCallback(imageView));
+            Picasso.with(getContext())
+                .load(imageUrl)
+                .into(imageView, new ImageLoader.VisibilityCallback(imageView));
         }
         else {
             setVisibility(GONE);
@@ -412,7 +419,7 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
      * starts immediately.
      */
     public void loadVideo(@NonNull DsApiPostMedia videoMedia) {
-        String preferredLanguage = DsApiSession.getInstance().getAccount().primaryLanguage;
+        String preferredLanguage = DsApiSession.getInstance().getUser().primaryLanguage;
         videoView.setPreferredLanguage(preferredLanguage);
         videoView.setVideo(Uri.parse(videoMedia.url), videoMedia.mimeType, videoMedia.cookies);
         videoView.setVisibility(VISIBLE);
@@ -491,7 +498,7 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
     public static boolean enterFullScreen(Activity activity, MediaView mediaView, final View viewToEnterFullScreen, String postId) {
         Log.d(TAG, "onEnterFullScreen: activity: " + activity + ", mediaView: " + mediaView + ", viewToEnterFullScreen: " + viewToEnterFullScreen + ", postId: " + postId);
         if ((mediaView.getMediaType() & MediaView.HTML) != 0) {
-            FullscreenWebViewActivity.start(activity, mediaView.getMediaInfo().html);
+            FullscreenWebViewActivity.start(activity, mediaView.getMediaInfo().videoHtml);
         }
         else if ((mediaView.getMediaType() & MediaView.VIDEO) != 0) {
             FullscreenVideoActivity.start(activity, postId, null, null, mediaView.getMediaInfo().videoMedia);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.util.DateFormatter;
 import com.garlevio.dsapi.v1.type.DsApiConversationMessage;
@@ -47,9 +47,9 @@ public class MessageView extends LinearLayout {
                 messageText.setText(message.messageText);
             }
             if (senderImage != null) {
-                w.a(getContext())
-                    .a(message.userProfilePictureSquare40Url)
-                    .a(senderImage);
+                Picasso.with(getContext())
+                    .load(message.userProfilePictureSquare40Url)
+                    .into(senderImage);
             }
             if (dateText != null) {
                 dateText.setText(DateFormatter.Formatter.format(message.createdDate));

@@ -31,7 +31,7 @@ import com.garlevio.android.voicestorm.util.MessageUtils;
 import com.garlevio.android.voicestorm.ChannelUtils;
 import com.garlevio.android.voicestorm.PostMediaResolver;
 import com.garlevio.android.voicestorm.CommentPermissions;
-import com.garlevio.android.voicestorm.FullscreenListener;
+import com.garlevio.android.voicestorm.FullscreenChromeClient.FullscreenListener;
 import com.garlevio.android.voicestorm.viewpost.ViewPostMediaState;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
 import com.garlevio.dsapi.v1.type.DsApiImageInfo;
@@ -227,18 +227,18 @@ public class PostView extends RelativeLayout implements View.OnClickListener,
       // content, fill it with some defaults
       if (mediaState.imageInfo == null && PostMediaResolver.HostedVideoResolver.isApplicable(post)) {
         mediaState.imageInfo = new DsApiImageInfo();
-        mediaState.imageInfo.mimeType = mediaState.media.mimeType;
-        mediaState.imageInfo.url = mediaState.media.url;
+        mediaState.imageInfo.mimeType = mediaState.videoMedia.mimeType;
+        mediaState.imageInfo.url = mediaState.videoMedia.url;
       }
 
       if (mediaState.imageInfo != null) {
         // Any image info, found or synthesized, takes its size from the resolved media.
-        mediaState.imageInfo.width = mediaState.media.width;
-        mediaState.imageInfo.height = mediaState.media.height;
+        mediaState.imageInfo.width = mediaState.videoMedia.width;
+        mediaState.imageInfo.height = mediaState.videoMedia.height;
       }
     } else {
       mediaState.imageInfo = CommentPermissions.getImageInfo(post, position);
-      mediaState.media = null;
+      mediaState.videoMedia = null;
     }
     mediaState.position = position;
     if (mediaView != null) {

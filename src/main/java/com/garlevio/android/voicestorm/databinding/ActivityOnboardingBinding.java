@@ -22,7 +22,7 @@ import it.gilvegliach.android.transparenttexttextview.TransparentTextTextView;
  * Drives the onboarding screen. Three page indicators follow the activity's observable page index,
  * and the skip button calls back into the activity.
  */
-public class ActivityOnboardingBinding extends ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class ActivityOnboardingBinding extends ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @Nullable
     private static final IncludedLayouts sIncludes = null;
@@ -73,7 +73,7 @@ public class ActivityOnboardingBinding extends ViewDataBinding implements androi
         this.skipButton.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback = new android.databinding.b.a.a_2(this, 1);
+        mCallback = new android.databinding.generated.callback.OnClickListener(this, 1);
         this.invalidateAll();
     }
 
@@ -102,6 +102,11 @@ public class ActivityOnboardingBinding extends ViewDataBinding implements androi
         }
         notifyPropertyChanged(3);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override
@@ -196,7 +201,7 @@ public class ActivityOnboardingBinding extends ViewDataBinding implements androi
     }
     // callback impls
     @Override
-    public final void a(int sourceId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // activity
         OnboardingActivity activity = this.activity;

@@ -85,6 +85,11 @@ public class BroadcastReportRecipientsBinding extends android.databinding.ViewDa
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }

@@ -100,6 +100,11 @@ public class ChannelVerticalBinding extends android.databinding.ViewDataBinding 
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -116,7 +121,7 @@ public class ChannelVerticalBinding extends android.databinding.ViewDataBinding 
         if ((dirtyFlags & 8L) != 0L) {
             // The background is applied only on a full rebind (bit 8), never on a channel change
             // alone.
-            android.databinding.a.f.a(this.rootLayout, MessageUtils.getItemBackground());
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, MessageUtils.getItemBackground());
         }
 
         // 0xa: channel changed (2) or full rebind (8)

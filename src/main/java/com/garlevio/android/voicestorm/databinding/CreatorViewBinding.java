@@ -167,7 +167,7 @@ public class CreatorViewBinding extends ViewDataBinding {
             ViewUtils.setVisible(this.profilePicture, profilePictureVisible);
             // The image load also runs with null images and a zero userId, so the view is always
             // reset when the user changes.
-            ViewUtils.loadImageForSize(this.profilePicture, userProfilePictureImages, "drawable/ic_user", (ViewUtils.ImageLoadCallback) null, userId, ViewUtils.transformFor("circle"));
+            ViewUtils.loadImageForSize(this.profilePicture, userProfilePictureImages, "drawable/ic_user", (ViewUtils.LoadListener) null, userId, ViewUtils.transformFor("circle"));
             TextViewBindingAdapter.setText(this.displayName, userDisplayName);
             ViewUtils.setTextOrHide(this.displayName, userDisplayName);
         }
@@ -189,6 +189,11 @@ public class CreatorViewBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         setRootTag(roots);
         invalidateAll();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
     }
 
     @Override

@@ -21,10 +21,10 @@ import com.garlevio.android.voicestorm.broadcast.BroadcastComposeFragment;
  * Binds the broadcast compose layout. It holds its views and wires them to methods of a
  * BroadcastComposeFragment handler.
  */
-public class FragmentBroadcastComposeBinding extends android.databinding.n {
+public class FragmentBroadcastComposeBinding extends android.databinding.ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.n.b_2 includedLayouts = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -84,11 +84,11 @@ public class FragmentBroadcastComposeBinding extends android.databinding.n {
     private RecipientsClickListener recipientsClickListener;
     private AttachClickListener attachClickListener;
 
-    public FragmentBroadcastComposeBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentBroadcastComposeBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // 15 is the slot count. It must stay above the highest index read below (14), or the array
         // reads throw ArrayIndexOutOfBoundsException.
-        final Object[] bindings = a(bindingComponent, root, 15, includedLayouts, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, includedLayouts, sViewsWithIds);
         this.recipientsIcon = (ImageView) bindings[7];
         this.recipientsIcon.setTag(null);
         this.attachmentContainer = (LinearLayout) bindings[14];
@@ -113,20 +113,20 @@ public class FragmentBroadcastComposeBinding extends android.databinding.n {
         this.draftButton.setTag(null);
         this.sendButton = (ImageButton) bindings[2];
         this.sendButton.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -141,17 +141,22 @@ public class FragmentBroadcastComposeBinding extends android.databinding.n {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -219,7 +224,7 @@ public class FragmentBroadcastComposeBinding extends android.databinding.n {
             this.sendIcon.setOnClickListener(composeClickListenerAndroidVoicestormBroadcastComposeFragment);
             this.cancelButton.setOnClickListener(cancelClickListenerAndroidVoicestormBroadcastComposeFragment);
             this.attachmentLabel.setOnClickListener(recipientsClickListenerAndroidVoicestormBroadcastComposeFragment);
-            android.databinding.a.a_2.a(this.requireAckSwitch, requireAckCheckListenerAndroidVoicestormBroadcastComposeFragment, (android.databinding.g) null);
+            android.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.requireAckSwitch, requireAckCheckListenerAndroidVoicestormBroadcastComposeFragment, (android.databinding.InverseBindingListener) null);
             this.attachButton.setOnClickListener(attachClickListenerAndroidVoicestormBroadcastComposeFragment);
             this.draftButton.setOnClickListener(draftClickListenerAndroidVoicestormBroadcastComposeFragment);
             this.sendButton.setOnClickListener(sendClickListenerAndroidVoicestormBroadcastComposeFragment);
@@ -334,18 +339,18 @@ public class FragmentBroadcastComposeBinding extends android.databinding.n {
 
     @NonNull
     public static FragmentBroadcastComposeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent) {
-        return inflate(inflater, container, attachToParent, android.databinding.e.a());
+        return inflate(inflater, container, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentBroadcastComposeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastComposeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The cast holds only while R.layout.fragment_broadcast_compose yields this binding class;
         // otherwise it throws ClassCastException.
-        return (FragmentBroadcastComposeBinding) android.databinding.e.a(inflater, R.layout.fragment_broadcast_compose, container, attachToParent, bindingComponent);
+        return (FragmentBroadcastComposeBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_broadcast_compose, container, attachToParent, bindingComponent);
     }
 
     @NonNull
-    public static FragmentBroadcastComposeBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastComposeBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The root must still carry exactly this layout tag. Any other tag, including null, throws
         // before any view is read.
         if (!"layout/fragment_broadcast_compose_0".equals(view.getTag())) {

@@ -16,10 +16,10 @@ import com.dolby.share.R;
  * Binds the broadcast post search layout. It has no variables, so its only state is the rebind
  * flag.
  */
-public class FragmentBroadcastSearchPostsBinding extends android.databinding.n {
+public class FragmentBroadcastSearchPostsBinding extends android.databinding.ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.n.b_2 includedLayouts = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -38,37 +38,42 @@ public class FragmentBroadcastSearchPostsBinding extends android.databinding.n {
     public final RecyclerView postsList;
     private long mDirtyFlags = -1L;
 
-    public FragmentBroadcastSearchPostsBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentBroadcastSearchPostsBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // 3 slots cover indices 0 to 2. Raising an index past 2 without raising this count fails
         // at runtime.
-        final Object[] bindings = a(bindingComponent, root, 3, includedLayouts, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, includedLayouts, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.searchField = (EditText) bindings[1];
         this.postsList = (RecyclerView) bindings[2];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x1 is the only flag this class ever sets.
             mDirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -76,7 +81,7 @@ public class FragmentBroadcastSearchPostsBinding extends android.databinding.n {
      * Only clears the flags. No view values are set here, so a rebind changes nothing on screen.
      */
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -86,16 +91,16 @@ public class FragmentBroadcastSearchPostsBinding extends android.databinding.n {
 
     @NonNull
     public static FragmentBroadcastSearchPostsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent) {
-        return inflate(inflater, container, attachToParent, android.databinding.e.a());
+        return inflate(inflater, container, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentBroadcastSearchPostsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentBroadcastSearchPostsBinding) android.databinding.e.a(inflater, R.layout.fragment_broadcast_search_posts, container, attachToParent, bindingComponent);
+    public static FragmentBroadcastSearchPostsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentBroadcastSearchPostsBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_broadcast_search_posts, container, attachToParent, bindingComponent);
     }
 
     @NonNull
-    public static FragmentBroadcastSearchPostsBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastSearchPostsBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // A missing or different root tag throws RuntimeException before the constructor runs.
         if (!"layout/fragment_broadcast_search_posts_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

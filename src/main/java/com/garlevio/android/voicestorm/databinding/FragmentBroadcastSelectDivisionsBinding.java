@@ -18,10 +18,10 @@ import com.garlevio.android.voicestorm.customviews.DivisionsView;
  * Binds the division selection layout and routes clicks on the title to a
  * BroadcastSelectDivisionsFragment handler.
  */
-public class FragmentBroadcastSelectDivisionsBinding extends android.databinding.n {
+public class FragmentBroadcastSelectDivisionsBinding extends android.databinding.ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.n.b_2 includedLayouts = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -48,10 +48,10 @@ public class FragmentBroadcastSelectDivisionsBinding extends android.databinding
     private BroadcastSelectDivisionsFragment handler;
     private DivisionClickListener divisionClickListener;
 
-    public FragmentBroadcastSelectDivisionsBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentBroadcastSelectDivisionsBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // 4 slots cover indices 0 to 3, the highest index read below.
-        final Object[] bindings = a(bindingComponent, root, 4, includedLayouts, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.titleLabel = (TextView) bindings[1];
@@ -59,20 +59,20 @@ public class FragmentBroadcastSelectDivisionsBinding extends android.databinding
         this.selectedDivisions = (DivisionsView) bindings[2];
         this.selectedDivisions.setTag(null);
         this.subtitleLabel = (TextView) bindings[3];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x2L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
@@ -87,12 +87,17 @@ public class FragmentBroadcastSelectDivisionsBinding extends android.databinding
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -101,7 +106,7 @@ public class FragmentBroadcastSelectDivisionsBinding extends android.databinding
      * next one.
      */
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -154,16 +159,16 @@ public class FragmentBroadcastSelectDivisionsBinding extends android.databinding
 
     @NonNull
     public static FragmentBroadcastSelectDivisionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent) {
-        return inflate(inflater, container, attachToParent, android.databinding.e.a());
+        return inflate(inflater, container, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentBroadcastSelectDivisionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentBroadcastSelectDivisionsBinding) android.databinding.e.a(inflater, R.layout.fragment_broadcast_select_divisions, container, attachToParent, bindingComponent);
+    public static FragmentBroadcastSelectDivisionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentBroadcastSelectDivisionsBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_broadcast_select_divisions, container, attachToParent, bindingComponent);
     }
 
     @NonNull
-    public static FragmentBroadcastSelectDivisionsBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastSelectDivisionsBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // A missing or different root tag throws RuntimeException instead of binding.
         if (!"layout/fragment_broadcast_select_divisions_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -16,10 +16,10 @@ import com.dolby.share.R;
  * Binds the organization selection layout: two labels and an options list, with no variables or
  * listeners.
  */
-public class FragmentBroadcastSelectOrganizationBinding extends android.databinding.n {
+public class FragmentBroadcastSelectOrganizationBinding extends android.databinding.ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.n.b_2 includedLayouts = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -40,37 +40,42 @@ public class FragmentBroadcastSelectOrganizationBinding extends android.databind
     public final ListViewCompat selectionOptionsList;
     private long mDirtyFlags = -1L;
 
-    public FragmentBroadcastSelectOrganizationBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentBroadcastSelectOrganizationBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // 4 slots cover indices 0 to 3. A new view needs both a slot here and a higher count.
-        final Object[] bindings = a(bindingComponent, root, 4, includedLayouts, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, includedLayouts, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.reportingManagerLabel = (TextView) bindings[1];
         this.selectedOrganizationsLabel = (TextView) bindings[2];
         this.selectionOptionsList = (ListViewCompat) bindings[3];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x1 is the only flag; g() reports it until e() clears it.
             mDirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -78,7 +83,7 @@ public class FragmentBroadcastSelectOrganizationBinding extends android.databind
      * Only consumes the flags. Nothing is written to the views.
      */
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -88,16 +93,16 @@ public class FragmentBroadcastSelectOrganizationBinding extends android.databind
 
     @NonNull
     public static FragmentBroadcastSelectOrganizationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent) {
-        return inflate(inflater, container, attachToParent, android.databinding.e.a());
+        return inflate(inflater, container, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentBroadcastSelectOrganizationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentBroadcastSelectOrganizationBinding) android.databinding.e.a(inflater, R.layout.fragment_broadcast_select_organization, container, attachToParent, bindingComponent);
+    public static FragmentBroadcastSelectOrganizationBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentBroadcastSelectOrganizationBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_broadcast_select_organization, container, attachToParent, bindingComponent);
     }
 
     @NonNull
-    public static FragmentBroadcastSelectOrganizationBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastSelectOrganizationBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // A missing or different root tag throws RuntimeException before the constructor runs.
         if (!"layout/fragment_broadcast_select_organization_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

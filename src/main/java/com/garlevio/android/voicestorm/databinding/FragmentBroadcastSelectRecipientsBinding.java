@@ -17,10 +17,10 @@ import com.dolby.share.R;
  * Binds the recipient selection layout: search field, select-all label, recipients list and two
  * summary labels, with no variables or listeners.
  */
-public class FragmentBroadcastSelectRecipientsBinding extends android.databinding.n {
+public class FragmentBroadcastSelectRecipientsBinding extends android.databinding.ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.n.b_2 includedLayouts = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -48,10 +48,10 @@ public class FragmentBroadcastSelectRecipientsBinding extends android.databindin
     public final TextView selectedRecipientsLabel;
     private long mDirtyFlags = -1L;
 
-    public FragmentBroadcastSelectRecipientsBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentBroadcastSelectRecipientsBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // 6 slots cover indices 0 to 5, the highest read below.
-        final Object[] bindings = a(bindingComponent, root, 6, includedLayouts, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, includedLayouts, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.searchField = (EditText) bindings[3];
@@ -59,28 +59,33 @@ public class FragmentBroadcastSelectRecipientsBinding extends android.databindin
         this.selectedRecipientsList = (RecyclerView) bindings[5];
         this.selectedDivisionsLabel = (TextView) bindings[1];
         this.selectedRecipientsLabel = (TextView) bindings[2];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x1 is the only flag; it stays set until e() runs.
             mDirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -88,7 +93,7 @@ public class FragmentBroadcastSelectRecipientsBinding extends android.databindin
      * Only clears the flags. A rebind leaves the views untouched.
      */
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -98,16 +103,16 @@ public class FragmentBroadcastSelectRecipientsBinding extends android.databindin
 
     @NonNull
     public static FragmentBroadcastSelectRecipientsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent) {
-        return inflate(inflater, container, attachToParent, android.databinding.e.a());
+        return inflate(inflater, container, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentBroadcastSelectRecipientsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentBroadcastSelectRecipientsBinding) android.databinding.e.a(inflater, R.layout.fragment_broadcast_select_recipients, container, attachToParent, bindingComponent);
+    public static FragmentBroadcastSelectRecipientsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentBroadcastSelectRecipientsBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_broadcast_select_recipients, container, attachToParent, bindingComponent);
     }
 
     @NonNull
-    public static FragmentBroadcastSelectRecipientsBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastSelectRecipientsBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // A missing or different root tag throws RuntimeException instead of producing a binding.
         if (!"layout/fragment_broadcast_select_recipients_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

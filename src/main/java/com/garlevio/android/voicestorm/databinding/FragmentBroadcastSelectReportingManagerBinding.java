@@ -16,10 +16,10 @@ import com.dolby.share.R;
  * Binds the reporting manager search layout: a search field and a managers list, with no variables
  * or listeners.
  */
-public class FragmentBroadcastSelectReportingManagerBinding extends android.databinding.n {
+public class FragmentBroadcastSelectReportingManagerBinding extends android.databinding.ViewDataBinding {
 
     @Nullable
-    private static final android.databinding.n.b_2 includedLayouts = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
@@ -37,36 +37,41 @@ public class FragmentBroadcastSelectReportingManagerBinding extends android.data
     public final RecyclerView managersList;
     private long mDirtyFlags = -1L;
 
-    public FragmentBroadcastSelectReportingManagerBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentBroadcastSelectReportingManagerBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // 3 slots cover indices 0 to 2. A higher index needs a higher count or the read fails.
-        final Object[] bindings = a(bindingComponent, root, 3, includedLayouts, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 3, includedLayouts, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.searchField = (EditText) bindings[1];
         this.managersList = (RecyclerView) bindings[2];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x1 is the only flag, so g() is true until e() zeroes it.
             mDirtyFlags = 0x1L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return mDirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -74,7 +79,7 @@ public class FragmentBroadcastSelectReportingManagerBinding extends android.data
      * Only consumes the flags. Nothing is bound to the views here.
      */
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -84,16 +89,16 @@ public class FragmentBroadcastSelectReportingManagerBinding extends android.data
 
     @NonNull
     public static FragmentBroadcastSelectReportingManagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent) {
-        return inflate(inflater, container, attachToParent, android.databinding.e.a());
+        return inflate(inflater, container, attachToParent, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentBroadcastSelectReportingManagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentBroadcastSelectReportingManagerBinding) android.databinding.e.a(inflater, R.layout.fragment_broadcast_select_reporting_manager, container, attachToParent, bindingComponent);
+    public static FragmentBroadcastSelectReportingManagerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, boolean attachToParent, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentBroadcastSelectReportingManagerBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_broadcast_select_reporting_manager, container, attachToParent, bindingComponent);
     }
 
     @NonNull
-    public static FragmentBroadcastSelectReportingManagerBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentBroadcastSelectReportingManagerBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // A missing or different root tag throws RuntimeException before the constructor runs.
         if (!"layout/fragment_broadcast_select_reporting_manager_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,8 +1,8 @@
 package com.garlevio.android.voicestorm.databinding;
 
-import android.databinding.d;
-import android.databinding.e;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
@@ -22,10 +22,10 @@ import com.garlevio.dsapi.v1.type.DsApiCommunityInfo;
  * Binding for the login error screen. Each setter ORs its own bit into dirtyFlags, and e() redraws
  * only the views whose mask overlaps the bits that were set.
  */
-public class FragmentLoginErrorBinding extends n {
+public class FragmentLoginErrorBinding extends ViewDataBinding {
 
     @Nullable
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViewsWithIds = null;
 
@@ -56,11 +56,11 @@ public class FragmentLoginErrorBinding extends n {
     @NonNull
     private final Button actionButton;
 
-    public FragmentLoginErrorBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public FragmentLoginErrorBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // Four slots, all found by tag because sViewsWithIds is null. Slot 0 is the root, and 1 to
         // 3 are the text views and the button.
-        final Object[] bindings = a(bindingComponent, root, 4, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.communityNameView = (TextView) bindings[1];
@@ -69,22 +69,22 @@ public class FragmentLoginErrorBinding extends n {
         this.messageView.setTag(null);
         this.actionButton = (Button) bindings[3];
         this.actionButton.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x20 appears in every mask that e() tests (0x21, 0x22, 0x28 and 0x30), so this one
             // bit makes every view redraw.
             dirtyFlags = 0x20L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True while any bit is still set, including the 0x20 bit from f().
             return dirtyFlags != 0;
@@ -97,8 +97,8 @@ public class FragmentLoginErrorBinding extends n {
             // Bit 0x1 only affects the community name, through mask 0x21.
             dirtyFlags |= 0x1L;
         }
-        a(63);
-        super.i();
+        notifyPropertyChanged(63);
+        super.requestRebind();
     }
 
     public void setMessage(@Nullable String Message) {
@@ -107,8 +107,8 @@ public class FragmentLoginErrorBinding extends n {
             // Bit 0x2 only affects the message text, through mask 0x22.
             dirtyFlags |= 0x2L;
         }
-        a(26);
-        super.i();
+        notifyPropertyChanged(26);
+        super.requestRebind();
     }
 
     public void setTintColor(@Nullable Integer TintColor) {
@@ -121,8 +121,8 @@ public class FragmentLoginErrorBinding extends n {
             // Bit 0x8 only affects the button's click listener, through mask 0x28.
             dirtyFlags |= 0x8L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     public void setButtonLabel(@Nullable String ButtonLabel) {
@@ -131,18 +131,23 @@ public class FragmentLoginErrorBinding extends n {
             // Bit 0x10 only affects the button label, through mask 0x30.
             dirtyFlags |= 0x10L;
         }
-        a(71);
-        super.i();
+        notifyPropertyChanged(71);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are tracked here, so no change is ever accepted.
         return false;
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Copy and clear the flags under the same lock the setters use. A bit that is set after
         // this snapshot survives until the next pass instead of being lost.
@@ -188,31 +193,31 @@ public class FragmentLoginErrorBinding extends n {
             }
         }
         if ((dirtyFlags & 0x21L) != 0) {
-            android.databinding.a.e.a(communityNameView, communityCommunityInfoCommunityName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(communityNameView, communityCommunityInfoCommunityName);
         }
         if ((dirtyFlags & 0x22L) != 0) {
-            android.databinding.a.e.a(messageView, message);
+            android.databinding.adapters.TextViewBindingAdapter.setText(messageView, message);
         }
         if ((dirtyFlags & 0x28L) != 0) {
             this.actionButton.setOnClickListener(actionButtonAndroidViewViewOnClickListener);
         }
         if ((dirtyFlags & 0x30L) != 0) {
-            android.databinding.a.e.a(actionButton, buttonLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(actionButton, buttonLabel);
         }
     }
 
     @NonNull
     public static FragmentLoginErrorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, e.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentLoginErrorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable d bindingComponent) {
-        return (FragmentLoginErrorBinding)e.a(inflater, R.layout.fragment_login_error, root, attachToRoot, bindingComponent);
+    public static FragmentLoginErrorBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (FragmentLoginErrorBinding)DataBindingUtil.inflate(inflater, R.layout.fragment_login_error, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
-    public static FragmentLoginErrorBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static FragmentLoginErrorBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // A null tag also fails this check, because equals(null) is false.
         if (!"layout/fragment_login_error_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,8 +1,8 @@
 package com.garlevio.android.voicestorm.databinding;
 
-import android.databinding.d;
-import android.databinding.e;
-import android.databinding.n;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.CoordinatorLayout;
@@ -17,10 +17,10 @@ import com.dolby.share.R;
 /**
  * Binding with no variables. It only exposes the list and clears its own flags.
  */
-public class FragmentManageFeedSubscriptionsBinding extends n {
+public class FragmentManageFeedSubscriptionsBinding extends ViewDataBinding {
 
     @Nullable
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViews;
 
@@ -36,40 +36,45 @@ public class FragmentManageFeedSubscriptionsBinding extends n {
         sViews.put(R.id.subscriptions_list, 1);
     }
 
-    public FragmentManageFeedSubscriptionsBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public FragmentManageFeedSubscriptionsBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // Two slots. Slot 0 is the tagged coordinator root, and slot 1 comes from sViews.
-        final Object[] bindings = a(bindingComponent, root, 2, sIncludes, sViews);
+        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViews);
         this.coordinator = (CoordinatorLayout) bindings[0];
         this.coordinator.setTag(null);
         this.subscriptionsList = (RecyclerView) bindings[1];
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x2 is the only bit this binding uses. Nothing here reads it except g().
             dirtyFlags = 0x2L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -80,16 +85,16 @@ public class FragmentManageFeedSubscriptionsBinding extends n {
 
     @NonNull
     public static FragmentManageFeedSubscriptionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, e.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentManageFeedSubscriptionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable d bindingComponent) {
-        return (FragmentManageFeedSubscriptionsBinding) e.a(inflater, R.layout.fragment_manage_feed_subscriptions, root, attachToRoot, bindingComponent);
+    public static FragmentManageFeedSubscriptionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (FragmentManageFeedSubscriptionsBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_manage_feed_subscriptions, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
-    public static FragmentManageFeedSubscriptionsBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static FragmentManageFeedSubscriptionsBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Any other tag, including null, throws instead of binding to the wrong layout.
         if (!"layout/fragment_manage_feed_subscriptions_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -1,10 +1,10 @@
 package com.garlevio.android.voicestorm.databinding;
 
-import android.databinding.b.a.a_2;
-import android.databinding.d;
-import android.databinding.e;
-import android.databinding.f;
-import android.databinding.n;
+import android.databinding.generated.callback.OnClickListener;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.DynamicUtil;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -25,10 +25,10 @@ import com.garlevio.android.voicestorm.customviews.LinkButton;
  * Binding for the manager broadcast list. Bit 0x1 tracks textColor, 0x2 the handler and 0x4 the
  * full pass set by f().
  */
-public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
+public class FragmentManagerBroadcastBinding extends ViewDataBinding implements OnClickListener.Listener {
 
     @Nullable
-    private static final n.b_2 sIncludes = null;
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final SparseIntArray sViews;
 
@@ -63,9 +63,9 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
         sViews.put(R.id.empty_title, 5);
     }
 
-    public FragmentManagerBroadcastBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public FragmentManagerBroadcastBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 6, sIncludes, sViews);
+        final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViews);
         this.actionLink = (LinkButton) bindings[1];
         this.actionLink.setTag(null);
         this.contentLayout = (LinearLayout) bindings[4];
@@ -74,25 +74,25 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
         this.broadcastList = (RecyclerView) bindings[2];
         this.rootFrame = (FrameLayout) bindings[0];
         this.rootFrame.setTag(null);
-        a(root);
+        setRootTag(root);
         // Built before f(), so the listener exists whenever the 0x4 pass installs it on
         // actionLink.
-        clickListener = new a_2(this, 1);
-        f();
+        clickListener = new OnClickListener(this, 1);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x4 appears in both masks in e() (0x5 and 0x4), so this bit rebinds the text color
             // and the click listener.
             dirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -103,8 +103,8 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.i();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
 
     public void setBroadcastHandler(@Nullable ManagerBroadcastFragment BroadcastHandler) {
@@ -113,17 +113,22 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
             // Bit 0x2 is tested by no mask in e(). The handler is read only when a click arrives.
             dirtyFlags |= 0x2L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -137,7 +142,7 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
         if ((dirtyFlags & 0x5L) != 0) {
 
             // read textColor, unboxed
-            textColorActionLinkAndroidColorTextColor = f.a(textColor);
+            textColorActionLinkAndroidColorTextColor = DynamicUtil.safeUnbox(textColor);
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
@@ -154,7 +159,7 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
      * sourceId is not inspected, because the only listener here is built with id 1.
      */
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         // localize variables for thread safety
         // broadcastHandler != null
         boolean broadcastHandlerJavaLangObjectNull = false;
@@ -174,16 +179,16 @@ public class FragmentManagerBroadcastBinding extends n implements a_2.a_3 {
 
     @NonNull
     public static FragmentManagerBroadcastBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, e.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentManagerBroadcastBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable d bindingComponent) {
-        return (FragmentManagerBroadcastBinding) e.a(inflater, R.layout.fragment_manager_broadcast, root, attachToRoot, bindingComponent);
+    public static FragmentManagerBroadcastBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (FragmentManagerBroadcastBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_manager_broadcast, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
-    public static FragmentManagerBroadcastBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static FragmentManagerBroadcastBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         if (!"layout/fragment_manager_broadcast_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());
         }

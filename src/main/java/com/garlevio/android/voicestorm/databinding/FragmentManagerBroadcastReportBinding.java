@@ -1,9 +1,9 @@
 package com.garlevio.android.voicestorm.databinding;
 
-import android.databinding.b.a.a_2;
-import android.databinding.d;
-import android.databinding.e;
-import android.databinding.n;
+import android.databinding.generated.callback.OnClickListener;
+import android.databinding.DataBindingComponent;
+import android.databinding.DataBindingUtil;
+import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.NestedScrollView;
@@ -35,18 +35,18 @@ import java.util.Date;
  * presenter, 0x20 userOverview and 0x40 the full pass. Bits 0x80 and 0x100 are set only inside
  * e(), on its local copy.
  */
-public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 {
+public class FragmentManagerBroadcastReportBinding extends ViewDataBinding implements OnClickListener.Listener {
 
     @Nullable
-    private static final n.b_2 sIncludes;
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
     @Nullable
     private static final SparseIntArray sViews;
 
     static {
-        sIncludes = new n.b_2(17);
+        sIncludes = new ViewDataBinding.IncludedLayouts(17);
         // The preview include is tied to slot 1, the header layout, and occupies slot 12 of the
         // 17.
-        sIncludes.a(1
+        sIncludes.setIncludes(1
                 , new String[]{"broadcast_attachment_preview"}
                 , new int[]{12}
                 , new int[]{R.layout.broadcast_attachment_preview});
@@ -116,13 +116,13 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
     @Nullable
     private final android.view.View.OnClickListener actionClickListener;
 
-    public FragmentManagerBroadcastReportBinding(@NonNull d bindingComponent, @NonNull View root) {
+    public FragmentManagerBroadcastReportBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 1);
-        final Object[] bindings = a(bindingComponent, root, 17, sIncludes, sViews);
+        final Object[] bindings = mapBindings(bindingComponent, root, 17, sIncludes, sViews);
         this.reportTitle = (TextView) bindings[10];
         this.reportTitle.setTag(null);
         this.attachmentPreview = (AttachmentPreviewBinding) bindings[12];
-        b(this.attachmentPreview);
+        setContainedBinding(this.attachmentPreview);
         this.placeholderImage = (ImageView) bindings[3];
         this.placeholderImage.setTag(null);
         this.sentDateView = (TextView) bindings[9];
@@ -149,33 +149,33 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
         this.headlineView.setTag(null);
         this.customMessageView = (TextView) bindings[8];
         this.customMessageView.setTag(null);
-        a(root);
-        detailsClickListener = new a_2(this, 1);
-        actionClickListener = new a_2(this, 2);
-        f();
+        setRootTag(root);
+        detailsClickListener = new OnClickListener(this, 1);
+        actionClickListener = new OnClickListener(this, 2);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // 0x40 appears in every mask that e() tests against the field, so a full pass redraws
             // every view.
             dirtyFlags = 0x40L;
         }
         // Also forwarded to the included preview binding, so both are marked together.
-        attachmentPreview.f();
-        i();
+        attachmentPreview.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
         // Checked outside the lock, so pending changes in the include also count.
-        if (attachmentPreview.g()) {
+        if (attachmentPreview.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -186,8 +186,8 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(18);
-        super.i();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     public void setSentDate(@Nullable Date SentDate) {
@@ -195,8 +195,8 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
-        a(16);
-        super.i();
+        notifyPropertyChanged(16);
+        super.requestRebind();
     }
 
     public void setPresenter(@Nullable BroadcastDetailsFragment Presenter) {
@@ -204,8 +204,8 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
         synchronized (this) {
             dirtyFlags |= 0x8L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     public void setCommunityInfo(@Nullable DsApiCommunityInfo CommunityInfo) {
@@ -217,12 +217,17 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
         synchronized (this) {
             dirtyFlags |= 0x20L;
         }
-        a(74);
-        super.i();
+        notifyPropertyChanged(74);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Local field 0 is the included preview; any other id is ignored.
         switch (localFieldId) {
             case 0:
@@ -244,7 +249,7 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
     }
 
     @Override
-    protected void e() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = this.dirtyFlags;
@@ -396,12 +401,12 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
 
             ViewUtils.setVisible(this.placeholderImage, placeholderImageVisibleUserOverviewUserId00L);
             ViewUtils.setVisible(this.avatarImage, avatarImageVisibleUserOverviewUserId001L);
-            android.databinding.a.e.a(creatorNameView, userOverviewDisplayName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(creatorNameView, userOverviewDisplayName);
             ViewUtils.setTextOrHide(this.creatorNameView, userOverviewDisplayName);
         }
         if ((dirtyFlags & 0x44L) != 0) {
 
-            android.databinding.a.e.a(sentDateView, presenterFormatDateSentDate);
+            android.databinding.adapters.TextViewBindingAdapter.setText(sentDateView, presenterFormatDateSentDate);
             ViewUtils.setVisible(this.sentDateView, sentDateVisibleSentDate100000L);
         }
         if ((dirtyFlags & 0x42L) != 0) {
@@ -415,7 +420,7 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
         }
         if ((dirtyFlags & 0x4aL) != 0) {
 
-            android.databinding.a.e.a(recipientsView, presenterDescribeRecipientsBroadcastDetailsDivisionsPresenterRecipients);
+            android.databinding.adapters.TextViewBindingAdapter.setText(recipientsView, presenterDescribeRecipientsBroadcastDetailsDivisionsPresenterRecipients);
         }
         // The refresh listener follows the presenter. A null presenter is passed through as the
         // listener.
@@ -424,11 +429,11 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
             this.refreshLayout.setOnRefreshListener(presenter);
         }
 
-        a(attachmentPreview);
+        executeBindingsOn(attachmentPreview);
     }
 
     @Override
-    public final void a(int sourceId, android.view.View view) {
+    public final void _internalCallbackOnClick(int sourceId, android.view.View view) {
         // Source ids match the constructor: 1 is the report title and 2 is the action layout.
         switch (sourceId) {
             case 1: {
@@ -473,16 +478,16 @@ public class FragmentManagerBroadcastReportBinding extends n implements a_2.a_3 
 
     @NonNull
     public static FragmentManagerBroadcastReportBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, e.a());
+        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentManagerBroadcastReportBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable d bindingComponent) {
-        return (FragmentManagerBroadcastReportBinding) e.a(inflater, R.layout.fragment_manager_broadcast_report, root, attachToRoot, bindingComponent);
+    public static FragmentManagerBroadcastReportBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
+        return (FragmentManagerBroadcastReportBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_manager_broadcast_report, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
-    public static FragmentManagerBroadcastReportBinding bind(@NonNull View view, @Nullable d bindingComponent) {
+    public static FragmentManagerBroadcastReportBinding bind(@NonNull View view, @Nullable DataBindingComponent bindingComponent) {
         // Any other tag, including null, throws before any slot is read.
         if (!"layout/fragment_manager_broadcast_report_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -21,8 +21,8 @@ import com.garlevio.dsapi.v1.type.DsApiUser;
  * Binding for the profile screen. dirtyFlags bit 0 is profile, bit 1 is user and bit 2 is full
  * rebind. e() checks 0x5 (profile or full) and 0x6 (user or full).
  */
-public class FragmentProfileBinding extends android.databinding.n {
-    private static final android.databinding.n.b_2 sIncludes = null;
+public class FragmentProfileBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -64,11 +64,11 @@ public class FragmentProfileBinding extends android.databinding.n {
     @NonNull
     public final SwipeRefreshLayout refreshLayout;
 
-    public FragmentProfileBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentProfileBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // Slots 0..12 of the 13 are assigned below. Slot 12 comes from the profile_scroll mapping
         // in sViewsWithIds.
-        final Object[] bindings = a(bindingComponent, root, 13, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds);
         this.statisticsCard = (CardView) bindings[1];
         this.statisticsCard.setTag(null);
         this.sharePostsCard = (CardView) bindings[6];
@@ -95,22 +95,22 @@ public class FragmentProfileBinding extends android.databinding.n {
         this.profileScroll = (NestedScrollView) bindings[12];
         this.refreshLayout = (SwipeRefreshLayout) bindings[0];
         this.refreshLayout.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // This replaces the flags rather than ORing them in. Only the full-rebind bit is left,
             // and both masks in e() include it, so every view is refreshed.
             dirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // True from construction, where the flags start at -1, until e() clears them.
             return dirtyFlags != 0;
@@ -125,8 +125,8 @@ public class FragmentProfileBinding extends android.databinding.n {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     /**
@@ -137,17 +137,22 @@ public class FragmentProfileBinding extends android.databinding.n {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(72);
-        super.i();
+        notifyPropertyChanged(72);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared in one locked step. A setter that runs after this keeps
         // its bit for the next pass.
@@ -283,18 +288,18 @@ public class FragmentProfileBinding extends android.databinding.n {
             this.statisticsCard.setVisibility(canSharePostsClickCountReactionCountReactionCountReactionCountShareCountShareCountShareCountVisibilityViewGONEViewVISIBLEJavaLangObjectNullBoxJavaLangObjectNull);
             // VISIBLE only when canSharePosts is true. A null user counts as false.
             this.sharePostsCard.setVisibility(userCanSharePostsBox);
-            android.databinding.a.e.a(this.reactionCountView, userStatisticsReactionCountJavaLangStringClickCount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.reactionCountView, userStatisticsReactionCountJavaLangStringClickCount);
             // The impression count goes to ObjectUtils.setCount as the raw long. The other counts
             // are set as String.valueOf text.
             com.garlevio.android.voicestorm.util.ObjectUtils.setCount(this.impressionCountView, userStatisticsImpressionCount);
             // Each points row is VISIBLE only for a strictly positive value, so 0 and negatives
             // hide it. Its text is still set either way.
             this.unredeemedPointsRow.setVisibility(userUnredeemedPointsGtLong0LVisibilityViewGONEViewVISIBLEJavaLangObjectNullBoxJavaLangObjectNull);
-            android.databinding.a.e.a(this.unredeemedPointsView, userUnredeemedPointsJavaLangString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.unredeemedPointsView, userUnredeemedPointsJavaLangString);
             this.pointBalanceRow.setVisibility(userPointBalanceGtLong0LVisibilityViewGONEViewVISIBLEJavaLangObjectNullBoxJavaLangObjectNull);
-            android.databinding.a.e.a(this.pointBalanceView, userPointBalance);
-            android.databinding.a.e.a(this.shareCountView, userStatisticsShareCountJavaLangStringClickCount);
-            android.databinding.a.e.a(this.clickCountView, userStatisticsClickCountJavaLangStringClickCount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.pointBalanceView, userPointBalance);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.shareCountView, userStatisticsShareCountJavaLangStringClickCount);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.clickCountView, userStatisticsClickCountJavaLangStringClickCount);
         }
         // When profile is null the value stays null, so this clears any earlier listener from the
         // container.
@@ -305,14 +310,14 @@ public class FragmentProfileBinding extends android.databinding.n {
 
     @NonNull
     public static FragmentProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static FragmentProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentProfileBinding)android.databinding.e.a(inflater, R.layout.fragment_profile, root, attachToRoot, bindingComponent);
+    public static FragmentProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentProfileBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_profile, root, attachToRoot, bindingComponent);
     }
     @NonNull
-    public static FragmentProfileBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentProfileBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The literal is on the left of equals, so a null tag throws this exception rather than a
         // NullPointerException.
         if (!"layout/fragment_profile_0".equals(view.getTag())) {

@@ -19,8 +19,8 @@ import com.garlevio.dsapi.v1.type.DsApiUser;
  * Binding for the profile edit screen. dirtyFlags bit 0 is imageUrl, bit 1 is presenter, bit 2 is
  * user and bit 3 is full rebind. e() checks 0x9, 0xa and 0xc.
  */
-public class FragmentProfileEditBinding extends android.databinding.n {
-    private static final android.databinding.n.b_2 sIncludes = null;
+public class FragmentProfileEditBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -54,9 +54,9 @@ public class FragmentProfileEditBinding extends android.databinding.n {
     // bit 0: imageUrl changed, bit 1: presenter changed, bit 2: user changed, bit 3: full rebind
     private long dirtyFlags = -1;
 
-    public FragmentProfileEditBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentProfileEditBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = a(bindingComponent, root, 7, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds);
         // Found by id through slot 6, so its tag is left unchanged.
         this.loadingProgress = (ProgressBar) bindings[6];
         this.rootContainer = (FrameLayout) bindings[0];
@@ -71,21 +71,21 @@ public class FragmentProfileEditBinding extends android.databinding.n {
         this.lastNameEdit.setTag(null);
         this.saveButton = (AccentColorButton) bindings[5];
         this.saveButton.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 3 remains. Every mask in e() includes it, so all views are refreshed.
             dirtyFlags = 0x8L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -96,8 +96,8 @@ public class FragmentProfileEditBinding extends android.databinding.n {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(54);
-        super.i();
+        notifyPropertyChanged(54);
+        super.requestRebind();
     }
 
     public void setPresenter(@Nullable com.garlevio.android.voicestorm.profile.EditProfileFragment Presenter) {
@@ -105,8 +105,8 @@ public class FragmentProfileEditBinding extends android.databinding.n {
         synchronized (this) {
             dirtyFlags |= 0x2L;
         }
-        a(30);
-        super.i();
+        notifyPropertyChanged(30);
+        super.requestRebind();
     }
 
     public void setUser(@Nullable DsApiUser User) {
@@ -114,17 +114,22 @@ public class FragmentProfileEditBinding extends android.databinding.n {
         synchronized (this) {
             dirtyFlags |= 0x4L;
         }
-        a(72);
-        super.i();
+        notifyPropertyChanged(72);
+        super.requestRebind();
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // The flags are copied and cleared in one locked step, so a setter that runs after this
         // keeps its bit for the next pass.
@@ -184,14 +189,14 @@ public class FragmentProfileEditBinding extends android.databinding.n {
             this.rootContainer.setOnClickListener(presenterEditClickListener);
             // Both name fields share one text listener. onTextChanged gets no view argument, so it
             // cannot tell which field changed.
-            android.databinding.a.e.a(this.firstNameEdit, (android.databinding.a.e.b_2) null, presenterTextChangeListener, (android.databinding.a.e.a_2) null, (android.databinding.g) null);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.firstNameEdit, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, presenterTextChangeListener, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, (android.databinding.InverseBindingListener) null);
             this.imageContainer.setOnClickListener(presenterImageClickListener);
-            android.databinding.a.e.a(this.lastNameEdit, (android.databinding.a.e.b_2) null, presenterTextChangeListener, (android.databinding.a.e.a_2) null, (android.databinding.g) null);
+            android.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.lastNameEdit, (android.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged) null, presenterTextChangeListener, (android.databinding.adapters.TextViewBindingAdapter.AfterTextChanged) null, (android.databinding.InverseBindingListener) null);
             this.saveButton.setOnClickListener(presenterSaveClickListener);
         }
         if ((dirtyFlags & 0xcL) != 0) {
-            android.databinding.a.e.a(this.firstNameEdit, userFirstNameJavaLangObjectNull);
-            android.databinding.a.e.a(this.lastNameEdit, firstNameJavaLangObjectNullUserFirstNameJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.firstNameEdit, userFirstNameJavaLangObjectNull);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.lastNameEdit, firstNameJavaLangObjectNullUserFirstNameJavaLangObjectNull);
         }
         // The image depends only on imageUrl. A null URL is passed through unchanged.
         if ((dirtyFlags & 0x9L) != 0) {
@@ -201,14 +206,14 @@ public class FragmentProfileEditBinding extends android.databinding.n {
 
     @NonNull
     public static FragmentProfileEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static FragmentProfileEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentProfileEditBinding)android.databinding.e.a(inflater, R.layout.fragment_profile_edit, root, attachToRoot, bindingComponent);
+    public static FragmentProfileEditBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentProfileEditBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_profile_edit, root, attachToRoot, bindingComponent);
     }
     @NonNull
-    public static FragmentProfileEditBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentProfileEditBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The literal is on the left of equals, so a null tag gets this exception rather than a
         // NullPointerException.
         if (!"layout/fragment_profile_edit_0".equals(view.getTag())) {
@@ -256,14 +261,14 @@ public class FragmentProfileEditBinding extends android.databinding.n {
     /**
      * Forwards the four callback arguments unchanged and in order to onTextChanged.
      */
-    public static class TextChangeListener implements android.databinding.a.e.c{
+    public static class TextChangeListener implements android.databinding.adapters.TextViewBindingAdapter.OnTextChanged{
         private com.garlevio.android.voicestorm.profile.EditProfileFragment value;
         public TextChangeListener withPresenter(com.garlevio.android.voicestorm.profile.EditProfileFragment value) {
             this.value = value;
             return value == null ? null : this;
         }
         @Override
-        public void a(java.lang.CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(java.lang.CharSequence arg0, int arg1, int arg2, int arg3) {
             this.value.onTextChanged(arg0, arg1, arg2, arg3);
         }
     }

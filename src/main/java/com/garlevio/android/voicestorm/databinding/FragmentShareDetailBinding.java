@@ -22,8 +22,8 @@ import com.garlevio.android.voicestorm.customviews.PostView;
  * Binding for the share detail screen. dirtyFlags bit 0 is avatarUrl and bit 2 is full rebind. e()
  * checks 0x4 and 0x5.
  */
-public class FragmentShareDetailBinding extends android.databinding.n {
-    private static final android.databinding.n.b_2 sIncludes = null;
+public class FragmentShareDetailBinding extends android.databinding.ViewDataBinding {
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
@@ -80,11 +80,11 @@ public class FragmentShareDetailBinding extends android.databinding.n {
     // bit 0: avatarUrl changed, bit 2: full rebind
     private long dirtyFlags = -1;
 
-    public FragmentShareDetailBinding(@NonNull android.databinding.d bindingComponent, @NonNull View root) {
+    public FragmentShareDetailBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
         // There are 16 slots. Slots 0..3 are tagged views and get their tags cleared. Slots 4..15
         // come from the id mapping above.
-        final Object[] bindings = a(bindingComponent, root, 16, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds);
         this.scrollView = (ScrollView) bindings[0];
         this.scrollView.setTag(null);
         this.rootLayout = (LinearLayout) bindings[2];
@@ -106,21 +106,21 @@ public class FragmentShareDetailBinding extends android.databinding.n {
         this.shareDetailsDate = (TextView) bindings[14];
         this.authorAvatar = (ImageView) bindings[3];
         this.authorAvatar.setTag(null);
-        a(root);
-        f();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void f() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only bit 2 is left, and both masks in e() include it.
             dirtyFlags = 0x4L;
         }
-        i();
+        requestRebind();
     }
 
     @Override
-    public boolean g() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -131,8 +131,8 @@ public class FragmentShareDetailBinding extends android.databinding.n {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(54);
-        super.i();
+        notifyPropertyChanged(54);
+        super.requestRebind();
     }
 
     public void setShare(@Nullable com.garlevio.android.voicestorm.myshares.ShareDetail Share) {
@@ -140,12 +140,17 @@ public class FragmentShareDetailBinding extends android.databinding.n {
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
         return false;
     }
 
     @Override
-    protected void e() {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // The flags are copied and cleared in one locked step, so a later setAvatarUrl keeps
@@ -158,7 +163,7 @@ public class FragmentShareDetailBinding extends android.databinding.n {
         // Set only on a full rebind, since no setter marks this dirty. It runs after construction
         // and on any later full rebind.
         if ((dirtyFlags & 0x4L) != 0) {
-            android.databinding.a.f.a(this.postLayout, com.garlevio.android.voicestorm.util.MessageUtils.getBackground());
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.postLayout, com.garlevio.android.voicestorm.util.MessageUtils.getBackground());
         }
         if ((dirtyFlags & 0x5L) != 0) {
             // Runs when avatarUrl changes or on a full rebind. It passes the "drawable/ic_user"
@@ -169,14 +174,14 @@ public class FragmentShareDetailBinding extends android.databinding.n {
 
     @NonNull
     public static FragmentShareDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.e.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
-    public static FragmentShareDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.d bindingComponent) {
-        return (FragmentShareDetailBinding)android.databinding.e.a(inflater, R.layout.fragment_share_detail, root, attachToRoot, bindingComponent);
+    public static FragmentShareDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentShareDetailBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_share_detail, root, attachToRoot, bindingComponent);
     }
     @NonNull
-    public static FragmentShareDetailBinding bind(@NonNull View view, @Nullable android.databinding.d bindingComponent) {
+    public static FragmentShareDetailBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The literal is on the left of equals, so a null tag gets this exception rather than a
         // NullPointerException.
         if (!"layout/fragment_share_detail_0".equals(view.getTag())) {

@@ -176,6 +176,11 @@ public class ItemManagerBroadcastBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields are registered (super gets 0), so field changes never request a
         // rebind.
@@ -309,7 +314,7 @@ public class ItemManagerBroadcastBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 64L) != 0) {
             // Applied only on a full rebind; no setter marks bit 64.
-            android.databinding.a.f.a(this.rootLayout, MessageUtils.getItemRootAttribute());
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.rootLayout, MessageUtils.getItemRootAttribute());
         }
         if ((dirtyFlags & 68L) != 0) {
             // Visibility follows the flag, while the text follows the survey check, so a flagged

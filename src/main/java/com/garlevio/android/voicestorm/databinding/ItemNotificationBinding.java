@@ -96,6 +96,11 @@ public class ItemNotificationBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -110,7 +115,7 @@ public class ItemNotificationBinding extends ViewDataBinding {
         if ((dirtyFlags & 1L) != 0) {
             // Runs once per full rebind and applies the shared item-root attribute to the
             // ConstraintLayout root.
-            android.databinding.a.f.a(this.mRoot, MessageUtils.getItemRootAttribute());
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.mRoot, MessageUtils.getItemRootAttribute());
         }
     }
 

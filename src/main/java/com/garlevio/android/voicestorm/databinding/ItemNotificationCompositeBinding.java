@@ -133,6 +133,11 @@ public class ItemNotificationCompositeBinding extends ViewDataBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observables are registered (super gets 0), so this never requests a rebind.
         return false;
@@ -148,7 +153,7 @@ public class ItemNotificationCompositeBinding extends ViewDataBinding {
         if ((dirtyFlags & 1L) != 0) {
             // The item-root attribute goes on contentLayout (slot 1). The private root layout is
             // not styled by this binding.
-            android.databinding.a.f.a(this.contentLayout, MessageUtils.getItemRootAttribute());
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.contentLayout, MessageUtils.getItemRootAttribute());
         }
     }
 

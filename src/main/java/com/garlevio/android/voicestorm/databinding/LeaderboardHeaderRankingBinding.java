@@ -122,6 +122,11 @@ public class LeaderboardHeaderRankingBinding extends android.databinding.ViewDat
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -240,14 +245,14 @@ public class LeaderboardHeaderRankingBinding extends android.databinding.ViewDat
         if ((dirtyFlags & 0x100L) != 0) {
 
                     // unbox backgroundColor
-                    backgroundColorInt = android.databinding.f.a(backgroundColor);
+                    backgroundColorInt = android.databinding.DynamicUtil.safeUnbox(backgroundColor);
         }
 
         // 0x1440 is the union of the three "textColor != null" bits (0x1000 | 0x400 | 0x40), so
         // unboxing runs only for a non-null textColor.
         if ((dirtyFlags & 0x1440L) != 0) {
                     // unbox textColor
-                    textColorInt = android.databinding.f.a(textColor);
+                    textColorInt = android.databinding.DynamicUtil.safeUnbox(textColor);
         }
 
         if ((dirtyFlags & 0x21L) != 0) {
@@ -276,9 +281,9 @@ public class LeaderboardHeaderRankingBinding extends android.databinding.ViewDat
             // The header is hidden while no user is set, so the 0 placeholders are not seen.
             com.garlevio.android.voicestorm.ViewUtils.setInvisible(this.container, userIsNull);
             com.garlevio.android.voicestorm.ViewUtils.loadImageForSize(this.avatarImage, userProfilePicturesObject, "drawable/ic_user", (com.garlevio.android.voicestorm.ViewUtils.LoadListener) null, userUserId, com.garlevio.android.voicestorm.ViewUtils.transformFor("circle"));
-            android.databinding.a.e.a(this.rankText, userRankLongToString);
-            android.databinding.a.e.a(this.nameText, userUserDisplayName);
-            android.databinding.a.e.a(this.pointsText, userPointsPointsJavaLangLong);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.rankText, userRankLongToString);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, userUserDisplayName);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.pointsText, userPointsPointsJavaLangLong);
         }
         if ((dirtyFlags & 0x24L) != 0) {
             // View.setBackground needs API 16
@@ -286,7 +291,7 @@ public class LeaderboardHeaderRankingBinding extends android.databinding.ViewDat
             if (getBuildSdkInt() >= 16) {
                 // The background is replaced only on API 16 and later; older builds keep the
                 // layout's background.
-                this.container.setBackground(android.databinding.a.b_2.a(androidBackgroundTint));
+                this.container.setBackground(android.databinding.adapters.Converters.convertColorToDrawable(androidBackgroundTint));
             }
         }
         if ((dirtyFlags & 0x22L) != 0) {

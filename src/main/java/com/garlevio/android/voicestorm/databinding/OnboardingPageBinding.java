@@ -9,7 +9,7 @@ import com.dolby.share.R;
  * also wires a next button whose click forwards to the activity. The button listener is built with
  * id 1 and calls back into a() below.
  */
-public class OnboardingPageBinding extends android.databinding.ViewDataBinding implements android.databinding.b.a.a_2.a_3 {
+public class OnboardingPageBinding extends android.databinding.ViewDataBinding implements android.databinding.generated.callback.OnClickListener.Listener {
 
     @android.support.annotation.Nullable
     private static final android.databinding.ViewDataBinding.IncludedLayouts includes = null;
@@ -65,7 +65,7 @@ public class OnboardingPageBinding extends android.databinding.ViewDataBinding i
         this.subtitleText.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback1 = new android.databinding.b.a.a_2(this, 1);
+        mCallback1 = new android.databinding.generated.callback.OnClickListener(this, 1);
         // bind
         invalidateAll();
     }
@@ -153,6 +153,11 @@ public class OnboardingPageBinding extends android.databinding.ViewDataBinding i
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -205,17 +210,17 @@ public class OnboardingPageBinding extends android.databinding.ViewDataBinding i
         // 0x82 and 0x88 pair the title and subtitle bits with full invalidation.
         if ((dirtyFlags & 0x82L) != 0) {
 
-                android.databinding.a.e.a(this.titleText, title);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, title);
         }
         if ((dirtyFlags & 0x88L) != 0) {
 
-                android.databinding.a.e.a(this.subtitleText, subtitle);
+                android.databinding.adapters.TextViewBindingAdapter.setText(this.subtitleText, subtitle);
         }
     }
 
     // click callback of the next button
     @Override
-    public final void a(int callbackArg_0, android.view.View callbackArg_1) {
+    public final void _internalCallbackOnClick(int callbackArg_0, android.view.View callbackArg_1) {
         // localize variables for thread safety
         // pageIndex
         int pageIndex = this.pageIndex;

@@ -86,6 +86,11 @@ public class ProfileCommunityHeaderBinding extends android.databinding.ViewDataB
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -133,9 +138,9 @@ public class ProfileCommunityHeaderBinding extends android.databinding.ViewDataB
                     // read profile.id
                     profileIdLong = profile.getUserId();
                     // read profile.displayName(context)
-                    profileDisplayNameResources = profile.getDisplayName(getRoot().getContext());
+                    profileDisplayNameResources = profile.getUserName(getRoot().getContext());
                     // read profile.avatarUrl()
-                    profileAvatarUrl = profile.getAvatarUrl();
+                    profileAvatarUrl = profile.getImageUrl();
                     // read profile.user
                     profileUser = profile.getUser();
                 }
@@ -170,7 +175,7 @@ public class ProfileCommunityHeaderBinding extends android.databinding.ViewDataB
         if ((dirtyFlags & 0x8L) != 0) {
 
                     // unbox backgroundColor
-                    backgroundColorInt = android.databinding.f.a(backgroundColor);
+                    backgroundColorInt = android.databinding.DynamicUtil.safeUnbox(backgroundColor);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
@@ -187,13 +192,13 @@ public class ProfileCommunityHeaderBinding extends android.databinding.ViewDataB
 
             // The badge tint is applied only on a color change or full invalidation; a profile
             // change alone leaves it as is.
-            android.databinding.a.f.a(this.pointsBadge, android.databinding.a.b_2.a(androidBackgroundTint));
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.pointsBadge, android.databinding.adapters.Converters.convertColorToDrawable(androidBackgroundTint));
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
             com.garlevio.android.voicestorm.ViewUtils.loadImage(this.avatar, profileAvatarUrlObject, "drawable/ic_user", (com.garlevio.android.voicestorm.ViewUtils.LoadListener) null, profileIdLong, com.garlevio.android.voicestorm.ViewUtils.transformFor("circle"));
-            android.databinding.a.e.a(this.nameText, profileDisplayNameResources);
-            android.databinding.a.e.a(this.pointsText, profileUserPointBalanceJavaLangLongResourcesGetStringR_string_user_pointsLongValueOfProfileUserPointBalance);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, profileDisplayNameResources);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.pointsText, profileUserPointBalanceJavaLangLongResourcesGetStringR_string_user_pointsLongValueOfProfileUserPointBalance);
             // Visibility follows 0L < pointBalance. A balance of 0, a negative one, or a missing
             // profile or user hides the points text.
             com.garlevio.android.voicestorm.ViewUtils.setVisible(this.pointsText, profilePointsLongInt0L);

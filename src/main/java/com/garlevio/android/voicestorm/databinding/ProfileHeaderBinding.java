@@ -97,6 +97,11 @@ public class ProfileHeaderBinding extends ViewDataBinding {
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
@@ -128,7 +133,7 @@ public class ProfileHeaderBinding extends ViewDataBinding {
             // read the user id
             modelUserId = (user) != (null) ? user.getUserId() : 0;
             // read the user image url
-            modelUserImageUrl = (user) != (null) ? user.getUserImageUrl() : null;
+            modelUserImageUrl = (user) != (null) ? user.getImageUrl() : null;
 
             // With no profile the listener stays null, so the image load is given no listener.
             if ((null) != (profile)) {

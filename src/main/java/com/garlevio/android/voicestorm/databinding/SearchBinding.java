@@ -109,6 +109,11 @@ public class SearchBinding extends ViewDataBinding {
 	}
 
 	@Override
+	public boolean setVariable(int variableId, Object variable) {
+		return false;
+	}
+
+	@Override
 	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		// The constructor registered zero observable fields, so there is never a field change to
 		// handle.

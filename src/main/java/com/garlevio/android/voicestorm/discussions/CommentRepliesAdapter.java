@@ -190,7 +190,7 @@ public class CommentRepliesAdapter
                     public void onClick(DialogInterface dialog, int which) {
                         VoiceStormApp.fromContext(getActivity())
                             .getMessagingClient()
-                            .a(new DeleteCommentJob(getActivity(), 4855, comment));
+                            .addJobInBackground(new DeleteCommentJob(getActivity(), 4855, comment));
                     }
                 })
                 .setNegativeButton(R.string.no, null)
@@ -203,7 +203,7 @@ public class CommentRepliesAdapter
     public void onLikeClick(@NonNull View v) {
         if (v.getTag() instanceof CommentViewHolder) {
             DsApiDiscussionComment comment = ((CommentViewHolder) v.getTag()).getComment();
-            VoiceStormApp.fromContext(getActivity()).getMessagingClient().a(new ToggleLikeJob(getActivity(), 9857,
+            VoiceStormApp.fromContext(getActivity()).getMessagingClient().addJobInBackground(new ToggleLikeJob(getActivity(), 9857,
                 comment.postId, comment.parentCommentId, comment.commentId, !comment.isLikedByUser));
         }
     }

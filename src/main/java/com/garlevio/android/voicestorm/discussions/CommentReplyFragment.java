@@ -13,7 +13,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.CommentPermissions;
@@ -57,7 +57,7 @@ public class CommentReplyFragment
     CommentRepliesAdapter repliesAdapter;
     CommentView parentCommentView;
     CommentReplyListFragmentBinding binding;
-    k_2 apiClient;
+    JobManager apiClient;
     long parentCommentId;
     DsApiCursors cursors;
     boolean preloaded;
@@ -153,7 +153,7 @@ public class CommentReplyFragment
         // first page. The fetch passes no cursor.
         if (!preloaded) {
             DataStore.clearComments(postId, parentCommentId);
-            apiClient.a(new GetCommentsJob(getContext(), 3213, postId, parentCommentId, null, null, null));
+            apiClient.addJobInBackground(new GetCommentsJob(getContext(), 3213, postId, parentCommentId, null, null, null));
         }
     }
 
@@ -164,7 +164,7 @@ public class CommentReplyFragment
     public void fetchParentComment() {
         VoiceStormApp.fromContext(getContext())
             .getMessagingClient()
-            .a(new GetIndividualCommentJob(getContext(), 5365, postId, parentCommentId));
+            .addJobInBackground(new GetIndividualCommentJob(getContext(), 5365, postId, parentCommentId));
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CommentReplyFragment
         if (comment != null) {
             VoiceStormApp.fromContext(getContext())
                 .getMessagingClient()
-                .a(new ToggleLikeJob(getContext(), 84625, postId,
+                .addJobInBackground(new ToggleLikeJob(getContext(), 84625, postId,
                     comment.commentId, !comment.isLikedByUser));
         }
     }
@@ -244,7 +244,7 @@ public class CommentReplyFragment
                 DsApiDiscussionComment targetComment = DataStore.getComment(postId, 0, parentCommentId);
                 VoiceStormApp.fromContext(getContext())
                     .getMessagingClient()
-                    .a(new DeleteCommentJob(getContext(), 4855, targetComment));
+                    .addJobInBackground(new DeleteCommentJob(getContext(), 4855, targetComment));
                 break;
             default:
                 break;
@@ -348,7 +348,7 @@ public class CommentReplyFragment
         // the spinner is not shown.
         if (cursors.afterId > 0) {
             binding.loadingSpinner.setVisibility(View.VISIBLE);
-            apiClient.a(new GetCommentsJob(getContext(), 5316,
+            apiClient.addJobInBackground(new GetCommentsJob(getContext(), 5316,
                 postId, parentCommentId, null, cursors.afterId, null));
         }
     }
@@ -371,7 +371,7 @@ public class CommentReplyFragment
     @CallbackKeep
     private void fetchEarlierComments() {
         cursors = DataStore.getCursors(postId, parentCommentId);
-        apiClient.a(new GetCommentsJob(getContext(), 6513,
+        apiClient.addJobInBackground(new GetCommentsJob(getContext(), 6513,
             postId, parentCommentId, cursors.beforeId, null, null));
     }
 }

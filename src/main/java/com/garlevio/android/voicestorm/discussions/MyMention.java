@@ -10,7 +10,7 @@ import com.linkedin.android.spyglass.mentions.Mentionable;
 import java.util.Map;
 
 // First, implement the Mentionable interface with your own data class.
-//  Implement d() to provide the name, and e() to set a deletion style.
+//  Implement getSuggestiblePrimaryText() to provide the name, and getDeleteStyle() to set a deletion style.
 public class MyMention implements Mentionable {
 
 	private long userId;
@@ -53,7 +53,13 @@ public class MyMention implements Mentionable {
 	}
 
 	@Override
-	public String d()
+	public int getSuggestibleId()
+	{
+		return (int) userId;
+	}
+
+	@Override
+	public String getSuggestiblePrimaryText()
 	{
 		return name;
 	}
@@ -84,7 +90,7 @@ public class MyMention implements Mentionable {
 
 	@NonNull
 	@Override
-	public String a(Mentionable.b_2 format) {
+	public String getTextForDisplayMode(Mentionable.MentionDisplayMode format) {
 		String ret = "";
 		// FULL gives "Ann Lee" -> "@Ann Lee" and PARTIAL gives "@Ann". A name with no space, or
 		// any other format, yields "".
@@ -106,7 +112,7 @@ public class MyMention implements Mentionable {
 	}
 
 	@Override
-	public Mentionable.a_2 e() {
-		return Mentionable.a_2.PARTIAL_NAME_DELETE;
+	public Mentionable.MentionDeleteStyle getDeleteStyle() {
+		return Mentionable.MentionDeleteStyle.PARTIAL_NAME_DELETE;
 	}
 }

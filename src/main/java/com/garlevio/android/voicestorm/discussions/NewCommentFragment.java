@@ -164,7 +164,7 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 				request = new EditCommentJob(getContext(), 4562, comment);
 				break;
 		}
-		VoiceStormApp.fromContext(getContext()).getMessagingClient().submit(request);
+		VoiceStormApp.fromContext(getContext()).getMessagingClient().addJobInBackground(request);
 	}
 
 	public String buildTextWithEntities() {
@@ -177,7 +177,7 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		// after its end.
 		for (MentionSpan span : mentionSpans) {
 			// Every span must hold this file's nested MyMention, or the cast throws.
-			long userId = ((MyMention) span.a()).getUserId();
+			long userId = ((MyMention) span.getMention()).getUserId();
 			int spanStart = text.getSpanStart(span);
 			int spanEnd = text.getSpanEnd(span);
 			// A span becomes a token only with a positive user id, a leading '@' and at least one
@@ -257,7 +257,7 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 	@CallbackKeep
 	public void fetchParentComment(String postId, Long parentCommentId) {
 		// 2962: fetch parent comment request
-		VoiceStormApp.fromContext(getContext()).getMessagingClient().submit(
+		VoiceStormApp.fromContext(getContext()).getMessagingClient().addJobInBackground(
 				new GetIndividualCommentJob(getContext(),
 						2962,
 						postId,
@@ -272,31 +272,31 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 
 		binding.mentionsEditor.setHint(getString(R.string.comment_new_hint));
 		binding.mentionsEditor.setEditTextShouldWrapContent(false);
-		binding.mentionsEditor.a(false);
+		binding.mentionsEditor.displaySuggestions(false);
 
 		binding.mentionsEditor.setTokenizer(new MentionTokenizer());
-		binding.mentionsEditor.setOnRichEditorActionListener(new com.linkedin.android.spyglass.suggestions.interfaces.a_2() {
+		binding.mentionsEditor.setOnRichEditorActionListener(new com.linkedin.android.spyglass.suggestions.interfaces.OnSuggestionsVisibilityChangeListener() {
 			@Override
-			public void b() {
-				binding.mentionsEditor.a(false);
+			public void onSuggestionsDisplayed() {
+				binding.mentionsEditor.displaySuggestions(false);
 			}
 
 			@Override
-			public void c() {
-				binding.mentionsEditor.a(false);
+			public void onSuggestionsHidden() {
+				binding.mentionsEditor.displaySuggestions(false);
 			}
 		});
 
-		binding.mentionsEditor.setSuggestionsListBuilder(new com.linkedin.android.spyglass.suggestions.a.a_2() {
+		binding.mentionsEditor.setSuggestionsListBuilder(new com.linkedin.android.spyglass.suggestions.impl.BasicSuggestionsListBuilder() {
 			@NonNull
 			@Override
-			public List<Suggestible> a(@NonNull Map<String, com.linkedin.android.spyglass.suggestions.b_2> buckets, @NonNull String query) {
-				return super.a(buckets, query);
+			public List<Suggestible> buildSuggestions(@NonNull Map<String, com.linkedin.android.spyglass.suggestions.SuggestionsResult> buckets, @NonNull String query) {
+				return super.buildSuggestions(buckets, query);
 			}
 
 			@NonNull
 			@Override
-			public View a(@NonNull Suggestible suggestion, @Nullable View convertView, ViewGroup parent,
+			public View getView(@NonNull Suggestible suggestion, @Nullable View convertView, ViewGroup parent,
 						  @NonNull Context context, @NonNull LayoutInflater inflater, @NonNull Resources res) {
 				UserItemBinding binding;
 				// A recycled row reuses its binding, and only a new row is inflated.
@@ -314,12 +314,12 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 			}
 		});
 
-		binding.mentionsEditor.setQueryTokenReceiver(new com.linkedin.android.spyglass.a.b.a_2() {
+		binding.mentionsEditor.setQueryTokenReceiver(new com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver() {
 			@Override
-			public List<String> a(@NonNull com.linkedin.android.spyglass.a.a_2 queryToken) {
+			public List<String> onQueryReceived(@NonNull com.linkedin.android.spyglass.tokenization.QueryToken queryToken) {
 				// The "postTypeAhead" bucket name must match the one used in onTypeAheadResults.
 				// Results come back through the callback named "onTypeAheadResults".
-				VoiceStormApp.fromContext(getContext()).getMessagingClient().submit(new TypeAheadJob(getContext(), "postTypeAhead", queryToken, createCallback("onTypeAheadResults")));
+				VoiceStormApp.fromContext(getContext()).getMessagingClient().addJobInBackground(new TypeAheadJob(getContext(), "postTypeAhead", queryToken, createCallback("onTypeAheadResults")));
 
 				return Collections.singletonList("postTypeAhead");
 			}
@@ -379,7 +379,7 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 	 * Called by name from the type-ahead job's callback.
 	 */
 	@CallbackKeep
-	private void onTypeAheadResults(com.linkedin.android.spyglass.a.a_2 queryToken, List<DsApiTypeAheadResult> results) {
+	private void onTypeAheadResults(com.linkedin.android.spyglass.tokenization.QueryToken queryToken, List<DsApiTypeAheadResult> results) {
 		List<Suggestible> mentionList = new ArrayList<>();
 		for (DsApiTypeAheadResult result : results) {
 			long id = 0;
@@ -392,9 +392,9 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 			}
 		}
 
-		com.linkedin.android.spyglass.suggestions.b_2 suggestionResults = new com.linkedin.android.spyglass.suggestions.b_2(queryToken, mentionList);
+		com.linkedin.android.spyglass.suggestions.SuggestionsResult suggestionResults = new com.linkedin.android.spyglass.suggestions.SuggestionsResult(queryToken, mentionList);
 		// The bucket name must equal the one returned by the query token receiver.
-		binding.mentionsEditor.a(suggestionResults, "postTypeAhead");
+		binding.mentionsEditor.onReceiveSuggestionsResult(suggestionResults, "postTypeAhead");
 	}
 
 	private void insertMention(long userId, String displayName) {
@@ -410,9 +410,9 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		MyMention mentionSpan = new MyMention(userId, displayName);
 
 		// Tint the MentionSpan
-		com.linkedin.android.spyglass.mentions.a_2.a_3 mentionConfig = new com.linkedin.android.spyglass.mentions.a_2.a_3()
-				.a(VoiceStormApp.getPrimaryColor().intValue());
-		com.linkedin.android.spyglass.mentions.a_2 mentionStyle = mentionConfig.a();
+		com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder mentionConfig = new com.linkedin.android.spyglass.mentions.MentionSpanConfig.Builder()
+				.setMentionTextColor(VoiceStormApp.getPrimaryColor().intValue());
+		com.linkedin.android.spyglass.mentions.MentionSpanConfig mentionStyle = mentionConfig.build();
 
 		// Exclusive-exclusive so the trailing space and later typing are not pulled into the
 		// mention.
@@ -526,7 +526,13 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		}
 
 		@Override
-		public String d()
+		public int getSuggestibleId()
+		{
+			return (int) userId;
+		}
+
+		@Override
+		public String getSuggestiblePrimaryText()
 		{
 			return name;
 		}
@@ -556,7 +562,7 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 
 		@NonNull
 		@Override
-		public String a(Mentionable.b_2 format) {
+		public String getTextForDisplayMode(Mentionable.MentionDisplayMode format) {
 			String ret = "";
 			switch (format) {
 				case FULL:
@@ -576,14 +582,14 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		}
 
 		@Override
-		public Mentionable.a_2 e() {
-			return Mentionable.a_2.PARTIAL_NAME_DELETE;
+		public Mentionable.MentionDeleteStyle getDeleteStyle() {
+			return Mentionable.MentionDeleteStyle.PARTIAL_NAME_DELETE;
 		}
 	}
 
-	private static class MentionTokenizer implements com.linkedin.android.spyglass.a.b.c {
+	private static class MentionTokenizer implements com.linkedin.android.spyglass.tokenization.interfaces.Tokenizer {
 		@Override
-		public int a(@NonNull Spanned text, int cursor) {
+		public int findTokenStart(@NonNull Spanned text, int cursor) {
 			// potential start of mentions
 			int best = cursor;
 
@@ -596,13 +602,13 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 			for (int i = cursor - 1; i >= latestMentionEnd; i--) {
 				char ch = text.charAt(i);
 
-				if (a(ch)) {
+				if (isExplicitChar(ch)) {
 					// Found the starting character of the mention
 					best = i;
 					break;
 				}
 
-				if (b(ch)) {
+				if (isWordBreakingChar(ch)) {
 					// This isn't in a mention, stop searching
 					break;
 				}
@@ -627,14 +633,14 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		}
 
 		@Override
-		public int b(@NonNull Spanned text, int cursor) {
+		public int findTokenEnd(@NonNull Spanned text, int cursor) {
 			int best = cursor;
 
 			int firstMentionStart = firstMentionStartFrom(text, cursor);
 
 			for (int i = cursor; i < firstMentionStart; i++) {
 				char ch = text.charAt(i);
-				if (ch != '@' && b(ch)) {
+				if (ch != '@' && isWordBreakingChar(ch)) {
 					// We've reached the end of the mention
 					best = i;
 					break;
@@ -661,22 +667,28 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		}
 
 		@Override
-		public boolean a(@NonNull Spanned text, int start, int end) {
+		public boolean isValidMention(@NonNull Spanned text, int start, int end) {
 			// A valid token has at least two characters and starts with '@', so "@a" qualifies and
 			// "@" alone does not.
 			return !TextUtils.isEmpty(text)
 					&& text.length() >= end
 					&& 2 <= end - start
-					&& a(text.charAt(start));
+					&& isExplicitChar(text.charAt(start));
+		}
+
+		@NonNull
+		@Override
+		public Spanned terminateToken(@NonNull Spanned text) {
+			return text;
 		}
 
 		@Override
-		public boolean a(char ch) {
+		public boolean isExplicitChar(char ch) {
 			return ch == '@';
 		}
 
 		@Override
-		public boolean b(char ch) {
+		public boolean isWordBreakingChar(char ch) {
 			return ". \n\r".indexOf(ch) != -1;
 		}
 	}

@@ -148,7 +148,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
 
         // The button is only created for users who can submit posts. Otherwise submitFab stays
         // null, which is why other code checks it.
-        if (DsApiSession.get().getUser().canSubmitPosts) {
+        if (DsApiSession.getInstance().getUserPrivileges().canSubmitPosts) {
             submitFab = (FloatingActionButton) inflater.inflate(R.layout.include_fab, (ViewGroup) binding.getRoot(), false);
             submitFab.setContentDescription(getString(R.string.feed_submit_post_description));
             submitFab.setBackgroundTintList(ColorStateList.valueOf(VoiceStormApp.getPrimaryColor()));
@@ -183,7 +183,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             });
         }
 
-        int width = getHostActivity().measureWidth(binding.recyclerView, container);
+        int width = getHostActivity().estimateViewWidth(binding.recyclerView, container);
 
         FeedAdapter adapter = new FeedAdapter(getContext(), width);
         binding.setAdapter(adapter);
@@ -261,7 +261,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             if (DataStore.hasSubscriptions()) {
                 showProgress(getString(R.string.feed_progress_loading_subscritions), true);
                 SubscriptionTaskFragment.obtain(getFragmentManager()).loadUserSubscriptions(
-                        createCallback("onUserSubscriptions"), DsApiSession.get().getUserId());
+                        createCallback("onUserSubscriptions"), DsApiSession.getInstance().getUserId());
             } else if(LeaderboardSpinnerAdapter.findSpinner(hostActivity) == null) {
                 populateCategorySpinner();
             } else {
@@ -1011,7 +1011,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
                 // Like stays disabled until the job answers. The job asks for the opposite of the
                 // post's current liked state, and onResponse turns Like back on for REQUEST_LIKE.
                 postView.getDicussionHeaderView().setEnabledForLike(false);
-                VoiceStormApp.fromActivity(getActivity()).getMessagingClient().submit(
+                VoiceStormApp.fromActivity(getActivity()).getMessagingClient().addJobInBackground(
                     new ToggleFollowJob(getContext(), REQUEST_LIKE, getPost().postId, !getPost().isLikedByUser));
             }
 
@@ -1057,7 +1057,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             }
 
             @Override
-            public void onMediaLoaded() {
+            public void onDocumentsLoaded() {
             }
 
             @Override
@@ -1103,7 +1103,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
 
     @CallbackKeep
     public void onMenuClickHidePost(int pos, DsApiPost post) {
-        VoiceStormApp.fromActivity(getActivity()).getMessagingClient().submit(
+        VoiceStormApp.fromActivity(getActivity()).getMessagingClient().addJobInBackground(
             new AcknowledgeNotificationJob(post.postId));
         DataStore.removePost(post);
         binding.getAdapter().notifyItemRemoved(pos);

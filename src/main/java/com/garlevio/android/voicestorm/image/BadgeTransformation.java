@@ -9,7 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.util.Pair;
 
-import com.d.a.af;
+import com.squareup.picasso.Transformation;
 import com.garlevio.android.voicestorm.ChannelUtils;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 
@@ -20,7 +20,7 @@ import java.util.Map;
  * Instances are shared per (provider, active) pair through forProvider(); the constructor stays
  * public, so callers can still build their own.
  */
-public class BadgeTransformation implements af {
+public class BadgeTransformation implements Transformation {
 	private static Map<Pair<String, Boolean>, BadgeTransformation> cache;
 
 	// The weight of the provider icon relative to the entire avatar.
@@ -69,7 +69,7 @@ public class BadgeTransformation implements af {
 	}
 
 	@Override
-	public Bitmap a(Bitmap bitmap) {
+	public Bitmap transform(Bitmap bitmap) {
 		VoiceStormApp app = VoiceStormApp.getInstance();
 		// BADGE_WEIGHT is 25/60 of the shorter side. For a 60x60 bitmap, badgeSize is 25 and
 		// targetWidth is round(60 + 12.5) = 73, giving badge bounds (48, 35, 73, 60).
@@ -114,7 +114,7 @@ public class BadgeTransformation implements af {
 	 * Provider and enabled flag are part of the key, e.g. "BadgeTransformation(p:enabled)", so
 	 * different badges are never mixed up.
 	 */
-	@Override public String a() {
+	@Override public String key() {
 		return getClass().getSimpleName() + describe(provider, enabled);
 	}
 }

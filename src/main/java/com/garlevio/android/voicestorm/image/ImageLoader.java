@@ -18,9 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.d.a.af;
-import com.d.a.o;
-import com.d.a.w;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.FullscreenChromeClient;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
@@ -35,6 +32,10 @@ import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
 import com.garlevio.dsapi.v1.type.DsApiImageInfo;
 import com.garlevio.dsapi.v1.type.DsApiUserOverview;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class ImageLoader {
 	 */
 	private static ImageLoader instance = new ImageLoader();
 	private WeakReference<Context> context;
-	private com.d.a.d picasso;
+	private com.squareup.picasso.Cache picasso;
 	// No need to recreate the clients
 	private WebViewClient webViewClient = new WebViewClient();
 	private FullscreenChromeClient chromeClient = new FullscreenChromeClient();
@@ -80,27 +81,27 @@ public class ImageLoader {
 	 * target must not be null, because its context is read in both branches. contextId only picks
 	 * the placeholder tint when url is empty. A null transformation becomes CircleTransform.
 	 */
-	public static void load(long contextId, String url, ImageView target, @Nullable af transformation) {
+	public static void load(long contextId, String url, ImageView target, @Nullable Transformation transformation) {
 		if (TextUtils.isEmpty(url)) {
-			w.a(target.getContext())
-					.a(R.drawable.ic_user)
-					.a(ColorFilters.forColor(ResourcesCompat.getColor(target.getResources(), ObjectUtils.getUserColorRes(contextId), null)))
-					.a(transformation == null ? CircleTransform.getInstance() : transformation)
-					.a(1500, 1500)
-					.d()
-					.a(target);
+			Picasso.with(target.getContext())
+					.load(R.drawable.ic_user)
+					.transform(ColorFilters.forColor(ResourcesCompat.getColor(target.getResources(), ObjectUtils.getUserColorRes(contextId), null)))
+					.transform(transformation == null ? CircleTransform.getInstance() : transformation)
+					.resize(1500, 1500)
+					.centerInside()
+					.into(target);
 		} else {
-			w.a(target.getContext())
-					.a(url)
-					.a(transformation == null ? CircleTransform.getInstance() : transformation)
-					.a(1500, 1500)
-					.d()
-					.a(target);
+			Picasso.with(target.getContext())
+					.load(url)
+					.transform(transformation == null ? CircleTransform.getInstance() : transformation)
+					.resize(1500, 1500)
+					.centerInside()
+					.into(target);
 		}
 	}
 
 	public static void loadDefault(ImageView target) {
-		String url = DsApiHelper.getSquareLogoUrl(DsApiConfig.get());
+		String url = DsApiHelper.getSquareLogoUrl(DsApiConfig.getInstance());
 
 		if (!TextUtils.isEmpty(url))
 			load(-1, url, target, RoundedImageOptions.getInstance());
@@ -138,7 +139,7 @@ public class ImageLoader {
 						if (isCancelled())
 							break;
 
-						Bitmap bitmap = w.a(activity).a(url).e();
+						Bitmap bitmap = Picasso.with(activity).load(url).get();
 
 						if (bitmap == null)
 							throw new Exception("Getting image failed : Bitmap null");
@@ -191,7 +192,7 @@ public class ImageLoader {
 		// Whichever matches first decides which views stay visible.
 		if (gifImage != null && item.isContentType("image/gif")) {
 			String gifHtml = "<style>img { max-width: 100%; height: auto; width: auto;} </style> " +
-					"<center><img src=\"" + TextUtils.htmlEncode(item.image.url) + "\"></img></center>";
+					"<center><img src=\"" + TextUtils.htmlEncode(item.imageInfo.url) + "\"></img></center>";
 			gifImage.loadDataWithBaseURL(null, gifHtml, "text/html", "utf-8", null);
 			gifImage.setWebViewClient(webViewClient);
 			gifImage.setVisibility(View.VISIBLE);
@@ -205,19 +206,19 @@ public class ImageLoader {
 				}
 			});
 			MessageUtils.hideViews(target, videoPlayer);
-		} else if (videoPlayer != null && item.hasEmbed() && PostMediaResolver.HostedVideoResolver.isSupported(item.embedUrl)) {
+		} else if (videoPlayer != null && item.hasEmbed() && PostMediaResolver.HostedVideoResolver.isSupported(item.videoMedia.url)) {
 			item.applyLayoutParams(videoPlayer.getLayoutParams());
 			videoPlayer.setVisibility(View.VISIBLE);
 			MessageUtils.hideViews(target, gifImage);
 
 			if (item.hasImage()) {
-				w.a(getContext())
-						.a(item.image.url)
-						.a(target, new com.d.a.e() {
-							@Override public void a() {
+				Picasso.with(getContext())
+						.load(item.imageInfo.url)
+						.into(target, new Callback() {
+							@Override public void onSuccess() {
 							}
 
-							@Override public void b() {
+							@Override public void onError() {
 								// Valid video image but failed to load,
 								// so give it the video player's size
 								ViewGroup.LayoutParams params = target.getLayoutParams();
@@ -260,9 +261,9 @@ public class ImageLoader {
 			gifImage.getSettings().setDomStorageEnabled(true);
 
 			if (item.hasImage()) {
-				w.a(getContext())
-						.a(item.image.url)
-						.a(target, new VisibilityCallback(target));
+				Picasso.with(getContext())
+						.load(item.imageInfo.url)
+						.into(target, new VisibilityCallback(target));
 				target.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View view) {
 						if (gifImage.getLayoutParams().height < 1) {
@@ -270,7 +271,7 @@ public class ImageLoader {
 						}
 						// The embed HTML is loaded only on tap. Until then the thumbnail stands in
 						// for it.
-						gifImage.loadDataWithBaseURL(null, item.embedHtml, "text/html", "utf-8", null);
+						gifImage.loadDataWithBaseURL(null, item.videoHtml, "text/html", "utf-8", null);
 						target.setVisibility(View.GONE);
 						gifImage.setVisibility(View.VISIBLE);
 					}
@@ -278,9 +279,9 @@ public class ImageLoader {
 				gifImage.setVisibility(View.GONE);
 			}
 		} else if (target != null && item.hasImage()) {
-			w.a(getContext())
-					.a(item.image.url)
-					.a(target, new VisibilityCallback(target));
+			Picasso.with(getContext())
+					.load(item.imageInfo.url)
+					.into(target, new VisibilityCallback(target));
 
 			MessageUtils.hideViews(gifImage, videoPlayer);
 		}
@@ -298,24 +299,24 @@ public class ImageLoader {
 		this.picasso = new MemoryCache(cacheSize);
 
 		// Configuring Picasso
-		w.a(new w.a_2(getContext())
-				.a(picasso)
-				.a(new w.c() {
+		Picasso.setSingletonInstance(new Picasso.Builder(getContext())
+				.memoryCache(picasso)
+				.listener(new Picasso.Listener() {
 					@Override
-					public void a(w picasso, Uri uri, Exception exception) {
+					public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
 						Log.e(TAG, "onImageLoadFailed:"
 								+ " picasso: " + picasso
 								+ ", uri: " + uri
 								+ ", exception: " + exception);
 					}
 				})
-				.a());
+				.build());
 	}
 
 	/**
 	 * Shows the image view when loading succeeds and hides it when loading fails.
 	 */
-	public static class VisibilityCallback implements com.d.a.e {
+	public static class VisibilityCallback implements Callback {
 		/**
 		 * Held weakly so a pending load does not keep a detached view alive.
 		 */
@@ -325,25 +326,25 @@ public class ImageLoader {
 			this.imageView = new WeakReference<>(imageView);
 		}
 
-		@Override public void a() {
+		@Override public void onSuccess() {
 			if (imageView.get() != null)
 				imageView.get().setVisibility(View.VISIBLE);
 		}
 
-		@Override public void b() {
+		@Override public void onError() {
 			if (imageView.get() != null)
 				imageView.get().setVisibility(View.GONE);
 		}
 	}
 
-	private class MemoryCache extends o {
+	private class MemoryCache extends LruCache {
 		public MemoryCache(int maxSize) {
 			super(maxSize);
 		}
 
 		@Override
-		public void a(String key, Bitmap bitmap) {
-			super.a(key, bitmap);
+		public void set(String key, Bitmap bitmap) {
+			super.set(key, bitmap);
 		}
 	}
 

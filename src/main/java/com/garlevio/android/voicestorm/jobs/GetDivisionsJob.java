@@ -24,9 +24,9 @@ public class GetDivisionsJob extends ApiRequest<DsApiDivisions> {
   @Override
   public DsApiResponse<DsApiDivisions> createResponse() {
     super.createResponse();
-    // The response goes through checkResponse with this job's tag and call name before it is
+    // The response goes through handleResponse with this job's tag and call name before it is
     // returned.
-    return ApiResponses.checkResponse("GetDivisionsJob", "getDivisions", ApiCalls.getDivisions());
+    return ApiResponses.handleResponse("GetDivisionsJob", "getDivisions", ApiCalls.getDivisions());
   }
 
   @Override

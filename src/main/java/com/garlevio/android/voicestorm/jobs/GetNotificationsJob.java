@@ -31,7 +31,7 @@ public class GetNotificationsJob extends ApiRequest<DsApiUserNotifications> {
   public DsApiResponse<DsApiUserNotifications> createResponse() {
     super.createResponse();
     // Requests new, read and acknowledged notifications. limit defaults to 50.
-    return ApiCalls.getNotifications(null, Arrays.asList(DsApiEnums.UserNotificationState.New, DsApiEnums.UserNotificationState.Read, DsApiEnums.UserNotificationState.Acknowledged), sinceId, beforeId, null == limit ? 50 : limit);
+    return ApiCalls.getUserNotifications(null, Arrays.asList(DsApiEnums.UserNotificationState.New, DsApiEnums.UserNotificationState.Read, DsApiEnums.UserNotificationState.Acknowledged), sinceId, beforeId, null == limit ? 50 : limit);
   }
 
   @Override
@@ -52,6 +52,6 @@ public class GetNotificationsJob extends ApiRequest<DsApiUserNotifications> {
     // The store learns of the failure with requestId before the response is checked.
     // super.onFailure() is not called here.
     DataStore.onNotificationsFailed(this.getResponse(), requestId);
-    ApiResponses.checkResponse(logTag, "GetNotificationsJob", this.getResponse());
+    ApiResponses.handleResponse(logTag, "GetNotificationsJob", this.getResponse());
   }
 }

@@ -2,7 +2,7 @@ package com.garlevio.android.voicestorm.jobs;
 
 import android.content.Context;
 
-import com.b.a.a.o;
+import com.birbit.android.jobqueue.Params;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.ApiResponses;
@@ -26,7 +26,7 @@ public class MediaViewEventJob extends ApiRequest<DsApiSuccess> {
         DsApiEnums.UserActivityReasonEnum reason,
         String referrer
     ) {
-        super(context, new o(5));
+        super(context, new Params(5));
         this.contentId = contentId;
         this.eventType = eventType;
         this.reason = reason;

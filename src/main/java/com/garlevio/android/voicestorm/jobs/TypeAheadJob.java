@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.a.o;
+import com.birbit.android.jobqueue.Params;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.activity.Callback;
 import com.garlevio.dsapi.v1.ApiCalls;
@@ -19,12 +19,12 @@ import com.garlevio.dsapi.v1.type.DsApiTypeAhead;
  * runs.
  */
 public class TypeAheadJob extends ApiRequest<DsApiTypeAhead> {
-    private com.linkedin.android.spyglass.a.a_2 queryProvider;
+    private com.linkedin.android.spyglass.tokenization.QueryToken queryProvider;
     private Callback callback;
 
-    public TypeAheadJob(Context context, String tag, com.linkedin.android.spyglass.a.a_2 queryProvider, Callback callback) {
+    public TypeAheadJob(Context context, String tag, com.linkedin.android.spyglass.tokenization.QueryToken queryProvider, Callback callback) {
 
-        super(context, new o(5).a(tag));
+        super(context, new Params(5).addTags(tag));
         this.queryProvider = queryProvider;
         this.callback = callback;
     }
@@ -34,7 +34,7 @@ public class TypeAheadJob extends ApiRequest<DsApiTypeAhead> {
         super.createResponse();
         // The query is read here, at run time, not in the constructor, so it matches the text at
         // the moment of the search.
-        String query = queryProvider.a();
+        String query = queryProvider.getTokenString();
         // Strip a leading '@' from the mention query.
         if (!TextUtils.isEmpty(query) && query.charAt(0) == '@') {
             // For example "@ann" becomes "ann"; a lone "@" becomes an empty query, which is still
@@ -44,7 +44,8 @@ public class TypeAheadJob extends ApiRequest<DsApiTypeAhead> {
 
         DsApiResponse<DsApiTypeAhead> response = ApiResponses.handleResponse(
                 "TypeAheadJob", "postTypeAhead",
-                ApiCalls.postTypeAhead(
+                ApiCalls.postTypeAheadWithIds(
+                    null,
                     query,
                     DsApiEnums.SearchRequestType.User,
                     null,

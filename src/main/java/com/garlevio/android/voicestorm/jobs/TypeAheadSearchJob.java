@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 
-import com.b.a.a.o;
+import com.birbit.android.jobqueue.Params;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.activity.Callback;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
@@ -31,7 +31,7 @@ public class TypeAheadSearchJob extends ApiRequest<DsApiTypeAhead> {
     private List<Long> contextIds;
 
     public TypeAheadSearchJob(AppCompatActivity activityContext, @NonNull String query, List<Long> contextIds, Callback callback) {
-        super(activityContext, new o(5).a(TAG2));
+        super(activityContext, new Params(5).addTags(TAG2));
         this.contextIds = contextIds;
         this.callback = callback;
         this.query = query;
@@ -60,7 +60,7 @@ public class TypeAheadSearchJob extends ApiRequest<DsApiTypeAhead> {
 
         // A failed tag search does not stop the user and group searches; only a usage compliance
         // error ends the job early.
-        if (ApiResponses.isSuccess(tagResponse)) {
+        if (ApiResponses.isSuccessful(tagResponse)) {
             results.addAll(tagResponse.result.results);
         } else {
             // Return the failed response right away for usage compliance errors
@@ -85,7 +85,7 @@ public class TypeAheadSearchJob extends ApiRequest<DsApiTypeAhead> {
             )
         );
 
-        if (ApiResponses.isSuccess(userResponse)) {
+        if (ApiResponses.isSuccessful(userResponse)) {
             results.addAll(userResponse.result.results);
         }
 
@@ -105,7 +105,7 @@ public class TypeAheadSearchJob extends ApiRequest<DsApiTypeAhead> {
             )
         );
 
-        if (ApiResponses.isSuccess(groupResponse)) {
+        if (ApiResponses.isSuccessful(groupResponse)) {
             results.addAll(groupResponse.result.results);
         }
 

@@ -99,7 +99,7 @@ public class AllLeaderboardsFragment extends BaseFragment2 {
   private void onLeaderboards(DsApiResponse<DsApiLeaderboardList> r) {
     // On success the list is stored and updateLeaderboards runs again to move on to the next stale
     // item or to display.
-    if (ApiResponses.isSuccess(r)) {
+    if (ApiResponses.isSuccessful(r)) {
       DataStore.setLeaderboards(r.result.leaderboards);
       updateLeaderboards();
     } else {
@@ -121,7 +121,7 @@ public class AllLeaderboardsFragment extends BaseFragment2 {
    */
   @CallbackKeep
   private void onUserRankings(DsApiResponse<DsApiUserLeaderboards> r) {
-    if (ApiResponses.isSuccess(r)) {
+    if (ApiResponses.isSuccessful(r)) {
       DataStore.setUserLeaderboards(r.result.leaderboards);
       updateLeaderboards();
     } else {

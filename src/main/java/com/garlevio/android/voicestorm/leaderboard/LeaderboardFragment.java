@@ -210,7 +210,7 @@ public class LeaderboardFragment extends BaseFragment implements
 
   @CallbackKeep
   private void onLeaderboards(DsApiResponse<DsApiLeaderboardList> response) {
-    if (ApiResponses.isSuccess(response)) {
+    if (ApiResponses.isSuccessful(response)) {
       DataStore.setLeaderboards(response.result.leaderboards);
       populateSpinner(DataStore.getSelectedLeaderboardId());
     } else {
@@ -224,7 +224,7 @@ public class LeaderboardFragment extends BaseFragment implements
 
   @CallbackKeep
   private void onUserRankings(DsApiResponse<DsApiUserLeaderboards> response) {
-    if (ApiResponses.isSuccess(response)) {
+    if (ApiResponses.isSuccessful(response)) {
       DataStore.setUserLeaderboards(response.result.leaderboards);
       updateUserRow();
     } else {
@@ -241,7 +241,7 @@ public class LeaderboardFragment extends BaseFragment implements
    */
   @CallbackKeep
   private void onLeaderboardRankings(DsApiResponse<DsApiLeaderboardRanking> response) {
-    if (ApiResponses.isSuccess(response)) {
+    if (ApiResponses.isSuccessful(response)) {
       DataStore.setRankings(response.result.rankings);
       refreshRankings();
     } else {
@@ -318,7 +318,7 @@ public class LeaderboardFragment extends BaseFragment implements
       ul.title = m.title;
       // The membership gives rank, points and title, but the user object always comes from the
       // session.
-      ul.user = DsApiSession.getInstance().getCurrentUser();
+      ul.user = DsApiSession.getInstance().getUser();
       ul.rank = m.rank;
       ul.points = m.points;
       binding.setUser(ul);

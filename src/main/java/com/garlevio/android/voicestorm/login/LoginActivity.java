@@ -11,7 +11,7 @@ import com.garlevio.android.voicestorm.activity.DarkThemeActivity;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiResponse;
-import com.garlevio.dsapi.v1.session.app.DeviceCapabilities;
+import com.garlevio.dsapi.v1.session.device.DeviceCapabilities;
 import com.garlevio.dsapi.v1.type.DsApiAuthGetSphere;
 import com.garlevio.dsapi.v1.type.DsApiCommunityInfo;
 import com.garlevio.dsapi.v1.type.DsApiPrivateMobileCommunityInfo;

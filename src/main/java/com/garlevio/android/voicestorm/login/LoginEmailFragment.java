@@ -28,7 +28,7 @@ import com.garlevio.dsapi.v1.DsApiError;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
 import com.garlevio.dsapi.v1.session.PreferenceStore;
-import com.garlevio.dsapi.v1.session.app.DeviceCapabilities;
+import com.garlevio.dsapi.v1.session.device.DeviceCapabilities;
 import com.garlevio.dsapi.v1.type.DsApiAuthGetSphere;
 import com.garlevio.dsapi.v1.type.DsApiCommunityInfo;
 import com.garlevio.dsapi.v1.type.DsApiPrivateMobileCommunityInfo;

@@ -329,7 +329,7 @@ public class LoginTaskFragment extends BaseTaskFragment {
     getHostActivity().applyTheme();
 
     // save our login session
-    DataStore.saveSession(DsApiHelper.getInstance(getActivity()).getApiConfig().getSession());
+    DataStore.saveSession(DsApiHelper.getInstance(getActivity()).getSession());
     // Establish our Language preference
     LanguageUtils.setLanguage(getContext(), DsApiSession.getInstance().getLanguageCode());
     // A false return means no callback will come, so the flow continues directly with a null

@@ -29,7 +29,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.ChoiceDialog;
@@ -206,7 +206,7 @@ public class WebLoginFragment extends BaseFragment {
         if (pmci != null && !TextUtils.isEmpty(pmci.squareLogoUrl)) {
             final ImageView logo = getBinding().actionBarLogo;
             logo.setVisibility(View.VISIBLE);
-            w.a(getContext()).a(pmci.squareLogoUrl).a(0, logo.getMaxHeight()).a(logo);
+            Picasso.with(getContext()).load(pmci.squareLogoUrl).resize(0, logo.getMaxHeight()).into(logo);
         }
 
         return rootView;
@@ -226,7 +226,7 @@ public class WebLoginFragment extends BaseFragment {
         if (actionBar != null) {
             // Up is shown only when there is no current device session and at least one stored
             // account; it leads to Accounts.
-            boolean showUpButton = DeviceCapabilities.getCurrent() == null && PreferenceStore.getAccountCount(getContext()) > 0;
+            boolean showUpButton = DeviceCapabilities.getCustomAppDomain() == null && PreferenceStore.getAccountCount(getContext()) > 0;
             actionBar.setDisplayHomeAsUpEnabled(showUpButton);
         }
     }
@@ -439,7 +439,7 @@ public class WebLoginFragment extends BaseFragment {
             }
 
             protected void handleResult(DsApiResponse<DsApiUser> result) {
-                if (ApiResponses.isSuccess(result)) {
+                if (ApiResponses.isSuccessful(result)) {
                     LoginTaskFragment.obtain(getFragmentManager()).onLoginFinished();
                     WebViewUtils.clearWebView(webView);
                 } else {
@@ -535,7 +535,7 @@ public class WebLoginFragment extends BaseFragment {
                             if (popup.webView.canGoBack()) {
                                 popup.webView.goBack();
                                 result = true;
-                            } else if (popup.h().getVisibility() == View.VISIBLE) {
+                            } else if (popup.getRoot().getVisibility() == View.VISIBLE) {
                                 closePopup(popup);
                                 result = true;
                             }
@@ -544,7 +544,7 @@ public class WebLoginFragment extends BaseFragment {
                     }
                 });
 
-                binding.progressLayout.addView(popup.h());
+                binding.progressLayout.addView(popup.getRoot());
                 // The new WebView must be handed back through the transport and the message sent,
                 // or the window request is never completed.
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
@@ -568,8 +568,8 @@ public class WebLoginFragment extends BaseFragment {
         }
 
         private void closePopup(IncludeWebViewPopupBinding binding) {
-            WebLoginFragment.this.binding.progressLayout.removeView(binding.h());
-            binding.h().setVisibility(View.GONE);
+            WebLoginFragment.this.binding.progressLayout.removeView(binding.getRoot());
+            binding.getRoot().setVisibility(View.GONE);
             // Destroyed after removal so the view is no longer attached when it is torn down.
             binding.webView.destroy();
         }

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.databinding.ConversationBinding;
 import com.garlevio.android.voicestorm.databinding.ConversationListFragmentBinding;
@@ -52,7 +52,7 @@ public class ConversationListFragment extends BaseFragment {
     adapter = new ConversationListAdapter();
     binding.conversationList.setLayoutManager(new LinearLayoutManager(getContext()));
     binding.conversationList.setAdapter(adapter);
-    return binding.h();
+    return binding.getRoot();
   }
 
   @Override
@@ -86,7 +86,7 @@ public class ConversationListFragment extends BaseFragment {
     class ConversationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
       ConversationBinding binding;
       public ConversationViewHolder(ConversationBinding binding) {
-        super(binding.h());
+        super(binding.getRoot());
         this.binding = binding;
       }
 
@@ -96,7 +96,7 @@ public class ConversationListFragment extends BaseFragment {
        */
       public void bind(DsApiConversationSummary conversation) {
         binding.message.setText(conversation.lastMessage.messageTextPreview);
-        w.a(getContext()).a(conversation.participants.get(0).userProfilePictureSquare40Url).a(binding.userImage);
+        Picasso.with(getContext()).load(conversation.participants.get(0).userProfilePictureSquare40Url).into(binding.userImage);
         binding.userName.setText(conversation.participants.get(0).fullName);
         binding.rootLayout.setOnClickListener(this);
         // The id is stored on the row view so one listener can serve every row.

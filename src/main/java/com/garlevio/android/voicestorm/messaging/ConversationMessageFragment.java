@@ -64,7 +64,7 @@ public class ConversationMessageFragment extends BaseFragment implements Observe
 
 		binding.messageList.setAdapter(adapter);
 		binding.setHandler(this);
-		return binding.h();
+		return binding.getRoot();
 	}
 
 	@Override

@@ -2,7 +2,8 @@ package com.garlevio.android.voicestorm.messaging;
 
 import android.util.Log;
 
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.Params;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.DsApiResponse;
@@ -16,23 +17,23 @@ public class ConversationRequests {
   /**
    * Must be set through setQueue before any load or send, because every method dereferences it.
    */
-  static k_2 queue;
+  static JobManager queue;
 
-  public static void setQueue(k_2 queue) {
+  public static void setQueue(JobManager queue) {
     ConversationRequests.queue = queue;
   }
 
 
   public static void loadConversations() {
-    queue.a(new ConversationListRequest());
+    queue.addJobInBackground(new ConversationListRequest());
   }
 
   public static void loadConversation(String conversationId) {
-    queue.a(new ConversationLoadRequest(conversationId));
+    queue.addJobInBackground(new ConversationLoadRequest(conversationId));
   }
 
   public static void sendReply(String conversationId, String message, String tag) {
-    queue.a(new MessageReplyRequest(conversationId, message, tag));
+    queue.addJobInBackground(new MessageReplyRequest(conversationId, message, tag));
   }
 
   static class MessageReplyRequest extends ApiRequest<DsApiConversationMessage> {
@@ -43,7 +44,7 @@ public class ConversationRequests {
     private String replyTargetId;
 
     public MessageReplyRequest(String conversationId, String messageText, String replyTargetId) {
-      super(new com.b.a.a.o(5).a("conversationReply"));
+      super(new Params(5).addTags("conversationReply"));
       this.conversationId = conversationId;
       this.messageText = messageText;
       this.replyTargetId = replyTargetId;

@@ -2,13 +2,14 @@ package com.garlevio.android.voicestorm.messaging;
 
 import android.content.Context;
 
-import com.b.a.a.k_2;
+import com.birbit.android.jobqueue.JobManager;
+import com.birbit.android.jobqueue.config.Configuration;
 
 public class RequestQueueHolder {
 
   static RequestQueueHolder instance;
 
-  k_2 queue;
+  JobManager queue;
   Context context;
 
   /**
@@ -31,17 +32,17 @@ public class RequestQueueHolder {
    * These queue settings are fixed here and apply to every request sent through the queue.
    */
   private void createQueue() {
-    com.b.a.a.c.a_2.a_3 builder = new com.b.a.a.c.a_2.a_3(context)
-         .c(1)
-         .b(3)
-         .d(3)
-         .a(120);
+    Configuration.Builder builder = new Configuration.Builder(context)
+         .minConsumerCount(1)
+         .maxConsumerCount(3)
+         .loadFactor(3)
+         .consumerKeepAlive(120);
 
-    queue = new k_2(builder.a());
+    queue = new JobManager(builder.build());
   }
 
 
-  public k_2 getQueue() {
+  public JobManager getQueue() {
     return queue;
   }
 }

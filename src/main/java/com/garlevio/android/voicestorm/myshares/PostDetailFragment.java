@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.ChannelUtils;
@@ -94,7 +94,7 @@ public class PostDetailFragment extends BaseFragment
     // which the observer registration below needs.
     FragmentShareDetailBinding binding = FragmentShareDetailBinding.inflate(inflater, container, false);
     binding.setShare(this);
-    binding.setAvatarUrl(DsApiSession.getInstance().getAvatarUrl());
+    binding.setAvatarUrl(DsApiSession.getInstance().getImageUrl());
     bindPostView(binding.getRoot());
     bindPost(inflater, binding.getRoot());
     // Registered here and unregistered in onDestroyView, so each created view is paired with
@@ -181,8 +181,8 @@ public class PostDetailFragment extends BaseFragment
       DsApiSession session = DsApiHelper.getInstance(getContext()).getSession();
       ImageView profileImage = (ImageView) parent.findViewById(R.id.share_details_profile_image);
       // The avatar loads only for a non-empty URL. Otherwise the layout's own image stays.
-      if (!TextUtils.isEmpty(session.getAvatarUrl())) {
-        w.a(getContext()).a(session.getAvatarUrl()).a(R.drawable.ic_user).a(profileImage);
+      if (!TextUtils.isEmpty(session.getImageUrl())) {
+        Picasso.with(getContext()).load(session.getImageUrl()).placeholder(R.drawable.ic_user).into(profileImage);
       }
 
       TextView dateView = (TextView) parent.findViewById(R.id.share_details_date);

@@ -182,7 +182,7 @@ public class ScheduledDetailFragment extends BaseFragment implements
         // The share button and back-stack listener need both the post's own permission and the
         // session's canSharePosts.
         if (CommentPermissions.canShare(post)
-                && DsApiHelper.getInstance(getContext()).getSession().getPermissions().canSharePosts) {
+                && DsApiHelper.getInstance(getContext()).getSession().getUserPrivileges().canSharePosts) {
             getFragmentManager().addOnBackStackChangedListener(this);
             postView.animateShareFab(true);
         }

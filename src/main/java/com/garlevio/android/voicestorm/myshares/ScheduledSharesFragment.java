@@ -94,7 +94,7 @@ public class ScheduledSharesFragment extends BaseFragment2
     // The status is cleared on both success and failure before the result is handled.
     setStatus(null, false);
 
-    if (ApiResponses.isSuccess(response)) {
+    if (ApiResponses.isSuccessful(response)) {
       DataStore.setScheduledShares(response.result.shares);
       if (!loadMissingPosts(DataStore.getScheduledShares())) {
         displayShares();
@@ -129,7 +129,7 @@ public class ScheduledSharesFragment extends BaseFragment2
 
   @CallbackKeep
   private void onLoadPosts(DsApiResponse<DsApiPosts> response, List<String> postIds) {
-    if (ApiResponses.isSuccess(response)) {
+    if (ApiResponses.isSuccessful(response)) {
       DataStore.putPosts(response.result.posts);
 
       // Checks again after storing, so if the response lacked some requested posts, another load

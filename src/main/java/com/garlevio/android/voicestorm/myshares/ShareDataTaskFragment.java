@@ -60,7 +60,7 @@ public class ShareDataTaskFragment extends BaseTaskFragment {
                         ApiCalls.getUserComments(userId,
                                 0, 50,
                                 2);
-                ApiResponses.log("GetSharesTaskFragment", "getUserComments", response);
+                ApiResponses.logResponse("GetSharesTaskFragment", "getUserComments", response);
                 return response;
             }
 
@@ -94,7 +94,7 @@ public class ShareDataTaskFragment extends BaseTaskFragment {
             protected DsApiResponse<DsApiScheduledShares> request(Void... params) {
                 DsApiResponse<DsApiScheduledShares> response =
                         ApiCalls.shareGetScheduled((Long) null, (List) null);
-                ApiResponses.log("GetScheduledSharesTaskFragment", "shareGetScheduled", response);
+                ApiResponses.logResponse("GetScheduledSharesTaskFragment", "shareGetScheduled", response);
                 return response;
             }
 
@@ -128,7 +128,7 @@ public class ShareDataTaskFragment extends BaseTaskFragment {
                 DsApiResponse<DsApiPostStream> response =
                         ApiCalls.getUserPosts(userId, 209,
                         false, 0, 50);
-                ApiResponses.log("SubmittedTaskFragment", "getUserPosts", response);
+                ApiResponses.logResponse("SubmittedTaskFragment", "getUserPosts", response);
                 return response;
             }
 
@@ -163,7 +163,7 @@ public class ShareDataTaskFragment extends BaseTaskFragment {
                         ApiCalls.getPostComments(postId, 0, 25,
                                 255,
                                 true);
-                ApiResponses.log("SubmittedTaskFragment", "getPostComments", response);
+                ApiResponses.logResponse("SubmittedTaskFragment", "getPostComments", response);
                 return response;
             }
 

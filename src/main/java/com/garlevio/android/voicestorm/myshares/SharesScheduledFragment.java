@@ -79,7 +79,7 @@ public class SharesScheduledFragment extends BaseFragment2 {
 	@CallbackKeep
 	private void onUserShares(DsApiResponse<DsApiPostComments> result) {
 		setStatus(null, false);
-		if (ApiResponses.isSuccess(result)) {
+		if (ApiResponses.isSuccessful(result)) {
 			DataStore.setShares(result.result.comments);
 
 			// Clear flag
@@ -119,7 +119,7 @@ public class SharesScheduledFragment extends BaseFragment2 {
 	 */
 	@CallbackKeep
 	private void onLoadPosts(DsApiResponse<DsApiPosts> response, List<String> postIds) {
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			DataStore.addPosts(response.result.posts);
 			// Scans again rather than trusting the response, so updateList runs only once every
 			// share's post is cached.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.annotation.WorkerThread;
 import android.support.v4.app.FragmentManager;
 
-import com.b.a.a.o;
+import com.birbit.android.jobqueue.Params;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.VoiceStormApp;
@@ -72,7 +72,7 @@ public class NotificationFragment2 extends BaseFragment3 {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
         GetNotificationsJob task = new GetNotificationsJob(context, actionId, notificationId, null,
                 null);
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
     }
 
 	/**
@@ -110,13 +110,13 @@ public class NotificationFragment2 extends BaseFragment3 {
                 ApiResponses.logError(fragmentTag, "fetchUserNotification", getResponse());
 			}
 		};
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
 	}
 
 	public static void fetchNotificationsSummary(Context context, int actionId) {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
         ApiRequest<DsApiUserNotificationsSummary> task = new ApiRequest<DsApiUserNotificationsSummary>(
-                context, new o(0)) {
+                context, new Params(0)) {
             @Override
             public DsApiResponse<DsApiUserNotificationsSummary> performRequest() {
                 super.performRequest();
@@ -137,7 +137,7 @@ public class NotificationFragment2 extends BaseFragment3 {
                 ApiResponses.logError(fragmentTag, "getUserNotificationsSummary", getResponse());
             }
         };
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
     }
 
 	public static void deleteNotifications(Context context, final DsApiUserNotification notification,
@@ -164,7 +164,7 @@ public class NotificationFragment2 extends BaseFragment3 {
                 DataStore.postResponse(getResponse(), actionId);
             }
         };
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
     }
 
 	public static void acknowledgeNotification(Context context,
@@ -197,7 +197,7 @@ public class NotificationFragment2 extends BaseFragment3 {
                 ApiResponses.logError(fragmentTag, "postNotificationAcknowledge", getResponse());
             }
         };
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
     }
 
 	public void loadPreferences(final FragmentCallback callback) {
@@ -238,7 +238,7 @@ public class NotificationFragment2 extends BaseFragment3 {
 
         // A failed response yields empty lists. The response is kept so callers can show its
         // error.
-        if(ApiResponses.isSuccess(response)) {
+        if(ApiResponses.isSuccessful(response)) {
             for (DsApiUserNotificationPreference preference : response.result.preferences) {
                 // Only the "Email" and "Mobile" categories are kept, and any other category is
                 // dropped. A null category throws NullPointerException in a string switch.
@@ -266,7 +266,7 @@ public class NotificationFragment2 extends BaseFragment3 {
                 return ApiCalls.markUserNotificationRead(notificationId, (Long) null);
             }
         };
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
     }
 
 	public static void markNotificationUnread(Context context, final long notificationId) {
@@ -278,7 +278,7 @@ public class NotificationFragment2 extends BaseFragment3 {
                 return ApiCalls.markUserNotificationUnread(notificationId, (Long) null);
             }
         };
-        app.getJobManager().a(task);
+        app.getJobManager().addJobInBackground(task);
     }
 
     /**

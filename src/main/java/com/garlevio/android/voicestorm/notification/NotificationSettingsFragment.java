@@ -105,7 +105,7 @@ public class NotificationSettingsFragment extends BaseFragment2 {
 
     @CallbackKeep
     public void onUserNotificationPreferences(NotificationFragment2.PreferencesResult result) {
-        if(ApiResponses.isSuccess(result.response)) {
+        if(ApiResponses.isSuccessful(result.response)) {
             DataStore.setNotificationPreferences(result);
 			populateAdapter();
 		} else {
@@ -137,7 +137,7 @@ public class NotificationSettingsFragment extends BaseFragment2 {
 
     @CallbackKeep
     public void onPostUserNotificationPreferences(NotificationFragment2.PreferencesResult result) {
-        if(ApiResponses.isSuccess(result.response)) {
+        if(ApiResponses.isSuccessful(result.response)) {
             // Caches the server's reply to the save, then closes the screen.
             DataStore.setNotificationPreferences(result);
             MessageUtils.showMessage(getContext(), getString(R.string.success));

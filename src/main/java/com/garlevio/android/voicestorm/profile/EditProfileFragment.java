@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.ChoiceDialog;
 import com.garlevio.android.voicestorm.BundleBuilder;
@@ -337,14 +337,14 @@ public class EditProfileFragment extends BaseFragment implements MessageDialog.D
 	private void onSaveImage(String prevImageUrl, Bitmap image, DsApiResponse<DsApiSuccess> response) {
 		// Decremented on both success and failure.
 		pendingSaves--;
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			// Invalidate the previous profile image.
 			if (!TextUtils.isEmpty(prevImageUrl)) {
-				w.a(getContext())
-						.b(prevImageUrl);
+				Picasso.with(getContext())
+						.invalidate(prevImageUrl);
 			}
 			// Store the new profile image URL in the session.
-			DsApiSession.getCurrent().setImageUrl(imageUri.toString());
+			DsApiSession.getInstance().setImageUrl(imageUri.toString());
 
 			// Only the last successful callback refreshes the profile view and leaves edit mode.
 			if (pendingSaves == 0) {
@@ -361,7 +361,7 @@ public class EditProfileFragment extends BaseFragment implements MessageDialog.D
 	@CallbackKeep
 	private void onSaveProfile(DsApiResponse<DsApiUser> response) {
 		pendingSaves--;
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			DsApiHelper.getInstance(getContext())
 				.getSession()
 				.setUser(response.result);

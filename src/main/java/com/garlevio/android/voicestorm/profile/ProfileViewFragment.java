@@ -16,7 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.databinding.ActivityLayoutBinding;
@@ -140,7 +140,7 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 	
 	private void setupHeader(LayoutInflater inflater) {
 		// Also clears expandHeader, so the later setExpanded keeps the header collapsed.
-		if (TextUtils.isEmpty(DsApiSession.getCurrent().getImageUrl())) {
+		if (TextUtils.isEmpty(DsApiSession.getInstance().getImageUrl())) {
 			// If doesn't have profile image, collapse the header
 			getBinding().appBar.setExpanded(expandHeader = false, false);
 		}
@@ -163,7 +163,7 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 	 * edit is saved and after a refresh.
 	 */
 	public void bindProfile() {
-		final DsApiSession session = DsApiSession.getCurrent();
+		final DsApiSession session = DsApiSession.getInstance();
 		final DsApiUser user = session.getUser();
 		headerBinding.setUser(session);
 		getActivity().setTitle(user.displayName);
@@ -240,17 +240,17 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 	public void onFetchUser(DsApiResponse<DsApiUser> response) {
 		// Stops the refresh spinner on both success and failure.
 		binding.swipeRefresh.setRefreshing(false);
-		if (ApiResponses.isSuccess(response)) {
-			final DsApiSession session = DsApiSession.getCurrent();
+		if (ApiResponses.isSuccessful(response)) {
+			final DsApiSession session = DsApiSession.getInstance();
 			final DsApiUser user = session.getUser();
 			bindProfile();
 			binding.setUser(user);
 
 			// Reset the session's image URL, then reload the header image.
 			session.setImageUrl(null);
-			w.a(getContext())
-					.a(session.getImageUrl())
-					.a(headerBinding.profileImage);
+			Picasso.with(getContext())
+					.load(session.getImageUrl())
+					.into(headerBinding.profileImage);
 		} else {
 			// When handleApiError returns false, a message built from the default profile load
 			// error text is shown instead.

@@ -844,7 +844,7 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 			String message = reactionType == DsApiEnums.ProviderReactionTypeEnum.Comment ||
 					reactionType == DsApiEnums.ProviderReactionTypeEnum.Share ?
 					binding.reactionEditText.getText().toString().trim() : null;
-			long contactId = DsApiHelper.getInstance(getActivity()).getSession().getContactId();
+			long contactId = DsApiHelper.getInstance(getActivity()).getSession().getUserId();
 			showProgress();
 			SharePostTaskFragment taskFragment = SharePostTaskFragment.findOrCreate(getFragmentManager());
 			taskFragment.postReaction(post.postId, reactionType, contactId, new ArrayList(userChannelIds), message,
@@ -861,7 +861,7 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 	@CallbackKeep
 	public void onReactionComplete(DsApiEnums.ProviderReactionTypeEnum prte, DsApiResponse<DsApiSuccess> response) {
 		hideProgress();
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			String fmt = getString(R.string.share_reaction_success, reactionText, CommentPermissions.getProviderName(post));
 			Intent results = new Intent();
 			results.putExtra("BUNDLE_SHARE_SUCCESS_MESSAGE", fmt);
@@ -1193,11 +1193,11 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 	}
 
 	private boolean isSuggestedTextEnabled() {
-		return DsApiConfig.getInstance().getSettings().enableSuggestedShareText;
+		return DsApiConfig.getInstance().getCommunityInfo().enableSuggestedShareText;
 	}
 
 	private boolean isSuggestedTextEnabledForFacebook() {
-		return DsApiConfig.getInstance().getSettings().enableSuggestedShareTextForFacebook;
+		return DsApiConfig.getInstance().getCommunityInfo().enableSuggestedShareTextForFacebook;
 	}
 
 	public void setChannelIcon(boolean isActive, ImageButton button, int resId) {

@@ -108,12 +108,12 @@ public class SharePostTaskFragment extends BaseFragment3 implements MessageDialo
                     // failed.
                     if (batch.hasSuccess()) {
                         postResponse = ApiCalls.postUserDefaultSharingChannels(DsApiHelper.getInstance(getActivity()).getSession().getUserId(), allChannelIds);
-                        ApiResponses.log("PostUserDefaultSharingChannels", "PostResponse", postResponse);
+                        ApiResponses.logResponse("PostUserDefaultSharingChannels", "PostResponse", postResponse);
                         // The user is re-fetched only after the defaults were saved, so the
                         // session user reflects the new default channels.
-                        if (ApiResponses.isSuccess(postResponse)) {
+                        if (ApiResponses.isSuccessful(postResponse)) {
                             userResponse = ApiCalls.getUser(3);
-                            if (ApiResponses.isSuccess(userResponse)) {
+                            if (ApiResponses.isSuccessful(userResponse)) {
                                 DsApiSession.getInstance().setUser(userResponse.result);
                             }
                         }
@@ -237,7 +237,7 @@ public class SharePostTaskFragment extends BaseFragment3 implements MessageDialo
                     // first error that handleApiErrors handles, so later successes are not seen:
                     // results [handled error, success] leave allowedConfirm false.
                     for (int i = 0; i < shares.size(); i++) {
-                        if (ApiResponses.isSuccess(shares.get(i))) {
+                        if (ApiResponses.isSuccessful(shares.get(i))) {
                             allowedConfirm = true;
                         } else if (handleApiErrors(true, null, null, new DsApiError[]{shares.get(i).error})) {
                             // stop at the first error that was handled
@@ -353,7 +353,7 @@ public class SharePostTaskFragment extends BaseFragment3 implements MessageDialo
 
         public void add(int index, DsApiResponse response) {
             responses[index] = response;
-            if (ApiResponses.isSuccess(response)) {
+            if (ApiResponses.isSuccessful(response)) {
                 successCount++;
                 // The cast holds because postPostShare returns a DsApiPostComment response. Only
                 // successful responses are read.
@@ -445,7 +445,7 @@ public class SharePostTaskFragment extends BaseFragment3 implements MessageDialo
         @Override
         public DsApiResponse<DsApiScheduledShare> putScheduledShare(long shareId, List<Date> dates) {
             final DsApiResponse<DsApiScheduledShare> scheduledShareDsApiResponse = ApiCalls.putScheduledShare(shareId, dates);
-            ApiResponses.log("SharePostTaskFragment", "sharePutScheduled", scheduledShareDsApiResponse);
+            ApiResponses.logResponse("SharePostTaskFragment", "sharePutScheduled", scheduledShareDsApiResponse);
             return scheduledShareDsApiResponse;
         }
 
@@ -454,14 +454,14 @@ public class SharePostTaskFragment extends BaseFragment3 implements MessageDialo
             // Every share is posted with visibility Everywhere.
             final DsApiEnums.FeedCommentVisibilityStatusEnum visibilityStatus = DsApiEnums.FeedCommentVisibilityStatusEnum.Everywhere;
             final DsApiResponse<DsApiPostComment> dsApiPostCommentDsApiResponse = ApiCalls.postPostShare(postId, visibilityStatus, null, null, scheduleType, scheduleDates, allChannelIds, messageClean, null, DsApiEnums.UserActivitySourceEnum.Android, reason, referrer);
-            ApiResponses.log("SharePostTaskFragment", "postPostShare", dsApiPostCommentDsApiResponse);
+            ApiResponses.logResponse("SharePostTaskFragment", "postPostShare", dsApiPostCommentDsApiResponse);
             return dsApiPostCommentDsApiResponse;
         }
 
         @Override
         public DsApiResponse<DsApiSuccess> postPostReaction(final String postId, final DsApiEnums.ProviderReactionTypeEnum reactionType, final long reactionNameId, final List<Long> channelIds, final String accompanyingText, final DsApiEnums.UserActivityReasonEnum reason, final String referrer) {
             final DsApiResponse<DsApiSuccess> dsApiSuccessResponse = ApiCalls.postPostReaction(postId, reactionType, channelIds, accompanyingText, null, DsApiEnums.UserActivitySourceEnum.Android, reason, referrer);
-            ApiResponses.log("SharePostTaskFragment", "postPostReaction", dsApiSuccessResponse);
+            ApiResponses.logResponse("SharePostTaskFragment", "postPostReaction", dsApiSuccessResponse);
             return dsApiSuccessResponse;
         }
     }

@@ -222,7 +222,7 @@ public class SubmitPostActivity extends BaseToolbarActivity {
      * message divided by 1024*1024.
      */
     private static long getMaxVideoFileSize() {
-        return DsApiConfig.getInstance().getLimits().maximumVideoFileSize;
+        return DsApiConfig.getInstance().getPrivateMobileCommunityInfo().maximumVideoFileSize;
     }
 
     /**

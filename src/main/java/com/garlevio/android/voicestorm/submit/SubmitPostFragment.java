@@ -39,7 +39,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.ChannelUtils;
@@ -187,7 +187,7 @@ public class SubmitPostFragment extends BaseFragment
 
     @CallbackKeep
     private void onPostTags(DsApiResponse<DsApiPostTags> response) {
-        if (ApiResponses.isSuccess(response)) {
+        if (ApiResponses.isSuccessful(response)) {
             if (response.result.tags != null && !response.result.tags.isEmpty()) {
                 // A non-empty result is stored for the selection dialog. A null or empty result
                 // clears the store and turns tagging off, so the tag UI hides and Required can no
@@ -205,7 +205,7 @@ public class SubmitPostFragment extends BaseFragment
 
     @CallbackKeep
     private void onAllCategories(DsApiResponse<DsApiCategories> response) {
-        if (ApiResponses.isSuccess(response)) {
+        if (ApiResponses.isSuccessful(response)) {
             if (response.result.categories != null && !response.result.categories.isEmpty()) {
                 // The shared list is cleared first so a repeated load does not add entries twice.
                 allCategories.clear();
@@ -341,7 +341,7 @@ public class SubmitPostFragment extends BaseFragment
         // The && binds tighter than ||. Inside the no-approval condition, the switch shows for
         // community managers with the broadcast feature, or for organization managers.
         binding.broadcastSwitch.setVisibility(
-                !session.getCommunityInfo().postsRequireApproval && (session.getPermissions().canManageCommunity && session.getFeatures().editBroadcast || session.getPermissions().canManageOrganization)
+                !DsApiConfig.getInstance().getPrivateMobileCommunityInfo().postsRequireApproval && (session.getUserPrivileges().canManageCommunity && session.getUserPermissions().editBroadcast || session.getUserPrivileges().canManageOrganization)
                 ? View.VISIBLE : View.GONE
         );
         return binding.getRoot();
@@ -471,7 +471,7 @@ public class SubmitPostFragment extends BaseFragment
                 protected Bitmap loadGifBitmap(Void... params) {
                     Bitmap staticGif = null;
                     try {
-                        staticGif = w.a(getContext()).a(uri).a(displayWidth, 0).e();
+                        staticGif = Picasso.with(getContext()).load(uri).resize(displayWidth, 0).get();
                     } catch (Exception ignore) {
                     }
                     return staticGif;
@@ -488,7 +488,7 @@ public class SubmitPostFragment extends BaseFragment
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else
-            w.a(getContext()).a(uri).a(displayWidth, 0).a(binding.image);
+            Picasso.with(getContext()).load(uri).resize(displayWidth, 0).into(binding.image);
     }
 
     @CallbackKeep
@@ -789,8 +789,8 @@ public class SubmitPostFragment extends BaseFragment
         // successful. Both errors are passed to the handler otherwise.
         submitEnabled = true;
         inProgress.set(false);
-        if (ApiResponses.isSuccess(postResponse) &&
-                (successResponse == null || ApiResponses.isSuccess(successResponse))) {
+        if (ApiResponses.isSuccessful(postResponse) &&
+                (successResponse == null || ApiResponses.isSuccessful(successResponse))) {
             // The created post rides on the dialog's callback, and onConfirm receives it when the
             // dialog is dismissed.
             ConfirmDialogFragment df = new ConfirmDialogFragment();

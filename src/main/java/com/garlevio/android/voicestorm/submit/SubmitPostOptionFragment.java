@@ -75,7 +75,7 @@ public class SubmitPostOptionFragment extends BaseFragment implements MessageDia
         ChoiceDialog.ChoiceDialogBuilder builder = ChoiceDialog.builder();
         builder.setTitle(R.string.submit_post_dialog_title);
 
-        String postGuidelineText = DsApiConfig.getInstance().getSettings().postGuidelineText;
+        String postGuidelineText = DsApiConfig.getInstance().getCommunityInfo().postGuidelineText;
         if (!TextUtils.isEmpty(postGuidelineText)) {
             builder.setMessage(postGuidelineText);
         } else {
@@ -85,7 +85,7 @@ public class SubmitPostOptionFragment extends BaseFragment implements MessageDia
         builder.addItem(R.drawable.ic_link, R.string.submit_post_dialog_link, BRANCH_LINK);
         // Video is offered only when the server limit is positive and the device runs API 21 or
         // newer.
-        boolean video_allowed = 0 < DsApiConfig.getInstance().getLimits().maximumVideoFileSize;
+        boolean video_allowed = 0 < DsApiConfig.getInstance().getPrivateMobileCommunityInfo().maximumVideoFileSize;
         boolean video_supported = video_allowed && (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT);
         if (video_supported) {
             builder.addItem(R.drawable.ic_movie, R.string.submit_post_dialog_video, BRANCH_VIDEO);

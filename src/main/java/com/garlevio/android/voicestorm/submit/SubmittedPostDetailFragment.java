@@ -163,7 +163,7 @@ public class SubmittedPostDetailFragment
 	
 	@CallbackKeep
 	private void onLoadPost(DsApiResponse<DsApiPosts> response, List<String> apiErrorCodesHandled) {
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			DataStore.storePosts(response.result.posts);
 			displayPost();
 		} else {
@@ -182,7 +182,7 @@ public class SubmittedPostDetailFragment
 		if (CommentPermissions.isShareable(post)) {
 			// The back-stack listener and share button are added only when the post is shareable
 			// and the session allows sharing.
-			if (DsApiHelper.getInstance(getContext()).getSession().getFeatures().canSharePosts) {
+			if (DsApiHelper.getInstance(getContext()).getSession().getUserPrivileges().canSharePosts) {
 				// Refresh the options menu whenever the back stack changes
 				getFragmentManager().addOnBackStackChangedListener(this);
 				postView.animateShareFab(true);
@@ -249,7 +249,7 @@ public class SubmittedPostDetailFragment
 	
 	@CallbackKeep
 	private void onPostCommentsTaskComplete(final String postId, final DsApiResponse<DsApiPostComments> response) {
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			DataStore.storeComments(postId, response.result.comments);
 			showComments(DataStore.getComments(postId));
 		} else {

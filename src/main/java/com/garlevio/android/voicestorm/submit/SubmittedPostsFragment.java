@@ -80,7 +80,7 @@ public class SubmittedPostsFragment
 	
 	@CallbackKeep
 	private void onUserPosts(DsApiResponse<DsApiPostStream> response) {
-		if (ApiResponses.isSuccess(response)) {
+		if (ApiResponses.isSuccessful(response)) {
 			showMessage(null, false);
 			DataStore.storeUserPosts(response.result.posts);
 			showPosts();

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.BaseApiFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
@@ -68,7 +68,7 @@ public class ManageFeedFragment extends BaseApiFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_done) {
-            long selectedCategoryId = DsApiSession.getInstance().getSelectedCategoryId();
+            long selectedCategoryId = DsApiSession.getInstance().getUserId();
             // Order matters. With subscription required, an empty selection shows an error and
             // keeps the screen open even if something changed. Without that requirement, a change
             // is sent even when nothing is selected. An unchanged selection closes without a

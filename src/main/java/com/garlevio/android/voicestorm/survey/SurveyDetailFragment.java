@@ -85,7 +85,7 @@ public class SurveyDetailFragment extends BaseFragment {
     @CallbackKeep
     private void onSurvey(DsApiResponse<DsApiSurveyWithAnswers> result) {
 
-        if (ApiResponses.isSuccess(result)) {
+        if (ApiResponses.isSuccessful(result)) {
             // save survey the result
             DataStore.putSurvey(result.result);
             bindSurvey();

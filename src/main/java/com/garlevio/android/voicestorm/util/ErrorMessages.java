@@ -134,7 +134,7 @@ public class ErrorMessages {
                 // This check runs before the generic lookup so that SSO mixed-mode communities get
                 // their own message instead of em_login_failed.
                 if ("login_failed".equalsIgnoreCase(dsApiError.code)) {
-                    DsApiPrivateMobileCommunityInfo communityNetworkNode = DsApiConfig.getInstance().getCommunityInfo();
+                    DsApiPrivateMobileCommunityInfo communityNetworkNode = DsApiConfig.getInstance().getPrivateMobileCommunityInfo();
                     if (communityNetworkNode != null && communityNetworkNode.enableSsoMixedMode) {
                         return context.getString(R.string.em_login_failed_sso_mixed_mode);
                     }

@@ -72,7 +72,7 @@ public class ViewPostFullFragment extends BaseFragment
 
   private DsApiPost post;
 
-  private MediaState mediaState;
+  private ViewPostMediaState mediaState;
 
   private boolean nativeVideo;
   private boolean nativeVideoPlaying;
@@ -190,7 +190,7 @@ public class ViewPostFullFragment extends BaseFragment
       TextView publishDateView = (TextView) view.findViewById(R.id.post_publish_date);
       publishDateView.setText(DateFormatter.formatDate(getContext(), post.publishDate.getTime()));
 
-      mediaState = new MediaState();
+      mediaState = new ViewPostMediaState(null, null);
       // The media position is resolved from the view and its container before any image or video
       // is chosen. Both choices below depend on it.
       mediaState.position = getHostActivity().resolvePosition(mediaView, container);
@@ -202,31 +202,31 @@ public class ViewPostFullFragment extends BaseFragment
       // When a video resolves, the preview image is picked by the video's width, not by the layout
       // position.
       if(PostMediaResolver.resolveVideoInto(post, mediaState.position, mediaState)) {
-        mediaState.imageInfo = CommentPermissions.imageForWidth(post, mediaState.video.width);
+        mediaState.imageInfo = CommentPermissions.imageForWidth(post, mediaState.videoMedia.width);
         if(nativeVideo) {
           // Hosted video without a matching image gets a placeholder image info that carries the
           // video's URL and MIME type, so MediaView still has something to show.
           if(null==mediaState.imageInfo) {
             mediaState.imageInfo = new DsApiImageInfo();
-            mediaState.imageInfo.mimeType = mediaState.video.mimeType;
-            mediaState.imageInfo.url = mediaState.video.url;
+            mediaState.imageInfo.mimeType = mediaState.videoMedia.mimeType;
+            mediaState.imageInfo.url = mediaState.videoMedia.url;
           }
 
           // Only native video gets a MediaTracker; its events come back through onMediaViewEvent.
-          mediaView.setMediaTracker(new MediaTracker(this));
+          mediaView.setPlayerListener(new MediaTracker(this));
         }
         if(null!=mediaState.imageInfo) {
           // The image is given the video's dimensions so the preview occupies the same box as the
           // player.
-          mediaState.imageInfo.width = mediaState.video.width;
-          mediaState.imageInfo.height = mediaState.video.height;
+          mediaState.imageInfo.width = mediaState.videoMedia.width;
+          mediaState.imageInfo.height = mediaState.videoMedia.height;
         }
       }
       else {
         mediaState.imageInfo = CommentPermissions.imageForWidth(post, mediaState.position);
         // Without a resolved video, video is cleared so hasVideo() is false and resumeNativeVideo
         // does nothing.
-        mediaState.video = null;
+        mediaState.videoMedia = null;
       }
       mediaView.setMediaState(mediaState);
       mediaView.setFullScreenListener(this);
@@ -398,7 +398,7 @@ public class ViewPostFullFragment extends BaseFragment
 
   private void launchFullscreenVideo() {
     Intent intent = new Intent(getContext(), FullscreenVideoActivity.class);
-    intent.putExtra("com.garlevio.android.voicestorm.PostVideoUrl", org.parceler.Parcels.wrap(mediaState.video));
+    intent.putExtra("com.garlevio.android.voicestorm.PostVideoUrl", org.parceler.Parcels.wrap(mediaState.videoMedia));
     intent.putExtra("com.garlevio.android.voicestorm.PostId", post.postId);
     intent.putExtra("com.garlevio.android.voicestorm.Reason", getEnumArgument(DsApiEnums.UserActivityReasonEnum.class, getArguments(), "com.garlevio.android.voicestorm.Reason"));
     intent.putExtra("com.garlevio.android.voicestorm.ActivityId", getArguments().getLong("com.garlevio.android.voicestorm.ActivityId"));
@@ -413,7 +413,7 @@ public class ViewPostFullFragment extends BaseFragment
 
   private void resumeNativeVideo() {
     if(mediaState.hasVideo()) {
-      mediaView.loadVideo(mediaState.video);
+      mediaView.loadVideo(mediaState.videoMedia);
     }
   }
 
@@ -427,13 +427,13 @@ public class ViewPostFullFragment extends BaseFragment
     // Example: a 1920x1080 screen gives 1.78 and a 1280x720 video gives 1.78, so the result is
     // true. A ratio of exactly 1 (square) counts as not landscape.
     float screen = (float) dm.widthPixels / (float)dm.heightPixels;
-    float video =(float) mediaState.video.width / (float)mediaState.video.height;
+    float video =(float) mediaState.videoMedia.width / (float)mediaState.videoMedia.height;
 
     return (1f<screen) && (1f<video);
   }
 
   @Override
-  public void onDocumentSelected(DsApiDocumentInfo documentInfo) {
+  public void onDocumentClicked(DsApiDocumentInfo documentInfo) {
     // Reuses an existing PostTaskFragment if the fragment manager already holds one.
     PostTaskFragment fragment = PostTaskFragment.findOrCreate(getFragmentManager());
     fragment.downloadDocument(documentInfo);

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import org.parceler.ParcelIdentityMap;
+import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
-import org.parceler.ParcelerException;
+import org.parceler.ParcelerRuntimeException;
 
 /**
  * Parcel wrapper for DsApiCategory; write and read must list the fields in exactly the same order.
@@ -21,7 +21,7 @@ public class DsApiCategory$$Parcelable implements Parcelable, ParcelWrapper<DsAp
 
         public DsApiCategory$$Parcelable createFromParcel(android.os.Parcel parcel) {
             // Each top-level read uses a fresh identity map, so ids only match within one parcel.
-            return new DsApiCategory$$Parcelable(read(parcel, new ParcelIdentityMap()));
+            return new DsApiCategory$$Parcelable(read(parcel, new IdentityCollection()));
         }
 
 
@@ -37,17 +37,17 @@ public class DsApiCategory$$Parcelable implements Parcelable, ParcelWrapper<DsAp
 
 
     public void writeToParcel(android.os.Parcel parcel, int flags) {
-        write(dsApiCategory$$0, parcel, flags, new ParcelIdentityMap());
+        write(dsApiCategory$$0, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(DsApiCategory category, android.os.Parcel parcel, int flags, ParcelIdentityMap identityMap) {
+    public static void write(DsApiCategory category, android.os.Parcel parcel, int flags, IdentityCollection identityMap) {
         // An instance already written goes out as its id alone, so a category shared in the tree
         // is written once.
-        int existingId = identityMap.getIdFor(category);
+        int existingId = identityMap.getKey(category);
         if (existingId != -1) {
             parcel.writeInt(existingId);
         } else {
-            parcel.writeInt(identityMap.addInstance(category));
+            parcel.writeInt(identityMap.put(category));
             // This field order must match read exactly; booleans are written as 1 or 0.
             parcel.writeInt(category.isSubscribed ? 1 : 0);
             parcel.writeInt(category.isPinned ? 1 : 0);
@@ -84,21 +84,21 @@ public class DsApiCategory$$Parcelable implements Parcelable, ParcelWrapper<DsAp
         return dsApiCategory$$0;
     }
 
-    public static DsApiCategory read(android.os.Parcel parcel, ParcelIdentityMap identityMap) {
+    public static DsApiCategory read(android.os.Parcel parcel, IdentityCollection identityMap) {
         int identity = parcel.readInt();
         DsApiCategory category;
         // A known id returns the instance already built, so shared children stay one object.
-        if (identityMap.hasId(identity)) {
+        if (identityMap.containsKey(identity)) {
             // An id that is reserved but not yet filled means an instance loop, and reading stops
             // with an exception.
             if (identityMap.isReserved(identity)) {
-                throw new ParcelerException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+                throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
-            category = (DsApiCategory) identityMap.getInstance(identity);
+            category = (DsApiCategory) identityMap.get(identity);
         } else {
-            int reservedId = identityMap.reserveId();
+            int reservedId = identityMap.reserve();
             category = new DsApiCategory();
-            identityMap.registerInstance(reservedId, category);
+            identityMap.put(reservedId, category);
             category.isSubscribed = parcel.readInt() == 1;
             category.isPinned = parcel.readInt() == 1;
             category.name = parcel.readString();
@@ -123,7 +123,7 @@ public class DsApiCategory$$Parcelable implements Parcelable, ParcelWrapper<DsAp
             category.isHidden = parcel.readInt() == 1;
             // Registered under the written id so later references in this parcel resolve to this
             // object.
-            identityMap.registerInstance(identity, category);
+            identityMap.put(identity, category);
         }
         return category;
     }

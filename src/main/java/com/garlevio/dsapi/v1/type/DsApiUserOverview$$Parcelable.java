@@ -8,16 +8,16 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.parceler.a_2;
-import org.parceler.b_2;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.MapsUtil;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for DsApiUserOverview. A Parcel is read sequentially, so write and read must
  * handle the fields in exactly the same order.
  */
 public class DsApiUserOverview$$Parcelable
-    implements Parcelable, d<com.garlevio.dsapi.v1.type.DsApiUserOverview> {
+    implements Parcelable, ParcelWrapper<com.garlevio.dsapi.v1.type.DsApiUserOverview> {
   private DsApiUserOverview dsApiUserOverview$$0;
 
   public DsApiUserOverview$$Parcelable(DsApiUserOverview dsApiUserOverview$$2) {
@@ -26,19 +26,19 @@ public class DsApiUserOverview$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    // Each top-level write gets a fresh a_2, and nested writes below reuse that same instance.
-    write(dsApiUserOverview$$0, parcel$$0, flags, new a_2());
+    // Each top-level write gets a fresh IdentityCollection, and nested writes below reuse that same instance.
+    write(dsApiUserOverview$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   public static void write(DsApiUserOverview dsApiUserOverview$$1, Parcel parcel$$1,
-                           int flags$$0, a_2 identity$$0) {
-    int identity$$1 = identity$$0.b(dsApiUserOverview$$1);
+                           int flags$$0, IdentityCollection identity$$0) {
+    int identity$$1 = identity$$0.getKey(dsApiUserOverview$$1);
     // When the result is not -1, only that int goes into the parcel and none of the fields are
     // written.
     if (identity$$1 != -1) {
       parcel$$1.writeInt(identity$$1);
     } else {
-      parcel$$1.writeInt(identity$$0.a(dsApiUserOverview$$1));
+      parcel$$1.writeInt(identity$$0.put(dsApiUserOverview$$1));
       parcel$$1.writeSerializable(dsApiUserOverview$$1.createdDate);
       parcel$$1.writeString(dsApiUserOverview$$1.displayName);
       // A null map is written as count -1 and an empty map as 0, so read can tell them apart.
@@ -69,16 +69,16 @@ public class DsApiUserOverview$$Parcelable
     return dsApiUserOverview$$0;
   }
 
-  public static com.garlevio.dsapi.v1.type.DsApiUserOverview read(android.os.Parcel parcel$$2, a_2 identity$$3) {
+  public static com.garlevio.dsapi.v1.type.DsApiUserOverview read(android.os.Parcel parcel$$2, IdentityCollection identity$$3) {
     int i$$0 = parcel$$2.readInt();
     DsApiUserOverview obj$$0;
     // Fields come back in the order write sends them: date, name, map, flag, then id.
-    if (!identity$$3.a(i$$0)) {
-      int key$$2 = identity$$3.a();
+    if (!identity$$3.containsKey(i$$0)) {
+      int key$$2 = identity$$3.reserve();
       DsApiUserOverview dsApiUserOverview$$3 = new com.garlevio.dsapi.v1.type.DsApiUserOverview();
       // The new object is handed to identity$$3 before any field is read, including the nested
       // DsApiImageInfo reads.
-      identity$$3.a(key$$2, dsApiUserOverview$$3);
+      identity$$3.put(key$$2, dsApiUserOverview$$3);
       dsApiUserOverview$$3.createdDate = ((Date)parcel$$2.readSerializable());
       dsApiUserOverview$$3.displayName = parcel$$2.readString();
       int int$$0 = parcel$$2.readInt();
@@ -89,7 +89,7 @@ public class DsApiUserOverview$$Parcelable
       if (int$$0 < 0) {
         map$$0 = null;
       } else {
-        map$$0 = new HashMap<java.lang.String,com.garlevio.dsapi.v1.type.DsApiImageInfo>(b_2.a(int$$0));
+        map$$0 = new HashMap<java.lang.String,com.garlevio.dsapi.v1.type.DsApiImageInfo>(MapsUtil.initialHashMapCapacity(int$$0));
         for (int int$$1 = 0; int$$1 < int$$0; int$$1++) {
           map$$0.put(parcel$$2.readString(), com.garlevio.dsapi.v1.type.DsApiImageInfo$$Parcelable.read(parcel$$2, identity$$3));
         }
@@ -98,12 +98,12 @@ public class DsApiUserOverview$$Parcelable
       dsApiUserOverview$$3.isActive = parcel$$2.readInt() == 1;
       dsApiUserOverview$$3.userId = parcel$$2.readLong();
       obj$$0 = dsApiUserOverview$$3;
-      identity$$3.a(i$$0, obj$$0);
+      identity$$3.put(i$$0, obj$$0);
     } else {
-      if (identity$$3.b(i$$0)) {
-        throw new org.parceler.e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identity$$3.isReserved(i$$0)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      obj$$0 = (DsApiUserOverview)identity$$3.c(i$$0);
+      obj$$0 = (DsApiUserOverview)identity$$3.get(i$$0);
     }
     return obj$$0;
   }
@@ -111,7 +111,7 @@ public class DsApiUserOverview$$Parcelable
   public static final Parcelable.Creator<DsApiUserOverview$$Parcelable> CREATOR = new Parcelable.Creator<DsApiUserOverview$$Parcelable>() {
     @Override
     public DsApiUserOverview$$Parcelable createFromParcel(android.os.Parcel parcel$$3) {
-      return new DsApiUserOverview$$Parcelable(read(parcel$$3, new a_2()));
+      return new DsApiUserOverview$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import org.parceler.a_2;
-import org.parceler.d;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 /**
  * Parcelable wrapper for DsApiUserScheduleSettings. Each list is stored as a count followed by
  * that many strings.
  */
 public class DsApiUserScheduleSettings$$Parcelable
-    implements Parcelable, d<com.garlevio.dsapi.v1.type.DsApiUserScheduleSettings> {
+    implements Parcelable, ParcelWrapper<com.garlevio.dsapi.v1.type.DsApiUserScheduleSettings> {
   private DsApiUserScheduleSettings dsApiUserScheduleSettings$$0;
 
   public DsApiUserScheduleSettings$$Parcelable(DsApiUserScheduleSettings dsApiUserScheduleSettings$$2) {
@@ -22,18 +22,18 @@ public class DsApiUserScheduleSettings$$Parcelable
 
   @Override
   public void writeToParcel(Parcel parcel$$0, int flags) {
-    // Each top-level write gets a fresh a_2, and nested writes reuse it.
-    write(dsApiUserScheduleSettings$$0, parcel$$0, flags, new a_2());
+    // Each top-level write gets a fresh IdentityCollection, and nested writes reuse it.
+    write(dsApiUserScheduleSettings$$0, parcel$$0, flags, new IdentityCollection());
   }
 
   public static void write(DsApiUserScheduleSettings dsApiUserScheduleSettings$$1, Parcel parcel$$1,
-                           int flags$$0, a_2 identity$$0) {
-    int identity$$1 = identity$$0.b(dsApiUserScheduleSettings$$1);
+                           int flags$$0, IdentityCollection identity$$0) {
+    int identity$$1 = identity$$0.getKey(dsApiUserScheduleSettings$$1);
     // When the result is not -1, only that int is written and both lists are skipped.
     if (identity$$1 != -1) {
       parcel$$1.writeInt(identity$$1);
     } else {
-      parcel$$1.writeInt(identity$$0.a(dsApiUserScheduleSettings$$1));
+      parcel$$1.writeInt(identity$$0.put(dsApiUserScheduleSettings$$1));
       // times is written before days, and read restores them in the same order. A null list is
       // written as count -1.
       if (dsApiUserScheduleSettings$$1.times == null) {
@@ -66,14 +66,14 @@ public class DsApiUserScheduleSettings$$Parcelable
     return dsApiUserScheduleSettings$$0;
   }
 
-  public static com.garlevio.dsapi.v1.type.DsApiUserScheduleSettings read(android.os.Parcel parcel$$2, a_2 identity$$3) {
+  public static com.garlevio.dsapi.v1.type.DsApiUserScheduleSettings read(android.os.Parcel parcel$$2, IdentityCollection identity$$3) {
     int i$$0 = parcel$$2.readInt();
     DsApiUserScheduleSettings obj$$0;
-    if (!identity$$3.a(i$$0)) {
-      int key$$2 = identity$$3.a();
+    if (!identity$$3.containsKey(i$$0)) {
+      int key$$2 = identity$$3.reserve();
       DsApiUserScheduleSettings dsApiUserScheduleSettings$$3 = new com.garlevio.dsapi.v1.type.DsApiUserScheduleSettings();
       // The new object is registered with identity$$3 before either list is read.
-      identity$$3.a(key$$2, dsApiUserScheduleSettings$$3);
+      identity$$3.put(key$$2, dsApiUserScheduleSettings$$3);
       int int$$0 = parcel$$2.readInt();
       ArrayList<java.lang.String> list$$0;
 
@@ -104,12 +104,12 @@ public class DsApiUserScheduleSettings$$Parcelable
       }
       dsApiUserScheduleSettings$$3.days = list$$1;
       obj$$0 = dsApiUserScheduleSettings$$3;
-      identity$$3.a(i$$0, obj$$0);
+      identity$$3.put(i$$0, obj$$0);
     } else {
-      if (identity$$3.b(i$$0)) {
-        throw new org.parceler.e("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+      if (identity$$3.isReserved(i$$0)) {
+        throw new org.parceler.ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
       }
-      obj$$0 = (DsApiUserScheduleSettings)identity$$3.c(i$$0);
+      obj$$0 = (DsApiUserScheduleSettings)identity$$3.get(i$$0);
     }
     return obj$$0;
   }
@@ -117,7 +117,7 @@ public class DsApiUserScheduleSettings$$Parcelable
   public static final Parcelable.Creator<DsApiUserScheduleSettings$$Parcelable> CREATOR = new Parcelable.Creator<DsApiUserScheduleSettings$$Parcelable>() {
     @Override
     public DsApiUserScheduleSettings$$Parcelable createFromParcel(android.os.Parcel parcel$$3) {
-      return new DsApiUserScheduleSettings$$Parcelable(read(parcel$$3, new a_2()));
+      return new DsApiUserScheduleSettings$$Parcelable(read(parcel$$3, new IdentityCollection()));
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.broadcast.BroadcastComposeTaskFragment;
@@ -87,7 +87,7 @@ public class AcknowledgedRecipientsFragment extends BaseFragment {
 
 	@CallbackKeep
 	private void onAcknowledgedRecipients(DsApiResponse<DsApiBroadcastRecipientList> dsApiResponse) {
-		if (ApiResponses.isSuccess(dsApiResponse)) {
+		if (ApiResponses.isSuccessful(dsApiResponse)) {
 			// The adapter reads its rows from DataStore, not from the response, so the result is
 			// stored before showRecipients runs.
 			DataStore.putRecipients(broadcastId, null, true, null, null, dsApiResponse.result);
@@ -99,7 +99,7 @@ public class AcknowledgedRecipientsFragment extends BaseFragment {
 
 	@CallbackKeep
 	private void onMoreAcknowledgedRecipients(DsApiResponse<DsApiBroadcastRecipientList> dsApiResponse) {
-		if (ApiResponses.isSuccess(dsApiResponse)) {
+		if (ApiResponses.isSuccessful(dsApiResponse)) {
 			// Stored before showRecipients so the inserted rows can be read back through
 			// DataStore.
 			DataStore.putRecipients(broadcastId, null, true, null, null, dsApiResponse.result);

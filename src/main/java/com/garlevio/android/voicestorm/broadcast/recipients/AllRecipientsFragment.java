@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.broadcast.BroadcastComposeTaskFragment;
@@ -84,7 +84,7 @@ public class AllRecipientsFragment extends BaseFragment {
 
 	@CallbackKeep
 	private void onAllRecipients(DsApiResponse<DsApiBroadcastRecipientList> dsApiResponse) {
-		if (ApiResponses.isSuccess(dsApiResponse)) {
+		if (ApiResponses.isSuccessful(dsApiResponse)) {
 			// The adapter reads its rows from DataStore, so the result is stored before
 			// showRecipients runs.
 			DataStore.putRecipients(broadcastId, null, null, null, null, dsApiResponse.result);
@@ -96,7 +96,7 @@ public class AllRecipientsFragment extends BaseFragment {
 
 	@CallbackKeep
 	private void onMoreAllRecipients(DsApiResponse<DsApiBroadcastRecipientList> dsApiResponse) {
-		if (ApiResponses.isSuccess(dsApiResponse)) {
+		if (ApiResponses.isSuccessful(dsApiResponse)) {
 			// Stored first so the appended rows can be read back through DataStore.
 			DataStore.putRecipients(broadcastId, null, null, null, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, MORE_ALL_RECIPIENTS);

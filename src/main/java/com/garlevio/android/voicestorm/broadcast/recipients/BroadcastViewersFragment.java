@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import com.garlevio.android.voicestorm.LinearLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.broadcast.BroadcastComposeTaskFragment;
@@ -58,7 +58,7 @@ public class BroadcastViewersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         binding = ManagerBroadcastReportStatsFragmentBinding.inflate(inflater, container, false);
-        binding.recipientsList.setLayoutManager(new LinearLayoutManager(this.getActivity(), RecyclerView.VERTICAL, false));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity(), RecyclerView.VERTICAL, false));
 
         // onCreate has already run by this point, so broadcastId has been read from the arguments.
         // Cached recipients are reused unless the store reports they need refreshing.
@@ -126,14 +126,14 @@ public class BroadcastViewersFragment extends BaseFragment {
                 viewedCount = result.recipients.size();
                 // Every first-page result gets a fresh adapter, which also rewrites the count text
                 // from the stored total.
-                binding.recipientsList.setAdapter(new RecipientAdapter());
+                binding.recyclerView.setAdapter(new RecipientAdapter());
                 break;
 
             case 131522:
-                binding.loadingMore.setVisibility(View.GONE);
+                binding.loadingIndicator.setVisibility(View.GONE);
                 // Notify at the old count before adding the new size. For example, with 10 shown
                 // and 5 more arriving, rows 10 to 14 are inserted and viewedCount becomes 15.
-                binding.recipientsList.getAdapter().notifyItemRangeInserted(viewedCount, result.recipients.size());
+                binding.recyclerView.getAdapter().notifyItemRangeInserted(viewedCount, result.recipients.size());
                 viewedCount = viewedCount + result.recipients.size();
                 break;
             default:
@@ -158,7 +158,7 @@ public class BroadcastViewersFragment extends BaseFragment {
 
         @Override
         public void onLastItemReached() {
-            binding.loadingMore.setVisibility(View.VISIBLE);
+            binding.loadingIndicator.setVisibility(View.VISIBLE);
             fetchViewedRecipients(131522);
         }
 

@@ -1,0 +1,29 @@
+package com.garlevio.android.voicestorm.accounts;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.garlevio.android.voicestorm.DataStore;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator;
+import com.garlevio.android.voicestorm.util.WebViewUtils;
+import com.garlevio.dsapi.v1.DsApiSession;
+
+/**
+ * Logs the member out, with no screen of its own: the session, the cached data and the web log-in
+ * cookies are dropped, every open screen is closed, and the app starts again from MainActivity,
+ * which then leads to the log-in.
+ */
+public class LogoutActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DsApiSession.getInstance().clearAuthToken();
+        DataStore.clear();
+        WebViewUtils.clearCookies();
+        ActivityNavigator navigator = new ActivityNavigator(this);
+        navigator.broadcastFinish();
+        ActivityNavigator.launch(this, ActivityNavigator.Destination.Main);
+        finish();
+    }
+}

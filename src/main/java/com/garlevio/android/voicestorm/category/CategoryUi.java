@@ -1,0 +1,4 @@
+package com.garlevio.android.voicestorm.category;
+
+public class CategoryUi {
+}

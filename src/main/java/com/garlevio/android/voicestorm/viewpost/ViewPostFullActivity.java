@@ -1,0 +1,84 @@
+package com.garlevio.android.voicestorm.viewpost;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.BundleBuilder;
+import com.garlevio.android.voicestorm.DataStore;
+import com.garlevio.android.voicestorm.activity.ActivityCallback;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator;
+import com.garlevio.android.voicestorm.activity.BaseToolbarActivity;
+import com.garlevio.android.voicestorm.activity.CallbackKeep;
+import com.garlevio.android.voicestorm.activity.PostTaskFragment;
+import com.garlevio.android.voicestorm.util.ErrorMessages;
+import com.garlevio.dsapi.v1.ApiResponses;
+import com.garlevio.dsapi.v1.DsApiResponse;
+import com.garlevio.dsapi.v1.type.DsApiPosts;
+
+import java.util.List;
+
+/**
+ * Shows one post (extra PostId) in full. A post not yet in DataStore, as from a deep link, is
+ * loaded first; PostShare then opens the share screen for it.
+ */
+public class ViewPostFullActivity extends BaseToolbarActivity {
+    private String postId;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getLifecycleHelper().redirectIfSessionInvalid()) {
+            return;
+        }
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        postId = nonNullBundle(getIntent().getExtras()).getString("com.garlevio.android.voicestorm.PostId");
+        if (savedInstanceState == null) {
+            if (DataStore.getPost(postId) != null) {
+                showPost();
+            } else {
+                loadPost();
+            }
+        }
+    }
+
+    @CallbackKeep
+    private void loadPost() {
+        PostTaskFragment.findOrCreate(getSupportFragmentManager()).loadPost(postId, new ActivityCallback("onPostLoaded"));
+    }
+
+    @CallbackKeep
+    @SuppressWarnings("unused")
+    private void onPostLoaded(DsApiResponse<DsApiPosts> response, List<String> postIds) {
+        if (ApiResponses.isSuccessful(response) && response.result.posts != null && !response.result.posts.isEmpty()) {
+            DataStore.storePosts(response.result.posts);
+            showPost();
+        } else if (!handleApiErrors(false, null, new ActivityCallback("loadPost"), response.error)) {
+            Toast.makeText(this, ErrorMessages.buildMessage(this, R.string.view_post_load_error, response.error), Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
+
+    private void showPost() {
+        ViewPostFullFragment fragment = new ViewPostFullFragment();
+        fragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, fragment, ViewPostFullFragment.FRAGMENT_TAG)
+                .commit();
+        if (nonNullBundle(getIntent().getExtras()).getBoolean("com.garlevio.android.voicestorm.PostShare")) {
+            ActivityNavigator.launch(this, ActivityNavigator.Destination.SharePost,
+                    BundleBuilder.create().put("com.garlevio.android.voicestorm.PostId", postId).build());
+        }
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiProvider
+{
+    public String canonicalName;
+    public String displayName;
+}

@@ -1,0 +1,23 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiQuestionWithOptions
+{
+    public long id;
+    public String type;
+
+    /**
+     * Null or unmatched type text yields null, never an exception.
+     */
+    public DsApiEnums.SurveyQuestionTypeEnum getType()
+    {
+        DsApiEnums.SurveyQuestionTypeEnum value = null;
+        try
+        {
+            value = DsApiEnums.SurveyQuestionTypeEnum.valueOf(this.type);
+        }
+        catch(Exception e)
+        {
+        }
+        return value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiStartUploadPostVideo
+{
+    public String url;
+    public String ticket;
+}

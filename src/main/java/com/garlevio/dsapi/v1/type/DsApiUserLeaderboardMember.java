@@ -1,0 +1,9 @@
+package com.garlevio.dsapi.v1.type;
+
+public class DsApiUserLeaderboardMember
+{
+    public long leaderboardId;
+    public long points;
+    public long rank;
+    public String title;
+}
