@@ -59,8 +59,8 @@ public class ChoiceDialog extends DialogFragment implements View.OnClickListener
         private final ArrayList<Integer> textRes = new ArrayList<>();
         private final ArrayList<Integer> ids = new ArrayList<>();
 
-        public ChoiceDialogBuilder setTitle(String title) {
-            args.putString(ARG_TITLE, title);
+        public ChoiceDialogBuilder setTitle(CharSequence title) {
+            args.putCharSequence(ARG_TITLE, title);
             return this;
         }
 
@@ -69,8 +69,8 @@ public class ChoiceDialog extends DialogFragment implements View.OnClickListener
             return this;
         }
 
-        public ChoiceDialogBuilder setMessage(String message) {
-            args.putString(ARG_MESSAGE, message);
+        public ChoiceDialogBuilder setMessage(CharSequence message) {
+            args.putCharSequence(ARG_MESSAGE, message);
             return this;
         }
 
@@ -131,7 +131,7 @@ public class ChoiceDialog extends DialogFragment implements View.OnClickListener
 
     private static CharSequence text(Bundle args, String key, String resKey, android.content.Context context) {
         int res = args.getInt(resKey);
-        return res != 0 ? context.getString(res) : args.getString(key);
+        return res != 0 ? context.getString(res) : args.getCharSequence(key);
     }
 
     @NonNull

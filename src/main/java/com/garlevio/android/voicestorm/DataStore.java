@@ -13,7 +13,6 @@ import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.notification.NotificationFragment2;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.dsapi.v1.ApiResponses;
-import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiAuthGetSphere;
@@ -35,7 +34,6 @@ import com.garlevio.dsapi.v1.type.DsApiPost;
 import com.garlevio.dsapi.v1.type.DsApiPostComment;
 import com.garlevio.dsapi.v1.type.DsApiPostStreamDefinition;
 import com.garlevio.dsapi.v1.type.DsApiPostTag;
-import com.garlevio.dsapi.v1.type.DsApiPrivateMobileCommunityInfo;
 import com.garlevio.dsapi.v1.type.DsApiScheduledShare;
 import com.garlevio.dsapi.v1.type.DsApiSurveyWithAnswers;
 import com.garlevio.dsapi.v1.type.DsApiTypeAheadResult;
@@ -97,6 +95,10 @@ public class DataStore {
      */
     public interface ShareDataObserver {
         default void onPostChanged(DsApiPost post, int flags, Object... args) {
+            onPostEvent(post, flags, args);
+        }
+
+        default void onPostEvent(DsApiPost post, int flags, Object... args) {
             onPostUpdated();
         }
 
@@ -108,6 +110,10 @@ public class DataStore {
         }
 
         default void onRequestError(DsApiResponse response, int requestCode) {
+            onApiResponse(response, requestCode);
+        }
+
+        default void onApiResponse(DsApiResponse response, int requestCode) {
             onResponse(response, requestCode);
         }
 
@@ -1103,13 +1109,12 @@ public class DataStore {
      * Keeps the selected stream when it is still offered, else selects the community's primary
      * stream, else the first.
      */
-    public static synchronized void saveStreams(List<DsApiPostStreamDefinition> list, DsApiPrivateMobileCommunityInfo communityInfo) {
+    public static synchronized void saveStreams(List<DsApiPostStreamDefinition> list, DsApiCommunityInfo communityInfo) {
         String selectedRef = getStreamRef();
         streams = list != null ? new ArrayList<>(list) : new ArrayList<DsApiPostStreamDefinition>();
         selectedStream = indexOfStream(selectedRef);
         if (selectedStream < 0) {
-            DsApiCommunityInfo info = DsApiConfig.getInstance().getCommunityInfo();
-            selectedStream = indexOfStream(info != null ? info.primaryStreamReferenceName : null);
+            selectedStream = indexOfStream(communityInfo != null ? communityInfo.primaryStreamReferenceName : null);
         }
         if (selectedStream < 0 && !streams.isEmpty()) {
             selectedStream = 0;
@@ -2025,6 +2030,13 @@ public class DataStore {
             }
         }
         return result;
+    }
+
+    /**
+     * Keeps a user picked as a recipient, so the recipients can be listed by name.
+     */
+    public static synchronized void putUser(DsApiTypeAheadResult user) {
+        users.put(user.id, user);
     }
 
     public static synchronized DsApiTypeAheadResult getUser(String userId) {

@@ -98,7 +98,7 @@ public class DivisionsFragment extends BaseFragment implements SwipeRefreshLayou
         // editButton exists only from here on, so any earlier updateEditMode call skipped the
         // icon. This call syncs the icon with the restored mode.
         updateEditMode();
-        getHostActivity().updateToolbar();
+        getHostActivity().tintMenuIcons();
     }
 
     @Override

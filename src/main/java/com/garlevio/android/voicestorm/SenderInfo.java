@@ -38,6 +38,10 @@ public class SenderInfo {
         return appendSpan(span, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
+    public SenderInfo pushSpan(Object span, int flags) {
+        return appendSpan(span, flags);
+    }
+
     public SenderInfo appendSpan(Object span, int flags) {
         open.push(new OpenSpan(span, text.length(), flags));
         return this;
@@ -51,6 +55,16 @@ public class SenderInfo {
 
     public SenderInfo finishSpan() {
         return popSpan();
+    }
+
+    /**
+     * Closes every span still open.
+     */
+    public SenderInfo finish() {
+        while (!open.isEmpty()) {
+            popSpan();
+        }
+        return this;
     }
 
     public SenderInfo reset() {

@@ -193,6 +193,14 @@ public class ActivityNavigator
                 || activity instanceof OnboardingActivity;
     }
 
+    /**
+     * True when the data store lost its session (the process was restarted), so the screens saved
+     * before can't be restored from it.
+     */
+    public boolean shouldClearSavedState() {
+        return DataStore.isLoggedOut();
+    }
+
     public boolean redirectIfLoggedOut() {
         boolean redirected = false;
 

@@ -129,7 +129,7 @@ public abstract class BaseToolbarActivity extends ApiErrorActivity {
     }
 
     @StyleRes
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return VoiceStormApp.getThemeRes();
     }
 
@@ -376,6 +376,17 @@ public abstract class BaseToolbarActivity extends ApiErrorActivity {
 
     public Context getContext2() {
         return this;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    /**
+     * Sets the system bars' visibility flags (View.SYSTEM_UI_FLAG_*); 0 shows them again.
+     */
+    public void setSystemUiMode(int flags) {
+        getWindow().getDecorView().setSystemUiVisibility(flags);
     }
 
     /**

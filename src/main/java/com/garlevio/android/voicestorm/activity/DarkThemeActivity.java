@@ -20,7 +20,7 @@ public class DarkThemeActivity extends BaseToolbarActivity {
 
     @Override public void setToolbarColor2(@ColorInt Integer color) {
         // The requested colour is ignored and the toolbar is always white.
-        toolbarColor.set(Integer.valueOf(Color.WHITE));
+        binding.setScrimColor(Integer.valueOf(Color.WHITE));
     }
 
     @Override public void setStatusBarColor(@ColorInt Integer color) {
@@ -35,5 +35,5 @@ public class DarkThemeActivity extends BaseToolbarActivity {
         }
     }
 
-    @Override protected int getThemeResId() { return R.style.AppTheme_Dark; }
+    @Override public int getThemeResId() { return R.style.AppTheme_Dark; }
 }

@@ -11,7 +11,7 @@ public class LanguageActivity extends BaseToolbarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Nothing below runs when the lifecycle helper reports that setup is to be skipped.
-        if (getLifecycleHelper().shouldSkipSetup()) {
+        if (getLifecycleHelper().redirectIfSessionInvalid()) {
             return;
         }
 

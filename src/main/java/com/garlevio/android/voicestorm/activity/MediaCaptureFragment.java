@@ -408,7 +408,7 @@ public class MediaCaptureFragment extends BaseFragment3 {
                               // first read rotation 0 and do not rotate again.
                               finalBmp = rotateBitmap(finalBmp, sourceUri);
 
-                              FileUtils.broadcastMediaScan(getActivity(), newImageFile);
+                              FileUtils.scanMediaFile(getActivity(), newImageFile);
 
                               // false truncates the file left by the previous pass.
                               FileOutputStream fos = new FileOutputStream(newImageFile, false);
@@ -559,7 +559,7 @@ public class MediaCaptureFragment extends BaseFragment3 {
     }
 
     private void deleteTempFile(Uri sourceUri) {
-        FileUtils.broadcastMediaScanForUri(getActivity(), sourceUri);
+        FileUtils.broadcastMediaScan(getActivity(), sourceUri);
     }
 
     /**

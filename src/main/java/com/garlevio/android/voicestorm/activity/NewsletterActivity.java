@@ -59,7 +59,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
      * Reads its extras from the host activity's intent. It shows the cached newsletter if there is
      * one and fetches it otherwise.
      */
-    public static class NewsletterFragment extends BaseFragment {
+    public static class NewsletterFragment extends BaseFragment2 {
         // Bundle Extras
         String newsletterId;
         Long broadcastId;
@@ -174,7 +174,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
                 DataStore.putNewsletter(response.result);
                 showNewsletter(response.result);
                 showStatus(null, false);
-            } else if (!handleApiError(false, null, callbackFor("fetchNewsletter"), response.error)) {
+            } else if (!handleApiError(false, null, callback("fetchNewsletter"), response.error)) {
                 showStatus(ErrorMessages.buildMessageWithDefault(getActivity(), null, new DsApiError[]{response.error}), false);
             }
         }

@@ -678,7 +678,7 @@ public class PostTaskFragment extends BaseFragment3 {
 		DsApiSession session = DsApiSession.getInstance();
 		if (session.getUserPermissions().editBroadcast
 				|| session.getUserPrivileges().canManageOrganization) {
-			menuBuilder.addItemWithTitle(2, getString(R.string.post_menu_broadcast));
+			menuBuilder.addItem(2, getString(R.string.post_menu_broadcast));
 		}
 
 		// Report is always offered, whatever the share settings and permissions.
@@ -978,7 +978,7 @@ public class PostTaskFragment extends BaseFragment3 {
 				shareIntent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 				shareIntent.setPackage("com.instagram.android"); // targets the Instagram app
 				DsApiCommunityInfo communityInfo = DsApiConfig.getInstance().getCommunityInfo();
-				getActivity().startActivity(ShareIntents.createShareIntentWithExtra(getActivity(), postTitle, postDescription, communityInfo.enableShareByEmail, communityInfo.enableNativeMobileSharing, shareIntent));
+				getActivity().startActivity(ShareIntents.createShareIntent(getActivity(), postTitle, postDescription, communityInfo.enableShareByEmail, communityInfo.enableNativeMobileSharing, shareIntent));
 				break;
 		}
 	}

@@ -6,13 +6,15 @@ import android.support.annotation.Nullable;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
+import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.TargetCallback;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
 
 /**
  * Signs in at start-up with what is stored (DsApiHelper.attemptAutoLogin), off the main thread,
- * then calls back with (sphereId, result) after the callback's own arguments. The stored account
+ * keeps a restored session in DataStore, then calls back with (sphereId, result) after the
+ * callback's own arguments. The stored account
  * is checked again once it was last validated more than VALIDATION_FREQUENCY_HOURS ago.
  */
 public class StartupTask extends Job {
@@ -38,6 +40,11 @@ public class StartupTask extends Job {
     public void onRun() {
         DsApiHelper.InitAccountResult result = DsApiHelper.attemptAutoLogin(VoiceStormApp.getInstance(),
                 CHECK_STORED_VALIDATION, VALIDATION_FREQUENCY_HOURS);
+        // A session restored from the stored account is the app's session from now on.
+        DsApiHelper helper = DsApiHelper.getInstance(VoiceStormApp.getInstance());
+        if (helper.isLoggedIn()) {
+            DataStore.saveSession(helper.getSession());
+        }
         callback.invokeOn(VoiceStormApp.getInstance().getCallbackRegistry(), sphereId, result);
     }
 

@@ -87,7 +87,7 @@ public class BroadcastComposeFragment extends BaseFragment
 
 		SenderInfo recipientInfo = BroadcastComposeHelper.appendRecipientCount(getContext(), new SenderInfo(), postParams);
 		if (recipientInfo != null) {
-			binding.attachmentLabel.setText(recipientInfo.getText());
+			binding.attachmentLabel.setText(recipientInfo.build());
 		}
 		else {
 			binding.attachmentLabel.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class BroadcastComposeFragment extends BaseFragment
 		super.onCreateOptionsMenu(menu, inflater);
 		// The string resource id doubles as the menu item id that onOptionsItemSelected matches.
 		menu.add(0, R.string.broadcast_compose_next, 1, R.string.broadcast_compose_next).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-		getHostActivity().refreshToolbar();
+		getHostActivity().tintMenuIcons();
 	}
 
 	@Override
@@ -183,11 +183,11 @@ public class BroadcastComposeFragment extends BaseFragment
 		String title = null;
 		// User recipients take precedence. Divisions are listed only when there are no users, and
 		// nothing is shown when the list is empty.
-		if (postParams.hasRecipientUsers()) {
+		if (postParams.hasUserRecipients()) {
 			items = ObjectUtils.collectField(DataStore.getUsers(postParams.userIds), "name");
 			title = getString(R.string.broadcast_compose_recipients_list_title);
 		}
-		else if (postParams.hasRecipientDivisions()) {
+		else if (postParams.hasDivisionRecipients()) {
 			items = ObjectUtils.collectField(DataStore.getDivisions(postParams.divisionIds), "name");
 			title = getString(R.string.broadcast_compose_divisions_list_title);
 		}

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
 import com.dolby.share.R;
+import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.SenderInfo;
 import com.garlevio.android.voicestorm.activity.BaseToolbarActivity;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
@@ -215,6 +216,13 @@ public class BroadcastComposeHelper {
             return !ObjectUtils.isEmpty(divisionIds);
         }
 
+        /**
+         * A broadcast that waits until it is ready is kept as a draft.
+         */
+        boolean isDraft() {
+            return waitUntilReady;
+        }
+
         boolean hasSubject() {
             return !TextUtils.isEmpty(subject);
         }
@@ -241,6 +249,7 @@ public class BroadcastComposeHelper {
             switch (recipient.getType()){
                 case User:
                     userIds.add(Long.parseLong(recipient.id));
+                    DataStore.putUser(recipient);
                     break;
                 case Group:
                     groupIds.add(Long.parseLong(recipient.id));

@@ -222,7 +222,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 	}
 
 	@Override
-	public void onActionClicked(View v) {
+	public void onCtaClick(View v) {
 		if (v.getTag() instanceof Notification.ArticleBroadcastSurveyNotification) {
 			// Request code 107 is checked in onActivityResult.
 			startActivityForResult(ActivityNavigator.createIntent(getContext(), ActivityNavigator.Destination.SurveyQuestion,
@@ -279,7 +279,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 	}
 
 	@Override
-	public void onPostClicked(View v) {
+	public void onAttachmentClick(View v) {
 		if (!(v.getTag() instanceof Notification.ArticleBroadcastNotification)) {
 			return;
 		}

@@ -67,7 +67,7 @@ public class BroadcastPopupActivity extends BaseToolbarActivity implements Dialo
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getLifecycleHelper().isRedirecting()) {
+		if (getLifecycleHelper().redirectIfSessionInvalid()) {
 			isActive = false;
 		} else {
 			// The activity shows only an empty frame. The binding's root goes into the dialog
@@ -253,7 +253,7 @@ public class BroadcastPopupActivity extends BaseToolbarActivity implements Dialo
 				} else {
 					// handleApiError may retry through fetchNotification. When it does not handle
 					// the error, a toast is shown and the activity closes.
-					if (!handleApiError(false, null, createCallback("fetchNotification"), response.error)) {
+					if (!handleApiErrors(false, null, createCallback("fetchNotification"), response.error)) {
 						String errMsg = ErrorMessages.buildMessageWithDefault(getApplicationContext(), null, new DsApiError[]{response.error});
 						MessageUtils.showToast(this, errMsg);
 						finish();
@@ -380,7 +380,7 @@ public class BroadcastPopupActivity extends BaseToolbarActivity implements Dialo
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return R.style.BroadcastPopupActivityTheme;
 	}
 }

@@ -25,6 +25,7 @@ import com.garlevio.android.voicestorm.activity.MessageDialog;
 import com.garlevio.android.voicestorm.util.DateFormatter;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.dsapi.v1.DsApiConfig;
+import com.garlevio.dsapi.v1.DsApiError;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
 
@@ -94,7 +95,7 @@ public class BroadcastSelectChannelsFragment extends BaseFragment implements
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_broadcast_select_channels, menu);
-        getHostActivity().refreshToolbar();
+        getHostActivity().tintMenuIcons();
     }
 
     @Override
@@ -243,8 +244,8 @@ public class BroadcastSelectChannelsFragment extends BaseFragment implements
         } else {
             // The image response may be absent, so its error is null in that case. Both errors go
             // to handleApiError along with the default message.
-            String image = data.imageResponse != null ? data.imageResponse.error : null;
-            String info = data.broadcastInfoResponse != null ?
+            DsApiError image = data.imageResponse != null ? data.imageResponse.error : null;
+            DsApiError info = data.broadcastInfoResponse != null ?
                     data.broadcastInfoResponse.error : null;
             // show error alert
             handleApiError(true, getString(R.string.broadcast_compose_send_error_default),

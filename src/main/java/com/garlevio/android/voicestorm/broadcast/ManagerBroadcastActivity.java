@@ -11,7 +11,7 @@ public class ManagerBroadcastActivity extends BaseToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Nothing is set up while the lifecycle helper redirects elsewhere.
-		if (!getLifecycleHelper().isRedirecting()) {
+		if (!getLifecycleHelper().redirectIfSessionInvalid()) {
 			// Adds the fragment only on first creation, because the fragment manager restores it
 			// after recreation.
 			if (savedInstanceState == null) {

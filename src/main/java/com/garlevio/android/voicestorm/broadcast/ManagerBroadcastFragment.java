@@ -21,7 +21,7 @@ import com.garlevio.android.voicestorm.AnalyticsEvent;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import android.support.v7.widget.LinearLayoutManager;
+import com.garlevio.android.voicestorm.LinearLayoutManager;
 import com.garlevio.android.voicestorm.SpacingItemDecoration;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
@@ -206,7 +206,7 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
     if (ApiResponses.isSuccessful(response)) {
       showBroadcasts(response.result.broadcasts, FETCH_BROADCASTS);
     } else {
-        if (!handleApiError(false,null,createCallback("fetchManagerBroadcast").bind(FETCH_BROADCASTS),response.error)) {
+        if (!handleApiError(false,null,createCallback("fetchManagerBroadcast").withArgs(FETCH_BROADCASTS),response.error)) {
           showStatusMessage(getResources().getString(R.string.manager_broadcast_error_default), false);
         }
     }
@@ -223,7 +223,7 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
         this.findView(R.id.lower_broadcast_loading).setVisibility(View.GONE);
       }
     } else {
-     handleApiError(true,getString(R.string.manager_broadcast_error_default),createCallback("fetchManagerBroadcast").bind(FETCH_BROADCASTS_2),response.error);
+     handleApiError(true,getString(R.string.manager_broadcast_error_default),createCallback("fetchManagerBroadcast").withArgs(FETCH_BROADCASTS_2),response.error);
     }
   }
 
@@ -293,7 +293,7 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
    * Reads its items from DataStore. Reaching the last item shows the bottom spinner and requests
    * the next page.
    */
-  private class BroadcastAdapter extends EndlessAdapter implements EndlessAdapter.OnEdgeReachedListener {
+  private class BroadcastAdapter extends EndlessAdapter implements EndlessAdapter.OnLoadMoreListener {
 
     private final LayoutInflater inflater;
     private List<DsApiBroadcastInfo> broadcasts;

@@ -39,7 +39,7 @@ public class ManagerBroadcastReportActivity extends BaseToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!getLifecycleHelper().isRedirecting()) {
+		if (!getLifecycleHelper().redirectIfSessionInvalid()) {
 			// Added only on first creation, because a restored fragment already exists.
 			if (savedInstanceState == null) {
 				Bundle args = getIntent().getExtras();

@@ -70,7 +70,7 @@ public class ManagerBroadcastReportStatsActivity extends BaseToolbarActivity imp
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!getLifecycleHelper().isRedirecting()) {
+		if (!getLifecycleHelper().redirectIfSessionInvalid()) {
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			setContentVisibility(View.VISIBLE);
 
@@ -121,7 +121,7 @@ public class ManagerBroadcastReportStatsActivity extends BaseToolbarActivity imp
 			details = DataStore.getBroadcastDetails(broadcastId);
 			applyLocale();
 		} else {
-			handleApiError(false, "", createCallback("fetchDetails"), apiResponse.error);
+			handleApiErrors(false, "", createCallback("fetchDetails"), apiResponse.error);
 		}
 	}
 

@@ -16,7 +16,7 @@ import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import android.support.v7.widget.LinearLayoutManager;
+import com.garlevio.android.voicestorm.LinearLayoutManager;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
@@ -112,7 +112,7 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 			}
 		});
 
-		return binding.h();
+		return binding.getRoot();
 	}
 
 	private void performSearch(String query, Callback callback)
@@ -250,9 +250,9 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 
 			SearchResultViewHolder(BroadcastSearchPostBinding binding)
 			{
-				super(binding.h());
+				super(binding.getRoot());
 				this.binding = binding;
-				this.binding.h().setOnClickListener(this);
+				this.binding.getRoot().setOnClickListener(this);
 			}
 
 			public void bind(DsApiTypeAheadResult item)
@@ -267,7 +267,7 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 				}
 				else
 				{
-					Picasso.with(binding.h().getContext())
+					Picasso.with(binding.getRoot().getContext())
 							.load(item.images.get("Square80").url)
 							.into(binding.image);
 

@@ -16,7 +16,7 @@ public class ViewBroadcastDetailActivity extends BaseToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (!getLifecycleHelper().isRedirecting()) {
+		if (!getLifecycleHelper().redirectIfSessionInvalid()) {
 			// Looked up by tag so that a restored fragment is reused instead of a second one being
 			// added.
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(BroadcastDetailFragment.TAG);

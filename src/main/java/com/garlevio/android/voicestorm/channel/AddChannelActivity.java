@@ -46,7 +46,7 @@ public class AddChannelActivity extends BaseToolbarActivity implements CustomTab
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getLifecycleHelper().isRecreating()) {
+        if (!getLifecycleHelper().redirectIfSessionInvalid()) {
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

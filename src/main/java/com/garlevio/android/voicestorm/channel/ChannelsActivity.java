@@ -15,7 +15,7 @@ public class ChannelsActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getLifecycleHelper().isRecreating()) {
+        if (!getLifecycleHelper().redirectIfSessionInvalid()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (getSupportFragmentManager().findFragmentByTag(ChannelSelectFragment.fragmentTag) == null) {
                 ChannelSelectFragment channelSelectFragment = new ChannelSelectFragment();

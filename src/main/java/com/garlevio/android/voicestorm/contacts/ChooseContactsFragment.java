@@ -116,7 +116,7 @@ public class ChooseContactsFragment extends BaseFragment implements View.OnClick
 
             View searchPlate = searchView.findViewById(R.id.search_plate);
             if (VoiceStormApp.getPrimaryColor() == Color.WHITE) {
-                DrawableCompat.setTint(searchItem.getIcon(), getHostActivity().getIconTintColor());
+                DrawableCompat.setTint(searchItem.getIcon(), getHostActivity().getToolbarWidgetColor());
                 searchPlate.setBackgroundResource(R.color.darken);
             } else {
                 searchPlate.setBackgroundResource(R.color.lighten);

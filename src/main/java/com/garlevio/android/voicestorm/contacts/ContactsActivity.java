@@ -26,7 +26,7 @@ public class ContactsActivity extends BaseToolbarActivity {
 
         // Stops before any fragment is added when the lifecycle helper says the activity is
         // finishing.
-        if (getLifecycleHelper().shouldFinish()) {
+        if (getLifecycleHelper().redirectIfSessionInvalid()) {
             return;
         }
 

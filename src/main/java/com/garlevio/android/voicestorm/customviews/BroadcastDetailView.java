@@ -83,15 +83,15 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 
 		attachmentView.setImageInfo(attachment);
 
-		attachmentView.setTitle(notification.getAttachmentTitle());
-		attachmentView.setSubtitle(notification.getAttachmentSubtitle());
+		attachmentView.setTitle(notification.getTitleOverride());
+		attachmentView.setSubtitle(notification.getSubtitle());
 		attachmentView.broadcastAttachmentPreview.setTag(notification);
 		attachmentView.broadcastAttachmentPreview.setOnClickListener(this);
 		// Social, video and author fields apply only to post notifications, whose broadcast.post
 		// must be non-null.
 		if (notification instanceof Notification.ArticleBroadcastPostNotification) {
 			attachmentView.setSocial(CommentPermissions.isSocial(notification.getBroadcast().post.provider));
-			attachmentView.setVideoPlay(((Notification.ArticleBroadcastPostNotification) notification).getArticleType() == DsApiEnums.ArticleTypeEnum.Video);
+			attachmentView.setVideoPlay(((Notification.ArticleBroadcastPostNotification) notification).getPostType2() == DsApiEnums.ArticleTypeEnum.Video);
 
 			AuthorView authorView = (AuthorView) attachmentView.getRoot().findViewById(R.id.author_view);
 			authorView.bindAuthor(notification.getBroadcast().post.author, notification.getBroadcast().post.provider);
@@ -109,9 +109,9 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 		}
 		senderName.setOnClickListener(this);
 
-		sentDate.setText(DateFormatter.format(getContext(), notification.getSentDate()));
+		sentDate.setText(DateFormatter.format(getContext(), notification.getGroupedCreatedTime()));
 
-		priorityIcon.setImageDrawable(ObjectUtils.getPriorityDrawable(getContext(), notification.getPriority()));
+		priorityIcon.setImageDrawable(ObjectUtils.getPriorityDrawable(getContext(), notification.getPriority2()));
 
 		MessageUtils.bindText(titleView, notification.getTitle());
 
@@ -134,18 +134,18 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 
 	public void setCallToActionButton(Notification.ArticleBroadcastNotification notification) {
 		ctaButton.setTag(notification);
-		ctaButton.setText(notification.getCallToActionText());
+		ctaButton.setText(notification.getAcknowledgeCta());
 		ctaButton.setOnClickListener(this);
 
-		MessageUtils.bindText(actionCompleteText, notification.getActionCompleteText());
+		MessageUtils.bindText(actionCompleteText, notification.getAcknowledgeStatusText());
 
 		if (notification instanceof Notification.ArticleBroadcastSurveyNotification) {
 			Notification.ArticleBroadcastSurveyNotification survey = (Notification.ArticleBroadcastSurveyNotification) notification;
 			// && binds tighter than ||, so this reads: Finished, or (completed and not editable
 			// after completion). A Finished survey hides the CTA even if it is editable.
 			if (survey.getSurveyStatus() == DsApiEnums.SurveyStatusEnum.Finished || (survey.getUserNotification().broadcast.survey.userCompleteDate != null)
-					&& !survey.getSurvey().isEditableAfterComplete) {
-				MessageUtils.bindText(actionCompleteTextAlt, survey.getSurveyCompleteText());
+					&& !survey.getSurveySettings().isEditableAfterComplete) {
+				MessageUtils.bindText(actionCompleteTextAlt, survey.getCompletionText());
 				ctaButton.setVisibility(View.GONE);
 				// Returning here skips the visibility and tooltip logic below.
 				return;
@@ -156,7 +156,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 			// The tooltip appears only when the preference allows it and acknowledgement is
 			// required. It is dismissed after 3000 ms.
 			if (PreferenceStore.isFirstTime(getContext(), getContext().getString(R.string.tooltip_id_broadcast_acknowledge))
-					&& notification.requiresAcknowledgement()) {
+					&& notification.isAcknowledgeRequired()) {
 				final a.b.a.a.d tooltip = new a.b.a.a.d.a_2(getContext()).a(ctaButton)
 						.a(R.layout.tooltip_layout, R.id.tooltip_text).a(R.string.tool_tip_broadcast_acknowledge)
 						.b(Gravity.TOP).b(false).c(true).d(false).a();

@@ -8,8 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dolby.share.R;
+import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.dsapi.v1.type.DsApiPost;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The header of a post's internal discussion: like, comment and share counts, a "first to comment"
@@ -28,7 +32,17 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
         void onShareClicked();
     }
 
-    public interface HeaderListener extends DiscussionCallback {
+    /**
+     * A row that shows a header and observes its post in DataStore: a change to the post reaches
+     * onHeaderUpdated, so the row can draw the header again.
+     */
+    public interface HeaderListener extends DiscussionCallback, DataStore.ShareDataObserver {
+        void onHeaderUpdated(DsApiPost post, int id, Object... result);
+
+        @Override
+        default void onPostChanged(DsApiPost post, int flags, Object... args) {
+            onHeaderUpdated(post, flags, args);
+        }
     }
 
     private TextView likeCountText;
@@ -58,9 +72,12 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
         commentCountText = (TextView) findViewById(R.id.comment_count_text);
         shareCountText = (TextView) findViewById(R.id.share_count_text);
         firstToCommentText = findViewById(R.id.first_to_comment);
-        // The check boxes carry no id of their own; each sits in its container.
-        likeCheckBox = findCheckBox(findViewById(R.id.discussion_view_like_check_box_container));
-        shareCheckBox = findCheckBox(findViewById(R.id.discussion_view_share_check_box_container));
+        // The check boxes carry no id of their own: in layout order the first is Like and the
+        // second Share, as in the binding's slots 1 and 3.
+        List<DsApiCheckBox> checkBoxes = new ArrayList<>();
+        findCheckBoxes(this, checkBoxes);
+        likeCheckBox = checkBoxes.size() > 0 ? checkBoxes.get(0) : null;
+        shareCheckBox = checkBoxes.size() > 1 ? checkBoxes.get(1) : null;
         listen(likeCheckBox);
         listen(shareCheckBox);
         listen(commentCountText);
@@ -74,16 +91,15 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
         }
     }
 
-    private static DsApiCheckBox findCheckBox(View container) {
-        if (container instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) container;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (group.getChildAt(i) instanceof DsApiCheckBox) {
-                    return (DsApiCheckBox) group.getChildAt(i);
-                }
+    private static void findCheckBoxes(ViewGroup group, List<DsApiCheckBox> found) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof DsApiCheckBox) {
+                found.add((DsApiCheckBox) child);
+            } else if (child instanceof ViewGroup) {
+                findCheckBoxes((ViewGroup) child, found);
             }
         }
-        return null;
     }
 
     public void setCallback(DiscussionCallback callback) {

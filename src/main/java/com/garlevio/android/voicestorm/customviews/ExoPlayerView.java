@@ -134,8 +134,8 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
     }
 
     /**
-     * Whether a video that plays to its end goes back to its start. The player stand-in reports no
-     * end of playback, so the setting is only kept.
+     * Whether a video that plays to its end goes back to its start. The player stand-in
+     * (stubs/java) reports no end of playback, so the setting is only kept.
      */
     public void setResetOnEnd(boolean resetOnEnd) {
         this.resetOnEnd = resetOnEnd;
@@ -195,7 +195,7 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
             playing = false;
             updateControls();
             if (wasPlaying) {
-                notifyEnded();
+                notifyPaused();
             }
             notifyStopped();
         }
@@ -211,7 +211,9 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
 
     private void updateControls() {
         playButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
-        captionsButton.setVisibility(captionsEnabled ? VISIBLE : GONE);
+        // The captions button shows only for a stream that has a text track.
+        boolean hasCaptions = player != null && player.hasTextTrackRenderer();
+        captionsButton.setVisibility(captionsEnabled && hasCaptions ? VISIBLE : GONE);
         captionsButton.setTextColor(captionsOn ? Color.WHITE : Color.GRAY);
         fullscreenButton.setVisibility(fullscreenEnabled ? VISIBLE : GONE);
     }

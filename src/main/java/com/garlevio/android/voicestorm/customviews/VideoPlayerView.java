@@ -23,6 +23,9 @@ public abstract class VideoPlayerView extends FrameLayout {
 
         void onPlaybackPaused();
 
+        /**
+         * The video played to its end, as the player reports it.
+         */
         void onPlaybackEnded();
     }
 
@@ -79,14 +82,8 @@ public abstract class VideoPlayerView extends FrameLayout {
         }
     }
 
-    protected void notifyEnded() {
-        if (playerListener != null) {
-            playerListener.onPlaybackEnded();
-        }
-    }
-
     /**
-     * Playback stopped for good (end of the video or release), so a poster may show again.
+     * Playback stopped for good, so a poster may show again.
      */
     protected void notifyStopped() {
         if (stopListener != null) {

@@ -145,12 +145,12 @@ public class CommentRepliesAdapter
         switch (requestId) {
             // Ids match the jobs started by this adapter's click handlers.
             case 9857: {
-                MessageUtils.showMessage(getContext(), ErrorMessages.getErrorMessage(getContext(),
+                MessageUtils.showMessage(getContext(), ErrorMessages.buildMessage(getContext(),
                     R.string.like_discussion_comment_error, new DsApiError[]{response.error}));
             }
             break;
             case 4855: {
-                MessageUtils.showMessage(getContext(), ErrorMessages.getErrorMessage(getContext(),
+                MessageUtils.showMessage(getContext(), ErrorMessages.buildMessage(getContext(),
                     R.string.delete_discussion_comment_error, new DsApiError[]{response.error}));
             }
             break;

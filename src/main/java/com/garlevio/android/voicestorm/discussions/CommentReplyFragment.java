@@ -111,7 +111,7 @@ public class CommentReplyFragment
         repliesAdapter = new CommentRepliesAdapter(getHostActivity());
         repliesAdapter.setPost(postId, parentCommentId);
         repliesAdapter.setEmptyTextRes(R.string.comment_reply_empty_list);
-        repliesAdapter.setOnLoadMoreListener(this);
+        repliesAdapter.setLoadMoreListener(this);
         binding.repliesList.setNestedScrollingEnabled(false);
         binding.repliesList.setHasFixedSize(false);
         binding.repliesList.setAdapter(repliesAdapter);
@@ -239,7 +239,7 @@ public class CommentReplyFragment
     @Override
     public void onDialogButtonPressed(Bundle args) {
         // Only the positive button deletes. Every other button is ignored.
-        switch (args.getInt(MessageDialog.KEY_WHICH)) {
+        switch (args.getInt(MessageDialog.BUTTON_WHICH_KEY)) {
             case DialogInterface.BUTTON_POSITIVE:
                 DsApiDiscussionComment targetComment = DataStore.getComment(postId, 0, parentCommentId);
                 VoiceStormApp.fromContext(getContext())
@@ -298,8 +298,8 @@ public class CommentReplyFragment
             case 84625: {
                 // A like error that handleCommonError does not handle falls back to a generic
                 // message.
-                if (!handleCommonError(response.error)) {
-                    MessageUtils.showMessage(getContext(), ErrorMessages.getErrorMessage(getContext(),
+                if (!handleApiError(false, null, null, response.error)) {
+                    MessageUtils.showMessage(getContext(), ErrorMessages.buildMessageWithDefault(getContext(),
                         null, new DsApiError[]{response.error}));
                 }
             }
@@ -327,7 +327,7 @@ public class CommentReplyFragment
                 // If handleApiError returns false, the raw error is shown as a message.
                 if (!handleApiError(false, null, createCallback("onLastItemReached"), response.error)) {
                     MessageUtils.showMessage(getContext(),
-                        ErrorMessages.getErrorMessage(getContext(), null, new DsApiError[]{response.error}));
+                        ErrorMessages.buildMessageWithDefault(getContext(), null, new DsApiError[]{response.error}));
                 }
             }
             break;

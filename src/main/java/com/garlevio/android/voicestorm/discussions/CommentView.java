@@ -133,7 +133,7 @@ public class CommentView implements View.OnClickListener {
             return;
         }
         likeButton.setText(comment.isLikedByUser ? R.string.comment_unlike : R.string.comment_like);
-        likesCountButton.setText(context.getResources().getQuantityString(R.plurals.comment_likes_count,
+        likesCountButton.setText(context.getResources().getQuantityString(R.plurals.internal_discussions_likes_count,
                 (int) comment.numberOfLikes, comment.numberOfLikes));
     }
 

@@ -473,7 +473,7 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 
 			case 2962: // fetch parent comment request
 				handleApiError(true, null,
-						createCallback("fetchParentComment").bind(postId, parentCommentId),
+						createCallback("fetchParentComment").withArgs(postId, parentCommentId),
 						response.error);
 		}
 	}

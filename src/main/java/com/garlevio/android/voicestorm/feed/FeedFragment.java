@@ -294,7 +294,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
     @CallbackKeep
     private void onStreamDefinitions(DsApiResponse<DsApiPostStreamDefinitions> response) {
         if (ApiResponses.isSuccessful(response)) {
-            DsApiPrivateMobileCommunityInfo communityInfo = DsApiHelper.getInstance(getContext()).getApiConfig()
+            com.garlevio.dsapi.v1.type.DsApiCommunityInfo communityInfo = DsApiHelper.getInstance(getContext()).getApiConfig()
                     .getCommunityInfo();
             DataStore.saveStreams(response.result.streams, communityInfo);
             populateStreamSpinner();

@@ -206,7 +206,7 @@ public class ImageLoader {
 				}
 			});
 			MessageUtils.hideViews(target, videoPlayer);
-		} else if (videoPlayer != null && item.hasEmbed() && PostMediaResolver.HostedVideoResolver.isSupported(item.videoMedia.url)) {
+		} else if (videoPlayer != null && item.hasEmbed() && PostMediaResolver.HostedVideoResolver.isHostedMedia(item.videoMedia)) {
 			item.applyLayoutParams(videoPlayer.getLayoutParams());
 			videoPlayer.setVisibility(View.VISIBLE);
 			MessageUtils.hideViews(target, gifImage);

@@ -52,6 +52,6 @@ public class GetNotificationsJob extends ApiRequest<DsApiUserNotifications> {
     // The store learns of the failure with requestId before the response is checked.
     // super.onFailure() is not called here.
     DataStore.onNotificationsFailed(this.getResponse(), requestId);
-    ApiResponses.handleResponse(logTag, "GetNotificationsJob", this.getResponse());
+    ApiResponses.handleResponse(TAG, "GetNotificationsJob", this.getResponse());
   }
 }

@@ -166,8 +166,8 @@ public class TypeAheadSearchJob extends ApiRequest<DsApiTypeAhead> {
     }
 
     @Override
-    protected void onError(int errorCode, @Nullable Throwable throwable) {
-        super.onError(errorCode, throwable);
+    protected void onCancel(int errorCode, @Nullable Throwable throwable) {
+        super.onCancel(errorCode, throwable);
         // Recorded after the base handling; the delayed check in onFailure reads it.
         lastErrorCode = errorCode;
     }

@@ -20,7 +20,7 @@ public class LeaderboardActivity extends BaseToolbarActivity {
 
     // All setup is skipped when the lifecycle helper reports a restore, including the Up button
     // and the fragment.
-    if (!getLifecycleHelper().isRestored()) {
+    if (!getLifecycleHelper().redirectIfSessionInvalid()) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       // On a fresh start the fragment is added under FRAGMENT_TAG so it can be found again. After

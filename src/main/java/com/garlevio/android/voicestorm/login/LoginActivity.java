@@ -32,7 +32,7 @@ public class LoginActivity extends DarkThemeActivity {
     super.onCreate(savedInstanceState);
 
     // Nothing is started here when the lifecycle helper already reports ready.
-    if (!getLifecycleHelper().isReady()) {
+    if (!getLifecycleHelper().redirectIfSessionInvalid()) {
 
       String emailAddress = null;
       long sphereId = 0;

@@ -197,7 +197,7 @@ public class WebLoginFragment extends BaseFragment {
             webView.loadUrl(currentUrl);
         }
 
-        getHostActivity().updateActionBar();
+        getHostActivity().tintToolbar();
 
         // check for square logo for possible display in the ActionBar
         DsApiPrivateMobileCommunityInfo pmci = DsApiConfig.getInstance().getPrivateMobileCommunityInfo();
@@ -378,7 +378,7 @@ public class WebLoginFragment extends BaseFragment {
             // Only SSL errors are escalated to a login error. Other errors just hide the progress
             // overlay.
             if (webErrorInfo != null && webErrorInfo.sslError != null) {
-                LoginTaskFragment.obtain(getFragmentManager()).showError(
+                LoginTaskFragment.obtain(getFragmentManager()).showErrorScreen(
                         BundleBuilder.of("BUNDLE_ERROR",
                                 getString(R.string.error_webview_ssl_error, String.valueOf(webErrorInfo.sslError.getPrimaryError()))).build());
             }

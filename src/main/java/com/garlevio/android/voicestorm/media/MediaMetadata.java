@@ -17,7 +17,7 @@ public class MediaMetadata {
      */
     private static final Map<MediaSource, MediaMetadata> cache = new LinkedHashMap<MediaSource, MediaMetadata>(6){
         @Override
-        protected boolean removeEldestEntry(Entry entry) {
+        protected boolean removeEldestEntry(Map.Entry<MediaSource, MediaMetadata> entry) {
             return 6 < size();
         }
     };

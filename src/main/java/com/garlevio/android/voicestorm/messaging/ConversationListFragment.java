@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.squareup.picasso.Picasso;
 import com.dolby.share.R;
-import android.support.v7.widget.LinearLayoutManager;
+import com.garlevio.android.voicestorm.LinearLayoutManager;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.databinding.ConversationBinding;
 import com.garlevio.android.voicestorm.databinding.ConversationListFragmentBinding;

@@ -58,8 +58,8 @@ public class ConversationRequests {
      * Shows the reply at once under tempId, before the server answers.
      */
     @Override
-    public void insertLocal() {
-      super.insertLocal();
+    public void onAdded() {
+      super.onAdded();
       DsApiConversationMessage preliminaryMessage = MessageFactory.create(messageText, conversationId);
       preliminaryMessage.conversationMessageId = tempId;
       MessageStoreRegistry.getInstance().getMessageStore(conversationId).add(preliminaryMessage);

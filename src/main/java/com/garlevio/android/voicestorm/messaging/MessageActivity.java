@@ -20,7 +20,7 @@ public class MessageActivity extends BaseToolbarActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Runs only on a fresh start, because a restored activity keeps the fragments it already had.
-    if(!getLifecycleHelper().isRestored()) {
+    if(!getLifecycleHelper().redirectIfSessionInvalid()) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
       ConversationMessageFragment messageFragment =

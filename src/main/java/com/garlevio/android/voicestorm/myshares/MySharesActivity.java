@@ -32,7 +32,7 @@ public class MySharesActivity
         super.onCreate(savedInstanceState);
         // When the lifecycle helper redirects, setup stops here, so nothing below can be assumed
         // to have run.
-        if (getLifecycleHelper().redirectIfNeeded())
+        if (getLifecycleHelper().redirectIfSessionInvalid())
             return;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only on a fresh start. After recreation the fragment manager restores the tabs fragment,
@@ -51,7 +51,7 @@ public class MySharesActivity
         switch (item.getItemId()) {
             // Up goes to the Home destination instead of simply finishing this activity.
             case android.R.id.home:
-                ActivityNavigator.navigateTo(getContext(), ActivityNavigator.Destination.Home);
+                ActivityNavigator.launch(getContext(), ActivityNavigator.Destination.Home);
                 consumed = true;
                 break;
             default:

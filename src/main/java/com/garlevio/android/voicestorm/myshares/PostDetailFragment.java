@@ -235,7 +235,7 @@ public class PostDetailFragment extends BaseFragment
   }
 
   @Override
-  public void onReactionTypeSelected(DsApiEnums.ProviderReactionTypeEnum reactionType) {
+  public void onShare(DsApiEnums.ProviderReactionTypeEnum reactionType) {
     // Open the SharePost activity for this post.
     Bundle args = BundleBuilder.create()
         .put("com.garlevio.android.voicestorm.PostId", postId)

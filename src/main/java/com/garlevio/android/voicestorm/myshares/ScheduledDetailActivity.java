@@ -16,7 +16,7 @@ public class ScheduledDetailActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getLifecycleHelper().redirectIfNeeded())
+        if (getLifecycleHelper().redirectIfSessionInvalid())
             return;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Only on first creation. A restored fragment keeps its arguments, and adding it again

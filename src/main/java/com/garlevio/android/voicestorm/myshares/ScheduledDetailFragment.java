@@ -212,7 +212,7 @@ public class ScheduledDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onReactionRequested(DsApiEnums.ProviderReactionTypeEnum reactionType) {
+    public void onShare(DsApiEnums.ProviderReactionTypeEnum reactionType) {
         Bundle argsBundle = BundleBuilder.create(new String[0])
                 .putString("com.garlevio.android.voicestorm.PostId", postId)
                 .build();

@@ -15,7 +15,7 @@ public class ShareDetailActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getLifecycleHelper().redirectIfNeeded())
+        if (getLifecycleHelper().redirectIfSessionInvalid())
             return;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (null == savedInstanceState) {

@@ -586,7 +586,7 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
 
             private boolean bindAvatar() {
                 if (Notification.isInvalidUser(notification.getSender())) {
-                    ImageLoader.loadDefaultAvatar(binding.image);
+                    ImageLoader.load(0, null, binding.image, null);
                 } else {
                     ImageLoader.loadAvatar(notification.getSender(), binding.image);
                 }

@@ -83,14 +83,14 @@ public class NotificationFragment2 extends BaseFragment3 {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
         ApiRequest<DsApiUserNotification> task = new ApiRequest<DsApiUserNotification>(context) {
 			@Override
-            public DsApiResponse<DsApiUserNotification> performRequest() {
-                super.performRequest();
+            public DsApiResponse<DsApiUserNotification> createResponse() {
+                super.createResponse();
                 return ApiCalls.getUserNotification(notificationId.longValue(), null);
 			}
 
 			@Override
-			protected void onRequestSucceeded() {
-				super.onRequestSucceeded();
+			protected void onSuccess() {
+				super.onSuccess();
 				// Nothing more is done here for a supported notification. An unsupported one
 				// becomes an error carrying the broadcast popup's code and is posted so listeners
 				// handle it as a failure.
@@ -103,7 +103,7 @@ public class NotificationFragment2 extends BaseFragment3 {
 			}
 
 			@Override
-			protected void onRequestFailed() {
+			protected void onFailure() {
                 // Posts the failed response under the caller's action id so the waiting screen can
                 // react.
                 DataStore.postResponse(response, action);
@@ -118,21 +118,21 @@ public class NotificationFragment2 extends BaseFragment3 {
         ApiRequest<DsApiUserNotificationsSummary> task = new ApiRequest<DsApiUserNotificationsSummary>(
                 context, new Params(0)) {
             @Override
-            public DsApiResponse<DsApiUserNotificationsSummary> performRequest() {
-                super.performRequest();
+            public DsApiResponse<DsApiUserNotificationsSummary> createResponse() {
+                super.createResponse();
                 return ApiCalls.getUserNotificationsSummary((Long) null);
             }
 
             @Override
-            protected void onRequestSucceeded() {
-                super.onRequestSucceeded();
+            protected void onSuccess() {
+                super.onSuccess();
                 // On success the summary is stored in DataStore. Failures are posted with actionId
                 // instead.
                 DataStore.setNotificationsSummary(getResponse());
             }
 
             @Override
-            protected void onRequestFailed() {
+            protected void onFailure() {
                 DataStore.postResponse(getResponse(), actionId);
                 ApiResponses.logError(fragmentTag, "getUserNotificationsSummary", getResponse());
             }
@@ -145,22 +145,22 @@ public class NotificationFragment2 extends BaseFragment3 {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
         ApiRequest<DsApiSuccess> task = new ApiRequest<DsApiSuccess>(context) {
 			@Override
-			public DsApiResponse<DsApiSuccess> performRequest() {
-                super.performRequest();
+			public DsApiResponse<DsApiSuccess> createResponse() {
+                super.createResponse();
                 // Deletes every id grouped in this notification in one call. The local copy is
                 // removed only after the server succeeds.
                 return ApiCalls.deleteUserNotifications(null, notification.notificationIds);
             }
 
 			@Override
-			protected void onRequestSucceeded() {
-                super.onRequestSucceeded();
+			protected void onSuccess() {
+                super.onSuccess();
                 DataStore.removeNotification(notification);
             }
 
 			@Override
-            protected void onRequestFailed() {
-                super.onRequestFailed();
+            protected void onFailure() {
+                super.onFailure();
                 DataStore.postResponse(getResponse(), actionId);
             }
         };
@@ -174,8 +174,8 @@ public class NotificationFragment2 extends BaseFragment3 {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
         ApiRequest<DsApiSuccess> task = new ApiRequest<DsApiSuccess>(context) {
 			@Override
-            public DsApiResponse<DsApiSuccess> performRequest() {
-                super.performRequest();
+            public DsApiResponse<DsApiSuccess> createResponse() {
+                super.createResponse();
 				return ApiCalls.acknowledgeUserNotifications(
                         null,
                         notification.notificationIds,
@@ -184,15 +184,15 @@ public class NotificationFragment2 extends BaseFragment3 {
 			}
 
 			@Override
-			protected void onRequestSucceeded() {
-				super.onRequestSucceeded();
+			protected void onSuccess() {
+				super.onSuccess();
                 // Local state is marked acknowledged only after the server accepts.
                 DataStore.markNotificationAcknowledged(notification);
             }
 
 			@Override
-            protected void onRequestFailed() {
-                super.onRequestFailed();
+            protected void onFailure() {
+                super.onFailure();
                 DataStore.postResponse(getResponse(), actionId);
                 ApiResponses.logError(fragmentTag, "postNotificationAcknowledge", getResponse());
             }
@@ -261,8 +261,8 @@ public class NotificationFragment2 extends BaseFragment3 {
         // No success or failure handlers are overridden for this request.
         ApiRequest<DsApiSuccess> task = new ApiRequest<DsApiSuccess>(context) {
             @Override
-            public DsApiResponse<DsApiSuccess> performRequest() {
-                super.performRequest();
+            public DsApiResponse<DsApiSuccess> createResponse() {
+                super.createResponse();
                 return ApiCalls.markUserNotificationRead(notificationId, (Long) null);
             }
         };
@@ -273,8 +273,8 @@ public class NotificationFragment2 extends BaseFragment3 {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
         ApiRequest<DsApiSuccess> task = new ApiRequest<DsApiSuccess>(context) {
             @Override
-            public DsApiResponse<DsApiSuccess> performRequest() {
-                super.performRequest();
+            public DsApiResponse<DsApiSuccess> createResponse() {
+                super.createResponse();
                 return ApiCalls.markUserNotificationUnread(notificationId, (Long) null);
             }
         };

@@ -14,7 +14,7 @@ public class NotificationSettingsActivity extends BaseToolbarActivity {
         super.onCreate(savedInstanceState);
 
         // Stops setup entirely when the lifecycle helper aborts creation.
-        if (getLifecycleHelper().shouldAbortCreate()) {
+        if (getLifecycleHelper().redirectIfSessionInvalid()) {
             return;
         }
 

@@ -296,7 +296,7 @@ public class EditProfileFragment extends BaseFragment implements MessageDialog.D
 
 	public void saveChanges() {
 		// Hide the keyboard.
-		KeyboardHelper.hideKeyboard(null);
+		getHostActivity().hideKeyboard(null);
 
 		final DsApiSession session = DsApiHelper.getInstance(getContext())
 			.getSession();

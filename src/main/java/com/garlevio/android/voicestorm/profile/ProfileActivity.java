@@ -17,7 +17,7 @@ public class ProfileActivity extends BaseToolbarActivity {
 		// Stops before touching the toolbar or fragments when the lifecycle helper aborts
 		// creation.
 		if (getLifecycleHelper()
-				.shouldAbortCreate()) return;
+				.redirectIfSessionInvalid()) return;
 
 		getSupportActionBar()
 				.setDisplayHomeAsUpEnabled(true);

@@ -117,7 +117,7 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// Returns no view when the lifecycle helper aborts.
 		if (getLifecycleHelper()
-				.shouldAbortView()) return null;
+				.redirectIfSessionInvalid()) return null;
 
 		binding = FragmentProfileBinding.inflate(inflater, container, false);
 		final DsApiSession session = DsApiHelper.getInstance(getContext()).getSession();

@@ -743,7 +743,7 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 
 	public void onClick(View v) {
 		if (v.getId() == R.id.share_button) {
-			KeyboardUtils.hideKeyboard(null);
+			getHostActivity().hideKeyboard(null);
 
 			if (reactionType == null) {
 				showScheduleOptions();
@@ -1038,7 +1038,7 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 			}
 		}
 		if (targets.size() > 0) {
-			KeyboardUtils.hideKeyboard(null);
+			getHostActivity().hideKeyboard(null);
 			SharePostTaskFragment taskFragment = SharePostTaskFragment.findOrCreate(getFragmentManager());
 			taskFragment.postShare(post.postId, scheduleType, reason, activityId != null ? Long.toString(activityId) : null,
 					createCallback("onShareComplete").withArgs(scheduleType), dates, targets);
@@ -1054,39 +1054,39 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 	public void onShareComplete(DsApiEnums.ScheduleTypeEnum scheduleType, SharePostTaskFragment.ShareResultCollector result) {
 		hideProgress();
 		String message = "";
-		if (!result.isAnySuccess()) {
+		if (!result.hasSuccess()) {
 			finishWithError(ErrorMessages.buildMessage(getContext(),
-					R.string.share_failure_error_default, result.results[0].error));
+					R.string.share_failure_error_default, result.responses[0].error));
 		} else {
 			if (scheduleType == DsApiEnums.ScheduleTypeEnum.Now) {
 				DataStore.markShared(post);
-				message = result.isAllSuccess() ?
+				message = result.allSucceeded() ?
 						getString(R.string.share_success) :
-						(result.isAnySuccess() ?
-								getString(R.string.share_partial_success_channel, result.successCount, result.results.length) : "");
-				if (!result.isAllSuccess()) {
+						(result.hasSuccess() ?
+								getString(R.string.share_partial_success_channel, result.successCount, result.responses.length) : "");
+				if (!result.allSucceeded()) {
 					finishWithError(ErrorMessages.buildMessage(getContext(),
-							R.string.share_failure_error_default, result.results[0].error));
+							R.string.share_failure_error_default, result.responses[0].error));
 				}
 			} else if (scheduleType == DsApiEnums.ScheduleTypeEnum.Auto) {
 				DataStore.setScheduleChanged(true);
-				message = result.isAllScheduled() ?
+				message = result.allScheduled() ?
 						getString(R.string.scheduled_confirmation_message) :
-						(result.isAnyScheduled() ?
-								getString(R.string.schedule_partial_success_channel, result.successCount, result.results.length) : "");
-				if (!result.isAllScheduled()) {
+						(result.hasScheduled() ?
+								getString(R.string.schedule_partial_success_channel, result.successCount, result.responses.length) : "");
+				if (!result.allScheduled()) {
 					finishWithError(ErrorMessages.buildMessage(getContext(),
-							R.string.schedule_failure_error_default, result.results[0].error));
+							R.string.schedule_failure_error_default, result.responses[0].error));
 				}
 			} else {
 				DataStore.setScheduleChanged(true);
-				message = result.isAllScheduled() ?
+				message = result.allScheduled() ?
 						getString(R.string.scheduled_confirmation_message) :
-						(result.isAnyScheduled() ?
-								getString(R.string.schedule_partial_success_channel, result.successCount, result.results.length) : "");
-				if (!result.isAllScheduled()) {
+						(result.hasScheduled() ?
+								getString(R.string.schedule_partial_success_channel, result.successCount, result.responses.length) : "");
+				if (!result.allScheduled()) {
 					finishWithError(ErrorMessages.buildMessage(getContext(),
-							R.string.schedule_failure_error_default, result.results[0].error));
+							R.string.schedule_failure_error_default, result.responses[0].error));
 				}
 			}
 			// Points are flagged as changed only when the post awards share points.
@@ -1104,7 +1104,7 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 		// request.
 		Callback shareCallback = getOwnArguments().getParcelable("com.garlevio.android.voicestorm.Callback");
 		if (shareCallback != null) {
-			shareCallback.invoke(getActivity(), scheduleType, result.isAllSuccess());
+			shareCallback.invoke(getActivity(), scheduleType, result.allSucceeded());
 		}
 	}
 

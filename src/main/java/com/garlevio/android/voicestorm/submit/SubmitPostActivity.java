@@ -45,7 +45,7 @@ public class SubmitPostActivity extends BaseToolbarActivity {
 
         // When setup is skipped, nothing below runs: no registration, no fragment and no tint.
         // onDestroy still unregisters.
-        if (!getLifecycleHelper().shouldSkipSetup()) {
+        if (!getLifecycleHelper().redirectIfSessionInvalid()) {
             ActionBar action_bar = getSupportActionBar();
             action_bar.setDisplayHomeAsUpEnabled(true);
 
@@ -244,7 +244,7 @@ public class SubmitPostActivity extends BaseToolbarActivity {
         }
         // compression finished
         else if (null != dest) {
-            long source_file_size = ObjectUtils.getFileSize(getActivityContext(), source.getUri());
+            long source_file_size = ObjectUtils.getFileSize(getContext2(), source.getUri());
             long dest_file_size = dest.length();
             long max_file_size = getMaxVideoFileSize();
             Log.d("SubmitPostActivity", "onCompressVideo: original file: " + source_file_size + " bytes, " +

@@ -17,7 +17,7 @@ public class SubmittedActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getLifecycleHelper().shouldSkipSetup()) {
+        if (!getLifecycleHelper().redirectIfSessionInvalid()) {
             ActionBar action_bar = getSupportActionBar();
             action_bar.setDisplayHomeAsUpEnabled(true);
 
@@ -28,7 +28,7 @@ public class SubmittedActivity extends BaseToolbarActivity {
                 SubmittedPostsFragment fragment = new SubmittedPostsFragment();
                 // All intent extras go to the fragment unchanged.
                 fragment.setArguments(bundle);
-                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, SubmittedPostsFragment.FRAGMENT_TAG).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, SubmittedPostsFragment.fragmentTag).commit();
             }
             tintToolbar();
         }
@@ -40,7 +40,7 @@ public class SubmittedActivity extends BaseToolbarActivity {
         int item_id = item.getItemId();
         if (item_id == android.R.id.home) {
             // Up launches the home screen rather than returning to the previous one.
-            ActivityNavigator.launch(getActivityContext(), Destination.Home);
+            ActivityNavigator.launch(getContext2(), Destination.Home);
             handled = true;
         } else {
             handled = super.onOptionsItemSelected(item);

@@ -18,7 +18,7 @@ public class SubmittedDetailActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!getLifecycleHelper().shouldSkipSetup()) {
+        if (!getLifecycleHelper().redirectIfSessionInvalid()) {
             ActionBar action_bar = getSupportActionBar();
             action_bar.setDisplayHomeAsUpEnabled(true);
 
@@ -32,7 +32,7 @@ public class SubmittedDetailActivity extends BaseToolbarActivity {
                     if (null != args && args.containsKey("com.garlevio.android.voicestorm.PostId")) {
                         SubmittedPostDetailFragment fragment = new SubmittedPostDetailFragment();
                         fragment.setArguments(args);
-                        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, SubmittedPostDetailFragment.FRAGMENT_TAG).commit();
+                        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment, SubmittedPostDetailFragment.fragmentTag).commit();
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class SubmittedPostDetailFragment
 	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.menu_view, menu);
-		getHostActivity().onOptionsMenuInflated();
+		getHostActivity().tintMenuIcons();
 	}
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {

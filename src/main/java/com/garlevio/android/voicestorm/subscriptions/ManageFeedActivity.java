@@ -10,7 +10,7 @@ public class ManageFeedActivity extends BaseToolbarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getLifecycleHelper().isInitialized()) {
+		if (getLifecycleHelper().redirectIfSessionInvalid()) {
 			return;
 		}
 

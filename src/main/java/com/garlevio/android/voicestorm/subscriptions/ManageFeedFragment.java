@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
-import android.support.v7.widget.LinearLayoutManager;
+import com.garlevio.android.voicestorm.LinearLayoutManager;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.BaseApiFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;

@@ -65,6 +65,13 @@ public class CustomTabsHelper {
         return true;
     }
 
+    /**
+     * True once connected to a browser's custom tabs service.
+     */
+    public boolean isAvailable() {
+        return connection != null;
+    }
+
     public void disconnect(Context context) {
         if (connection != null) {
             context.unbindService(connection);

@@ -159,12 +159,12 @@ public class ErrorMessages {
      */
     public static String getStringFromJson(JsonObject root, String memberName) {
         String result = null;
-        if (root != null && root.h()) {
+        if (root != null && root.isJsonObject()) {
             try {
                 if (root.has(memberName)) {
-                    JsonElement resultElement = root.b(memberName);
-                    if (resultElement != null && (resultElement.i() || resultElement.g())) {
-                        result = resultElement.b();
+                    JsonElement resultElement = root.get(memberName);
+                    if (resultElement != null && (resultElement.isJsonPrimitive() || resultElement.isJsonArray())) {
+                        result = resultElement.getAsString();
                     }
                 }
             } catch (Exception e) {

@@ -193,7 +193,7 @@ public class ViewPostFullFragment extends BaseFragment
       mediaState = new ViewPostMediaState(null, null);
       // The media position is resolved from the view and its container before any image or video
       // is chosen. Both choices below depend on it.
-      mediaState.position = getHostActivity().resolvePosition(mediaView, container);
+      mediaState.position = getHostActivity().estimateViewWidth(mediaView, container);
       mediaState.maxHeight = mediaView.getMaxHeight();
 
       nativeVideo = PostMediaResolver.HostedVideoResolver.isApplicable(post);

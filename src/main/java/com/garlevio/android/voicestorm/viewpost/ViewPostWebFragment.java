@@ -68,7 +68,7 @@ public class ViewPostWebFragment extends BaseFragment {
 
                 // The custom view fills the host's fullscreen container on a black background.
                 customView.setBackgroundColor(Color.BLACK);
-                getHostActivity().getRootLayout().fullscreenContainer.addView(customView, new ViewGroup.LayoutParams(
+                getHostActivity().getBinding().fullscreenContainer.addView(customView, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 return true;
@@ -76,7 +76,7 @@ public class ViewPostWebFragment extends BaseFragment {
 
             @Override
             public void onExitFullScreen(View customView) {
-                getHostActivity().getRootLayout().fullscreenContainer.removeView(customView);
+                getHostActivity().getBinding().fullscreenContainer.removeView(customView);
 
                 android.view.WindowManager.LayoutParams attrs = getHostActivity().getWindow().getAttributes();
                 attrs.flags &=~ WindowManager.LayoutParams.FLAG_FULLSCREEN;

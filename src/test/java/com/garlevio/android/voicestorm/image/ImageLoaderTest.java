@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.garlevio.dsapi.v1.type.DsApiImageInfo;
 import com.squareup.picasso.Picasso;
 
@@ -23,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -41,7 +40,7 @@ public class ImageLoaderTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         ImageLoader.from(app).initPicasso();
         view = new ImageView(app);
         view.setVisibility(View.INVISIBLE);
@@ -50,10 +49,11 @@ public class ImageLoaderTest {
     @After
     public void dropPicasso() throws Exception {
         // The app sets Picasso's singleton once a process; each test here starts one.
-        Picasso.with(app).shutdown();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
         singleton.set(null, null);
+        picasso.shutdown();
     }
 
     @Test

@@ -66,7 +66,9 @@ public class GetDivisionsJobTest {
         // VoiceStormApp sets Picasso's singleton once a process; each test here starts the app.
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
+        Picasso picasso = (Picasso) singleton.get(null);
         singleton.set(null, null);
+        picasso.shutdown();
     }
 
     @Test

@@ -11,7 +11,7 @@ import java.io.File;
  * emulator.
  */
 public class i {
-    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/app/Superuser.apk"};
+    private static final String[] SU_PATHS = {"/system/bin/su", "/system/xbin/su", "/system/app/Superuser.apk"};
 
     public static boolean g(Context context) {
         if (isEmulator()) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.EndlessAdapter;
-import android.support.v7.widget.LinearLayoutManager;
+import com.garlevio.android.voicestorm.LinearLayoutManager;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.broadcast.BroadcastComposeTaskFragment;
