@@ -77,7 +77,7 @@ public class DsApiStandInServer {
     private final List<JsonObject> scheduledShares = new ArrayList<>();
     private final List<JsonObject> reactions = new ArrayList<>();
     private final List<JsonObject> events = new ArrayList<>();
-    private final Map<Long, List<Long>> follows = new HashMap<>();
+    private final Map<Long, List<String>> follows = new HashMap<>();
     private final Map<Long, List<JsonObject>> notifications = new HashMap<>();
     private final Map<Long, JsonObject> notificationPreferences = new HashMap<>();
     private final Map<Long, JsonObject> surveys = new LinkedHashMap<>();
@@ -153,6 +153,8 @@ public class DsApiStandInServer {
         JsonObject survey = obj("surveyId", 1, "title", "Team survey", "description", "How do you like the app?",
                 "questionCount", 1, "status", "Active", "images", new JsonObject());
         survey.add("settings", obj("isAnonymous", false, "isEditableAfterComplete", true, "pointsAwarded", 5));
+        survey.add("questions", arr(obj("id", 1, "type", "MultipleChoice", "text", "How often do you share our news?",
+                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
         surveys.put(1L, survey);
         createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
     }
@@ -380,10 +382,10 @@ public class DsApiStandInServer {
         api("GET", U + "/notificationPreferences", r -> preferences(userOf(r, r.p[1])));
         api("POST", U + "/notificationPreferences", r -> {
             JsonObject stored = preferences(userOf(r, r.p[1]));
-            for (JsonElement change : r.body.getAsJsonArray("preferences")) {
+            for (Map.Entry<String, JsonElement> change : r.body.getAsJsonObject("preferences").entrySet()) {
                 for (JsonElement pref : stored.getAsJsonArray("preferences")) {
-                    if (pref.getAsJsonObject().get("id").equals(change.getAsJsonObject().get("id"))) {
-                        pref.getAsJsonObject().add("enabled", change.getAsJsonObject().get("enabled"));
+                    if (pref.getAsJsonObject().get("id").getAsString().equals(change.getKey())) {
+                        pref.getAsJsonObject().add("enabled", change.getValue());
                     }
                 }
             }
@@ -588,16 +590,16 @@ public class DsApiStandInServer {
             commentLikes.computeIfAbsent(r.p[2], k -> new ArrayList<>()).remove(r.userId());
             return success();
         });
-        api("POST", "/users/(\\d+)/follow", r -> {
-            long target = userOf(r, r.p[1]);
-            List<Long> followed = follows.computeIfAbsent(r.userId(), k -> new ArrayList<>());
+        api("POST", "/posts/([^/]+)/follow", r -> {
+            String target = post(r, r.p[1]).get("postId").getAsString();
+            List<String> followed = follows.computeIfAbsent(r.userId(), k -> new ArrayList<>());
             if (!followed.contains(target)) {
                 followed.add(target);
             }
             return success();
         });
-        api("DELETE", "/users/(\\d+)/follow", r -> {
-            follows.computeIfAbsent(r.userId(), k -> new ArrayList<>()).remove(userOf(r, r.p[1]));
+        api("DELETE", "/posts/([^/]+)/follow", r -> {
+            follows.computeIfAbsent(r.userId(), k -> new ArrayList<>()).remove(r.p[1]);
             return success();
         });
         // categories and subscriptions
@@ -721,8 +723,9 @@ public class DsApiStandInServer {
                 JsonObject contact = e.getAsJsonObject().deepCopy();
                 contactImports.add(contact);
                 String email = text(contact, "email");
-                contact.addProperty("result", passwords.containsKey(email) ? "Member"
-                        : email.endsWith("@" + emailDomain) ? "Invitable" : "NotInvitable");
+                contact.addProperty("result", passwords.containsKey(email) ? "AlreadyExists"
+                        : invitations.contains(email) ? "AlreadyInvited"
+                        : email.endsWith("@" + emailDomain) ? "Ok" : "NotInDomain");
                 results.add(contact);
             }
             return obj("contacts", results);

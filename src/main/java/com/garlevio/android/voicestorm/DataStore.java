@@ -624,6 +624,13 @@ public class DataStore {
                 followedIds.remove(targetId);
             }
             post = getPost(targetId);
+            // FeedFragment's Like runs through this job, so the post's liked state follows it.
+            if (post != null && post.isLikedByUser != follow) {
+                post.isLikedByUser = follow;
+                if (post.statistics != null) {
+                    post.statistics.likeCount = Math.max(0, post.statistics.likeCount + (follow ? 1 : -1));
+                }
+            }
         }
         if (post != null) {
             notifyPostChanged(post, POST_FOLLOWED);

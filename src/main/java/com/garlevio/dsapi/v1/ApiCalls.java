@@ -33,7 +33,7 @@ import com.garlevio.dsapi.v1.type.DsApiPostStreamDefinitions;
 import com.garlevio.dsapi.v1.type.DsApiPostTags;
 import com.garlevio.dsapi.v1.type.DsApiPosts;
 import com.garlevio.dsapi.v1.type.DsApiPrivateMobileCommunityInfo;
-import com.garlevio.dsapi.v1.type.DsApiPrivateMobileContactImport;
+import com.garlevio.dsapi.v1.type.DsApiPrivateMobileContact;
 import com.garlevio.dsapi.v1.type.DsApiPrivateMobileContactsImport;
 import com.garlevio.dsapi.v1.type.DsApiProviders;
 import com.garlevio.dsapi.v1.type.DsApiScheduledShare;
@@ -49,7 +49,6 @@ import com.garlevio.dsapi.v1.type.DsApiUploadBroadcastImage;
 import com.garlevio.dsapi.v1.type.DsApiUser;
 import com.garlevio.dsapi.v1.type.DsApiUserLeaderboards;
 import com.garlevio.dsapi.v1.type.DsApiUserNotification;
-import com.garlevio.dsapi.v1.type.DsApiUserNotificationPreference;
 import com.garlevio.dsapi.v1.type.DsApiUserNotificationPreferences;
 import com.garlevio.dsapi.v1.type.DsApiUserNotifications;
 import com.garlevio.dsapi.v1.type.DsApiUserNotificationsSummary;
@@ -198,7 +197,7 @@ public class ApiCalls {
     }
 
     public static DsApiResponse<DsApiSuccess> acknowledgeUserNotifications(Long userId, List<Long> notificationIds,
-            String referrer, DsApiEnums.UserActivitySourceEnum source) {
+            String referrer, DsApiEnums.NotificationActionSource source) {
         return post(DsApiSuccess.class, userPath(userId) + "/notifications/acknowledge",
                 "notificationIds", notificationIds, "referrer", referrer, "activitySource", source);
     }
@@ -212,7 +211,7 @@ public class ApiCalls {
     }
 
     public static DsApiResponse<DsApiUserNotificationPreferences> postUserNotificationPreferences(long userId,
-            List<DsApiUserNotificationPreference> preferences, String emailFrequency, String pushFrequency,
+            Map<String, Boolean> preferences, String emailFrequency, String pushFrequency,
             String quietStart, String quietEnd, String timeZone, String referrer) {
         return post(DsApiUserNotificationPreferences.class, "/users/" + userId + "/notificationPreferences",
                 "preferences", preferences, "emailFrequency", emailFrequency, "pushFrequency", pushFrequency,
@@ -439,14 +438,14 @@ public class ApiCalls {
         return delete(DsApiSuccess.class, "/posts/" + postId + "/comments/" + commentId + "/like");
     }
 
-    public static DsApiResponse<DsApiSuccess> follow(long targetId, String referrer,
+    public static DsApiResponse<DsApiSuccess> follow(String targetId, String referrer,
             DsApiEnums.UserActivitySourceEnum source, DsApiEnums.UserActivityReasonEnum reason, String detail) {
-        return post(DsApiSuccess.class, "/users/" + targetId + "/follow");
+        return post(DsApiSuccess.class, "/posts/" + targetId + "/follow");
     }
 
-    public static DsApiResponse<DsApiSuccess> unfollow(long targetId, String referrer,
+    public static DsApiResponse<DsApiSuccess> unfollow(String targetId, String referrer,
             DsApiEnums.UserActivitySourceEnum source, DsApiEnums.UserActivityReasonEnum reason, String detail) {
-        return delete(DsApiSuccess.class, "/users/" + targetId + "/follow");
+        return delete(DsApiSuccess.class, "/posts/" + targetId + "/follow");
     }
 
     // ---- categories and subscriptions
@@ -564,7 +563,7 @@ public class ApiCalls {
     // ---- contacts
 
     public static DsApiResponse<DsApiPrivateMobileContactsImport> postPrivateMobileContacts(
-            List<DsApiPrivateMobileContactImport> contacts) {
+            List<DsApiPrivateMobileContact> contacts) {
         return post(DsApiPrivateMobileContactsImport.class, "/contacts/import", "contacts", contacts);
     }
 

@@ -18,7 +18,7 @@ public class LogoutActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DsApiSession.getInstance().clearAuthToken();
+        DsApiSession.getInstance().clear();
         DataStore.clear();
         WebViewUtils.clearCookies();
         ActivityNavigator navigator = new ActivityNavigator(this);

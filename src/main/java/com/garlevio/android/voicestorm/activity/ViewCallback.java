@@ -17,7 +17,7 @@ public class ViewCallback extends Callback {
 
     private int viewId;
 
-    @Override public Callback withArgs(Object[] args) {
+    @Override public Callback setArgs(Object[] args) {
         return bindArgs(args);
     }
 
@@ -27,7 +27,7 @@ public class ViewCallback extends Callback {
     }
 
     public ViewCallback bindArgs(Object... invokeArgs) {
-        return (ViewCallback) super.withArgs(invokeArgs);
+        return (ViewCallback) super.setArgs(invokeArgs);
     }
 
     @Override public boolean invoke(Activity activity, Object... invokeArgs) {

@@ -22,7 +22,7 @@ public class WebActivity extends BaseToolbarActivity {
                         .commit();
             }
 
-        setupToolbar();
+        tintToolbar();
     }
 
     @Override protected int getTitleResId() { return -1; }

@@ -146,17 +146,17 @@ public class BroadcastDetailsFragment extends BaseFragment implements SwipeRefre
       // Only the first attached post is previewed.
       DsApiPostOverview attachedPost = broadcastDetails.posts.get(0);
       binding.attachmentPreview.setTitle(attachedPost.title);
-      binding.attachmentPreview.setImage(ApiResponses.selectImage(attachedPost.images, getHostActivity().getScreenWidth()));
-      binding.attachmentPreview.setProviderLabel(CommentPermissions.providerLabel(attachedPost.provider));
-      binding.attachmentPreview.setVideo(attachedPost.getPostType() == DsApiEnums.ArticleTypeEnum.Video);
+      binding.attachmentPreview.setImageInfo(ApiResponses.selectImage(attachedPost.images, getHostActivity().getScreenWidth()));
+      binding.attachmentPreview.setSubtitle(CommentPermissions.providerLabel(attachedPost.provider));
+      binding.attachmentPreview.setVideoPlay(attachedPost.getPostType() == DsApiEnums.ArticleTypeEnum.Video);
 
       ((AuthorView) binding.attachmentPreview.getRoot().findViewById(R.id.author_view)).bindAuthor(attachedPost.author, attachedPost.provider);
-      binding.attachmentPreview.previewLayout.setOnClickListener(view -> openPost(attachedPost.postId));
+      binding.attachmentPreview.container.setOnClickListener(view -> openPost(attachedPost.postId));
     }
 
     if (broadcastDetails.images != null && !broadcastDetails.images.isEmpty()) {
       // The broadcast's own images replace the image picked from the post.
-      binding.attachmentPreview.setImage(ApiResponses.selectImage(broadcastDetails.images, getHostActivity().getScreenWidth()));
+      binding.attachmentPreview.setImageInfo(ApiResponses.selectImage(broadcastDetails.images, getHostActivity().getScreenWidth()));
     }
 
     if (broadcastDetails.documents != null && broadcastDetails.documents.size() != 0) {

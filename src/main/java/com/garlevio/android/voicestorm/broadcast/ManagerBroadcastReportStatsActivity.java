@@ -81,7 +81,7 @@ public class ManagerBroadcastReportStatsActivity extends BaseToolbarActivity imp
 
 			viewPager = new ViewPager(getContext());
 			viewPager.setId(R.id.navigation_activity_viewpager);
-			binding.contentContainer.addView(viewPager);
+			binding.container.addView(viewPager);
 
 			pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 			viewPager.addOnPageChangeListener(this);

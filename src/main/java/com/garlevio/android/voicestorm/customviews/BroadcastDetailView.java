@@ -85,8 +85,8 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 
 		attachmentView.setTitle(notification.getTitleOverride());
 		attachmentView.setSubtitle(notification.getSubtitle());
-		attachmentView.broadcastAttachmentPreview.setTag(notification);
-		attachmentView.broadcastAttachmentPreview.setOnClickListener(this);
+		attachmentView.container.setTag(notification);
+		attachmentView.container.setOnClickListener(this);
 		// Social, video and author fields apply only to post notifications, whose broadcast.post
 		// must be non-null.
 		if (notification instanceof Notification.ArticleBroadcastPostNotification) {

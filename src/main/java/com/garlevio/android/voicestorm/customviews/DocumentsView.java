@@ -19,13 +19,19 @@ import java.util.List;
  */
 public class DocumentsView extends LinearLayout implements View.OnClickListener {
 
-    public interface DocumentsListener {
+    public interface DocumentsListener extends View.OnClickListener {
         void onDocumentClicked(DsApiDocumentInfo documentInfo);
 
         /**
          * Called after each setDocuments, once the rows are built.
          */
         void onDocumentsLoaded();
+
+        /**
+         * A click on the documents view outside a row; a feed row opens its post.
+         */
+        default void onViewClicked() {
+        }
     }
 
     public interface DocumentEventListener extends DocumentsListener {
@@ -50,6 +56,7 @@ public class DocumentsView extends LinearLayout implements View.OnClickListener 
 
     public void setEventListener(DocumentsListener listener) {
         this.listener = listener;
+        setOnClickListener(this);
     }
 
     public void setDocuments(List<DsApiDocumentInfo> documents) {
@@ -82,7 +89,9 @@ public class DocumentsView extends LinearLayout implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        if (listener != null) {
+        if (listener != null && view == this) {
+            listener.onViewClicked();
+        } else if (listener != null) {
             listener.onDocumentClicked((DsApiDocumentInfo) view.getTag());
         }
     }

@@ -14,6 +14,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.dolby.share.R;
@@ -32,7 +33,7 @@ public class ActivityLayoutBinding extends ViewDataBinding {
 
     static {
         sViewsWithIds = new SparseIntArray();
-        // Slots 4 to 9 are found by id. Slots 0 to 3 come from binding tags, which the constructor
+        // Slots 4 to 11 are found by id. Slots 0 to 3 come from binding tags, which the constructor
         // clears.
         sViewsWithIds.put(R.id.activity_appbar, 4);
         sViewsWithIds.put(R.id.activity_header_logo, 5);
@@ -40,11 +41,17 @@ public class ActivityLayoutBinding extends ViewDataBinding {
         sViewsWithIds.put(R.id.container, 7);
         sViewsWithIds.put(R.id.action_bar_drop_shadow, 8);
         sViewsWithIds.put(R.id.profile_community_option_list, 9);
+        sViewsWithIds.put(R.id.activity_fullscreen_container, 10);
+        sViewsWithIds.put(R.id.activity_action_button, 11);
     }
 
     // views
     @NonNull
     public final View actionBarDropShadow;
+    @NonNull
+    public final ImageButton actionButton;
+    @NonNull
+    public final FrameLayout fullscreenContainer;
     @NonNull
     public final AppBarLayout appBar;
     @NonNull
@@ -70,10 +77,12 @@ public class ActivityLayoutBinding extends ViewDataBinding {
 
     public ActivityLayoutBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        // Ten slots, 0 to 9. Slot 9 is a ViewStub wrapped in a proxy, so optionListStub stays
+        // Twelve slots, 0 to 11. Slot 9 is a ViewStub wrapped in a proxy, so optionListStub stays
         // usable both before and after the stub inflates.
-        final Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds);
         this.actionBarDropShadow = (View) bindings[8];
+        this.actionButton = (ImageButton) bindings[11];
+        this.fullscreenContainer = (FrameLayout) bindings[10];
         this.appBar = (AppBarLayout) bindings[4];
         this.collapsingToolbar = (MyCollapsingToolbarLayout) bindings[1];
         this.collapsingToolbar.setTag(null);

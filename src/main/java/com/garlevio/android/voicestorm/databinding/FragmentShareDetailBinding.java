@@ -72,7 +72,7 @@ public class FragmentShareDetailBinding extends android.databinding.ViewDataBind
     @NonNull
     private final ScrollView scrollView;
     @Nullable
-    private com.garlevio.android.voicestorm.myshares.ShareDetail share;
+    private com.garlevio.android.voicestorm.myshares.PostDetailFragment share;
     @NonNull
     public final ImageView authorAvatar;
     @NonNull
@@ -135,7 +135,7 @@ public class FragmentShareDetailBinding extends android.databinding.ViewDataBind
         super.requestRebind();
     }
 
-    public void setShare(@Nullable com.garlevio.android.voicestorm.myshares.ShareDetail Share) {
+    public void setShare(@Nullable com.garlevio.android.voicestorm.myshares.PostDetailFragment Share) {
         this.share = Share;
     }
 

@@ -9,7 +9,9 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.discussions.CommentViewHolder;
@@ -28,10 +30,16 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding {
         sIncludes = null;
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.comment_layout, 1);
+        sViewsWithIds.put(R.id.previous_replies_text, 2);
+        sViewsWithIds.put(R.id.replies_container, 3);
     }
 
     @NonNull
     public final LinearLayout commentLayout;
+    @NonNull
+    public final TextView previousRepliesText;
+    @NonNull
+    public final FrameLayout repliesContainer;
     // views
     @NonNull
     private final LinearLayout rootLayout;
@@ -42,10 +50,12 @@ public class ItemInternalDiscussionCommentBinding extends ViewDataBinding {
 
     public ItemInternalDiscussionCommentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         super(bindingComponent, root, 0);
-        final Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
+        final Object[] bindings = mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.commentLayout = (LinearLayout) bindings[1];
+        this.previousRepliesText = (TextView) bindings[2];
+        this.repliesContainer = (FrameLayout) bindings[3];
         setRootTag(root);
         invalidateAll();
     }

@@ -38,7 +38,7 @@ public class ItemNotificationBinding extends ViewDataBinding {
     @NonNull
     public final View topPadding;
     @NonNull
-    public final ConstraintLayout mRoot;
+    public final ConstraintLayout container;
     @NonNull
     public final TextView actionText;
     @NonNull
@@ -61,9 +61,9 @@ public class ItemNotificationBinding extends ViewDataBinding {
         super(bindingComponent, root, 0);
         Object[] bindings = mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds);
         this.bottomPadding = (View) bindings[9];
-        this.mRoot = (ConstraintLayout) bindings[0];
+        this.container = (ConstraintLayout) bindings[0];
         // Only the root had a placeholder tag to clear; id-found views are left untouched.
-        this.mRoot.setTag(null);
+        this.container.setTag(null);
         this.actionText = (TextView) bindings[8];
         this.createdDateText = (TextView) bindings[7];
         this.image = (ImageView) bindings[3];
@@ -115,7 +115,7 @@ public class ItemNotificationBinding extends ViewDataBinding {
         if ((dirtyFlags & 1L) != 0) {
             // Runs once per full rebind and applies the shared item-root attribute to the
             // ConstraintLayout root.
-            android.databinding.adapters.ViewBindingAdapter.setBackground(this.mRoot, MessageUtils.getItemRootAttribute());
+            android.databinding.adapters.ViewBindingAdapter.setBackground(this.container, MessageUtils.getItemRootAttribute());
         }
     }
 

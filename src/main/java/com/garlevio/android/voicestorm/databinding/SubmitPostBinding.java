@@ -363,12 +363,12 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
                 updateRegistration(1, mediaState);
                 if ((bindingFlags & 0x82aL) != 0) {
                     if (mediaState != null) {
-                        categoryHidden = mediaState.isHidden();
+                        categoryHidden = mediaState.hasNoCategories();
                     }
                     categoryListVisible = !categoryHidden;
                 }
                 if (mediaState != null) {
-                    categoryFull = mediaState.isFull();
+                    categoryFull = mediaState.isDisabled();
                 }
                 if ((bindingFlags & 0x86bL) != 0) {
                     if (categoryFull) {
@@ -386,7 +386,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
                 updateRegistration(2, videoState);
                 if ((bindingFlags & 0xbbeL) != 0) {
                     if (videoState != null) {
-                        tagAvailable = videoState.isAvailable();
+                        tagAvailable = videoState.hasAvailableTags();
                     }
                     if ((bindingFlags & 0xbbeL) != 0) {
                         if (tagAvailable) {
@@ -398,7 +398,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
                 }
                 if ((bindingFlags & 0xc0dL) != 0) {
                     if (videoState != null) {
-                        tagFull = videoState.isFull();
+                        tagFull = videoState.isDisabled();
                     }
                     if ((bindingFlags & 0xc0dL) != 0) {
                         if (tagFull) {
@@ -410,7 +410,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
                 }
                 if ((bindingFlags & 0xa0cL) != 0) {
                     if (videoState != null) {
-                        tagHidden = videoState.isHidden();
+                        tagHidden = videoState.isSelectionEmpty();
                     }
                     tagListVisible = !tagHidden;
                 }
@@ -418,7 +418,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
         }
 
         if ((bindingFlags & 0x800000L) != 0 && videoState != null) {
-            tagReady = videoState.isReady();
+            tagReady = videoState.isRequired();
         }
 
         int busyVisibility = 0;
@@ -450,7 +450,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
             }
             updateRegistration(1, mediaState);
             if (mediaState != null) {
-                categoryHidden = mediaState.isHidden();
+                categoryHidden = mediaState.hasNoCategories();
             }
         }
 
@@ -491,7 +491,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
         }
 
         if ((bindingFlags & 0x8000L) != 0 && videoState != null) {
-            tagHidden = videoState.isHidden();
+            tagHidden = videoState.isSelectionEmpty();
         }
 
         if ((bindingFlags & 0x100000L) != 0) {
@@ -543,7 +543,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
             }
             updateRegistration(1, mediaState);
             if (mediaState != null) {
-                categoryReady = mediaState.isReady();
+                categoryReady = mediaState.isRequired();
             }
         }
 
@@ -570,7 +570,7 @@ public class SubmitPostBinding extends android.databinding.ViewDataBinding {
             }
             updateRegistration(1, mediaState);
             if (mediaState != null) {
-                categoryHidden = mediaState.isHidden();
+                categoryHidden = mediaState.hasNoCategories();
             }
         }
 

@@ -444,7 +444,7 @@ public class SurveyWelcomeFragmentBinding extends ViewDataBinding implements OnC
             ViewUtils.setVisible(surveyImage, imageActive);
             // The image map is passed even when the image is hidden. A null map is passed for a
             // null survey.
-            ViewUtils.loadImage(surveyImage, images, (String) null, null, 0L, null);
+            ViewUtils.loadImageForSize(surveyImage, images, (String) null, null, 0L, null);
             TextViewBindingAdapter.setText(pointsText, pointsString);
             ViewUtils.setVisible(pointsText, showPoints);
             ViewUtils.setVisible(anonymousText, isAnonymous);

@@ -82,7 +82,7 @@ public class LoginEmailFragment extends BaseFragment {
     // Only null is tested, so an empty custom domain still counts as a custom app here.
     viewBinding.setCustomApp(DeviceCapabilities.getCustomAppDomain() != null);
     viewBinding.setHandler(this);
-    viewBinding.bindViews();
+    viewBinding.executePendingBindings();
 
     // On restore the EditText keeps its own text; only the progress state is read back from the
     // saved bundle.

@@ -204,7 +204,7 @@ public class WebLoginFragment extends BaseFragment {
         // The square logo appears in the action bar only when the community provides one;
         // onDestroy hides it again.
         if (pmci != null && !TextUtils.isEmpty(pmci.squareLogoUrl)) {
-            final ImageView logo = getBinding().actionBarLogo;
+            final ImageView logo = getBinding().headerLogo;
             logo.setVisibility(View.VISIBLE);
             Picasso.with(getContext()).load(pmci.squareLogoUrl).resize(0, logo.getMaxHeight()).into(logo);
         }
@@ -243,7 +243,7 @@ public class WebLoginFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getBinding().actionBarLogo.setVisibility(View.GONE);
+        getBinding().headerLogo.setVisibility(View.GONE);
     }
 
 

@@ -68,9 +68,9 @@ public class OnboardingActivity extends AppCompatActivity implements ViewPager.O
         binding.setActivity(this);
         // A limit equal to the page count keeps all getPageCount() + 1 pages alive on either side.
         // Pages are therefore never destroyed and re-inflated while swiping.
-        binding.viewPager.setOffscreenPageLimit(getPageCount());
-        binding.viewPager.addOnPageChangeListener(this);
-        binding.viewPager.setAdapter(new OnboardingPagerAdapter());
+        binding.onboardingPager.setOffscreenPageLimit(getPageCount());
+        binding.onboardingPager.addOnPageChangeListener(this);
+        binding.onboardingPager.setAdapter(new OnboardingPagerAdapter());
     }
 
     /**
@@ -87,7 +87,7 @@ public class OnboardingActivity extends AppCompatActivity implements ViewPager.O
     }
 
     public void goToPage(final int pageIndex) {
-        binding.viewPager.setCurrentItem(pageIndex);
+        binding.onboardingPager.setCurrentItem(pageIndex);
     }
 
     /**

@@ -250,12 +250,12 @@ public class EditProfileFragment extends BaseFragment implements MessageDialog.D
 	 */
 	public void validateAndSave() {
 		boolean isValid = true;
-		if (TextUtils.isEmpty(binding.firstName.getText())) {
-			binding.firstName.setError(getString(R.string.profile_field_required));
+		if (TextUtils.isEmpty(binding.firstNameEdit.getText())) {
+			binding.firstNameEdit.setError(getString(R.string.profile_field_required));
 			isValid = false;
 		}
-		if (TextUtils.isEmpty(binding.lastName.getText())) {
-			binding.lastName.setError(getString(R.string.profile_field_required));
+		if (TextUtils.isEmpty(binding.lastNameEdit.getText())) {
+			binding.lastNameEdit.setError(getString(R.string.profile_field_required));
 			isValid = false;
 		}
 
@@ -265,10 +265,10 @@ public class EditProfileFragment extends BaseFragment implements MessageDialog.D
 	}
 
 	private void setFormEnabled(boolean enabled) {
-		binding.progressBar.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
+		binding.loadingProgress.setVisibility(enabled ? View.INVISIBLE : View.VISIBLE);
 		binding.saveButton.setEnabled(enabled);
-		binding.firstName.setEnabled(enabled);
-		binding.lastName.setEnabled(enabled);
+		binding.firstNameEdit.setEnabled(enabled);
+		binding.lastNameEdit.setEnabled(enabled);
 		binding.profileImage.setClickable(enabled);
 		if (doneMenuItem != null) {
 			doneMenuItem.setEnabled(enabled);
@@ -302,9 +302,9 @@ public class EditProfileFragment extends BaseFragment implements MessageDialog.D
 			.getSession();
 		final DsApiUser user = session.getUser();
 
-		String firstName = binding.firstName.getText()
+		String firstName = binding.firstNameEdit.getText()
 			.toString();
-		String lastName = binding.lastName.getText()
+		String lastName = binding.lastNameEdit.getText()
 			.toString();
 
 		// Reset on every save. Each request issued below is counted before it is sent.

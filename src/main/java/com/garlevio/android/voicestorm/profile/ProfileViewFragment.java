@@ -124,8 +124,8 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 		final DsApiUser user = session.getUser();
 		binding.setUser(user);
 		binding.setProfile(this);
-		binding.swipeRefresh.setColorSchemeColors(VoiceStormApp.getPrimaryColor());
-		binding.swipeRefresh.setOnRefreshListener(this);
+		binding.refreshLayout.setColorSchemeColors(VoiceStormApp.getPrimaryColor());
+		binding.refreshLayout.setOnRefreshListener(this);
 
 		// setupHeader may clear expandHeader, so it must run before the setExpanded call below
 		// reads it. It also creates headerBinding, which bindProfile needs.
@@ -145,16 +145,16 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 			getBinding().appBar.setExpanded(expandHeader = false, false);
 		}
 		
-		headerBinding = DataBindingUtil.inflate(inflater, R.layout.profile_header, getBinding().headerContainer, true);
+		headerBinding = DataBindingUtil.inflate(inflater, R.layout.profile_header, getBinding().primaryFrame, true);
 		headerBinding.setProfile(this);
 
 		// Turn off collapse mode for the header container.
-		final ViewGroup.LayoutParams layoutParams = getBinding().headerContainer.getLayoutParams();
+		final ViewGroup.LayoutParams layoutParams = getBinding().primaryFrame.getLayoutParams();
 		if (layoutParams instanceof CollapsingToolbarLayout.LayoutParams) {
 			final CollapsingToolbarLayout.LayoutParams collapsingParams = (CollapsingToolbarLayout.LayoutParams) layoutParams;
 			collapsingParams.setCollapseMode(CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_OFF);
 		}
-		getBinding().collapsingToolbar.setHeaderViews(headerBinding.profileImage, headerBinding.headerOverlay);
+		getBinding().collapsingToolbar.setHeaderViews(headerBinding.profileImage, headerBinding.displayName);
 
 	}
 	
@@ -170,7 +170,7 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 
 		getBinding().collapsingToolbar.setTitle(user.displayName);
 		final Integer profileColor = getBinding()
-				.getToolbarColor();
+				.getScrimColor();
 		// Titles are recolored only on a dark toolbar. Otherwise the existing colors stay.
 		if (ObjectUtils.isDarkColor(profileColor.intValue())) {
 			// Use the toolbar widget color for the titles.
@@ -239,7 +239,7 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 	@CallbackKeep
 	public void onFetchUser(DsApiResponse<DsApiUser> response) {
 		// Stops the refresh spinner on both success and failure.
-		binding.swipeRefresh.setRefreshing(false);
+		binding.refreshLayout.setRefreshing(false);
 		if (ApiResponses.isSuccessful(response)) {
 			final DsApiSession session = DsApiSession.getInstance();
 			final DsApiUser user = session.getUser();

@@ -83,6 +83,9 @@ public class DsApiEnums
 
     public enum MediaViewEventTypeEnum
     {
+        Complete,
+        Pause,
+        Play
     }
 
     public enum MergedContactResultEnum

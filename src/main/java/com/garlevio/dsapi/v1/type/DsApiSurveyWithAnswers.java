@@ -1,5 +1,6 @@
 package com.garlevio.dsapi.v1.type;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -13,6 +14,7 @@ public class DsApiSurveyWithAnswers
     public DsApiSurveySettings settings;
     public Date userCompleteDate;
     public String status;
+    public ArrayList<DsApiQuestionWithOptions> questions;
 
     /**
      * Null or unmatched status text yields null, never an exception.

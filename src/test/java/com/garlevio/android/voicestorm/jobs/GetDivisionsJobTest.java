@@ -14,20 +14,16 @@ import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.SphereApi;
 import com.garlevio.dsapi.v1.type.DsApiDivisions;
-import com.squareup.picasso.Picasso;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +34,6 @@ import stubserver.DsApiStandInServer;
 
 /** A job from jobs/ added through the app's job manager runs its API call against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = VoiceStormApp.class)
 public class GetDivisionsJobTest {
     private static DsApiStandInServer server;
 
@@ -59,16 +54,6 @@ public class GetDivisionsJobTest {
         DsApiSession.getInstance().clear();
         DsApiConfig.getInstance().clear();
         DsApiConfig.getInstance().setHostName(SphereApi.getByEmailDomain("bob@northwind.example").result.hostName);
-    }
-
-    @After
-    public void dropPicasso() throws Exception {
-        // VoiceStormApp sets Picasso's singleton once a process; each test here starts the app.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        Picasso picasso = (Picasso) singleton.get(null);
-        singleton.set(null, null);
-        picasso.shutdown();
     }
 
     @Test
