@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
  * and a broadcast. Everything posted is kept in memory and answered from there. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
- * calls need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
+ * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
  *
  * Start it alone: java stubserver.DsApiStandInServer [port] (0 or none: a free port); it prints
@@ -82,6 +82,7 @@ public class DsApiStandInServer {
     private final Map<Long, JsonObject> notificationPreferences = new HashMap<>();
     private final Map<Long, JsonObject> surveys = new LinkedHashMap<>();
     private final Map<Long, List<JsonObject>> surveyAnswers = new HashMap<>();
+    private final Map<String, Date> surveyCompletions = new HashMap<>();   // "surveyId/userId" -> date
     private final Map<Long, JsonObject> broadcasts = new LinkedHashMap<>();
     private final Map<Long, List<Long>> broadcastRecipients = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
@@ -124,8 +125,7 @@ public class DsApiStandInServer {
             long id = users.size() + 1;
             JsonObject user = obj("id", id, "displayName", p[1] + " " + p[2], "email", p[0] + "@" + emailDomain,
                     "firstName", p[1], "lastName", p[2], "primaryLanguage", "en", "canSharePosts", true,
-                    "pointBalance", 100 * (4 - id), "unredeemedPoints", 10 * id, "channels", new JsonArray(),
-                    "profilePictureImages", new JsonObject());
+                    "pointBalance", 100 * (4 - id), "unredeemedPoints", 10 * id, "channels", new JsonArray());
             user.add("permissions", obj("editBroadcast", manager, "listBroadcast", manager, "viewBroadcast", true,
                     "viewBroadcastStats", manager, "editPost", manager, "listPost", true, "viewPost", true,
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
@@ -163,11 +163,16 @@ public class DsApiStandInServer {
         String postId = String.valueOf(nextId++);
         JsonObject post = obj("postId", postId, "title", title, "description", description, "content", description,
                 "permaLink", url, "cleanPermaLink", url, "provider", "InApp", "publishDate", new Date(),
-                "sharable", true, "postType", "Article", "approvalState", "Approved", "status", "Published",
+                "sharable", true, "postType", "Text", "approvalState", "Published", "status", "Published",
                 "images", new JsonObject(), "internalDiscussionsEnabled", true);
         post.add("creatorInfo", overview(users.get(creatorId)));
         post.add("author", obj("author", users.get(creatorId).get("displayName").getAsString(), "userId", creatorId));
         post.add("statistics", obj("shareCount", 0, "clickCount", 0));
+        post.add("shareCommentRules", arr(obj("provider", "Twitter", "shareMaxCharacterLimit", 280)));
+        post.addProperty("suggestedShareText", title);
+        post.addProperty("shortSuggestedShareText", title);
+        post.add("suggestedShareTextList", arr(title));
+        post.add("shareDisclosures", new JsonArray());
         posts.put(postId, post);
         postCreators.put(postId, creatorId);
         postCategories.put(postId, new ArrayList<>());
@@ -280,12 +285,13 @@ public class DsApiStandInServer {
         api("PUT", "/users/me/image", r -> {
             String name = "profile" + (nextId++);
             uploads.put(name, r.raw);
-            r.user.add("profilePictureImages", obj("original", obj("url", base(r) + "/files/" + name,
-                    "mimeType", r.exchange.getRequestHeaders().getFirst("Content-Type"), "width", 512, "height", 512)));
+            JsonObject image = obj("url", base(r) + "/files/" + name,
+                    "mimeType", r.exchange.getRequestHeaders().getFirst("Content-Type"), "width", 512, "height", 512);
+            r.user.add("profilePictureImages", obj("original", image, "Square80", image));
             return success();
         });
         api("DELETE", "/users/me/image", r -> {
-            r.user.add("profilePictureImages", new JsonObject());
+            r.user.remove("profilePictureImages");
             return success();
         });
         api("GET", "/users/(\\d+)/permissions", r -> {
@@ -303,14 +309,15 @@ public class DsApiStandInServer {
             }
             return info;
         });
-        api("GET", "/community", r -> obj("communityName", sphere.get("name").getAsString(),
+        // the log-in screen reads the community before anyone is signed in
+        open("GET", "/api/v1/community", r -> obj("communityName", sphere.get("name").getAsString(),
                 "translatedCommunityName", sphere.get("name").getAsString(), "primaryColor", "#1565C0",
                 "useCategoriesForContent", true, "enableDivisons", true, "enableMessaging", true,
                 "enableMemberMessaging", true, "enableNativeMobileSharing", true, "enableShareByEmail", true,
                 "enableSuggestedShareText", true, "enableNewMemberInvitations", true, "showUserLanguageSelection", true,
                 "allowUsersToCategorizePosts", "Allow", "allowUsersToTagPosts", "Allow", "currentTime", new Date(),
                 "primaryStreamReferenceName", "all", "postGuidelineText", "Keep it friendly.", "languages", languages));
-        api("GET", "/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
+        open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
                 "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", false,
                 "aboutPageText", "Northwind's advocacy community."));
@@ -478,11 +485,15 @@ public class DsApiStandInServer {
         // shares
         api("POST", "/posts/([^/]+)/shares", r -> {
             post(r, r.p[1]);
+            // Auto leaves the time to the server (an hour from now here); Manual brings its dates
+            boolean scheduled = r.body.has("scheduleDates") || "Auto".equals(text(r.body, "scheduleType"));
             JsonObject share = obj("id", nextId++, "postId", r.p[1], "comment", text(r.body, "comment"), "createdDate", new Date(),
-                    "postUser", overview(r.user), "scheduled", r.body.has("scheduleDates"), "channels", channels(r.user, r.body));
+                    "postUser", overview(r.user), "scheduled", scheduled, "channels", channels(r.user, r.body));
+            share.add("statistics", obj("shareCount", share.getAsJsonArray("channels").size()));
             shares.add(share);
-            if (r.body.has("scheduleDates")) {
-                JsonArray dates = r.body.getAsJsonArray("scheduleDates");
+            if (scheduled) {
+                JsonArray dates = r.body.has("scheduleDates") ? r.body.getAsJsonArray("scheduleDates")
+                        : arr(new Date(System.currentTimeMillis() + TOKEN_LIFETIME));
                 scheduledShares.add(obj("id", share.get("id"), "postId", r.p[1], "comment", share.get("comment"),
                         "shareDates", dates, "nextShareDate", dates.size() > 0 ? dates.get(0) : null,
                         "userChannelIds", r.body.get("userChannelIds"), "userId", r.userId()));
@@ -538,9 +549,13 @@ public class DsApiStandInServer {
         });
         // discussion comments, likes, follows
         api("GET", "/posts/([^/]+)/comments", r -> {
+            // afterId names the comment whose replies are asked for; without it, the post's own comments
+            long parentId = r.q("afterId") != null ? Long.parseLong(r.q("afterId")) : 0;
             JsonArray list = new JsonArray();
             for (JsonObject c : commentsOf(r, r.p[1])) {
-                list.add(comment(r, c));
+                if (c.get("parentCommentId").getAsLong() == parentId) {
+                    list.add(comment(r, c));
+                }
             }
             return obj("comments", list);
         });
@@ -615,7 +630,11 @@ public class DsApiStandInServer {
             return categoriesFor(userOf(r, r.p[1]));
         });
         // surveys
-        api("GET", "/surveys/(\\d+)", r -> survey(r));
+        api("GET", "/surveys/(\\d+)", r -> {
+            JsonObject survey = survey(r).deepCopy();
+            survey.add("userCompleteDate", gson.toJsonTree(surveyCompletions.get(r.p[1] + "/" + r.userId())));
+            return survey;
+        });
         api("POST", "/surveys/(\\d+)/answers", r -> {
             survey(r);
             JsonObject answer = r.body.deepCopy();
@@ -624,7 +643,8 @@ public class DsApiStandInServer {
             return success();
         });
         api("POST", "/surveys/(\\d+)/complete", r -> {
-            survey(r).add("userCompleteDate", gson.toJsonTree(new Date()));
+            survey(r);
+            surveyCompletions.put(r.p[1] + "/" + r.userId(), new Date());
             return success();
         });
         // broadcasts and newsletters
@@ -640,7 +660,16 @@ public class DsApiStandInServer {
         api("GET", "/manager/broadcasts/(\\d+)", r -> {
             manager(r);
             JsonObject details = broadcast(r.p[1]).deepCopy();
-            details.add("recipients", obj("total", broadcastRecipients.get(Long.parseLong(r.p[1])).size()));
+            long id = Long.parseLong(r.p[1]);
+            details.add("recipients", obj("total", broadcastRecipients.get(id).size()));
+            long views = 0;
+            long acknowledged = 0;
+            for (long userId : broadcastRecipients.get(id)) {
+                String state = stateOfBroadcast(userId, id);
+                views += "New".equals(state) ? 0 : 1;
+                acknowledged += "Acknowledged".equals(state) ? 1 : 0;
+            }
+            details.add("stats", obj("views", views, "readConfirmations", acknowledged));
             return details;
         });
         api("GET", "/manager/broadcasts/(\\d+)/recipients", r -> {
@@ -914,9 +943,9 @@ public class DsApiStandInServer {
 
     private JsonObject preferences(long userId) {
         return notificationPreferences.computeIfAbsent(userId, k -> obj("preferences", arr(
-                obj("id", "broadcasts", "category", "Broadcasts", "displayName", "Broadcasts",
+                obj("id", "broadcasts", "category", "Mobile", "displayName", "Broadcasts",
                         "description", "Messages from your managers", "enabled", true),
-                obj("id", "comments", "category", "Discussions", "displayName", "Replies to my comments",
+                obj("id", "comments", "category", "Email", "displayName", "Replies to my comments",
                         "description", "When someone replies to you", "enabled", true))));
     }
 
@@ -964,7 +993,7 @@ public class DsApiStandInServer {
         for (JsonElement channel : user.getAsJsonArray("channels")) {
             if (ids.contains(channel.getAsJsonObject().get("userChannelId"))) {
                 list.add(obj("displayName", channel.getAsJsonObject().get("displayName"),
-                        "provider", channel.getAsJsonObject().get("provider")));
+                        "provider", channel.getAsJsonObject().get("provider"), "statistics", obj("shareCount", 1)));
             }
         }
         return list;
@@ -1034,7 +1063,8 @@ public class DsApiStandInServer {
         long id = nextId++;
         JsonObject b = obj("id", id, "headline", body.has("headline") ? body.get("headline") : body.get("title"),
                 "customMessage", body.has("customMessage") ? body.get("customMessage") : body.get("message"),
-                "senderInfo", overview(sender), "sentDate", new Date(), "priority", "Normal", "posts", new JsonArray(),
+                "senderInfo", overview(sender), "sentDate", new Date(), "priority", body.has("priority") ? body.get("priority") : "Normal",
+                "posts", new JsonArray(),
                 "images", new JsonObject(), "readConfirmationRequested", body.has("requireAcknowledgement")
                         && body.get("requireAcknowledgement").getAsBoolean());
         if (body.has("postId") && posts.containsKey(body.get("postId").getAsString())) {
@@ -1051,7 +1081,7 @@ public class DsApiStandInServer {
             if (userIds == null || userIds.contains(gson.toJsonTree(userId))) {
                 recipients.add(userId);
                 notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(obj("notificationIds", arr(nextId++),
-                        "groupedCreatedDate", new Date(), "notificationType", "Broadcast", "priority", "Normal", "state", "New",
+                        "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
                                 "senderInfo", b.get("senderInfo"), "images", b.get("images"))));

@@ -345,7 +345,8 @@ public class DataStore {
     private static final Set<String> viewedPostIds = new HashSet<>();
     private static final Set<String> followedIds = new HashSet<>();
     private static List<DsApiPost> userPosts = new ArrayList<>();
-    private static boolean refreshNeeded;
+    /** Whether the user's submitted posts must be fetched: nothing is cached until they are. */
+    private static boolean refreshNeeded = true;
 
     private static final Map<String, CommentList> comments = new HashMap<>();
     private static final Map<String, CommentListObservable> commentListObservables = new HashMap<>();
@@ -451,7 +452,7 @@ public class DataStore {
         viewedPostIds.clear();
         followedIds.clear();
         userPosts = new ArrayList<>();
-        refreshNeeded = false;
+        refreshNeeded = true;
         comments.clear();
         postShares.clear();
         clearStreams();
@@ -1633,6 +1634,19 @@ public class DataStore {
                     cacheNotification(notification);
                 }
                 notifyNotification(notification, OP_ACKNOWLEDGED);
+            }
+        });
+    }
+
+    /**
+     * Fetched on its own: cached, and the listeners told that it changed.
+     */
+    public static void putNotification(final DsApiUserNotification notification) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                cacheNotification(notification);
+                notifyNotification(notification, OP_CHANGED);
             }
         });
     }

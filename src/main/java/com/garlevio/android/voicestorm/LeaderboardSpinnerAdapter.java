@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,7 +64,10 @@ public class LeaderboardSpinnerAdapter<T> extends BaseAdapter {
             spinner = new AppCompatSpinner(activity.getSupportActionBar() != null
                     ? activity.getSupportActionBar().getThemedContext() : activity);
             spinner.setTag(SPINNER_TAG);
-            toolbar.addView(spinner, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            // in a frame of its own: a screen hides and shows the drop-down through its parent
+            FrameLayout frame = new FrameLayout(toolbar.getContext());
+            frame.addView(spinner);
+            toolbar.addView(frame, new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return spinner;
     }
@@ -72,7 +76,7 @@ public class LeaderboardSpinnerAdapter<T> extends BaseAdapter {
         if (toolbar != null) {
             View spinner = toolbar.findViewWithTag(SPINNER_TAG);
             if (spinner != null) {
-                toolbar.removeView(spinner);
+                toolbar.removeView((View) spinner.getParent());
             }
         }
     }

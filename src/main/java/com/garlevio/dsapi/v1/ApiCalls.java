@@ -232,8 +232,11 @@ public class ApiCalls {
         return get(DsApiPostTags.class, "/posts/tags");
     }
 
+    /**
+     * The feed asks for a page as (offset, count), like its streams.
+     */
     public static DsApiResponse<DsApiPostStream> getPostsCategories(long categoryId, int postStreamType,
-            Boolean filterReplies, Integer maxResults, Integer recordIndex) {
+            Boolean filterReplies, Integer recordIndex, Integer maxResults) {
         return get(DsApiPostStream.class, "/categories/" + categoryId + "/posts", "streamType", postStreamType,
                 "filterReplies", filterReplies, "maxResults", maxResults, "recordIndex", recordIndex);
     }
@@ -256,8 +259,8 @@ public class ApiCalls {
         return get(DsApiSearch.class, "/search", "query", query, "offset", offset, "limit", limit);
     }
 
-    public static DsApiResponse<DsApiPost> postPost(Object communityId, Object tagLine, Object content, Object title,
-            Object location, Object permaLink, Object imageUrl, Object recipient, Object postUrl, Object postType,
+    public static DsApiResponse<DsApiPost> postPost(Object description, Object tagLine, Object content, Object byline,
+            Object location, Object permaLink, Object imageUrl, Object title, Object postUrl, Object postType,
             Object bylineType, Object provider, Object approvalState, Object displayMode, Object sharable,
             Object modifiedDate, Object startDate, Object endDate, Object eventStartDate, Object eventEndDate,
             Object providerTimeStamp, Object receivedPublishPoints, Object suggestedShareText,
@@ -266,9 +269,9 @@ public class ApiCalls {
             Object shareImagesOnly, Object images, Object links, Object tags, Object media, Object largeImageAssetId,
             Object language, Object authorId, Object author, Object categoryIds, Object divisionIds,
             Object assetLabelIds, Object referrer) {
-        return post(DsApiPost.class, "/posts", "communityId", communityId, "tagLine", tagLine, "content", content,
-                "title", title, "location", location, "permaLink", permaLink, "imageUrl", imageUrl,
-                "recipient", recipient, "postUrl", postUrl, "postType", postType, "bylineType", bylineType,
+        return post(DsApiPost.class, "/posts", "description", description, "tagLine", tagLine, "content", content,
+                "byline", byline, "location", location, "permaLink", permaLink, "imageUrl", imageUrl,
+                "title", title, "postUrl", postUrl, "postType", postType, "bylineType", bylineType,
                 "provider", provider, "approvalState", approvalState, "displayMode", displayMode,
                 "sharable", sharable, "modifiedDate", modifiedDate, "startDate", startDate, "endDate", endDate,
                 "eventStartDate", eventStartDate, "eventEndDate", eventEndDate,

@@ -6,7 +6,9 @@ import android.support.v7.app.AppCompatActivity;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.util.WebViewUtils;
+import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
+import com.garlevio.dsapi.v1.session.PreferenceStore;
 
 /**
  * Logs the member out, with no screen of its own: the session, the cached data and the web log-in
@@ -18,6 +20,11 @@ public class LogoutActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The stored tokens go too, or the next start would log the member in again; the
+        // community stays for the accounts screen.
+        DsApiConfig config = DsApiConfig.getInstance();
+        PreferenceStore.saveSession(this, null, null, null, null, null, config.getCommunityId(),
+                config.getCommunityName(), config.getCommunityUrl(), null, config.getAccentColor());
         DsApiSession.getInstance().clear();
         DataStore.clear();
         WebViewUtils.clearCookies();

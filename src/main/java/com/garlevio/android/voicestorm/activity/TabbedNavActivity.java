@@ -26,8 +26,8 @@ public abstract class TabbedNavActivity extends BaseToolbarActivity implements T
     public static final String NAVIGATE_TO_FRAG_KEY = "BUNDLE_NAVIGATE_TO_FRAG";
 
     /**
-     * One tab: its fragment, the icon and label it shows, and a badge (count tints the icon, text
-     * is shown beside it).
+     * One tab: its fragment, the icon and label it shows, and a badge (the tab's binding tints the
+     * icon with badgeCount as a colour; text is shown beside it).
      */
     public static class NavItem {
         public final Class<? extends Fragment> fragmentClass;
@@ -62,6 +62,7 @@ public abstract class TabbedNavActivity extends BaseToolbarActivity implements T
         navItems.addAll(createNavItems());
         for (NavItem item : navItems) {
             ItemNavMenuViewBinding itemBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.item_nav_menu_view, tabs, false);
+            item.badgeCount.set(getToolbarWidgetColor());
             itemBinding.setItem(item);
             tabs.addTab(tabs.newTab().setCustomView(itemBinding.getRoot()).setTag(item).setContentDescription(item.label), false);
         }

@@ -70,6 +70,7 @@ public class DivisionsView extends LinearLayout implements View.OnClickListener 
      * Divisions to choose from for a broadcast: all of them, several at a time, at least one.
      */
     public void setDivisions(List<DsApiDivision> divisions) {
+        editMode = true;
         allowMultiple = true;
         selectionRequired = true;
         setRows(divisions);

@@ -31,7 +31,7 @@ public class BroadcastPopupBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.title_view, 1);
         sViewsWithIds.put(R.id.body_view, 2);
-        sViewsWithIds.put(R.id.cta_button, 3);
+        sViewsWithIds.put(R.id.call_to_action, 3);
         sViewsWithIds.put(R.id.progress_bar, 4);
     }
 

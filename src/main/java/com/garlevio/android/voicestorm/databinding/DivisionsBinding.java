@@ -161,6 +161,9 @@ public class DivisionsBinding extends ViewDataBinding {
         if ((dirtyFlags & 0x14L) != 0) {
             this.divisionsView.setDivisions(mDivisions);
         }
+        if ((dirtyFlags & 0x12L) != 0) {
+            this.divisionsView.setUser(mUser);
+        }
         ViewUtils.setTextOrHide(this.errorText, mErrorMessage);
         this.saveButton.setOnClickListener(fragment == null ? null : new View.OnClickListener() {
             @Override

@@ -91,7 +91,7 @@ public class NotificationFragment2 extends BaseFragment3 {
 			@Override
 			protected void onSuccess() {
 				super.onSuccess();
-				// Nothing more is done here for a supported notification. An unsupported one
+				// A supported notification is cached and its listeners told. An unsupported one
 				// becomes an error carrying the broadcast popup's code and is posted so listeners
 				// handle it as a failure.
 				if(!DataStore.isSupportedNotification(response.result)) {
@@ -99,6 +99,8 @@ public class NotificationFragment2 extends BaseFragment3 {
 					response.error = new DsApiError();
 					response.error.code = BroadcastPopupActivity.unsupportedBroadcastAction;
 					DataStore.postResponse(response, action);
+				} else {
+					DataStore.putNotification(response.result);
 				}
 			}
 

@@ -6,11 +6,15 @@ import android.widget.Toast;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
+import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityCallback;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.BaseToolbarActivity;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.PostTaskFragment;
+import com.garlevio.android.voicestorm.customviews.DiscussionHeaderView;
+import com.garlevio.android.voicestorm.discussions.DiscussionsFragment;
+import com.garlevio.android.voicestorm.jobs.ToggleFollowJob;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiResponse;
@@ -22,7 +26,7 @@ import java.util.List;
  * Shows one post (extra PostId) in full. A post not yet in DataStore, as from a deep link, is
  * loaded first; PostShare then opens the share screen for it.
  */
-public class ViewPostFullActivity extends BaseToolbarActivity {
+public class ViewPostFullActivity extends BaseToolbarActivity implements DiscussionHeaderView.DiscussionCallback {
     private String postId;
 
     @Override
@@ -69,6 +73,33 @@ public class ViewPostFullActivity extends BaseToolbarActivity {
             ActivityNavigator.launch(this, ActivityNavigator.Destination.SharePost,
                     BundleBuilder.create().put("com.garlevio.android.voicestorm.PostId", postId).build());
         }
+    }
+
+    @Override
+    public void onLikeClicked() {
+        VoiceStormApp.fromActivity(this).getMessagingClient().addJobInBackground(
+                new ToggleFollowJob(this, 0, postId, !DataStore.getPost(postId).isLikedByUser));
+    }
+
+    @Override
+    public void onCommentsClicked() {
+        ActivityNavigator.launch(this, ActivityNavigator.Destination.ViewDiscussions,
+                BundleBuilder.create().put("com.garlevio.android.voicestorm.PostId", postId).build());
+    }
+
+    @Override
+    public void onDiscussClicked() {
+        ActivityNavigator.launch(this, ActivityNavigator.Destination.ViewDiscussions, BundleBuilder.create()
+                .put("BUNDLE_NAVIGATE_TO_FRAG", DiscussionsFragment.class.getName())
+                .put("BUNDLE_SHOW_KEYBOARD", true)
+                .put("com.garlevio.android.voicestorm.PostId", postId)
+                .build());
+    }
+
+    @Override
+    public void onShareClicked() {
+        ActivityNavigator.launch(this, ActivityNavigator.Destination.SharePost,
+                BundleBuilder.create().put("com.garlevio.android.voicestorm.PostId", postId).build());
     }
 
     @Override

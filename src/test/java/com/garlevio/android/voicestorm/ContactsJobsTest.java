@@ -1,0 +1,113 @@
+package com.garlevio.android.voicestorm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
+import com.garlevio.android.voicestorm.contacts.ChooseContactsFragment;
+import com.garlevio.dsapi.v1.ApiCalls;
+import com.garlevio.dsapi.v1.type.DsApiPrivateMobileContact;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+
+/** A member invites a colleague from the device's contacts. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        SignedIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        SignedIn.stopServer();
+    }
+
+    /** The device's address book: one contact, Dan Dunn, with a work email. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+                cursor.addRow(new Object[]{"7", null, null, null, null});
+            } else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(args[0])) {
+                cursor.addRow(new Object[]{"dan@northwind.example"});
+            } else {
+                cursor.addRow(new Object[]{"Dan", "Dunn"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void chosenContactIsInvited() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        shadowOf(VoiceStormApp.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SignedIn.as("bob");
+        AppCompatActivity screen = SignedIn.start(Destination.InviteContacts, null);
+        screen.findViewById(R.id.contacts_continue).performClick();
+        SignedIn.await(() -> SignedIn.textOf(screen).contains("dan@northwind.example"));
+
+        View row = screen.findViewById(R.id.item_contact_invited);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        screen.findViewById(R.id.contacts_invite_button).performClick();
+        SignedIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
+        ((android.app.AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG)).getDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DsApiPrivateMobileContact dan = new DsApiPrivateMobileContact();
+        dan.email = "dan@northwind.example";
+        SignedIn.await(() -> "AlreadyInvited".equals(ApiCalls.postPrivateMobileContacts(Collections.singletonList(dan))
+                .result.contacts.get(0).result));
+    }
+}

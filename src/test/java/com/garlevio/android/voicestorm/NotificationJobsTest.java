@@ -1,0 +1,76 @@
+package com.garlevio.android.voicestorm;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
+import android.view.Menu;
+import android.view.View;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
+import com.garlevio.android.voicestorm.broadcast.ViewBroadcastDetailActivity;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
+import com.garlevio.android.voicestorm.notification.NotificationFragment;
+import com.garlevio.dsapi.v1.ApiCalls;
+import com.garlevio.dsapi.v1.DsApiSession;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The notification list and the notification settings. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationJobsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        SignedIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        SignedIn.stopServer();
+    }
+
+    @Test
+    public void openedNotificationIsAcknowledged() throws Exception {
+        SignedIn.as("bob");
+        long id = ApiCalls.getUserNotifications(null, null).result.notifications.get(0).notificationIds.get(0);
+        ActivityNavigator.launch(VoiceStormApp.getInstance(), Destination.Notifications, null,
+                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(VoiceStormApp.getInstance()).getNextStartedActivity()).setup().get();
+        SignedIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName()) != null);
+        RecyclerView list = screen.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName())
+                .getView().findViewById(R.id.recycler_view);
+        SignedIn.await(() -> list.getChildCount() == 1 && list.getChildAt(0).getVisibility() == View.VISIBLE);
+        list.getChildAt(0).performClick();
+
+        assertEquals(ViewBroadcastDetailActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        SignedIn.await(() -> ApiCalls.getUserNotification(id, null).result.groupedReadDate != null);
+    }
+
+    @Test
+    public void switchedOffSettingIsSaved() throws Exception {
+        SignedIn.as("cat");
+        AppCompatActivity screen = SignedIn.start(Destination.NotificationSettings, null);
+        RecyclerView list = screen.findViewById(R.id.notification_settings_recycler);
+        SignedIn.await(() -> list.getChildCount() == 4);
+        SwitchCompat broadcasts = list.getChildAt(1).findViewById(R.id.item_switchable_switch);
+        broadcasts.performClick();
+        SignedIn.await(() -> shadowOf(screen).getOptionsMenu().size() == 1);
+        Menu menu = shadowOf(screen).getOptionsMenu();
+        screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+
+        SignedIn.await(() -> !ApiCalls.getUserNotificationPreferences(DsApiSession.getInstance().getUserId())
+                .result.preferences.get(0).enabled);
+    }
+}

@@ -1,0 +1,95 @@
+package com.garlevio.android.voicestorm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
+import com.garlevio.dsapi.v1.ApiCalls;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** The member's profile, divisions and language, each changed and saved. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        SignedIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        SignedIn.stopServer();
+    }
+
+    @Test
+    public void editedNameIsSavedAndShown() throws Exception {
+        SignedIn.as("cat");
+        Activity screen = SignedIn.start(Destination.Profile, null);
+        SignedIn.await(() -> SignedIn.textOf(screen).contains("Cat Carter"));
+
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_profile_edit));
+        SignedIn.await(() -> edits(screen).size() >= 2);
+        edits(screen).get(0).setText("Catherine");
+        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_profile_done));
+
+        SignedIn.await(() -> "Catherine".equals(ApiCalls.getUser(3).result.firstName));
+        SignedIn.await(() -> SignedIn.textOf(screen).contains("Catherine Carter"));
+    }
+
+    @Test
+    public void chosenDivisionIsSaved() throws Exception {
+        SignedIn.as("bob");
+        Activity screen = SignedIn.start(Destination.Divisions, null);
+        SignedIn.await(() -> SignedIn.textOf(screen).contains("Engineering"));
+        View edit = shadowOf(screen).getOptionsMenu().findItem(R.id.menu_divisions_edit).getActionView();
+        edit.performClick();
+        ViewGroup row = (ViewGroup) SignedIn.withText(screen, "Engineering").getParent();
+        row.performClick();
+        edit.performClick();
+
+        SignedIn.await(() -> ApiCalls.getUser(3).result.divisionIds.contains(2L));
+        SignedIn.await(() -> ((CheckBox) row.getChildAt(1)).isChecked() && row.getChildAt(1).isShown());
+    }
+
+    @Test
+    public void chosenLanguageIsSaved() throws Exception {
+        SignedIn.as("bob");
+        Activity screen = SignedIn.start(Destination.Language, null);
+        ((Spinner) screen.findViewById(R.id.fragment_language_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.fragment_language_save_btn).performClick();
+
+        SignedIn.await(() -> "de".equals(ApiCalls.getUser(3).result.primaryLanguage));
+    }
+
+    private static ArrayList<EditText> edits(Activity screen) {
+        ArrayList<EditText> edits = new ArrayList<>();
+        collect(screen.findViewById(R.id.container), edits);
+        return edits;
+    }
+
+    private static void collect(View view, ArrayList<EditText> edits) {
+        if (view instanceof EditText && view.isShown()) {
+            edits.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), edits);
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.garlevio.android.voicestorm;
+
+import static com.garlevio.android.voicestorm.LoginFlowTest.logIn;
+import static com.garlevio.android.voicestorm.LoginFlowTest.next;
+import static com.garlevio.android.voicestorm.LoginFlowTest.start;
+import static com.garlevio.android.voicestorm.LoginFlowTest.waitForTexts;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import stubserver.DsApiStandInServer;
+
+/**
+ * Starts the app as its launcher does, under Robolectric, against the stand-in server: prints the
+ * texts of the screen it reaches and saves a picture of it as screen.png in the build folder
+ * (target/). A fresh install reaches the log-in screen; with -Demail=... -Dpassword=... it logs in
+ * and reaches the home feed. Not a test (surefire's default patterns skip it):
+ * mvn -B test -Dtest=StartApp -Demail=bob@northwind.example -Dpassword=bob-pass
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        DsApiStandInServer server = new DsApiStandInServer(0);
+        System.setProperty("dsapi.directoryUrl", server.getDirectoryUrl());
+        try {
+            Activity screen = next(start());
+            String email = System.getProperty("email");
+            if (email != null) {
+                if (logIn((FragmentActivity) screen, email, System.getProperty("password", "")) != null) {
+                    // the log-in screen starts the launcher's activity again, and that one goes home
+                    screen = next(next(screen));
+                } else {
+                    System.out.println("The log-in page refused the password of " + email);
+                }
+            }
+            List<String> texts = waitForTexts(screen);
+            System.out.println("Screen " + screen.getClass().getSimpleName() + " shows:");
+            for (String text : texts) {
+                System.out.println("  " + text);
+            }
+            View root = screen.getWindow().getDecorView().getRootView();
+            Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(picture));
+            String file = System.getProperty("build.dir", "target") + "/screen.png";
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Picture: " + file);
+        } finally {
+            server.stop();
+            System.clearProperty("dsapi.directoryUrl");
+        }
+    }
+}

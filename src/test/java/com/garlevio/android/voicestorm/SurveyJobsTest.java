@@ -1,0 +1,66 @@
+package com.garlevio.android.voicestorm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
+import com.garlevio.android.voicestorm.survey.SurveyQuestionsActivity;
+import com.garlevio.dsapi.v1.ApiCalls;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+/** A member answers a survey's question and completes it. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyJobsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        SignedIn.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        SignedIn.stopServer();
+    }
+
+    @Test
+    public void welcomeStartsTheSurveyQuestions() throws Exception {
+        SignedIn.as("cat");
+        Bundle extras = new Bundle();
+        extras.putLong("com.garlevio.android.voicestorm.SurveyId", 1);
+        Activity screen = SignedIn.start(Destination.SurveyWelcome, extras);
+        SignedIn.await(() -> SignedIn.textOf(screen).contains("Team survey"));
+        SignedIn.withText(screen, "Start survey").performClick();
+
+        Intent questions = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SurveyQuestionsActivity.class.getName(), questions.getComponent().getClassName());
+        assertEquals(1, questions.getLongExtra("com.garlevio.android.voicestorm.SurveyId", 0));
+    }
+
+    @Test
+    public void answeredSurveyIsCompleted() throws Exception {
+        SignedIn.as("bob");
+        Bundle extras = new Bundle();
+        extras.putLong("com.garlevio.android.voicestorm.SurveyId", 1);
+        extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.Notifications.toString());
+        Activity screen = SignedIn.start(Destination.SurveyQuestion, extras);
+        SignedIn.await(() -> SignedIn.textOf(screen).contains("How often do you share our news?"));
+
+        SignedIn.withText(screen, "Weekly").performClick();
+        screen.findViewById(R.id.survey_button_next).performClick();
+
+        SignedIn.await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNotNull(ApiCalls.getSurveys(1, true, null).result.userCompleteDate);
+    }
+}
