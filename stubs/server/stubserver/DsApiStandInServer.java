@@ -87,7 +87,6 @@ public class DsApiStandInServer {
     private final Map<Long, List<Long>> broadcastRecipients = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, JsonObject> conversations = new LinkedHashMap<>();
-    private final List<JsonObject> contactImports = new ArrayList<>();
     private final List<String> invitations = new ArrayList<>();
     private final JsonArray divisions = new JsonArray();
     private final JsonArray languages = new JsonArray();
@@ -288,10 +287,6 @@ public class DsApiStandInServer {
             JsonObject image = obj("url", base(r) + "/files/" + name,
                     "mimeType", r.exchange.getRequestHeaders().getFirst("Content-Type"), "width", 512, "height", 512);
             r.user.add("profilePictureImages", obj("original", image, "Square80", image));
-            return success();
-        });
-        api("DELETE", "/users/me/image", r -> {
-            r.user.remove("profilePictureImages");
             return success();
         });
         api("GET", "/users/(\\d+)/permissions", r -> {
@@ -750,7 +745,6 @@ public class DsApiStandInServer {
             JsonArray results = new JsonArray();
             for (JsonElement e : r.body.getAsJsonArray("contacts")) {
                 JsonObject contact = e.getAsJsonObject().deepCopy();
-                contactImports.add(contact);
                 String email = text(contact, "email");
                 contact.addProperty("result", passwords.containsKey(email) ? "AlreadyExists"
                         : invitations.contains(email) ? "AlreadyInvited"

@@ -29,9 +29,7 @@ public class d {
         popup.setBackgroundDrawable(new ColorDrawable(0));
         popup.setOutsideTouchable(builder.dismissOnOutsideTouch);
         popup.setFocusable(builder.modal);
-        if (!builder.animated) {
-            popup.setAnimationStyle(0);
-        }
+        popup.setAnimationStyle(0);
     }
 
     /** Shows the tooltip below the anchor for Gravity.BOTTOM, above it otherwise. */
@@ -66,7 +64,6 @@ public class d {
         boolean dismissOnInsideTouch;
         boolean dismissOnOutsideTouch;
         boolean modal;
-        boolean animated;
 
         public a_2(Context context) {
             this.context = context;
@@ -113,7 +110,6 @@ public class d {
         }
 
         public a_2 d(boolean animated) {
-            this.animated = animated;
             return this;
         }
 

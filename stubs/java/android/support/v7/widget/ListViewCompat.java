@@ -9,10 +9,6 @@ import android.widget.ListView;
  * holds under this name.
  */
 public class ListViewCompat extends ListView {
-    public ListViewCompat(Context context) {
-        super(context);
-    }
-
     public ListViewCompat(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ public class TransparentTextTextView extends AppCompatTextView {
     private final Paint cutPaint = new Paint();
     private Drawable cutBackground;
 
-    public TransparentTextTextView(Context context) {
-        this(context, null);
-    }
-
     public TransparentTextTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         cutPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));

@@ -77,7 +77,6 @@ public class DataStore {
     public static final int POST_VIEWED = 1;
     public static final int POST_SHARED = 2;
     public static final int POST_FOLLOWED = 4;
-    public static final int POST_COMMENTS = 8;
 
     /** Comment update properties, as CommentRepliesAdapter reads them. */
     public static final String PROPERTY_LIKE = "LIKE";
@@ -286,12 +285,6 @@ public class DataStore {
      * Listeners of one comment list (a post's comments, or a comment's replies).
      */
     public static class CommentListObservable extends Observable<CommentListChangeListener> {
-        public boolean isRegistered(CommentListChangeListener listener) {
-            synchronized (mObservers) {
-                return mObservers.contains(listener);
-            }
-        }
-
         List<CommentListChangeListener> snapshot() {
             synchronized (mObservers) {
                 return new ArrayList<>(mObservers);
@@ -338,12 +331,10 @@ public class DataStore {
     // ---- state
 
     private static DsApiSession session;
-    private static DsApiAuthGetSphere sphere;
 
     private static final Map<String, DsApiPost> posts = new HashMap<>();
     private static final Map<String, PostObservers> postObservers = new HashMap<>();
     private static final Set<String> viewedPostIds = new HashSet<>();
-    private static final Set<String> followedIds = new HashSet<>();
     private static List<DsApiPost> userPosts = new ArrayList<>();
     /** Whether the user's submitted posts must be fetched: nothing is cached until they are. */
     private static boolean refreshNeeded = true;
@@ -358,7 +349,6 @@ public class DataStore {
     private static List<DsApiCategory> categories;
     private static long defaultCategoryId;
     private static int selectedCategory = -1;
-    private static boolean categoriesLoaded;
     private static boolean subscriptionEnabled;
     private static boolean subscriptionRequired;
     private static boolean subscriptionChanged;
@@ -375,9 +365,7 @@ public class DataStore {
     private static List<Long> notificationIds;
     private static DsApiCursors notificationCursors;
     private static boolean notificationsStale = true;
-    private static int unreadNotificationCount;
     private static boolean pendingNotification;
-    private static boolean userRefreshed;
     private static NotificationsResult notificationsResult;
     private static NotificationFragment2.PreferencesResult notificationPreferences;
 
@@ -425,7 +413,6 @@ public class DataStore {
     }
 
     public static synchronized void saveSphere(DsApiAuthGetSphere newSphere) {
-        sphere = newSphere;
     }
 
     /**
@@ -447,10 +434,8 @@ public class DataStore {
      */
     public static synchronized void clear() {
         session = null;
-        sphere = null;
         posts.clear();
         viewedPostIds.clear();
-        followedIds.clear();
         userPosts = new ArrayList<>();
         refreshNeeded = true;
         comments.clear();
@@ -459,7 +444,6 @@ public class DataStore {
         categories = null;
         defaultCategoryId = 0;
         selectedCategory = -1;
-        categoriesLoaded = false;
         subscriptionEnabled = false;
         subscriptionRequired = false;
         subscriptionChanged = false;
@@ -474,9 +458,7 @@ public class DataStore {
         notificationIds = null;
         notificationCursors = null;
         notificationsStale = true;
-        unreadNotificationCount = 0;
         pendingNotification = false;
-        userRefreshed = false;
         notificationsResult = null;
         notificationPreferences = null;
         clearLeaderboards();
@@ -619,11 +601,6 @@ public class DataStore {
     public static void setFollowing(String targetId, boolean follow) {
         DsApiPost post;
         synchronized (DataStore.class) {
-            if (follow) {
-                followedIds.add(targetId);
-            } else {
-                followedIds.remove(targetId);
-            }
             post = getPost(targetId);
             // FeedFragment's Like runs through this job, so the post's liked state follows it.
             if (post != null && post.isLikedByUser != follow) {
@@ -920,7 +897,7 @@ public class DataStore {
                         list.set(known, comment);
                         index = known;
                     } else {
-                        index = atEnd ? list.size() : 0;
+                        index = 0;
                         list.add(index, comment);
                     }
                 }
@@ -1252,7 +1229,6 @@ public class DataStore {
     }
 
     public static synchronized void setCategoriesLoaded(boolean loaded) {
-        categoriesLoaded = loaded;
     }
 
     /**
@@ -1690,25 +1666,22 @@ public class DataStore {
     }
 
     public static synchronized void setUnreadNotificationCount(int count) {
-        unreadNotificationCount = count;
     }
 
     public static synchronized void setUserRefreshed(boolean refreshed) {
-        userRefreshed = refreshed;
     }
 
     /**
-     * Forgets the summary and the unread count, as before a fresh load.
+     * Forgets the summary, as before a fresh load.
      */
     public static synchronized void resetNotificationState() {
-        unreadNotificationCount = 0;
         pendingNotification = false;
         notificationsResult = null;
     }
 
     /**
-     * The new notifications found at sign-in: their number is the unread count, and any of them
-     * makes a pending notification the feed checks for popups.
+     * The new notifications found at sign-in: any of them makes a pending notification the feed
+     * checks for popups.
      */
     public static synchronized void storeNotificationState(DsApiResponse response) {
         int count = 0;
@@ -1716,7 +1689,6 @@ public class DataStore {
             List<DsApiUserNotification> list = ((DsApiUserNotifications) response.result).notifications;
             count = list != null ? list.size() : 0;
         }
-        unreadNotificationCount = count;
         pendingNotification = count > 0;
     }
 
@@ -1724,7 +1696,6 @@ public class DataStore {
         final NotificationsResult result = new NotificationsResult(response.result);
         synchronized (DataStore.class) {
             notificationsResult = result;
-            unreadNotificationCount = result.count;
         }
         runOnMain(new Runnable() {
             @Override

@@ -113,10 +113,6 @@ public class ApiCalls {
         return send("PUT", apiUrl("/users/me/image"), imageData, mimeType, DsApiSuccess.class);
     }
 
-    public static DsApiResponse<DsApiSuccess> deleteUserImage() {
-        return delete(DsApiSuccess.class, "/users/me/image");
-    }
-
     public static DsApiResponse<DsApiUserPermissionsInfo> getUserPermissions(long userId) {
         return get(DsApiUserPermissionsInfo.class, "/users/" + userId + "/permissions");
     }

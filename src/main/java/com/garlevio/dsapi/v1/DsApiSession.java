@@ -25,8 +25,6 @@ public class DsApiSession {
 
     private String accessToken;
     private Date tokenExpiration;
-    private String refreshToken;
-    private String deviceId;
     private String username;
     private String loginToken;
     private DsApiUser user;
@@ -43,8 +41,6 @@ public class DsApiSession {
     public void clear() {
         accessToken = null;
         tokenExpiration = null;
-        refreshToken = null;
-        deviceId = null;
         username = null;
         loginToken = null;
         user = null;
@@ -76,11 +72,9 @@ public class DsApiSession {
     }
 
     public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
     }
 
     public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
     }
 
     public String getUsername() {

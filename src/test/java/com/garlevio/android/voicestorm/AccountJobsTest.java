@@ -24,18 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     @Test
     public void logoutForgetsTheStoredLogIn() throws Exception {
-        SignedIn.as("bob");
-        Activity screen = SignedIn.start(Destination.Logout, null);
+        LoggedInSession.as("bob");
+        Activity screen = LoggedInSession.start(Destination.Logout, null);
 
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(DsApiHelper.LOGIN_ERROR_NO_CREDENTIALS, DsApiHelper.resolveLoginState(screen));
@@ -43,20 +43,20 @@ public class AccountJobsTest {
 
     @Test
     public void decliningTheUsageTermsLogsOut() throws Exception {
-        SignedIn.as("bob");
-        Activity screen = SignedIn.start(Destination.MemberUsageCompliance, null);
-        SignedIn.withText(screen, "Decline").performClick();
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Log out"));
-        SignedIn.withText(screen, "Log out").performClick();
+        LoggedInSession.as("bob");
+        Activity screen = LoggedInSession.start(Destination.MemberUsageCompliance, null);
+        LoggedInSession.findText(screen, "Decline").performClick();
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Log out"));
+        LoggedInSession.findText(screen, "Log out").performClick();
 
         assertEquals(LogoutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void storedAccountLogsInToItsCommunity() throws Exception {
-        SignedIn.as("cat");
-        Activity screen = SignedIn.start(Destination.Accounts, null);
-        SignedIn.withText(screen, "Log in to Northwind").performClick();
+        LoggedInSession.as("cat");
+        Activity screen = LoggedInSession.start(Destination.Accounts, null);
+        LoggedInSession.findText(screen, "Log in to Northwind").performClick();
 
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -10,13 +10,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
 import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportActivity;
@@ -31,7 +28,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,61 +39,62 @@ import java.util.List;
 public class BroadcastJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     @Test
     public void managerSendsBroadcastToADivision() throws Exception {
-        SignedIn.as("ann");
-        AppCompatActivity screen = SignedIn.start(Destination.BroadcastCompose, null);
+        LoggedInSession.as("ann");
+        AppCompatActivity screen = LoggedInSession.start(Destination.BroadcastCompose, null);
         android.view.ViewGroup picker = (android.view.ViewGroup) screen.findViewById(R.id.selected_divisions).getParent();
         DivisionsView divisions = (DivisionsView) picker.getChildAt(1);
-        SignedIn.await(() -> divisions.getChildCount() == 2);
+        LoggedInSession.await(() -> divisions.getChildCount() == 2);
         divisions.getChildAt(0).performClick();
         picker.getChildAt(0).performClick();
-        SignedIn.await(() -> screen.findViewById(R.id.select_all_members) != null);
+        LoggedInSession.await(() -> screen.findViewById(R.id.select_all_members) != null);
         screen.findViewById(R.id.select_all_members).performClick();
-        SignedIn.await(() -> screen.findViewById(R.id.message) != null);
+        LoggedInSession.await(() -> screen.findViewById(R.id.message) != null);
         ((EditText) screen.findViewById(R.id.headline)).setText("All-hands at ten");
         ((EditText) screen.findViewById(R.id.message)).setText("In the big room.");
         assertTrue(shadowOf(screen).clickMenuItem(R.string.broadcast_compose_next));
-        SignedIn.await(() -> screen.findViewById(R.id.broadcast_channels) != null);
+        LoggedInSession.await(() -> screen.findViewById(R.id.broadcast_channels) != null);
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_broadcast_select_channels_send));
-        SignedIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
+        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
         ((AlertDialog) ((MessageDialog) screen.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
                 .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        SignedIn.await(() -> headlines().contains("All-hands at ten"));
+        LoggedInSession.await(() -> headlines().contains("All-hands at ten"));
     }
 
     @Test
     public void memberReadsBroadcastAndAcknowledgesIt() throws Exception {
-        SignedIn.as("bob");
+        LoggedInSession.as("bob");
         DsApiUserNotification welcome = ApiCalls.getUserNotifications(null, null).result.notifications.get(0);
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.NotificationId", welcome.notificationIds.get(0));
         extras.putLong("com.garlevio.android.voicestorm.BroadcastId", welcome.broadcast.broadcastId);
         extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.Notifications.toString());
-        AppCompatActivity screen = SignedIn.start(Destination.ViewBroadcastDetail, extras);
+        AppCompatActivity screen = LoggedInSession.start(Destination.ViewBroadcastDetail, extras);
 
         TextView title = screen.findViewById(R.id.broadcast_title);
-        SignedIn.await(() -> title.getText().toString().startsWith("Ann Archer"));
-        SignedIn.await(() -> ApiCalls.getUserNotification(welcome.notificationIds.get(0), null).result.readConfirmationDate != null);
+        LoggedInSession.await(() -> title.getText().toString().startsWith("Ann Archer"));
+        LoggedInSession.await(() -> ApiCalls.getUserNotification(welcome.notificationIds.get(0), null)
+                .result.readConfirmationDate != null);
     }
 
     @Test
     public void popupOpensTheBroadcast() throws Exception {
-        SignedIn.as("cat");
+        LoggedInSession.as("cat");
         DsApiUserNotification welcome = ApiCalls.getUserNotifications(null, null).result.notifications.get(0);
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.NotificationId", welcome.notificationIds.get(0));
-        AppCompatActivity screen = SignedIn.start(Destination.BroadcastPopup, extras);
-        SignedIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AppCompatActivity screen = LoggedInSession.start(Destination.BroadcastPopup, extras);
+        LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Welcome aboard", ((TextView) popup.findViewById(R.id.title_view)).getText().toString().trim());
         popup.findViewById(R.id.call_to_action).performClick();
@@ -109,41 +106,34 @@ public class BroadcastJobsTest {
 
     @Test
     public void managerSeesTheReportOfABroadcast() throws Exception {
-        SignedIn.as("ann");
+        LoggedInSession.as("ann");
         long broadcastId = ApiCalls.getManagerBroadcasts(null, null).result.broadcasts.get(0).id;
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.BroadcastId", broadcastId);
         extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.ManagerBroadcast.toString());
-        AppCompatActivity screen = SignedIn.start(Destination.ManagerBroadcastReport, extras);
+        AppCompatActivity screen = LoggedInSession.start(Destination.ManagerBroadcastReport, extras);
 
         android.view.ViewGroup stats = screen.findViewById(R.id.broadcast_detail_stats);
-        SignedIn.await(() -> stats.getChildCount() > 0);
+        LoggedInSession.await(() -> stats.getChildCount() > 0);
         assertTrue(((TextView) stats.getChildAt(0).findViewById(R.id.stats_text)).getText().toString().contains("3"));
     }
 
     @Test
     public void reportStatsListTheRecipients() throws Exception {
-        SignedIn.as("ann");
+        LoggedInSession.as("ann");
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.BroadcastId", headlineIds().get(0));
-        AppCompatActivity screen = SignedIn.start(Destination.ManagerBroadcastReportStats, extras);
+        AppCompatActivity screen = LoggedInSession.start(Destination.ManagerBroadcastReportStats, extras);
 
-        SignedIn.await(() -> SignedIn.textOf(screen).matches("(?s).*Ann Archer.*Bob Baker.*"));
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).matches("(?s).*Ann Archer.*Bob Baker.*"));
     }
 
     @Test
     public void managerOpensAReportFromTheBroadcastList() throws Exception {
-        SignedIn.as("ann");
-        ActivityNavigator.launch(VoiceStormApp.getInstance(), Destination.ManagerBroadcast, null,
-                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(VoiceStormApp.getInstance()).getNextStartedActivity()).setup().get();
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Welcome aboard"));
-        View row = SignedIn.withText(screen, "Welcome aboard");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        LoggedInSession.as("ann");
+        HomeActivity screen = LoggedInSession.launch(Destination.ManagerBroadcast);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Welcome aboard"));
+        LoggedInSession.row(LoggedInSession.findText(screen, "Welcome aboard")).performClick();
 
         Intent report = shadowOf(screen).getNextStartedActivity();
         assertEquals(ManagerBroadcastReportActivity.class.getName(), report.getComponent().getClassName());

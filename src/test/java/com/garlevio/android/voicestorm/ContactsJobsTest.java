@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,8 +11,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dolby.share.R;
@@ -36,12 +33,12 @@ import java.util.Collections;
 public class ContactsJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     /** The device's address book: one contact, Dan Dunn, with a work email. */
@@ -89,25 +86,22 @@ public class ContactsJobsTest {
     public void chosenContactIsInvited() throws Exception {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(VoiceStormApp.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        SignedIn.as("bob");
-        AppCompatActivity screen = SignedIn.start(Destination.InviteContacts, null);
+        LoggedInSession.as("bob");
+        AppCompatActivity screen = LoggedInSession.start(Destination.InviteContacts, null);
         screen.findViewById(R.id.contacts_continue).performClick();
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("dan@northwind.example"));
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("dan@northwind.example"));
 
-        View row = screen.findViewById(R.id.item_contact_invited);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        LoggedInSession.row(screen.findViewById(R.id.item_contact_invited)).performClick();
         screen.findViewById(R.id.contacts_invite_button).performClick();
-        SignedIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
+        LoggedInSession.await(() -> screen.getSupportFragmentManager()
+                .findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
         ((android.app.AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG)).getDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         DsApiPrivateMobileContact dan = new DsApiPrivateMobileContact();
         dan.email = "dan@northwind.example";
-        SignedIn.await(() -> "AlreadyInvited".equals(ApiCalls.postPrivateMobileContacts(Collections.singletonList(dan))
+        LoggedInSession.await(() -> "AlreadyInvited".equals(ApiCalls.postPrivateMobileContacts(Collections.singletonList(dan))
                 .result.contacts.get(0).result));
     }
 }

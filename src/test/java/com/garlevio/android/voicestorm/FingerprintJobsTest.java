@@ -26,10 +26,10 @@ public class FingerprintJobsTest {
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
         fingerprints.setIsHardwareDetected(true);
         fingerprints.setHasEnrolledFingerprints(true);
-        Activity screen = SignedIn.start(Destination.Fingerprint, null);
+        Activity screen = LoggedInSession.start(Destination.Fingerprint, null);
 
         fingerprints.authenticationSucceeds();
-        SignedIn.await(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }

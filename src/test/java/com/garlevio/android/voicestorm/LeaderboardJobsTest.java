@@ -16,29 +16,29 @@ import org.robolectric.RobolectricTestRunner;
 public class LeaderboardJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     @Test
     public void allLeaderboardsListTheCommunityBoard() throws Exception {
-        SignedIn.as("bob");
-        Activity screen = SignedIn.start(Destination.AllLeaderboards, null);
+        LoggedInSession.as("bob");
+        Activity screen = LoggedInSession.start(Destination.AllLeaderboards, null);
 
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Points"));
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Points"));
     }
 
     @Test
     public void leaderboardRanksMembersByPoints() throws Exception {
-        SignedIn.as("bob");
+        LoggedInSession.as("bob");
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.LeaderboardId", 1);
-        Activity screen = SignedIn.start(Destination.Leaderboard, extras);
+        Activity screen = LoggedInSession.start(Destination.Leaderboard, extras);
 
-        SignedIn.await(() -> SignedIn.textOf(screen).matches("(?s).*#1\nAnn Archer\n300\n#2\nBob Baker\n200.*"));
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).matches("(?s).*#1\nAnn Archer\n300\n#2\nBob Baker\n200.*"));
     }
 }

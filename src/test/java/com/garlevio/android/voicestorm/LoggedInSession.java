@@ -1,112 +1,259 @@
 package com.garlevio.android.voicestorm;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.dsapi.v1.ApiCalls;
+import com.garlevio.android.voicestorm.activity.MainActivity;
+import com.garlevio.android.voicestorm.login.LoginTaskFragment;
+import com.garlevio.android.voicestorm.login.WebLoginFragment;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.SphereApi;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
-import com.garlevio.dsapi.v1.type.DsApiPost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubserver.DsApiStandInServer;
 
 /**
- * Test setup shared by the screen tests: the stand-in server, a user logged in through its web
- * log-in form with the session set up by DsApiHelper as after the app's log-in, and screens
- * started as ActivityNavigator starts them.
+ * Test setup shared by the tests: the stand-in server, its web log-in form, a session set up as
+ * the log-in screen leaves it, screens started as the app starts them, and bounded waits while
+ * jobs and tasks work on their own threads.
  */
 public final class LoggedInSession {
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
     private static DsApiStandInServer server;
 
     private LoggedInSession() {
     }
 
-    public static void startServer() throws IOException {
+    /** Starts the stand-in server and points the app's directory look-up at it. */
+    public static DsApiStandInServer startServer() throws IOException {
         server = new DsApiStandInServer(0);
         System.setProperty("dsapi.directoryUrl", server.getDirectoryUrl());
+        return server;
     }
 
     public static void stopServer() {
         server.stop();
         System.clearProperty("dsapi.directoryUrl");
+        CONTROLLERS.clear();
     }
 
-    public static void logIn(String email, String password) throws IOException {
-        DataStore.clear(); // as the log-in screen does before a new session
-        DsApiSession.getInstance().clear();
-        DsApiConfig.getInstance().clear();
-        DsApiConfig.getInstance().setHostName(SphereApi.getByEmailDomain(email).result.hostName);
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                DsApiConfig.getInstance().getBaseUrl() + "/Auth/LogIn").openConnection();
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Posts the web log-in form at the page's address with the page's return URL, as the log-in
+     * screen's web view does. Returns the redirect, or null when the page refused the password.
+     */
+    public static String postLogInForm(String page, String email, String password) throws IOException {
+        String returnUrl = Uri.parse(page).getQueryParameter("returnUrl");
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+            out.write(("username=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
+                    + (returnUrl != null ? "&returnUrl=" + URLEncoder.encode(returnUrl, "UTF-8") : ""))
+                    .getBytes(StandardCharsets.UTF_8));
         }
-        Uri redirect = Uri.parse(connection.getHeaderField("Location").replace("voicestorm://", "http://redirect.example/"));
+        String redirect = connection.getHeaderField("Location");
         connection.disconnect();
-        DsApiHelper.fetchUserSession(RuntimeEnvironment.getApplication(), redirect.getQueryParameter("token"),
+        return redirect;
+    }
+
+    /** Posts the community's log-in form; its voicestorm:// redirect as WebLoginFragment parses it, or null. */
+    public static Uri webLogIn(String email, String password) throws IOException {
+        String redirect = postLogInForm(DsApiConfig.getInstance().getBaseUrl() + "/Auth/LogIn", email, password);
+        return redirect == null ? null : Uri.parse(redirect.replace("voicestorm://", "http://redirect.example/"));
+    }
+
+    /** Forgets the session and caches the email's community, as the log-in screen does first. */
+    public static void findCommunity(String email) {
+        DsApiHelper.reset(app());
+        DataStore.clear();
+        LoginTaskFragment.cacheSphere(SphereApi.getByEmailDomain(email).result);
+    }
+
+    /**
+     * Logs in as the seeded user named by the email's first part ("ann" is the manager), and sets up
+     * the session as the log-in screen leaves it: the session fetch, then the data store.
+     */
+    public static void as(String name) throws IOException {
+        String email = name + "@northwind.example";
+        findCommunity(email);
+        Uri redirect = webLogIn(email, name + "-pass");
+        assertTrue(ApiResponses.isSuccessful(DsApiHelper.fetchUserSession(app(), redirect.getQueryParameter("token"),
                 ApiResponses.parseDate(redirect.getQueryParameter("expiration")),
-                redirect.getQueryParameter("refreshToken"), redirect.getQueryParameter("deviceId"));
+                redirect.getQueryParameter("refreshToken"), redirect.getQueryParameter("deviceId"))));
+        DataStore.saveSession(DsApiSession.getInstance());
     }
 
-    /** Loads a post into DataStore as the feed does before a post screen opens. */
-    public static DsApiPost storePost(String postId) {
-        DataStore.storePosts(ApiCalls.getPosts(Collections.singletonList(postId), 209, null).result.posts);
-        return DataStore.getPost(postId);
+    /**
+     * On the log-in screen: types the email, clicks Next, and does the web view's part of the web
+     * log-in page: posts the form and hands the redirect to the page's own WebViewClient. Returns
+     * the redirect, or null when the page refused the password.
+     */
+    public static String logIn(FragmentActivity login, String email, String password) throws IOException {
+        View screen = login.getWindow().getDecorView();
+        ((EditText) find(screen, EditText.class::isInstance)).setText(email);
+        findText(screen, login.getString(R.string.broadcast_compose_next)).performClick();
+        WebLoginFragment[] web = new WebLoginFragment[1];
+        await(() -> (web[0] = (WebLoginFragment) login.getSupportFragmentManager()
+                .findFragmentByTag(WebLoginFragment.FRAGMENT_TAG)) != null && web[0].getView() != null);
+        WebView webView = (WebView) find(web[0].getView(), WebView.class::isInstance);
+        String redirect = postLogInForm(shadowOf(webView).getLastLoadedUrl(), email, password);
+        if (redirect != null) {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        }
+        return redirect;
     }
 
-    /** Starts the destination's screen with the extras its callers pass. */
+    /** The launcher's start of MainActivity. */
+    public static Activity launcher() {
+        return start(Intent.makeMainActivity(new ComponentName(app(), MainActivity.class)));
+    }
+
+    /** Starts the destination's screen as ActivityNavigator does, with the extras its callers pass. */
     public static <T extends Activity> T start(ActivityNavigator.Destination destination, Bundle extras) {
-        return start(ActivityNavigator.createIntent(RuntimeEnvironment.getApplication(), destination, extras, 0));
+        return start(ActivityNavigator.createIntent(app(), destination, extras, Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
 
-    /** Starts the screen that the given screen asked to start last. */
-    public static <T extends Activity> T startNext(Activity from) {
-        return start(shadowOf(from).getNextStartedActivity());
+    /** Launches the destination from outside any screen, as a notification does, and starts it. */
+    public static <T extends Activity> T launch(ActivityNavigator.Destination destination) {
+        ActivityNavigator.launch(app(), destination, null, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return start(shadowOf(app()).getNextStartedActivity());
     }
 
     /** Starts a screen that its callers start by class, not through ActivityNavigator. */
     public static <T extends Activity> T start(Class<T> screen, Bundle extras) {
-        return start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(extras));
+        return start(new Intent(app(), screen).putExtras(extras));
+    }
+
+    /** Waits for the screen to start the next one, ends it when it finished, and starts the next. */
+    public static <T extends Activity> T next(Activity screen) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        if (screen.isFinishing()) {
+            CONTROLLERS.get(screen).pause().stop().destroy();
+        }
+        return start(started[0]);
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
+            throw new AssertionError(e);
         }
     }
 
-    /** The first view under root, depth first, that matches. */
+    /**
+     * Runs the main looper, its clock going on with the real one so that frames are drawn and
+     * delayed posts run, until the condition holds; for ten seconds at most.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * The screen's texts, once they hold the given ones and have stayed the same for half a second.
+     */
+    public static List<String> waitForTexts(Activity screen, String... expected) {
+        List<String> texts = new ArrayList<>();
+        long[] changed = {0};
+        try {
+            await(() -> {
+                List<String> now = texts(screen);
+                if (!now.equals(texts)) {
+                    texts.clear();
+                    texts.addAll(now);
+                    changed[0] = System.currentTimeMillis();
+                }
+                return texts.containsAll(List.of(expected)) && System.currentTimeMillis() - changed[0] > 500;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("the screen shows " + texts, e);
+        }
+        return texts;
+    }
+
+    /** The texts that the screen shows in views with a size, depth first: what a user sees. */
+    public static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    /** The screen's texts, one a line. */
+    public static String textOf(Activity screen) {
+        return String.join("\n", texts(screen));
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The first view under root, depth first, that matches, or null. */
     public static View find(View root, Predicate<View> match) {
         if (match.test(root)) {
             return root;
@@ -120,6 +267,7 @@ public final class LoggedInSession {
         return null;
     }
 
+    /** The first view on the screen whose text is the given one, or null. */
     public static View findText(Activity screen, String text) {
         return findText(screen.getWindow().getDecorView(), text);
     }
@@ -128,19 +276,8 @@ public final class LoggedInSession {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
-    /** Runs the main looper while the screen's background jobs finish, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /** The list row that holds the view. */
+    public static View row(View view) {
+        return view.getParent() instanceof RecyclerView ? view : row((View) view.getParent());
     }
 }

@@ -3,7 +3,6 @@ package com.garlevio.android.voicestorm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -11,7 +10,6 @@ import android.view.Menu;
 import android.view.View;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.broadcast.ViewBroadcastDetailActivity;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
@@ -23,7 +21,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The notification list and the notification settings. */
@@ -31,46 +28,44 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     @Test
     public void openedNotificationIsAcknowledged() throws Exception {
-        SignedIn.as("bob");
+        LoggedInSession.as("bob");
         long id = ApiCalls.getUserNotifications(null, null).result.notifications.get(0).notificationIds.get(0);
-        ActivityNavigator.launch(VoiceStormApp.getInstance(), Destination.Notifications, null,
-                Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        HomeActivity screen = Robolectric.buildActivity(HomeActivity.class,
-                shadowOf(VoiceStormApp.getInstance()).getNextStartedActivity()).setup().get();
-        SignedIn.await(() -> screen.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName()) != null);
+        HomeActivity screen = LoggedInSession.launch(Destination.Notifications);
+        LoggedInSession.await(() -> screen.getSupportFragmentManager()
+                .findFragmentByTag(NotificationFragment.class.getName()) != null);
         RecyclerView list = screen.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName())
                 .getView().findViewById(R.id.recycler_view);
-        SignedIn.await(() -> list.getChildCount() == 1 && list.getChildAt(0).getVisibility() == View.VISIBLE);
+        LoggedInSession.await(() -> list.getChildCount() == 1 && list.getChildAt(0).getVisibility() == View.VISIBLE);
         list.getChildAt(0).performClick();
 
         assertEquals(ViewBroadcastDetailActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        SignedIn.await(() -> ApiCalls.getUserNotification(id, null).result.groupedReadDate != null);
+        LoggedInSession.await(() -> ApiCalls.getUserNotification(id, null).result.groupedReadDate != null);
     }
 
     @Test
     public void switchedOffSettingIsSaved() throws Exception {
-        SignedIn.as("cat");
-        AppCompatActivity screen = SignedIn.start(Destination.NotificationSettings, null);
+        LoggedInSession.as("cat");
+        AppCompatActivity screen = LoggedInSession.start(Destination.NotificationSettings, null);
         RecyclerView list = screen.findViewById(R.id.notification_settings_recycler);
-        SignedIn.await(() -> list.getChildCount() == 4);
+        LoggedInSession.await(() -> list.getChildCount() == 4);
         SwitchCompat broadcasts = list.getChildAt(1).findViewById(R.id.item_switchable_switch);
         broadcasts.performClick();
-        SignedIn.await(() -> shadowOf(screen).getOptionsMenu().size() == 1);
+        LoggedInSession.await(() -> shadowOf(screen).getOptionsMenu().size() == 1);
         Menu menu = shadowOf(screen).getOptionsMenu();
         screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
 
-        SignedIn.await(() -> !ApiCalls.getUserNotificationPreferences(DsApiSession.getInstance().getUserId())
+        LoggedInSession.await(() -> !ApiCalls.getUserNotificationPreferences(DsApiSession.getInstance().getUserId())
                 .result.preferences.get(0).enabled);
     }
 }

@@ -22,12 +22,12 @@ public class OnboardingJobsTest {
     public void pagingPastTheLastPageFinishesWithTheLogInExtras() throws Exception {
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.SphereId", 1);
-        Activity screen = SignedIn.start(Destination.Onboarding, extras);
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Welcome"));
+        Activity screen = LoggedInSession.start(Destination.Onboarding, extras);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Welcome"));
 
         ViewPager pager = screen.findViewById(R.id.onboarding_view_pager);
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        SignedIn.await(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(1, shadowOf(screen).getResultIntent().getLongExtra("com.garlevio.android.voicestorm.SphereId", 0));
     }

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
@@ -81,7 +80,7 @@ public class PostJobsTest {
     @Before
     public void logIn() throws IOException {
         LoggedInSession.startServer();
-        LoggedInSession.logIn("bob@northwind.example", "bob-pass");
+        LoggedInSession.as("bob");
     }
 
     @After
@@ -96,13 +95,13 @@ public class PostJobsTest {
     @Test
     public void viewPostLoadsThePostAndLikesIt() {
         ViewPostFullActivity screen = LoggedInSession.start(Destination.ViewPostFull, post(SEEDED_POST));
-        LoggedInSession.waitFor(() -> DataStore.getPost(SEEDED_POST) != null
+        LoggedInSession.await(() -> DataStore.getPost(SEEDED_POST) != null
                 && screen.getSupportFragmentManager().findFragmentById(R.id.container) != null
                 && screen.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
         assertEquals("Welcome to Northwind", ((TextView) screen.findViewById(R.id.post_title)).getText().toString());
 
         LoggedInSession.find(screen.findViewById(R.id.post_discussion_header_view), v -> v instanceof DsApiCheckBox).performClick();
-        LoggedInSession.waitFor(() -> DataStore.getPost(SEEDED_POST).isLikedByUser);
+        LoggedInSession.await(() -> DataStore.getPost(SEEDED_POST).isLikedByUser);
     }
 
     @Test
@@ -126,13 +125,13 @@ public class PostJobsTest {
 
     /** Shares the seeded post from the share screen with the given schedule option. */
     private static SharePostActivity shareWithOption(int option) {
-        LoggedInSession.storePost(SEEDED_POST);
+        storePost(SEEDED_POST);
         SharePostActivity screen = LoggedInSession.start(Destination.SharePost, post(SEEDED_POST));
 
         screen.findViewById(R.id.share_button).performClick();
-        LoggedInSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG) != null);
+        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG) != null);
         screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG).getView().findViewWithTag(option).performClick();
-        LoggedInSession.waitFor(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return screen;
     }
@@ -142,11 +141,11 @@ public class PostJobsTest {
         ApiCalls.postPostShare("1001", null, null, null, DsApiEnums.ScheduleTypeEnum.Now, null,
                 Collections.singletonList(20L), "Look at this", null, null, null, null);
         MySharesActivity shares = LoggedInSession.start(Destination.MyShares, null);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(shares, "Spring product line") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(shares, "Spring product line") != null);
 
-        row(LoggedInSession.findText(shares, "Spring product line")).performClick();
-        ShareDetailActivity detail = LoggedInSession.startNext(shares);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(detail, "Look at this") != null);
+        LoggedInSession.row(LoggedInSession.findText(shares, "Spring product line")).performClick();
+        ShareDetailActivity detail = LoggedInSession.next(shares);
+        LoggedInSession.await(() -> LoggedInSession.findText(detail, "Look at this") != null);
         assertNotNull(LoggedInSession.findText(detail, "Spring product line"));
     }
 
@@ -154,7 +153,7 @@ public class PostJobsTest {
     public void scheduledShareIsListedAndDeleted() {
         ScheduledDetailActivity detail = openScheduledShare();
         detail.findViewById(R.id.scheduled_detail_delete).performClick();
-        LoggedInSession.waitFor(detail::isFinishing);
+        LoggedInSession.await(detail::isFinishing);
 
         assertTrue(ApiCalls.shareGetScheduled(null, null).result.shares.isEmpty());
     }
@@ -163,12 +162,12 @@ public class PostJobsTest {
     public void scheduledShareIsMovedToAnotherDay() {
         ScheduledDetailActivity detail = openScheduledShare();
         detail.findViewById(R.id.scheduled_detail_reschedule).performClick();
-        LoggedInSession.waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag(DatePickerDialogFragment.TAG) != null);
+        LoggedInSession.await(() -> detail.getSupportFragmentManager().findFragmentByTag(DatePickerDialogFragment.TAG) != null);
         AlertDialog picker = (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager()
                 .findFragmentByTag(DatePickerDialogFragment.TAG)).getDialog();
         ((DatePicker) LoggedInSession.find(picker.getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(2031, 0, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(detail, "Tomorrow") != null
+        LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null
                 && ApiCalls.shareGetScheduled(null, null).result.shares.get(0).shareDates.get(0).getYear() == 131);
     }
 
@@ -179,28 +178,28 @@ public class PostJobsTest {
                 Collections.singletonList(20L), "Tomorrow", null, null, null, null);
         MySharesActivity shares = LoggedInSession.start(Destination.MyShares,
                 BundleBuilder.create().put("BUNDLE_OPEN_TAB_POS", 1).build());
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(shares, "Quarterly results") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(shares, "Quarterly results") != null);
 
-        row(LoggedInSession.findText(shares, "Quarterly results")).performClick();
-        ScheduledDetailActivity detail = LoggedInSession.startNext(shares);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(detail, "Tomorrow") != null);
+        LoggedInSession.row(LoggedInSession.findText(shares, "Quarterly results")).performClick();
+        ScheduledDetailActivity detail = LoggedInSession.next(shares);
+        LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null);
         return detail;
     }
 
     @Test
     public void submitPostSendsTheTitleAndCloses() {
         SubmitPostActivity screen = LoggedInSession.start(Destination.SubmitPost, null);
-        LoggedInSession.waitFor(() -> screen.findViewById(R.id.submit_post_title) != null);
+        LoggedInSession.await(() -> screen.findViewById(R.id.submit_post_title) != null);
 
         screen.findViewById(R.id.submit_post_title).performClick();
         ((EditText) LoggedInSession.find(screen.getWindow().getDecorView(), View::isFocused)).setText("Our new office");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
         shadowOf(screen).clickMenuItem(R.id.menu_submit_post);
-        LoggedInSession.waitFor(() -> screen.getSupportFragmentManager()
+        LoggedInSession.await(() -> screen.getSupportFragmentManager()
                 .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
         ((DialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG)).dismiss();
-        LoggedInSession.waitFor(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
 
         List<DsApiPost> mine = ApiCalls.getUserPosts(DsApiSession.getInstance().getUserId(), 0, false, 0, 10).result.posts;
         assertEquals("Our new office", mine.get(mine.size() - 1).title);
@@ -211,35 +210,34 @@ public class PostJobsTest {
         SubmittedActivity host = LoggedInSession.start(Destination.SubmittedPost, null);
         host.getSupportFragmentManager().beginTransaction()
                 .add(SubmitPostOptionFragment.newInstance(), SubmitPostOptionFragment.FRAGMENT_TAG).commitNow();
-        LoggedInSession.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
+        LoggedInSession.await(() -> host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
 
         View choices = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG))
                 .getDialog().getWindow().getDecorView();
         LoggedInSession.findText(choices, host.getString(R.string.submit_post_dialog_link)).performClick();
-        LoggedInSession.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
+        LoggedInSession.await(() -> host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
         View dialog = host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
         ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
         dialog.findViewById(R.id.import_link_import).performClick();
-        LoggedInSession.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 
-        SubmitPostActivity submit = LoggedInSession.startNext(host);
-        LoggedInSession.waitFor(() -> submit.findViewById(R.id.submit_post_title) != null);
+        SubmitPostActivity submit = LoggedInSession.next(host);
+        LoggedInSession.await(() -> submit.findViewById(R.id.submit_post_title) != null);
         assertEquals("https://northwind.example/blog/launch",
                 ((TextView) submit.findViewById(R.id.submit_post_title)).getText().toString());
     }
 
     @Test
     public void addChannelScreenUnlinksAChannel() throws IOException {
-        LoggedInSession.logIn("ann@northwind.example", "ann-pass");
+        LoggedInSession.as("ann");
         AddChannelActivity screen = LoggedInSession.start(Destination.AddChannel, null);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(screen, "Twitter") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter") != null);
 
         ((View) LoggedInSession.findText(screen, "Twitter").getParent()).performClick();
-        LoggedInSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
+        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
         View choices = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG))
                 .getDialog().getWindow().getDecorView();
         LoggedInSession.find(choices, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Ann on Twitter")).performClick();
-        LoggedInSession.waitFor(() -> DsApiSession.getInstance().getUser().channels.isEmpty());
+        LoggedInSession.await(() -> DsApiSession.getInstance().getUser().channels.isEmpty());
 
         assertTrue(ApiCalls.getUser(3).result.channels.isEmpty());
     }
@@ -247,11 +245,12 @@ public class PostJobsTest {
     @Test
     public void manageFeedSubscribesToACategory() {
         ManageFeedActivity screen = LoggedInSession.start(Destination.ManageFeedActivity, null);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(screen, "Products") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Products") != null);
 
-        LoggedInSession.find(row(LoggedInSession.findText(screen, "Products")), v -> v instanceof CheckedTextView).performClick();
+        LoggedInSession.find(LoggedInSession.row(LoggedInSession.findText(screen, "Products")),
+                v -> v instanceof CheckedTextView).performClick();
         shadowOf(screen).clickMenuItem(R.id.menu_done);
-        LoggedInSession.waitFor(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
 
         List<DsApiCategory> categories = ApiCalls.getUserSubscriptions(DsApiSession.getInstance().getUserId()).result.categories;
         assertEquals("Products", categories.get(1).name);
@@ -263,13 +262,13 @@ public class PostJobsTest {
     public void webScreenLoadsTheAuthorsPage() {
         WebActivity screen = LoggedInSession.start(WebActivity.class, BundleBuilder.create()
                 .put("com.garlevio.android.voicestorm.PostUrl", "https://northwind.example/people/ann").build());
-        LoggedInSession.waitFor(() -> screen.findViewById(R.id.post_web_view) != null);
+        LoggedInSession.await(() -> screen.findViewById(R.id.post_web_view) != null);
 
         assertEquals("https://northwind.example/people/ann",
                 shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadedUrl());
 
         ActivityNavigator.launch(screen, Destination.About);
-        LoggedInSession.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG) != null);
+        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG) != null);
         View about = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG))
                 .getDialog().getWindow().getDecorView();
         assertEquals("Northwind's advocacy community.", ((TextView) about.findViewById(R.id.about_page)).getText().toString());
@@ -279,7 +278,7 @@ public class PostJobsTest {
     public void newsletterIsFetchedAndShown() {
         NewsletterActivity screen = LoggedInSession.start(Destination.ViewNewsletter,
                 BundleBuilder.create().put("BUNDLE_NEWSLETTER_ID", "n1").build());
-        LoggedInSession.waitFor(() -> screen.findViewById(R.id.post_web_view) != null
+        LoggedInSession.await(() -> screen.findViewById(R.id.post_web_view) != null
                 && shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadDataWithBaseURL() != null);
 
         assertTrue(shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadDataWithBaseURL().data
@@ -288,32 +287,32 @@ public class PostJobsTest {
 
     @Test
     public void submittedPostsListOpensThePostDetail() throws IOException {
-        LoggedInSession.logIn("ann@northwind.example", "ann-pass");
+        LoggedInSession.as("ann");
         SubmittedActivity list = LoggedInSession.start(Destination.SubmittedPost, null);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(list, "Quarterly results") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(list, "Quarterly results") != null);
 
         LoggedInSession.findText(list, "Quarterly results").performClick();
-        SubmittedDetailActivity detail = LoggedInSession.startNext(list);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(detail, "Quarterly results") != null);
+        SubmittedDetailActivity detail = LoggedInSession.next(list);
+        LoggedInSession.await(() -> LoggedInSession.findText(detail, "Quarterly results") != null);
     }
 
     @Test
     public void addChannelCallbackReportsTheAddedChannel() {
         AddChannelActivity screen = LoggedInSession.start(Destination.AddChannel, null);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(screen, "Twitter") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter") != null);
 
         Robolectric.buildActivity(VoiceStormCallbackActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("voicestorm://AddChannel#VoiceStormSocialCallback&userChannelId=20"))).setup();
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(screen, "Twitter account added.") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter account added.") != null);
     }
 
     @Test
     public void channelPickerReturnsTheCheckedChannel() {
-        LoggedInSession.storePost(SEEDED_POST);
+        storePost(SEEDED_POST);
         ChannelsActivity screen = LoggedInSession.start(Destination.Channels, BundleBuilder.create()
                 .put("com.garlevio.android.voicestorm.PostId", SEEDED_POST)
                 .putLongArray("BUNDLE_SELECTED_CHANNEL_IDS", new long[0]).build());
-        LoggedInSession.waitFor(() -> screen.findViewById(R.id.channel_check) != null);
+        LoggedInSession.await(() -> screen.findViewById(R.id.channel_check) != null);
 
         screen.findViewById(R.id.channel_check).performClick();
         shadowOf(screen).clickMenuItem(R.id.menu_done);
@@ -325,33 +324,33 @@ public class PostJobsTest {
     @Test
     public void discussionShowsTheCommentsAndLikesOne() {
         String postId = "1001";
-        LoggedInSession.storePost(postId);
+        storePost(postId);
         ApiCalls.createComment(postId, "First!", null, null, null, null, null, null);
         ViewDiscussionsActivity screen = LoggedInSession.start(Destination.ViewDiscussions, post(postId));
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(screen, "First!") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(screen, "First!") != null);
 
         LoggedInSession.findText(screen, screen.getString(R.string.comment_like)).performClick();
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(screen, screen.getString(R.string.comment_unlike)) != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(screen, screen.getString(R.string.comment_unlike)) != null);
         assertEquals(1, ApiCalls.getComments(postId, null, null, null, 10).result.comments.get(0).numberOfLikes);
     }
 
     @Test
     public void replyToACommentIsPostedUnderIt() {
         String postId = "1002";
-        LoggedInSession.storePost(postId);
+        storePost(postId);
         long parentId = ApiCalls.createComment(postId, "Who is coming?", null, null, null, null, null, null).result.commentId;
         CommentReplyActivity replies = LoggedInSession.start(Destination.CommentReply, BundleBuilder.create()
                 .put("com.garlevio.android.voicestorm.PostId", postId)
                 .putLong("com.garlevio.android.voicestorm.ParentCommentId", parentId)
                 .build());
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(replies, "Who is coming?") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(replies, "Who is coming?") != null);
 
         LoggedInSession.findText(replies, replies.getString(R.string.comment_reply_submit)).performClick();
-        CommentActivity editor = LoggedInSession.startNext(replies);
-        LoggedInSession.waitFor(() -> editor.findViewById(R.id.mentions_editor) != null);
+        CommentActivity editor = LoggedInSession.next(replies);
+        LoggedInSession.await(() -> editor.findViewById(R.id.mentions_editor) != null);
         ((RichEditorView) editor.findViewById(R.id.mentions_editor)).setText("Me");
         shadowOf(editor).clickMenuItem(R.id.menu_add_reply_comment);
-        LoggedInSession.waitFor(() -> LoggedInSession.findText(replies, "Me") != null);
+        LoggedInSession.await(() -> LoggedInSession.findText(replies, "Me") != null);
 
         assertEquals("Me", ApiCalls.getComments(postId, parentId, null, null, 10).result.comments.get(0).commentText);
         assertEquals(1, ApiCalls.getComments(postId, null, null, null, 10).result.comments.size());
@@ -359,7 +358,7 @@ public class PostJobsTest {
 
     @Test
     public void newCommentIsPostedToTheDiscussion() {
-        LoggedInSession.storePost(SEEDED_POST);
+        storePost(SEEDED_POST);
         CommentActivity screen = LoggedInSession.start(Destination.Comment, BundleBuilder.create()
                 .put("com.garlevio.android.voicestorm.PostId", SEEDED_POST)
                 .putInt(NewCommentFragment.COMMENT_TYPE_KEY, CommentActivity.CommentType.NEW.ordinal())
@@ -367,15 +366,15 @@ public class PostJobsTest {
 
         ((RichEditorView) screen.findViewById(R.id.mentions_editor)).setText("Great news");
         shadowOf(screen).clickMenuItem(R.id.menu_add_reply_comment);
-        LoggedInSession.waitFor(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
 
         DsApiDiscussionComment comment = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
         assertEquals("Great news", comment.commentText);
         assertEquals("Bob Baker", comment.creatorInfo.displayName);
     }
 
-    /** The list row that holds the view. */
-    private static View row(View view) {
-        return view.getParent() instanceof RecyclerView ? view : row((View) view.getParent());
+    /** Loads a post into DataStore as the feed does before a post screen opens. */
+    private static void storePost(String postId) {
+        DataStore.storePosts(ApiCalls.getPosts(Collections.singletonList(postId), 209, null).result.posts);
     }
 }

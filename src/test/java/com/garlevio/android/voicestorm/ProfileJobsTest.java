@@ -28,53 +28,53 @@ import java.util.ArrayList;
 public class ProfileJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     @Test
     public void editedNameIsSavedAndShown() throws Exception {
-        SignedIn.as("cat");
-        Activity screen = SignedIn.start(Destination.Profile, null);
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Cat Carter"));
+        LoggedInSession.as("cat");
+        Activity screen = LoggedInSession.start(Destination.Profile, null);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Cat Carter"));
 
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_profile_edit));
-        SignedIn.await(() -> edits(screen).size() >= 2);
+        LoggedInSession.await(() -> edits(screen).size() >= 2);
         edits(screen).get(0).setText("Catherine");
         assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_profile_done));
 
-        SignedIn.await(() -> "Catherine".equals(ApiCalls.getUser(3).result.firstName));
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Catherine Carter"));
+        LoggedInSession.await(() -> "Catherine".equals(ApiCalls.getUser(3).result.firstName));
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Catherine Carter"));
     }
 
     @Test
     public void chosenDivisionIsSaved() throws Exception {
-        SignedIn.as("bob");
-        Activity screen = SignedIn.start(Destination.Divisions, null);
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Engineering"));
+        LoggedInSession.as("bob");
+        Activity screen = LoggedInSession.start(Destination.Divisions, null);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Engineering"));
         View edit = shadowOf(screen).getOptionsMenu().findItem(R.id.menu_divisions_edit).getActionView();
         edit.performClick();
-        ViewGroup row = (ViewGroup) SignedIn.withText(screen, "Engineering").getParent();
+        ViewGroup row = (ViewGroup) LoggedInSession.findText(screen, "Engineering").getParent();
         row.performClick();
         edit.performClick();
 
-        SignedIn.await(() -> ApiCalls.getUser(3).result.divisionIds.contains(2L));
-        SignedIn.await(() -> ((CheckBox) row.getChildAt(1)).isChecked() && row.getChildAt(1).isShown());
+        LoggedInSession.await(() -> ApiCalls.getUser(3).result.divisionIds.contains(2L));
+        LoggedInSession.await(() -> ((CheckBox) row.getChildAt(1)).isChecked() && row.getChildAt(1).isShown());
     }
 
     @Test
     public void chosenLanguageIsSaved() throws Exception {
-        SignedIn.as("bob");
-        Activity screen = SignedIn.start(Destination.Language, null);
+        LoggedInSession.as("bob");
+        Activity screen = LoggedInSession.start(Destination.Language, null);
         ((Spinner) screen.findViewById(R.id.fragment_language_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.fragment_language_save_btn).performClick();
 
-        SignedIn.await(() -> "de".equals(ApiCalls.getUser(3).result.primaryLanguage));
+        LoggedInSession.await(() -> "de".equals(ApiCalls.getUser(3).result.primaryLanguage));
     }
 
     private static ArrayList<EditText> edits(Activity screen) {

@@ -1,9 +1,9 @@
 package com.garlevio.android.voicestorm;
 
-import static com.garlevio.android.voicestorm.LoginFlowTest.logIn;
-import static com.garlevio.android.voicestorm.LoginFlowTest.next;
-import static com.garlevio.android.voicestorm.LoginFlowTest.start;
-import static com.garlevio.android.voicestorm.LoginFlowTest.waitForTexts;
+import static com.garlevio.android.voicestorm.LoggedInSession.launcher;
+import static com.garlevio.android.voicestorm.LoggedInSession.logIn;
+import static com.garlevio.android.voicestorm.LoggedInSession.next;
+import static com.garlevio.android.voicestorm.LoggedInSession.waitForTexts;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -19,8 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import stubserver.DsApiStandInServer;
-
 /**
  * Starts the app as its launcher does, under Robolectric, against the stand-in server: prints the
  * texts of the screen it reaches and saves a picture of it as screen.png in the build folder
@@ -34,10 +32,9 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
-        DsApiStandInServer server = new DsApiStandInServer(0);
-        System.setProperty("dsapi.directoryUrl", server.getDirectoryUrl());
+        LoggedInSession.startServer();
         try {
-            Activity screen = next(start());
+            Activity screen = next(launcher());
             String email = System.getProperty("email");
             if (email != null) {
                 if (logIn((FragmentActivity) screen, email, System.getProperty("password", "")) != null) {
@@ -61,8 +58,7 @@ public class StartApp {
             }
             System.out.println("Picture: " + file);
         } finally {
-            server.stop();
-            System.clearProperty("dsapi.directoryUrl");
+            LoggedInSession.stopServer();
         }
     }
 }

@@ -25,22 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 public class SurveyJobsTest {
     @BeforeClass
     public static void start() throws Exception {
-        SignedIn.startServer();
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stop() {
-        SignedIn.stopServer();
+        LoggedInSession.stopServer();
     }
 
     @Test
     public void welcomeStartsTheSurveyQuestions() throws Exception {
-        SignedIn.as("cat");
+        LoggedInSession.as("cat");
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.SurveyId", 1);
-        Activity screen = SignedIn.start(Destination.SurveyWelcome, extras);
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("Team survey"));
-        SignedIn.withText(screen, "Start survey").performClick();
+        Activity screen = LoggedInSession.start(Destination.SurveyWelcome, extras);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Team survey"));
+        LoggedInSession.findText(screen, "Start survey").performClick();
 
         Intent questions = shadowOf(screen).getNextStartedActivity();
         assertEquals(SurveyQuestionsActivity.class.getName(), questions.getComponent().getClassName());
@@ -49,17 +49,17 @@ public class SurveyJobsTest {
 
     @Test
     public void answeredSurveyIsCompleted() throws Exception {
-        SignedIn.as("bob");
+        LoggedInSession.as("bob");
         Bundle extras = new Bundle();
         extras.putLong("com.garlevio.android.voicestorm.SurveyId", 1);
         extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.Notifications.toString());
-        Activity screen = SignedIn.start(Destination.SurveyQuestion, extras);
-        SignedIn.await(() -> SignedIn.textOf(screen).contains("How often do you share our news?"));
+        Activity screen = LoggedInSession.start(Destination.SurveyQuestion, extras);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("How often do you share our news?"));
 
-        SignedIn.withText(screen, "Weekly").performClick();
+        LoggedInSession.findText(screen, "Weekly").performClick();
         screen.findViewById(R.id.survey_button_next).performClick();
 
-        SignedIn.await(screen::isFinishing);
+        LoggedInSession.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(ApiCalls.getSurveys(1, true, null).result.userCompleteDate);
     }

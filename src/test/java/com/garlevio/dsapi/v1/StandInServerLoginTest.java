@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.Uri;
 
+import com.garlevio.android.voicestorm.LoggedInSession;
 import com.garlevio.dsapi.v1.type.DsApiAuthGetSphere;
 import com.garlevio.dsapi.v1.type.DsApiUser;
 
@@ -41,14 +42,12 @@ public class StandInServerLoginTest {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = new DsApiStandInServer(0);
-        System.setProperty("dsapi.directoryUrl", server.getDirectoryUrl());
+        server = LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("dsapi.directoryUrl");
+        LoggedInSession.stopServer();
     }
 
     @Before

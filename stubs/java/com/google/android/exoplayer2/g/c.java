@@ -3,19 +3,17 @@ package com.google.android.exoplayer2.g;
 import android.util.SparseBooleanArray;
 
 /**
- * Stand-in for ExoPlayer's DefaultTrackSelector: keeps which renderers are disabled and the
- * preferred languages. No tracks are mapped, as the stand-in player has no renderers.
+ * Stand-in for ExoPlayer's DefaultTrackSelector: keeps which renderers are disabled. No tracks
+ * are mapped, as the stand-in player has no renderers.
  */
 public class c extends e {
     private final SparseBooleanArray rendererDisabled = new SparseBooleanArray();
-    private c_2 parameters = new c_2();
 
     public c(com.google.android.exoplayer2.g.a_2.a_3 trackSelectionFactory) {
     }
 
     /** setParameters */
     public void a(c_2 parametersBuilder) {
-        parameters = parametersBuilder;
     }
 
     /** setRendererDisabled */
@@ -35,18 +33,13 @@ public class c extends e {
 
     /** Stand-in for DefaultTrackSelector.ParametersBuilder. */
     public static class c_2 {
-        String preferredAudioLanguage;
-        String preferredTextLanguage;
-
         /** setPreferredAudioLanguage */
         public c_2 a(String language) {
-            preferredAudioLanguage = language;
             return this;
         }
 
         /** setPreferredTextLanguage */
         public c_2 b(String language) {
-            preferredTextLanguage = language;
             return this;
         }
     }

@@ -20,16 +20,8 @@ public class MyCollapsingToolbarLayout extends CollapsingToolbarLayout implement
     private Drawable logo;
     private boolean collapsed;
 
-    public MyCollapsingToolbarLayout(Context context) {
-        super(context);
-    }
-
     public MyCollapsingToolbarLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyCollapsingToolbarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setHeaderViews(View... views) {

@@ -30,10 +30,6 @@ public class ProgressLayout extends FrameLayout {
         }
     };
 
-    public ProgressLayout(Context context) {
-        this(context, null);
-    }
-
     public ProgressLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -53,16 +53,8 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
     private DsApiCheckBox shareCheckBox;
     private DiscussionCallback callback;
 
-    public DiscussionHeaderView(Context context) {
-        super(context);
-    }
-
     public DiscussionHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DiscussionHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -43,18 +43,8 @@ public class DivisionsView extends LinearLayout implements View.OnClickListener 
     private boolean selectionRequired = true;
     private DivisionSelectionListener listener;
 
-    public DivisionsView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public DivisionsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public DivisionsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 

@@ -39,18 +39,8 @@ public class DocumentsView extends LinearLayout implements View.OnClickListener 
 
     private DocumentsListener listener;
 
-    public DocumentsView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public DocumentsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public DocumentsView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 

@@ -10,16 +10,8 @@ import android.util.AttributeSet;
  */
 public class DsApiCheckBox extends AppCompatCheckBox {
 
-    public DsApiCheckBox(Context context) {
-        super(context);
-    }
-
     public DsApiCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DsApiCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -47,7 +47,6 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
     private boolean captionsOn;
     private boolean fullscreenEnabled = true;
     private boolean fullscreenController;
-    private boolean resetOnEnd;
 
     public ExoPlayerView(@NonNull Context context) {
         this(context, null);
@@ -135,10 +134,9 @@ public class ExoPlayerView extends VideoPlayerView implements View.OnClickListen
 
     /**
      * Whether a video that plays to its end goes back to its start. The player stand-in
-     * (stubs/java) reports no end of playback, so the setting is only kept.
+     * (stubs/java) reports no end of playback, so the setting has no effect.
      */
     public void setResetOnEnd(boolean resetOnEnd) {
-        this.resetOnEnd = resetOnEnd;
     }
 
     public void play() {

@@ -16,16 +16,8 @@ public class ForegroundImageView extends AppCompatImageView {
 
     private Drawable foreground;
 
-    public ForegroundImageView(Context context) {
-        super(context);
-    }
-
     public ForegroundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ForegroundImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setForegroundResource(@DrawableRes int resId) {

@@ -10,18 +10,8 @@ import android.util.AttributeSet;
  */
 public class LinkButton extends AppCompatTextView {
 
-    public LinkButton(Context context) {
-        super(context);
-        init();
-    }
-
     public LinkButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public LinkButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -19,18 +19,8 @@ public class TwitterCharCounter extends AppCompatTextView implements TextWatcher
     private EditText editText;
     private ColorStateList normalColors;
 
-    public TwitterCharCounter(Context context) {
-        super(context);
-        normalColors = getTextColors();
-    }
-
     public TwitterCharCounter(Context context, AttributeSet attrs) {
         super(context, attrs);
-        normalColors = getTextColors();
-    }
-
-    public TwitterCharCounter(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         normalColors = getTextColors();
     }
 

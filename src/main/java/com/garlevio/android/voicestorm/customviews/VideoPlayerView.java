@@ -42,14 +42,6 @@ public abstract class VideoPlayerView extends FrameLayout {
     private PlaybackListener playbackListener;
     protected FullscreenChromeClient.FullscreenListener fullscreenListener;
 
-    public VideoPlayerView(@NonNull Context context) {
-        super(context);
-    }
-
-    public VideoPlayerView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public VideoPlayerView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

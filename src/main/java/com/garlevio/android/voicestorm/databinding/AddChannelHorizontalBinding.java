@@ -73,11 +73,6 @@ public class AddChannelHorizontalBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public SharePostFragment getChannel() {
-        return mChannel;
-    }
-
     public boolean setVariable(int variableId, @Nullable Object variable) {
         return false;
     }

@@ -93,11 +93,6 @@ public class AllLeaderboardBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public DsApiLeaderboard getLeaderboard() {
-        return mLeaderboard;
-    }
-
     public void setListener(@Nullable AllLeaderboardsFragment listener) {
         this.mListener = listener;
         synchronized (this) {
@@ -106,22 +101,12 @@ public class AllLeaderboardBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public AllLeaderboardsFragment getListener() {
-        return mListener;
-    }
-
     public void setUserMember(@Nullable DsApiUserLeaderboardMember userMember) {
         this.mUserMember = userMember;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
         super.requestRebind();
-    }
-
-    @Nullable
-    public DsApiUserLeaderboardMember getUserMember() {
-        return mUserMember;
     }
 
     public boolean setVariable(int variableId, @Nullable Object variable) {

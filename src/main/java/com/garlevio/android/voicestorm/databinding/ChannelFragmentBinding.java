@@ -99,11 +99,6 @@ public class ChannelFragmentBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public ChannelSelectFragment getFragment() {
-        return mFragment;
-    }
-
     public void setMode(int mode) {
         this.mMode = mode;
         synchronized (this) {
@@ -122,10 +117,6 @@ public class ChannelFragmentBinding extends ViewDataBinding {
             mDirtyFlags |= 0x4L;
         }
         super.requestRebind();
-    }
-
-    public boolean getSelectable() {
-        return mSelectable;
     }
 
     public boolean setVariable(int variableId, @Nullable Object variable) {

@@ -1,15 +1,12 @@
 package com.garlevio.android.voicestorm.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -110,16 +107,6 @@ public class CommentReplyListFragmentBinding extends ViewDataBinding {
             mDirtyFlags = 0;
         }
         executeBindingsOn(parentComment);
-    }
-
-    @NonNull
-    public static CommentReplyListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static CommentReplyListFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<CommentReplyListFragmentBinding>inflate(inflater, R.layout.fragment_comment_reply_list, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

@@ -1,15 +1,12 @@
 package com.garlevio.android.voicestorm.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -88,11 +85,6 @@ public class ConversationMessageDetailFragmentBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public ConversationMessageFragment getHandler() {
-        return mHandler;
-    }
-
     public boolean setVariable(int variableId, @Nullable Object variable) {
         return false;
     }
@@ -116,16 +108,6 @@ public class ConversationMessageDetailFragmentBinding extends ViewDataBinding {
                 handler.onSendClick(v);
             }
         });
-    }
-
-    @NonNull
-    public static ConversationMessageDetailFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-
-    @NonNull
-    public static ConversationMessageDetailFragmentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
-        return DataBindingUtil.<ConversationMessageDetailFragmentBinding>inflate(inflater, R.layout.fragment_conversation_message_detail, root, attachToRoot, bindingComponent);
     }
 
     @NonNull

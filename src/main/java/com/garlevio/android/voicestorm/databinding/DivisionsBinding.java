@@ -97,11 +97,6 @@ public class DivisionsBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public DivisionsFragment getFragment() {
-        return mFragment;
-    }
-
     public void setUser(@Nullable DsApiUser user) {
         this.mUser = user;
         synchronized (this) {
@@ -110,22 +105,12 @@ public class DivisionsBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public DsApiUser getUser() {
-        return mUser;
-    }
-
     public void setDivisions(@Nullable DsApiDivisions divisions) {
         this.mDivisions = divisions;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
         super.requestRebind();
-    }
-
-    @Nullable
-    public DsApiDivisions getDivisions() {
-        return mDivisions;
     }
 
     public void setErrorMessage(@Nullable String errorMessage) {

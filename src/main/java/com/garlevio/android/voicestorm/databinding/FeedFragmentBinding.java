@@ -51,8 +51,6 @@ public class FeedFragmentBinding extends ViewDataBinding {
     private final CoordinatorLayout rootLayout;
     // variables
     @Nullable
-    private FeedFragment mListener;
-    @Nullable
     private FeedFragment.FeedAdapter mAdapter;
     private long mDirtyFlags = -1L;
 
@@ -88,16 +86,10 @@ public class FeedFragmentBinding extends ViewDataBinding {
     }
 
     public void setListener(@Nullable FeedFragment listener) {
-        this.mListener = listener;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
         super.requestRebind();
-    }
-
-    @Nullable
-    public FeedFragment getListener() {
-        return mListener;
     }
 
     public void setAdapter(@Nullable FeedFragment.FeedAdapter adapter) {

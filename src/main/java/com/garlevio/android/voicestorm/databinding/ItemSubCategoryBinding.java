@@ -102,20 +102,12 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    public boolean getSelected() {
-        return mSelected;
-    }
-
     public void setSelectedColor(int selectedColor) {
         this.mSelectedColor = selectedColor;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
         super.requestRebind();
-    }
-
-    public int getSelectedColor() {
-        return mSelectedColor;
     }
 
     public boolean setVariable(int variableId, @Nullable Object variable) {

@@ -1,17 +1,13 @@
 package com.garlevio.android.voicestorm.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.dolby.share.R;
 
 /**
  * The survey option views, a merge layout bound from its root views.
@@ -76,10 +72,5 @@ public class OptionBinding extends ViewDataBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-    }
-
-    @NonNull
-    public static OptionBinding inflate(@NonNull LayoutInflater inflater, @NonNull ViewGroup root, boolean attachToRoot) {
-        return DataBindingUtil.<OptionBinding>inflate(inflater, R.layout.include_survey_option_views, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -111,9 +111,6 @@ public class ShareFragmentBinding extends ViewDataBinding {
     // variables
     @Nullable
     private SharePostFragment mFragment;
-    private boolean mIsTwitter;
-    @Nullable
-    private DsApiEnums.ProviderReactionTypeEnum mReactionType;
     private long mDirtyFlags = -1L;
 
     public ShareFragmentBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
@@ -173,34 +170,18 @@ public class ShareFragmentBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public SharePostFragment getFragment() {
-        return mFragment;
-    }
-
     public void setIsTwitter(boolean isTwitter) {
-        this.mIsTwitter = isTwitter;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
         super.requestRebind();
     }
 
-    public boolean getIsTwitter() {
-        return mIsTwitter;
-    }
-
     public void setReactionType(@Nullable DsApiEnums.ProviderReactionTypeEnum reactionType) {
-        this.mReactionType = reactionType;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
         super.requestRebind();
-    }
-
-    @Nullable
-    public DsApiEnums.ProviderReactionTypeEnum getReactionType() {
-        return mReactionType;
     }
 
     public boolean setVariable(int variableId, @Nullable Object variable) {

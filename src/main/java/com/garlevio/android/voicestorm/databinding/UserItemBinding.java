@@ -94,21 +94,12 @@ public class UserItemBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    public long getUserId() {
-        return mUserId;
-    }
-
     public void setName(@Nullable String name) {
         this.mName = name;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
         super.requestRebind();
-    }
-
-    @Nullable
-    public String getName() {
-        return mName;
     }
 
     public void setEmail(@Nullable String email) {
@@ -119,22 +110,12 @@ public class UserItemBinding extends ViewDataBinding {
         super.requestRebind();
     }
 
-    @Nullable
-    public String getEmail() {
-        return mEmail;
-    }
-
     public void setImages(@Nullable Map<String, DsApiImageInfo> images) {
         this.mImages = images;
         synchronized (this) {
             mDirtyFlags |= 0x8L;
         }
         super.requestRebind();
-    }
-
-    @Nullable
-    public Map<String, DsApiImageInfo> getImages() {
-        return mImages;
     }
 
     public boolean setVariable(int variableId, @Nullable Object variable) {

@@ -35,7 +35,6 @@ public class VideoCompressor {
 
     private MediaSource source;
     private File outputFile;
-    private boolean verbose;
     private int maxWidth = Integer.MAX_VALUE;
     private int maxHeight = Integer.MAX_VALUE;
     private int bitrate = 2000000;
@@ -53,10 +52,9 @@ public class VideoCompressor {
     }
 
     /**
-     * Logs every step when set.
+     * The verbose flag: the app leaves it off, so nothing more is logged.
      */
     public void setFlag(boolean verbose) {
-        this.verbose = verbose;
     }
 
     public void setMaxSize(int maxWidth, int maxHeight) {
@@ -129,9 +127,6 @@ public class VideoCompressor {
             outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
             outputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
             outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, keyFrameInterval);
-            if (verbose) {
-                Log.d(TAG, "compress: " + inputFormat + " -> " + outputFormat);
-            }
 
             encoder = MediaCodec.createEncoderByType(OUTPUT_MIME);
             encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -266,9 +261,6 @@ public class VideoCompressor {
         int progress = (int) Math.min(100, timeUs * 100 / durationUs);
         if (progress != lastProgress) {
             lastProgress = progress;
-            if (verbose) {
-                Log.d(TAG, "progress: " + progress + "%");
-            }
             if (!progressListener.onProgress(progress)) {
                 throw new CancellationException("Video compression stopped at " + progress + "%");
             }

@@ -27,19 +27,13 @@ public class ImageSizeUtils {
     }
 
     /**
-     * Sample size that brings the longer side down to maxSide at most (a power of two); with
-     * maxSide 0 or below, only minSide counts: the shorter side stays at or above it.
+     * Sample size that brings the longer side down to maxSide at most (a power of two).
      */
     public static int computeSampleSize(int width, int height, int maxSide, int minSide) {
         int sampleSize = 1;
         int longer = Math.max(width, height);
-        int shorter = Math.min(width, height);
         if (maxSide > 0) {
             while (longer / sampleSize > maxSide) {
-                sampleSize *= 2;
-            }
-        } else if (minSide > 0) {
-            while (shorter / (sampleSize * 2) >= minSide) {
                 sampleSize *= 2;
             }
         }

@@ -23,7 +23,6 @@ import org.parceler.Parcels;
 public class FullscreenVideoActivity extends AppCompatActivity implements VideoPlayerView.PlayerListener {
     public static final String ACTION_CLOSED = FullscreenVideoActivity.class.getName() + ".ACTION_CLOSED";
     public static final int RESULT_VIDEO_ENDED = 1;
-    public static final int RESULT_ORIENTATION_CHANGE = 2;
 
     private ExoPlayerView playerView;
 
@@ -31,11 +30,6 @@ public class FullscreenVideoActivity extends AppCompatActivity implements VideoP
             DsApiPostMedia videoMedia) {
         Intent intent = new Intent(activity, FullscreenVideoActivity.class);
         intent.putExtra("com.garlevio.android.voicestorm.PostVideoUrl", Parcels.wrap(videoMedia));
-        intent.putExtra("com.garlevio.android.voicestorm.PostId", postId);
-        intent.putExtra("com.garlevio.android.voicestorm.Reason", reason);
-        if (activityId != null) {
-            intent.putExtra("com.garlevio.android.voicestorm.ActivityId", activityId.longValue());
-        }
         activity.startActivity(intent);
     }
 

@@ -2,17 +2,16 @@ package com.garlevio.android.voicestorm.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.garlevio.android.voicestorm.LoggedInSession;
 import com.garlevio.dsapi.v1.type.DsApiImageInfo;
 import com.squareup.picasso.Picasso;
 
@@ -28,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** A post's image from a local file reaches its ImageView through ImageLoader and Picasso. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +64,7 @@ public class ImageLoaderTest {
         }
 
         assertTrue(ImageLoader.from(app).show(view, null, image(Uri.fromFile(file).toString())));
-        waitFor(() -> view.getDrawable() != null);
+        LoggedInSession.await(() -> view.getDrawable() != null);
 
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(3, shown.getWidth());
@@ -80,7 +78,7 @@ public class ImageLoaderTest {
         File missing = new File(app.getCacheDir(), "missing.png");
 
         ImageLoader.from(app).show(view, null, image(Uri.fromFile(missing).toString()));
-        waitFor(() -> view.getVisibility() == View.GONE);
+        LoggedInSession.await(() -> view.getVisibility() == View.GONE);
     }
 
     private static DsApiImageInfo image(String url) {
@@ -88,14 +86,5 @@ public class ImageLoaderTest {
         image.url = url;
         image.mimeType = "image/png";
         return image;
-    }
-
-    /** Runs the main looper, where Picasso delivers, until the condition holds. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

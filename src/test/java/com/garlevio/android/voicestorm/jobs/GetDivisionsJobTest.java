@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
-
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
+import com.garlevio.android.voicestorm.LoggedInSession;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
-import com.garlevio.dsapi.v1.SphereApi;
 import com.garlevio.dsapi.v1.type.DsApiDivisions;
 
 import org.junit.AfterClass;
@@ -22,43 +20,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import stubserver.DsApiStandInServer;
 
 /** A job from jobs/ added through the app's job manager runs its API call against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GetDivisionsJobTest {
-    private static DsApiStandInServer server;
-
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = new DsApiStandInServer(0);
-        System.setProperty("dsapi.directoryUrl", server.getDirectoryUrl());
+    public static void startServer() throws Exception {
+        LoggedInSession.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
-        System.clearProperty("dsapi.directoryUrl");
+        LoggedInSession.stopServer();
     }
 
     @Before
     public void findCommunity() {
-        DsApiSession.getInstance().clear();
-        DsApiConfig.getInstance().clear();
-        DsApiConfig.getInstance().setHostName(SphereApi.getByEmailDomain("bob@northwind.example").result.hostName);
+        LoggedInSession.findCommunity("bob@northwind.example");
     }
 
     @Test
     public void signedInJobCachesTheDivisions() throws Exception {
-        DsApiSession.getInstance().setAccessToken(logIn("bob@northwind.example", "bob-pass"));
+        DsApiSession.getInstance().setAccessToken(
+                LoggedInSession.webLogIn("bob@northwind.example", "bob-pass").getQueryParameter("token"));
 
         runThroughAppJobManager(new GetDivisionsJob(null, null));
 
@@ -89,19 +75,5 @@ public class GetDivisionsJobTest {
         jobManager.addJobInBackground(job);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         jobManager.removeCallback(callback);
-    }
-
-    /** Posts the web log-in form, as the log-in screen's web view does, and returns the token. */
-    private static String logIn(String email, String password) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                DsApiConfig.getInstance().getBaseUrl() + "/Auth/LogIn").openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("username=" + email + "&password=" + password).getBytes(StandardCharsets.UTF_8));
-        }
-        String location = connection.getHeaderField("Location");
-        connection.disconnect();
-        return Uri.parse(location.replace("voicestorm://", "http://redirect.example/")).getQueryParameter("token");
     }
 }

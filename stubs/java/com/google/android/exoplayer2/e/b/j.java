@@ -5,9 +5,6 @@ import android.os.Handler;
 
 /** Stand-in for ExoPlayer's HlsMediaSource: an HLS stream at a Uri. */
 public class j implements com.google.android.exoplayer2.e.i {
-    final Uri uri;
-
     public j(Uri uri, com.google.android.exoplayer2.h.g.a_2 dataSourceFactory, Handler eventHandler, Object eventListener) {
-        this.uri = uri;
     }
 }
