@@ -72,6 +72,8 @@ public class DataStore {
     public static final int OP_REMOVED = 4;
     /** Notifications summary loaded. */
     public static final int TOPIC_SUMMARY = 7;
+    /** Unread count changed, as when the notification list is seen. */
+    public static final int TOPIC_UNREAD_COUNT = 8;
 
     /** Post change flags for ShareDataObserver.onPostChanged. */
     public static final int POST_VIEWED = 1;
@@ -1665,7 +1667,10 @@ public class DataStore {
         notificationCursors = cursors;
     }
 
-    public static synchronized void setUnreadNotificationCount(int count) {
+    public static void setUnreadNotificationCount(int count) {
+        NotificationsResult result = new NotificationsResult(null);
+        result.count = count;
+        announce(result, TOPIC_UNREAD_COUNT);
     }
 
     public static synchronized void setUserRefreshed(boolean refreshed) {
@@ -1697,11 +1702,15 @@ public class DataStore {
         synchronized (DataStore.class) {
             notificationsResult = result;
         }
+        announce(result, TOPIC_SUMMARY);
+    }
+
+    private static void announce(final NotificationsResult result, final int topic) {
         runOnMain(new Runnable() {
             @Override
             public void run() {
                 for (NotificationListener listener : listeners()) {
-                    listener.onNotificationsChanged(result, TOPIC_SUMMARY);
+                    listener.onNotificationsChanged(result, topic);
                 }
             }
         });

@@ -1,13 +1,16 @@
 package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.Menu;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
@@ -16,6 +19,7 @@ import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.notification.NotificationFragment;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.DsApiSession;
+import com.garlevio.dsapi.v1.type.DsApiUserNotificationsPrioritySummary;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,6 +55,24 @@ public class NotificationJobsTest {
         assertEquals(ViewBroadcastDetailActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         LoggedInSession.await(() -> ApiCalls.getUserNotification(id, null).result.groupedReadDate != null);
+    }
+
+    @Test
+    public void notificationsTabShowsUnreadCountUntilOpened() throws Exception {
+        LoggedInSession.as("cat");
+        int unread = 0;
+        for (DsApiUserNotificationsPrioritySummary summary : ApiCalls.getUserNotificationsSummary((Long) null).result.notifications) {
+            unread += summary.ids.size();
+        }
+        assertTrue(unread > 0);
+        HomeActivity screen = LoggedInSession.next(LoggedInSession.launcher());
+        TabLayout.Tab tab = screen.getTabLayout().getTabAt(1);
+        TextView badge = (TextView) LoggedInSession.find(tab.getCustomView(), TextView.class::isInstance);
+        String expected = String.valueOf(unread);
+        LoggedInSession.await(() -> badge.isShown() && expected.equals(badge.getText().toString()));
+
+        tab.select();
+        LoggedInSession.await(() -> !badge.isShown());
     }
 
     @Test

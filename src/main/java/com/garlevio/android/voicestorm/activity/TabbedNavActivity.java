@@ -12,7 +12,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.dolby.share.R;
+import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.databinding.ItemNavMenuViewBinding;
+import com.garlevio.android.voicestorm.notification.NotificationFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +22,11 @@ import java.util.List;
 /**
  * A screen whose toolbar tabs each hold one fragment in the container. Switching tabs hides the
  * other fragments instead of removing them, so each keeps its state. The intent extra
- * BUNDLE_NAVIGATE_TO_FRAG (a fragment class name) picks the tab to open.
+ * BUNDLE_NAVIGATE_TO_FRAG (a fragment class name) picks the tab to open. A notifications tab shows
+ * the unread count as its badge.
  */
-public abstract class TabbedNavActivity extends BaseToolbarActivity implements TabLayout.OnTabSelectedListener {
+public abstract class TabbedNavActivity extends BaseToolbarActivity implements TabLayout.OnTabSelectedListener,
+        DataStore.NotificationListener {
     public static final String NAVIGATE_TO_FRAG_KEY = "BUNDLE_NAVIGATE_TO_FRAG";
 
     /**
@@ -67,7 +71,23 @@ public abstract class TabbedNavActivity extends BaseToolbarActivity implements T
             tabs.addTab(tabs.newTab().setCustomView(itemBinding.getRoot()).setTag(item).setContentDescription(item.label), false);
         }
         tabs.addOnTabSelectedListener(this);
+        DataStore.registerListener(this);
         selectTab(getIntent().getStringExtra(NAVIGATE_TO_FRAG_KEY));
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataStore.unregisterListener(this);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onNotificationChanged(DataStore.NotificationsResult result, int topic) {
+        for (NavItem item : navItems) {
+            if (item.fragmentClass == NotificationFragment.class) {
+                item.badgeText.set(result.count > 0 ? String.valueOf(result.count) : null);
+            }
+        }
     }
 
     @Override
