@@ -5,9 +5,8 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.util.WebViewUtils;
 import com.garlevio.dsapi.v1.DsApiConfig;
-import com.garlevio.dsapi.v1.DsApiSession;
+import com.garlevio.dsapi.v1.session.DsApiHelper;
 import com.garlevio.dsapi.v1.session.PreferenceStore;
 
 /**
@@ -25,9 +24,8 @@ public class LogoutActivity extends AppCompatActivity {
         DsApiConfig config = DsApiConfig.getInstance();
         PreferenceStore.saveSession(this, null, null, null, null, null, config.getCommunityId(),
                 config.getCommunityName(), config.getCommunityUrl(), null, config.getAccentColor());
-        DsApiSession.getInstance().clear();
+        DsApiHelper.reset(this);
         DataStore.clear();
-        WebViewUtils.clearCookies();
         ActivityNavigator navigator = new ActivityNavigator(this);
         navigator.broadcastFinish();
         ActivityNavigator.launch(this, ActivityNavigator.Destination.Main);
