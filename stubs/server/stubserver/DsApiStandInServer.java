@@ -239,6 +239,7 @@ public class DsApiStandInServer {
     }
 
     private static final String U = "/users/(me|\\d+)";
+    private static final List<String> PROVIDERS = List.of("Twitter", "LinkedIn", "Facebook");
 
     private void addRoutes() {
         // directory
@@ -249,6 +250,9 @@ public class DsApiStandInServer {
         // web log-in
         open("GET", "/Auth/LogIn", r -> loginPage(r, r.q("email"), r.q("returnUrl"), null, 200));
         open("POST", "/Auth/LogIn", this::webLogin);
+        // the page that links a member's social account, which the app's add-channel web view loads
+        open("GET", "/api/SocialProvider/Popup/([^/]+)", this::providerPage);
+        open("POST", "/api/SocialProvider/Popup/([^/]+)", this::addChannel);
         open("GET", "/files/([^/]+)", r -> {
             byte[] data = uploads.get(r.p[1]);
             if (data == null) {
@@ -318,7 +322,7 @@ public class DsApiStandInServer {
                 "aboutPageText", "Northwind's advocacy community."));
         api("GET", "/providers", r -> {
             JsonObject providers = new JsonObject();
-            for (String name : new String[]{"Twitter", "LinkedIn", "Facebook"}) {
+            for (String name : PROVIDERS) {
                 providers.add(name, obj("canonicalName", name, "displayName", name));
             }
             return obj("providers", providers);
@@ -446,8 +450,13 @@ public class DsApiStandInServer {
             return post;
         });
         api("POST", "/posts/import", r -> {
+            // what the link holds, for the member to submit through POST /posts: nothing is stored
             String url = r.body.get("url").getAsString();
-            return newPost(r.userId(), r.body.has("title") ? r.body.get("title").getAsString() : url, "", url);
+            JsonObject post = newPost(r.userId(), r.body.has("title") ? r.body.get("title").getAsString() : url, "", url);
+            posts.remove(post.get("postId").getAsString());
+            postCreators.remove(post.get("postId").getAsString());
+            postCategories.remove(post.get("postId").getAsString());
+            return post;
         });
         api("POST", "/posts/([^/]+)/image", r -> {
             setImage(post(r, r.p[1]), r.body.get("url").getAsString());
@@ -485,8 +494,9 @@ public class DsApiStandInServer {
             JsonObject share = obj("id", nextId++, "postId", r.p[1], "comment", text(r.body, "comment"), "createdDate", new Date(),
                     "postUser", overview(r.user), "scheduled", scheduled, "channels", channels(r.user, r.body));
             share.add("statistics", obj("shareCount", share.getAsJsonArray("channels").size()));
-            shares.add(share);
-            if (scheduled) {
+            if (!scheduled) {
+                shares.add(share);
+            } else {
                 JsonArray dates = r.body.has("scheduleDates") ? r.body.getAsJsonArray("scheduleDates")
                         : arr(new Date(System.currentTimeMillis() + TOKEN_LIFETIME));
                 scheduledShares.add(obj("id", share.get("id"), "postId", r.p[1], "comment", share.get("comment"),
@@ -804,6 +814,53 @@ public class DsApiStandInServer {
         r.exchange.getResponseHeaders().set("Location", location);
         send(r.exchange, 302, "text/plain", new byte[0]);
         return null;
+    }
+
+    /**
+     * The provider's page for the member signed in by the app's Fluent_UI_Auth cookie: a form that,
+     * posted, links an account of that provider.
+     */
+    private Object providerPage(Req r) throws IOException {
+        JsonObject user = cookieUser(r);
+        if (!PROVIDERS.contains(r.p[1])) {
+            throw new Fail(404, "not_found");
+        }
+        String html = "<!DOCTYPE html><html><head><title>" + r.p[1] + "</title></head><body><form method=\"post\">"
+                + "<p>Link the " + r.p[1] + " account of " + user.get("displayName").getAsString() + ".</p>"
+                + "<button type=\"submit\">Link</button></form></body></html>";
+        send(r.exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return null;
+    }
+
+    /**
+     * Links a new account of the provider to the member and redirects to the page's selector (the
+     * app's web view takes js-call:...), or else to the app's voicestorm://disposition, with the
+     * channel's id after #VoiceStormSocialCallback.
+     */
+    private Object addChannel(Req r) throws IOException {
+        JsonObject user = cookieUser(r);
+        if (!PROVIDERS.contains(r.p[1])) {
+            throw new Fail(404, "not_found");
+        }
+        long id = nextId++;
+        user.getAsJsonArray("channels").add(obj("userChannelId", id, "displayName", text(user, "firstName") + " on " + r.p[1],
+                "provider", r.p[1], "sharable", true, "sharingDefault", false, "status", "Active"));
+        // the app encodes the selector twice, so the query holds it encoded once more
+        String target = r.q("selector") != null ? URLDecoder.decode(r.q("selector"), StandardCharsets.UTF_8)
+                : "voicestorm://" + r.q("disposition");
+        r.exchange.getResponseHeaders().set("Location", target + "#VoiceStormSocialCallback&userChannelId=" + id);
+        send(r.exchange, 302, "text/plain", new byte[0]);
+        return null;
+    }
+
+    private JsonObject cookieUser(Req r) {
+        String cookies = r.exchange.getRequestHeaders().getFirst("Cookie");
+        Matcher m = Pattern.compile("(?:^|;\\s*)Fluent_UI_Auth=([^;]+)").matcher(cookies != null ? cookies : "");
+        Object[] token = m.find() ? accessTokens.get(m.group(1)) : null;
+        if (token == null || ((Date) token[1]).before(new Date())) {
+            throw new Fail(401, "unauthorized");
+        }
+        return users.get((Long) token[0]);
     }
 
     /**

@@ -263,8 +263,8 @@ public class ApiCalls {
             Object shortSuggestedShareText, Object sharePoints, Object clickPoints, Object providerPostId,
             Object pageTemplateId, Object classification, Object pageId, Object shareWithImages,
             Object shareImagesOnly, Object images, Object links, Object tags, Object media, Object largeImageAssetId,
-            Object language, Object authorId, Object author, Object categoryIds, Object divisionIds,
-            Object assetLabelIds, Object referrer) {
+            Object language, Object authorId, Object author, Object assetLabelIds, Object divisionIds,
+            Object categoryIds, Object referrer) {
         return post(DsApiPost.class, "/posts", "description", description, "tagLine", tagLine, "content", content,
                 "byline", byline, "location", location, "permaLink", permaLink, "imageUrl", imageUrl,
                 "title", title, "postUrl", postUrl, "postType", postType, "bylineType", bylineType,
@@ -277,8 +277,8 @@ public class ApiCalls {
                 "pageTemplateId", pageTemplateId, "classification", classification, "pageId", pageId,
                 "shareWithImages", shareWithImages, "shareImagesOnly", shareImagesOnly, "images", images,
                 "links", links, "tags", tags, "media", media, "largeImageAssetId", largeImageAssetId,
-                "language", language, "authorId", authorId, "author", author, "categoryIds", categoryIds,
-                "divisionIds", divisionIds, "assetLabelIds", assetLabelIds, "referrer", referrer);
+                "language", language, "authorId", authorId, "author", author, "assetLabelIds", assetLabelIds,
+                "divisionIds", divisionIds, "categoryIds", categoryIds, "referrer", referrer);
     }
 
     public static DsApiResponse<DsApiPost> postPostImport(String url, String title, String content, String imageUrl,

@@ -175,6 +175,18 @@ public final class LoggedInSession {
         return start(started[0]);
     }
 
+    /**
+     * Waits for the screen to finish, ends it and hands its result to the screen that started it,
+     * which comes back to the front.
+     */
+    public static void returnTo(Activity caller, Activity finished) {
+        await(finished::isFinishing);
+        CONTROLLERS.remove(finished).pause().stop().destroy();
+        CONTROLLERS.get(caller).pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        CONTROLLERS.get(caller).resume();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent) {
         try {

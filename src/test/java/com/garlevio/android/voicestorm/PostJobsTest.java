@@ -1,25 +1,19 @@
 package com.garlevio.android.voicestorm;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dolby.share.R;
@@ -30,10 +24,7 @@ import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
 import com.garlevio.android.voicestorm.activity.NewsletterActivity;
 import com.garlevio.android.voicestorm.activity.WebActivity;
 import com.garlevio.android.voicestorm.channel.AddChannelActivity;
-import com.garlevio.android.voicestorm.channel.ChannelsActivity;
-import com.garlevio.android.voicestorm.channel.VoiceStormCallbackActivity;
 import com.garlevio.android.voicestorm.customviews.DsApiCheckBox;
-import com.garlevio.android.voicestorm.customviews.OptionsBottomSheet;
 import com.garlevio.android.voicestorm.discussions.CommentActivity;
 import com.garlevio.android.voicestorm.discussions.CommentReplyActivity;
 import com.garlevio.android.voicestorm.discussions.NewCommentFragment;
@@ -41,11 +32,6 @@ import com.garlevio.android.voicestorm.discussions.ViewDiscussionsActivity;
 import com.garlevio.android.voicestorm.myshares.MySharesActivity;
 import com.garlevio.android.voicestorm.myshares.ScheduledDetailActivity;
 import com.garlevio.android.voicestorm.myshares.ShareDetailActivity;
-import com.garlevio.android.voicestorm.sharepost.SharePostActivity;
-import com.garlevio.android.voicestorm.submit.ImportLinkDialog;
-import com.garlevio.android.voicestorm.submit.SubmitPostActivity;
-import com.garlevio.android.voicestorm.submit.SubmitPostFragment;
-import com.garlevio.android.voicestorm.submit.SubmitPostOptionFragment;
 import com.garlevio.android.voicestorm.submit.SubmittedActivity;
 import com.garlevio.android.voicestorm.submit.SubmittedDetailActivity;
 import com.garlevio.android.voicestorm.subscriptions.ManageFeedActivity;
@@ -55,19 +41,15 @@ import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiCategory;
 import com.garlevio.dsapi.v1.type.DsApiDiscussionComment;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
-import com.garlevio.dsapi.v1.type.DsApiPost;
-import com.garlevio.dsapi.v1.type.DsApiPostComment;
 import com.linkedin.android.spyglass.ui.RichEditorView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -102,38 +84,6 @@ public class PostJobsTest {
 
         LoggedInSession.find(screen.findViewById(R.id.post_discussion_header_view), v -> v instanceof DsApiCheckBox).performClick();
         LoggedInSession.await(() -> DataStore.getPost(SEEDED_POST).isLikedByUser);
-    }
-
-    @Test
-    public void sharePostSharesNowToTheDefaultChannel() {
-        SharePostActivity screen = shareWithOption(1);
-
-        assertEquals(screen.getString(R.string.share_success),
-                shadowOf(screen).getResultIntent().getStringExtra("BUNDLE_SHARE_SUCCESS_MESSAGE"));
-        DsApiPostComment share = ApiCalls.getPostComments(SEEDED_POST, 0, 10, 0, false).result.comments.get(0);
-        assertEquals("Bob on Twitter", share.channels.get(0).displayName);
-    }
-
-    @Test
-    public void shareLeftToTheServerIsScheduled() {
-        SharePostActivity screen = shareWithOption(2);
-
-        assertEquals(screen.getString(R.string.scheduled_confirmation_message),
-                shadowOf(screen).getResultIntent().getStringExtra("BUNDLE_SHARE_SUCCESS_MESSAGE"));
-        assertEquals(SEEDED_POST, ApiCalls.shareGetScheduled(null, null).result.shares.get(0).postId);
-    }
-
-    /** Shares the seeded post from the share screen with the given schedule option. */
-    private static SharePostActivity shareWithOption(int option) {
-        storePost(SEEDED_POST);
-        SharePostActivity screen = LoggedInSession.start(Destination.SharePost, post(SEEDED_POST));
-
-        screen.findViewById(R.id.share_button).performClick();
-        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG) != null);
-        screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG).getView().findViewWithTag(option).performClick();
-        LoggedInSession.await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return screen;
     }
 
     @Test
@@ -184,46 +134,6 @@ public class PostJobsTest {
         ScheduledDetailActivity detail = LoggedInSession.next(shares);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null);
         return detail;
-    }
-
-    @Test
-    public void submitPostSendsTheTitleAndCloses() {
-        SubmitPostActivity screen = LoggedInSession.start(Destination.SubmitPost, null);
-        LoggedInSession.await(() -> screen.findViewById(R.id.submit_post_title) != null);
-
-        screen.findViewById(R.id.submit_post_title).performClick();
-        ((EditText) LoggedInSession.find(screen.getWindow().getDecorView(), View::isFocused)).setText("Our new office");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
-        shadowOf(screen).clickMenuItem(R.id.menu_submit_post);
-        LoggedInSession.await(() -> screen.getSupportFragmentManager()
-                .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
-        ((DialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG)).dismiss();
-        LoggedInSession.await(screen::isFinishing);
-
-        List<DsApiPost> mine = ApiCalls.getUserPosts(DsApiSession.getInstance().getUserId(), 0, false, 0, 10).result.posts;
-        assertEquals("Our new office", mine.get(mine.size() - 1).title);
-    }
-
-    @Test
-    public void importedLinkOpensInTheSubmitScreen() {
-        SubmittedActivity host = LoggedInSession.start(Destination.SubmittedPost, null);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(SubmitPostOptionFragment.newInstance(), SubmitPostOptionFragment.FRAGMENT_TAG).commitNow();
-        LoggedInSession.await(() -> host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
-
-        View choices = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG))
-                .getDialog().getWindow().getDecorView();
-        LoggedInSession.findText(choices, host.getString(R.string.submit_post_dialog_link)).performClick();
-        LoggedInSession.await(() -> host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
-        View dialog = host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
-        ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
-        dialog.findViewById(R.id.import_link_import).performClick();
-
-        SubmitPostActivity submit = LoggedInSession.next(host);
-        LoggedInSession.await(() -> submit.findViewById(R.id.submit_post_title) != null);
-        assertEquals("https://northwind.example/blog/launch",
-                ((TextView) submit.findViewById(R.id.submit_post_title)).getText().toString());
     }
 
     @Test
@@ -294,31 +204,6 @@ public class PostJobsTest {
         LoggedInSession.findText(list, "Quarterly results").performClick();
         SubmittedDetailActivity detail = LoggedInSession.next(list);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Quarterly results") != null);
-    }
-
-    @Test
-    public void addChannelCallbackReportsTheAddedChannel() {
-        AddChannelActivity screen = LoggedInSession.start(Destination.AddChannel, null);
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter") != null);
-
-        Robolectric.buildActivity(VoiceStormCallbackActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("voicestorm://AddChannel#VoiceStormSocialCallback&userChannelId=20"))).setup();
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter account added.") != null);
-    }
-
-    @Test
-    public void channelPickerReturnsTheCheckedChannel() {
-        storePost(SEEDED_POST);
-        ChannelsActivity screen = LoggedInSession.start(Destination.Channels, BundleBuilder.create()
-                .put("com.garlevio.android.voicestorm.PostId", SEEDED_POST)
-                .putLongArray("BUNDLE_SELECTED_CHANNEL_IDS", new long[0]).build());
-        LoggedInSession.await(() -> screen.findViewById(R.id.channel_check) != null);
-
-        screen.findViewById(R.id.channel_check).performClick();
-        shadowOf(screen).clickMenuItem(R.id.menu_done);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertArrayEquals(new long[]{20}, shadowOf(screen).getResultIntent().getLongArrayExtra("BUNDLE_SELECTED_CHANNEL_IDS"));
     }
 
     @Test

@@ -72,8 +72,8 @@ public class ChannelPickerFragment extends BaseChannelFragment {
             addedChannelIds = toLongList(savedInstanceState.getLongArray("BUNDLE_CHANNELS_ADDED"));
             removedChannelIds = toLongList(savedInstanceState.getLongArray("BUNDLE_CHANNELS_REMOVED"));
         }
-        // Registered here and unregistered in onDestroyView, so callbacks are routed to this
-        // fragment only while it has a view.
+        // Registered here and unregistered in onDestroy, so an account added while the web page
+        // has replaced this view is still recorded.
         VoiceStormApp.getInstance().getCallbackRegistry().register(this);
         return binding.getRoot();
     }
@@ -87,9 +87,9 @@ public class ChannelPickerFragment extends BaseChannelFragment {
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         VoiceStormApp.getInstance().getCallbackRegistry().unregister(this);
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override public void onResume() {

@@ -25,7 +25,7 @@ import com.garlevio.dsapi.v1.type.DsApiEnums;
 /**
  * The share screen: the reaction text, the selected channels, one icon, switch and composer per
  * channel kind (Twitter, Facebook, the others), the share button and a progress bar. Icon
- * clicks and the share button go to the fragment.
+ * clicks, the switches (the next suggested text) and the share button go to the fragment.
  */
 public class ShareFragmentBinding extends ViewDataBinding {
 
@@ -220,6 +220,15 @@ public class ShareFragmentBinding extends ViewDataBinding {
                     fragment.onChannelIconClick(v);
                 }
             });
+            View.OnClickListener switchListener = fragment == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    fragment.cycleAllSuggestions();
+                }
+            };
+            this.twitterSwitchButton.setOnClickListener(switchListener);
+            this.facebookSwitchButton.setOnClickListener(switchListener);
+            this.otherSwitchButton.setOnClickListener(switchListener);
             this.shareButton.setOnClickListener(fragment == null ? null : new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1023,8 +1023,8 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 
 	/**
 	 * One task target per visible icon badge, each with the selected rows of its type and the text
-	 * of its own composer. Badges whose type has no selected rows are dropped, and nothing is
-	 * posted if none remain.
+	 * of its own composer. Badges whose type has no selected rows are dropped; if none remain,
+	 * nothing is posted and the user is asked to select an account.
 	 */
 	private void submitShare(DsApiEnums.ScheduleTypeEnum scheduleType, List<Date> dates) {
 		showProgress();
@@ -1043,6 +1043,9 @@ public class SharePostFragment extends BaseChannelFragment implements View.OnCli
 			taskFragment.postShare(post.postId, scheduleType, reason, activityId != null ? Long.toString(activityId) : null,
 					createCallback("onShareComplete").withArgs(scheduleType), dates, targets);
 			AnalyticsEvent.DidSharePost.log();
+		} else {
+			hideProgress();
+			MessageDialog.showErrorDialog(getActivity(), getString(R.string.error_select_atleast_one_channel), true);
 		}
 	}
 
