@@ -39,7 +39,9 @@ import java.util.regex.Pattern;
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
- * and a broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * sent as a broadcast, and a broadcast. Everything posted is kept in memory and answered from there;
+ * replies, mentions and comment likes notify the member they concern, and leaderboard points come
+ * from the members' shares, comments and completed surveys. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -51,6 +53,9 @@ public class DsApiStandInServer {
 
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
     static final long TOKEN_LIFETIME = 3600_000L;
+    static final String[] LEADERBOARDS = {"Points", "Shares"};
+    static final long SHARE_POINTS = 10;
+    static final long COMMENT_POINTS = 5;
 
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
     private final SecureRandom random = new SecureRandom();
@@ -124,7 +129,7 @@ public class DsApiStandInServer {
             long id = users.size() + 1;
             JsonObject user = obj("id", id, "displayName", p[1] + " " + p[2], "email", p[0] + "@" + emailDomain,
                     "firstName", p[1], "lastName", p[2], "primaryLanguage", "en", "canSharePosts", true,
-                    "pointBalance", 100 * (4 - id), "unredeemedPoints", 10 * id, "channels", new JsonArray());
+                    "pointBalance", 0, "unredeemedPoints", 10 * id, "channels", new JsonArray());
             user.add("permissions", obj("editBroadcast", manager, "listBroadcast", manager, "viewBroadcast", true,
                     "viewBroadcastStats", manager, "editPost", manager, "listPost", true, "viewPost", true,
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
@@ -150,11 +155,14 @@ public class DsApiStandInServer {
         languages.add(obj("isoCode", "en", "englishName", "English", "nativeName", "English"));
         languages.add(obj("isoCode", "de", "englishName", "German", "nativeName", "Deutsch"));
         JsonObject survey = obj("surveyId", 1, "title", "Team survey", "description", "How do you like the app?",
-                "questionCount", 1, "status", "Active", "images", new JsonObject());
+                "questionCount", 2, "status", "Active", "images", new JsonObject());
         survey.add("settings", obj("isAnonymous", false, "isEditableAfterComplete", true, "pointsAwarded", 5));
         survey.add("questions", arr(obj("id", 1, "type", "MultipleChoice", "text", "How often do you share our news?",
-                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
+                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely"))),
+                obj("id", 2, "type", "MultiSelect", "text", "Where do you share it?",
+                        "options", arr(obj("id", 4, "text", "Twitter"), obj("id", 5, "text", "LinkedIn"), obj("id", 6, "text", "Facebook")))));
         surveys.put(1L, survey);
+        createBroadcast(users.get(1L), obj("headline", "Team survey", "customMessage", "Tell us how you share.", "surveyId", 1), null);
         createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
     }
 
@@ -271,7 +279,10 @@ public class DsApiStandInServer {
         });
         api("POST", "/auth/token", this::tokenLogin);
         // user and community
-        api("GET", "/users/me", r -> r.user);
+        api("GET", "/users/me", r -> {
+            r.user.addProperty("pointBalance", points(r.userId(), 1));
+            return r.user;
+        });
         api("POST", "/users/me", r -> {
             for (String field : new String[]{"firstName", "lastName", "primaryLanguage", "divisionIds"}) {
                 if (r.body.has(field)) {
@@ -329,29 +340,44 @@ public class DsApiStandInServer {
         api("GET", "/documents/([^/]+)", r -> obj("url", base(r) + "/files/" + r.p[1],
                 "expirationDate", new Date(System.currentTimeMillis() + TOKEN_LIFETIME)));
         // leaderboards
-        api("GET", "/leaderboards", r -> obj("leaderboards", arr(obj("leaderboardId", 1, "title", "Points",
-                "name", "Points", "duration", "AllTime", "createdDate", new Date(0)))));
-        api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", rankings()));
+        api("GET", "/leaderboards", r -> {
+            JsonArray list = new JsonArray();
+            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+                list.add(obj("leaderboardId", board, "title", LEADERBOARDS[board - 1], "name", LEADERBOARDS[board - 1],
+                        "duration", "AllTime", "createdDate", new Date(0)));
+            }
+            return obj("leaderboards", list);
+        });
+        api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", page(r, rankings(leaderboard(r.p[1])))));
         api("GET", U + "/leaderboards", r -> {
             JsonArray members = new JsonArray();
-            for (JsonElement ranking : rankings()) {
-                JsonObject rank = ranking.getAsJsonObject();
-                if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
-                    members.add(obj("leaderboardId", 1, "points", rank.get("points"), "rank", rank.get("rank"), "title", "Points"));
+            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+                for (JsonElement ranking : rankings(board)) {
+                    JsonObject rank = ranking.getAsJsonObject();
+                    if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
+                        members.add(obj("leaderboardId", board, "points", rank.get("points"), "rank", rank.get("rank"),
+                                "title", LEADERBOARDS[board - 1]));
+                    }
                 }
             }
             return obj("leaderboards", members);
         });
         // notifications
         api("GET", U + "/notifications", r -> {
+            // newest first; sinceId asks for newer ones than it, beforeId for older ones, at most limit
             JsonArray list = new JsonArray();
             List<String> states = r.query.get("state");
-            for (JsonObject n : notificationsOf(r, r.p[1])) {
-                if (states == null || states.contains(n.get("state").getAsString())) {
+            List<JsonObject> all = notificationsOf(r, r.p[1]);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject n = all.get(i);
+                long id = n.getAsJsonArray("notificationIds").get(0).getAsLong();
+                if ((states == null || states.contains(n.get("state").getAsString()))
+                        && (r.q("sinceId") == null || id > Long.parseLong(r.q("sinceId")))
+                        && (r.q("beforeId") == null || id < Long.parseLong(r.q("beforeId")))) {
                     list.add(n);
                 }
             }
-            return obj("notifications", list);
+            return obj("notifications", page(r, list));
         });
         api("GET", U + "/notifications/summary", r -> {
             Map<String, JsonArray> byPriority = new LinkedHashMap<>();
@@ -572,9 +598,16 @@ public class DsApiStandInServer {
             if (parentId != 0) {
                 JsonObject parent = find(list, "commentId", String.valueOf(parentId));
                 parent.addProperty("numberOfReplies", parent.get("numberOfReplies").getAsLong() + 1);
+                notifyUser(parent.getAsJsonObject("creatorInfo").get("userId").getAsLong(), r.userId(), "ArticleCommentReply",
+                        "replyToComment", obj("postId", r.p[1], "replies", arr(c.deepCopy()), "originalComment", parent.deepCopy()));
             }
             c.addProperty("numberOfReplies", 0);
             list.add(c);
+            Matcher mention = Pattern.compile("@\\[User:(\\d+):").matcher(text(r.body, "commentTextWithEntities"));
+            while (mention.find()) {
+                notifyUser(Long.parseLong(mention.group(1)), r.userId(), "UserMention", "mention", obj("post",
+                        obj("postId", r.p[1], "title", post(r, r.p[1]).get("title")), "originalComment", c.deepCopy()));
+            }
             return comment(r, c);
         });
         api("PUT", "/posts/([^/]+)/comments/(\\d+)", r -> {
@@ -589,10 +622,12 @@ public class DsApiStandInServer {
             return success();
         });
         api("POST", "/posts/([^/]+)/comments/(\\d+)/like", r -> {
-            find(commentsOf(r, r.p[1]), "commentId", r.p[2]);
+            JsonObject c = find(commentsOf(r, r.p[1]), "commentId", r.p[2]);
             List<Long> likes = commentLikes.computeIfAbsent(r.p[2], k -> new ArrayList<>());
             if (!likes.contains(r.userId())) {
                 likes.add(r.userId());
+                notifyUser(c.getAsJsonObject("creatorInfo").get("userId").getAsLong(), r.userId(), "ArticleCommentLike",
+                        "likeOnComment", obj("postId", r.p[1], "likes", arr(overview(r.user)), "originalComment", c.deepCopy()));
             }
             return success();
         });
@@ -639,7 +674,14 @@ public class DsApiStandInServer {
         });
         api("POST", "/surveys/(\\d+)/complete", r -> {
             survey(r);
-            surveyCompletions.put(r.p[1] + "/" + r.userId(), new Date());
+            Date completed = new Date();
+            surveyCompletions.put(r.p[1] + "/" + r.userId(), completed);
+            for (JsonObject n : notificationsOf(r, "me")) {
+                JsonObject b = n.getAsJsonObject("broadcast");
+                if (b != null && b.has("survey") && b.getAsJsonObject("survey").get("surveyId").getAsString().equals(r.p[1])) {
+                    b.getAsJsonObject("survey").add("userCompleteDate", gson.toJsonTree(completed));
+                }
+            }
             return success();
         });
         // broadcasts and newsletters
@@ -887,15 +929,60 @@ public class DsApiStandInServer {
                 "profilePictureImages", user.get("profilePictureImages"));
     }
 
-    private JsonArray rankings() {
+    private int leaderboard(String id) {
+        int board = Integer.parseInt(id);
+        if (board < 1 || board > LEADERBOARDS.length) {
+            throw new Fail(404, "not_found");
+        }
+        return board;
+    }
+
+    /**
+     * A member's points on a leaderboard, from what they did here: each share, and on the first
+     * board each comment and each completed survey's points too.
+     */
+    private long points(long userId, int board) {
+        long points = 0;
+        for (JsonObject share : shares) {
+            points += share.getAsJsonObject("postUser").get("userId").getAsLong() == userId ? SHARE_POINTS : 0;
+        }
+        if (board == 1) {
+            for (List<JsonObject> list : comments.values()) {
+                for (JsonObject c : list) {
+                    points += c.getAsJsonObject("creatorInfo").get("userId").getAsLong() == userId ? COMMENT_POINTS : 0;
+                }
+            }
+            for (String done : surveyCompletions.keySet()) {
+                if (done.endsWith("/" + userId)) {
+                    points += surveys.get(Long.parseLong(done.split("/")[0])).getAsJsonObject("settings").get("pointsAwarded").getAsLong();
+                }
+            }
+        }
+        return points;
+    }
+
+    private JsonArray rankings(int board) {
         List<JsonObject> sorted = new ArrayList<>(users.values());
-        sorted.sort((a, b) -> Long.compare(b.get("pointBalance").getAsLong(), a.get("pointBalance").getAsLong()));
+        sorted.sort((a, b) -> Long.compare(points(b.get("id").getAsLong(), board), points(a.get("id").getAsLong(), board)));
         JsonArray list = new JsonArray();
         for (int i = 0; i < sorted.size(); i++) {
-            list.add(obj("leaderboardId", 1, "points", sorted.get(i).get("pointBalance"), "rank", i + 1,
-                    "title", "Points", "user", sorted.get(i)));
+            list.add(obj("leaderboardId", board, "points", points(sorted.get(i).get("id").getAsLong(), board), "rank", i + 1,
+                    "title", LEADERBOARDS[board - 1], "user", sorted.get(i)));
         }
         return list;
+    }
+
+    /**
+     * Gives a user a new notification of what another member did: the type's payload under its
+     * field. Members are not told of what they did themselves, nor of names that are no member.
+     */
+    private void notifyUser(long userId, long actorId, String type, String field, JsonObject payload) {
+        if (userId != actorId && users.containsKey(userId)) {
+            JsonObject n = obj("notificationIds", arr(nextId++), "groupedCreatedDate", new Date(), "notificationType", type,
+                    "priority", "Normal", "state", "New", "readConfirmationRequested", false);
+            n.add(field, payload);
+            notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(n);
+        }
     }
 
     private List<JsonObject> notificationsOf(Req r, String idOrMe) {
@@ -1046,7 +1133,7 @@ public class DsApiStandInServer {
     private JsonObject broadcastInfo(JsonObject b) {
         return obj("id", b.get("id"), "headline", b.get("headline"), "customMessage", b.get("customMessage"),
                 "senderInfo", b.get("senderInfo"), "sentDate", b.get("sentDate"), "priority", b.get("priority"),
-                "posts", b.get("posts"));
+                "posts", b.get("posts"), "surveyIds", b.get("surveyIds"));
     }
 
     /**
@@ -1069,6 +1156,10 @@ public class DsApiStandInServer {
         if (body.has("imageIdentifier")) {
             b.add("images", obj("original", obj("url", "/files/" + body.get("imageIdentifier").getAsString())));
         }
+        JsonObject survey = body.has("surveyId") ? surveys.get(body.get("surveyId").getAsLong()) : null;
+        if (survey != null) {
+            b.add("surveyIds", arr(survey.get("surveyId")));
+        }
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
@@ -1078,7 +1169,8 @@ public class DsApiStandInServer {
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
-                                "senderInfo", b.get("senderInfo"), "images", b.get("images"))));
+                                "senderInfo", b.get("senderInfo"), "images", b.get("images"),
+                                "survey", survey != null ? survey.deepCopy() : null)));
             }
         }
         broadcastRecipients.put(id, recipients);

@@ -268,6 +268,7 @@ public class ViewUtils {
     }
 
     public static void setTextOrHide(TextView view, CharSequence text){
+        view.setText(text);
         setVisible(view, !TextUtils.isEmpty(text));
     }
 

@@ -258,8 +258,8 @@ public class LeaderboardFragment extends BaseFragment implements
   private void populateSpinner(long selectedIfPresent) {
     // invalidate the action bar title, so that it doesn't obscure the spinner
     getActivity().setTitle(null);
-    // When no spinner is found, nothing is bound and no selection listener is set.
-    Spinner spinner = LeaderboardSpinnerAdapter.findSpinner(hostActivity);
+    // The toolbar's spinner, added on first use; without a toolbar nothing is bound.
+    Spinner spinner = LeaderboardSpinnerAdapter.createSpinner(hostActivity);
     if (spinner != null) {
       spinner.setAdapter(new LeaderboardSpinnerAdapter<DsApiLeaderboard>(
           hostActivity.getSupportActionBar().getThemedContext(),

@@ -70,7 +70,7 @@ public class NotificationFragment2 extends BaseFragment3 {
 
 	public static void startNotificationTask(Context context, Long notificationId, int actionId) {
         VoiceStormApp app = VoiceStormApp.fromContext(context);
-        GetNotificationsJob task = new GetNotificationsJob(context, actionId, notificationId, null,
+        GetNotificationsJob task = new GetNotificationsJob(context, actionId, null, notificationId,
                 null);
         app.getJobManager().addJobInBackground(task);
     }
