@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.MainActivity;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.login.LoginTaskFragment;
 import com.garlevio.android.voicestorm.login.WebLoginFragment;
 import com.garlevio.dsapi.v1.ApiResponses;
@@ -147,6 +150,19 @@ public final class LoggedInSession {
     /** The launcher's start of MainActivity. */
     public static Activity launcher() {
         return start(Intent.makeMainActivity(new ComponentName(app(), MainActivity.class)));
+    }
+
+    /** Logs in as the seeded user and starts the app as its launcher does: the home screen. */
+    public static HomeActivity home(String name) throws IOException {
+        as(name);
+        return next(launcher());
+    }
+
+    /** Picks the item of the screen's toolbar menu, as a user does from its overflow; it must show. */
+    public static void pickMenuItem(Activity screen, int itemId) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.activity_toolbar)).getMenu();
+        assertTrue("menu item shows", menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
     }
 
     /** Starts the destination's screen as ActivityNavigator does, with the extras its callers pass. */

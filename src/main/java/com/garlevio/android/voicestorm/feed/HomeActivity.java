@@ -1,16 +1,23 @@
 package com.garlevio.android.voicestorm.feed;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SearchView;
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.dolby.share.R;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator;
+import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.activity.BaseToolbarActivity;
 import com.garlevio.android.voicestorm.activity.TabbedNavActivity;
 import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastFragment;
+import com.garlevio.android.voicestorm.messaging.MessageActivity;
 import com.garlevio.android.voicestorm.notification.NotificationFragment;
+import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
+import com.garlevio.dsapi.v1.type.DsApiCommunityInfo;
 import com.garlevio.dsapi.v1.type.DsApiUser;
 
 import java.util.ArrayList;
@@ -61,6 +68,47 @@ public class HomeActivity extends TabbedNavActivity {
                     getString(R.string.title_activity_manager_broadcast)));
         }
         return items;
+    }
+
+    /**
+     * The way to the screens that the tabs don't hold: one overflow menu, each item titled with its
+     * screen's title. Items for what the community turned off are hidden.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        DsApiCommunityInfo community = DsApiConfig.getInstance().getCommunityInfo();
+        if (community != null) {
+            menu.findItem(R.id.menu_home_messages).setVisible(community.enableMessaging);
+            menu.findItem(R.id.menu_home_invite).setVisible(community.enableNewMemberInvitations);
+            menu.findItem(R.id.menu_home_language).setVisible(community.showUserLanguageSelection);
+            menu.findItem(R.id.menu_home_divisions).setVisible(community.enableDivisons);
+        }
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.menu_home_messages) {
+            startActivity(new Intent(this, MessageActivity.class));
+            return true;
+        }
+        Destination destination = id == R.id.menu_home_profile ? Destination.Profile
+                : id == R.id.menu_home_leaderboards ? Destination.AllLeaderboards
+                : id == R.id.menu_home_submitted ? Destination.SubmittedPost
+                : id == R.id.menu_home_notification_settings ? Destination.NotificationSettings
+                : id == R.id.menu_home_invite ? Destination.InviteContacts
+                : id == R.id.menu_home_language ? Destination.Language
+                : id == R.id.menu_home_divisions ? Destination.Divisions
+                : id == R.id.menu_home_about ? Destination.About
+                : id == R.id.menu_home_logout ? Destination.Logout
+                : null;
+        if (destination == null) {
+            return super.onOptionsItemSelected(item);
+        }
+        ActivityNavigator.launch(this, destination);
+        return true;
     }
 
     @Override
