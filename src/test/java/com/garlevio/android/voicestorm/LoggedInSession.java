@@ -292,6 +292,12 @@ public final class LoggedInSession {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
+    /** Clicks the view as a user does: it must show and have a size. */
+    public static void tap(View view) {
+        assertTrue("shows with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+    }
+
     /** The list row that holds the view. */
     public static View row(View view) {
         return view.getParent() instanceof RecyclerView ? view : row((View) view.getParent());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -13,10 +14,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
-import com.garlevio.android.voicestorm.broadcast.ViewBroadcastDetailActivity;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.notification.NotificationFragment;
+import com.garlevio.android.voicestorm.viewpost.ViewPostFullActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiUserNotificationsPrioritySummary;
@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The notification list and the notification settings. */
+import java.util.List;
+
+/** The notification list, its pages and the notification settings, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
     @BeforeClass
@@ -40,21 +42,49 @@ public class NotificationJobsTest {
         LoggedInSession.stopServer();
     }
 
-    @Test
-    public void openedNotificationIsAcknowledged() throws Exception {
-        LoggedInSession.as("bob");
-        long id = ApiCalls.getUserNotifications(null, null).result.notifications.get(0).notificationIds.get(0);
-        HomeActivity screen = LoggedInSession.launch(Destination.Notifications);
-        LoggedInSession.await(() -> screen.getSupportFragmentManager()
+    /** Clicks the home screen's Notifications tab; its list. */
+    private static RecyclerView notificationsTab(HomeActivity home) {
+        LoggedInSession.tap((View) home.getTabLayout().getTabAt(1).getCustomView().getParent());
+        LoggedInSession.await(() -> home.getSupportFragmentManager()
                 .findFragmentByTag(NotificationFragment.class.getName()) != null);
-        RecyclerView list = screen.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName())
+        return home.getSupportFragmentManager().findFragmentByTag(NotificationFragment.class.getName())
                 .getView().findViewById(R.id.recycler_view);
-        LoggedInSession.await(() -> list.getChildCount() == 1 && list.getChildAt(0).getVisibility() == View.VISIBLE);
-        list.getChildAt(0).performClick();
+    }
 
-        assertEquals(ViewBroadcastDetailActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        LoggedInSession.await(() -> ApiCalls.getUserNotification(id, null).result.groupedReadDate != null);
+    @Test
+    public void replyShowsInNotificationsAndOpensItsPost() throws Exception {
+        LoggedInSession.as("bob");
+        long commentId = ApiCalls.createComment("1000", "Nice", null, null, null, null, null, null).result.commentId;
+        LoggedInSession.as("ann");
+        ApiCalls.createComment("1000", "Thanks", null, commentId, null, null, null, null);
+        HomeActivity home = LoggedInSession.home("bob");
+        notificationsTab(home);
+        LoggedInSession.waitForTexts(home, "Ann Archer replied to your comment");
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(home, "Ann Archer replied to your comment")));
+
+        Activity post = LoggedInSession.next(home);
+        assertEquals(ViewPostFullActivity.class, post.getClass());
+        LoggedInSession.waitForTexts(post, "Welcome to Northwind");
+        LoggedInSession.await(() -> ApiCalls.getUserNotifications(null, null).result.notifications.get(0).groupedReadDate != null);
+    }
+
+    @Test
+    public void nextPageAddsOnlyOlderNotifications() throws Exception {
+        LoggedInSession.as("ann");
+        for (int i = 0; i < 50; i++) {
+            ApiCalls.postBroadcast("Notice " + i, null, "Read me", null, null, null, List.of(3L), null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null);
+        }
+        HomeActivity home = LoggedInSession.home("cat");
+        int total = ApiCalls.getUserNotifications(null, null).result.notifications.size();
+        RecyclerView list = notificationsTab(home);
+        LoggedInSession.await(() -> list.getAdapter().getItemCount() == 50);
+        list.scrollToPosition(49);
+        LoggedInSession.await(() -> list.getAdapter().getItemCount() == total);
+        list.scrollToPosition(total - 1);
+
+        LoggedInSession.waitForTexts(home, "Ann Archer sent a survey");
+        assertEquals(total, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -71,14 +101,15 @@ public class NotificationJobsTest {
         String expected = String.valueOf(unread);
         LoggedInSession.await(() -> badge.isShown() && expected.equals(badge.getText().toString()));
 
-        tab.select();
+        LoggedInSession.tap((View) tab.getCustomView().getParent());
         LoggedInSession.await(() -> !badge.isShown());
     }
 
     @Test
     public void switchedOffSettingIsSaved() throws Exception {
-        LoggedInSession.as("cat");
-        AppCompatActivity screen = LoggedInSession.start(Destination.NotificationSettings, null);
+        HomeActivity home = LoggedInSession.home("cat");
+        LoggedInSession.pickMenuItem(home, R.id.menu_home_notification_settings);
+        AppCompatActivity screen = LoggedInSession.next(home);
         RecyclerView list = screen.findViewById(R.id.notification_settings_recycler);
         LoggedInSession.await(() -> list.getChildCount() == 4);
         SwitchCompat broadcasts = list.getChildAt(1).findViewById(R.id.item_switchable_switch);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
-import com.garlevio.android.voicestorm.survey.SurveyQuestionsActivity;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
 
 import org.junit.AfterClass;
@@ -20,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** A member answers a survey's question and completes it. */
+/** A member opens the survey that was sent as a broadcast, answers its questions and completes it. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyJobsTest {
     @BeforeClass
@@ -33,34 +31,30 @@ public class SurveyJobsTest {
         LoggedInSession.stopServer();
     }
 
-    @Test
-    public void welcomeStartsTheSurveyQuestions() throws Exception {
-        LoggedInSession.as("cat");
-        Bundle extras = new Bundle();
-        extras.putLong("com.garlevio.android.voicestorm.SurveyId", 1);
-        Activity screen = LoggedInSession.start(Destination.SurveyWelcome, extras);
-        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Team survey"));
-        LoggedInSession.findText(screen, "Start survey").performClick();
-
-        Intent questions = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SurveyQuestionsActivity.class.getName(), questions.getComponent().getClassName());
-        assertEquals(1, questions.getLongExtra("com.garlevio.android.voicestorm.SurveyId", 0));
+    /** Picks the option on the question shown and clicks Next; waits until the answer is sent. */
+    private static void answer(Activity questions, String option) {
+        View next = questions.findViewById(R.id.survey_button_next);
+        LoggedInSession.tap(LoggedInSession.findText(questions, option));
+        LoggedInSession.tap(next);
+        LoggedInSession.await(next::isEnabled);
     }
 
     @Test
-    public void answeredSurveyIsCompleted() throws Exception {
-        LoggedInSession.as("bob");
-        Bundle extras = new Bundle();
-        extras.putLong("com.garlevio.android.voicestorm.SurveyId", 1);
-        extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.Notifications.toString());
-        Activity screen = LoggedInSession.start(Destination.SurveyQuestion, extras);
-        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("How often do you share our news?"));
+    public void surveyOpenedFromItsBroadcastAndAnsweredIsCompleted() throws Exception {
+        HomeActivity home = LoggedInSession.home("bob");
+        LoggedInSession.tap((View) home.getTabLayout().getTabAt(1).getCustomView().getParent());
+        LoggedInSession.waitForTexts(home, "Ann Archer sent a survey");
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(home, "Ann Archer sent a survey")));
+        Activity detail = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(detail, "Start survey");
+        LoggedInSession.tap(LoggedInSession.findText(detail, "Start survey"));
+        Activity questions = LoggedInSession.next(detail);
 
-        LoggedInSession.findText(screen, "Weekly").performClick();
-        screen.findViewById(R.id.survey_button_next).performClick();
-
-        LoggedInSession.await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        LoggedInSession.waitForTexts(questions, "How often do you share our news?", "Where do you share it?");
+        answer(questions, "Weekly");
+        answer(questions, "LinkedIn");
+        LoggedInSession.await(questions::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(questions).getResultCode());
         assertNotNull(ApiCalls.getSurveys(1, true, null).result.userCompleteDate);
     }
 }

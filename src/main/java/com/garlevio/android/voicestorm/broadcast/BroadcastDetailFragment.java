@@ -340,10 +340,12 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 			switch (op) {
 				case 0: {
 					// Marked read by broadcast id. The context is attached again before refresh
-					// rebinds the view.
+					// rebinds the view; while the screen still loads, refresh creates it.
 					NotificationFragment2.markNotificationRead(getContext(), userNotification.broadcast.broadcastId);
-					notification.attachContext(getContext());
-					notification.setUserNotification(userNotification);
+					if (notification != null) {
+						notification.attachContext(getContext());
+						notification.setUserNotification(userNotification);
+					}
 					refresh();
 					break;
 				}
