@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,11 @@ import java.util.regex.Pattern;
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
- * and a broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * and a broadcast. Its directory also knows a second community, served by a second instance on its
+ * own port: sphere 2, "Southwind" (southwind.example, SOUTHWIND), seeded the same way with the
+ * manager dan@southwind.example / dan-pass and eve@southwind.example / eve-pass, that has
+ * fingerprint log-in on, where eve must accept the usage policy before anything but her own user
+ * (else 403 {"code":"usage_compliance_required"}), and whose members got a newsletter broadcast. Everything posted is kept in memory and answered from there. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -59,8 +64,12 @@ public class DsApiStandInServer {
     private long nextId = 1000;
 
     private final JsonObject sphere = new JsonObject();
-    private final String emailDomain = "northwind.example";
-    private final String loginCode = "NORTHWIND";
+    private final String emailDomain;
+    private final String loginCode;
+    private DsApiStandInServer southwind;
+    private boolean biometricAuthentication;
+    private final List<Long> policyPending = new ArrayList<>();
+    private final Map<String, JsonObject> newsletters = new HashMap<>();
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Object[]> accessTokens = new HashMap<>();   // token -> {userId, expires}
@@ -97,9 +106,24 @@ public class DsApiStandInServer {
     }
 
     public DsApiStandInServer(int port) throws IOException {
+        this(port, 1, "Northwind", new String[][]{{"ann", "Ann", "Archer", "true"}, {"bob", "Bob", "Baker", "false"},
+                {"cat", "Cat", "Carter", "false"}});
+        southwind = new DsApiStandInServer(0, 2, "Southwind", new String[][]{{"dan", "Dan", "Drake", "true"},
+                {"eve", "Eve", "Evans", "false"}});
+        southwind.biometricAuthentication = true;
+        southwind.policyPending.add(southwind.userByEmail("eve@southwind.example").get("id").getAsLong());
+        southwind.newsletters.put("spring", obj("newsletterId", "spring", "title", "Southwind spring newsletter",
+                "content", "<h1>Southwind spring newsletter</h1><p>Three new products ship this spring.</p>"));
+        southwind.createBroadcast(southwind.users.get(1L), obj("headline", "Spring newsletter",
+                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"), null);
+    }
+
+    private DsApiStandInServer(int port, long sphereId, String name, String[][] people) throws IOException {
+        emailDomain = name.toLowerCase(Locale.ROOT) + ".example";
+        loginCode = name.toUpperCase(Locale.ROOT);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
-        seed();
+        seed(sphereId, name, people);
         addRoutes();
         http.start();
     }
@@ -110,15 +134,17 @@ public class DsApiStandInServer {
 
     public void stop() {
         http.stop(0);
+        if (southwind != null) {
+            southwind.stop();
+        }
     }
 
     // ---- seed data
 
-    private void seed() {
-        sphere.addProperty("sphereId", 1);
-        sphere.addProperty("name", "Northwind");
+    private void seed(long sphereId, String name, String[][] people) {
+        sphere.addProperty("sphereId", sphereId);
+        sphere.addProperty("name", name);
         sphere.addProperty("hostName", "localhost:" + http.getAddress().getPort());
-        String[][] people = {{"ann", "Ann", "Archer", "true"}, {"bob", "Bob", "Baker", "false"}, {"cat", "Cat", "Carter", "false"}};
         for (String[] p : people) {
             boolean manager = Boolean.parseBoolean(p[3]);
             long id = users.size() + 1;
@@ -137,7 +163,7 @@ public class DsApiStandInServer {
         }
         categories.add(obj("id", 1, "name", "News", "displayOrder", 1, "isUserSelectable", true, "description", "Company news"));
         categories.add(obj("id", 2, "name", "Products", "displayOrder", 2, "isUserSelectable", true, "description", "Product updates"));
-        String[][] seedPosts = {{"Welcome to Northwind", "Our new advocacy community is open.", "1"},
+        String[][] seedPosts = {{"Welcome to " + name, "Our new advocacy community is open.", "1"},
                 {"Spring product line", "Three new products ship this spring.", "2"},
                 {"Quarterly results", "Another strong quarter for the team.", "1"}};
         for (String[] p : seedPosts) {
@@ -222,11 +248,17 @@ public class DsApiStandInServer {
     private static class Fail extends RuntimeException {
         final int status;
         final String code;
+        final JsonObject data;
 
         Fail(int status, String code) {
+            this(status, code, null);
+        }
+
+        Fail(int status, String code, JsonObject data) {
             super(code);
             this.status = status;
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -242,10 +274,10 @@ public class DsApiStandInServer {
 
     private void addRoutes() {
         // directory
-        open("GET", "/spheres/(\\d+)", r -> answerSphere(Long.parseLong(r.p[1]) == sphere.get("sphereId").getAsLong()));
-        open("GET", "/spheres/match", r -> answerSphere(loginCode.equalsIgnoreCase(r.q("value"))
-                || emailDomain.equalsIgnoreCase(r.q("value"))));
-        open("GET", "/spheres/emailDomain", r -> answerSphere(emailDomain.equalsIgnoreCase(r.q("domain"))));
+        open("GET", "/spheres/(\\d+)", r -> answerSphere(c -> Long.parseLong(r.p[1]) == c.sphere.get("sphereId").getAsLong()));
+        open("GET", "/spheres/match", r -> answerSphere(c -> c.loginCode.equalsIgnoreCase(r.q("value"))
+                || c.emailDomain.equalsIgnoreCase(r.q("value"))));
+        open("GET", "/spheres/emailDomain", r -> answerSphere(c -> c.emailDomain.equalsIgnoreCase(r.q("domain"))));
         // web log-in
         open("GET", "/Auth/LogIn", r -> loginPage(r, r.q("email"), r.q("returnUrl"), null, 200));
         open("POST", "/Auth/LogIn", this::webLogin);
@@ -272,6 +304,10 @@ public class DsApiStandInServer {
         api("POST", "/auth/token", this::tokenLogin);
         // user and community
         api("GET", "/users/me", r -> r.user);
+        api("POST", "/users/me/usageCompliance", r -> {
+            policyPending.remove(Long.valueOf(r.userId()));
+            return success();
+        });
         api("POST", "/users/me", r -> {
             for (String field : new String[]{"firstName", "lastName", "primaryLanguage", "divisionIds"}) {
                 if (r.body.has(field)) {
@@ -315,7 +351,8 @@ public class DsApiStandInServer {
         open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
                 "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", false,
-                "aboutPageText", "Northwind's advocacy community."));
+                "isBiometricAuthenticationEnabled", biometricAuthentication,
+                "aboutPageText", sphere.get("name").getAsString() + "'s advocacy community."));
         api("GET", "/providers", r -> {
             JsonObject providers = new JsonObject();
             for (String name : new String[]{"Twitter", "LinkedIn", "Facebook"}) {
@@ -690,8 +727,12 @@ public class DsApiStandInServer {
             uploads.put(name, r.raw);
             return obj("imageIdentifier", name);
         });
-        api("GET", "/newsletters/([^/]+)", r -> obj("newsletterId", r.p[1], "title", "Northwind newsletter",
-                "content", "<h1>Northwind newsletter</h1><p>" + posts.size() + " posts this month.</p>"));
+        api("GET", "/newsletters/([^/]+)", r -> {
+            if (!newsletters.containsKey(r.p[1])) {
+                throw new Fail(404, "not_found");
+            }
+            return newsletters.get(r.p[1]);
+        });
         // search-as-you-type
         api("POST", "/search/typeAhead", r -> {
             String query = text(r.body, "query").toLowerCase(Locale.ROOT);
@@ -763,11 +804,16 @@ public class DsApiStandInServer {
 
     // ---- log-in
 
-    private Object answerSphere(boolean found) {
-        if (!found) {
-            throw new Fail(404, "not_found");
+    /**
+     * The directory's answer: the first of this community and the second one that matches.
+     */
+    private Object answerSphere(Predicate<DsApiStandInServer> match) {
+        for (DsApiStandInServer community : southwind != null ? List.of(this, southwind) : List.of(this)) {
+            if (match.test(community)) {
+                return community.sphere;
+            }
         }
-        return sphere;
+        throw new Fail(404, "not_found");
     }
 
     /**
@@ -1069,6 +1115,10 @@ public class DsApiStandInServer {
         if (body.has("imageIdentifier")) {
             b.add("images", obj("original", obj("url", "/files/" + body.get("imageIdentifier").getAsString())));
         }
+        if (body.has("newsletterId") && newsletters.containsKey(body.get("newsletterId").getAsString())) {
+            JsonObject n = newsletters.get(body.get("newsletterId").getAsString());
+            b.add("newsletter", obj("newsletterId", n.get("newsletterId"), "title", n.get("title")));
+        }
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
@@ -1078,7 +1128,7 @@ public class DsApiStandInServer {
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
-                                "senderInfo", b.get("senderInfo"), "images", b.get("images"))));
+                                "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"))));
             }
         }
         broadcastRecipients.put(id, recipients);
@@ -1194,6 +1244,12 @@ public class DsApiStandInServer {
                 }
                 if (route.auth && !route.pattern.pattern().contains("/auth/")) {
                     req.user = authenticate(exchange);
+                    if (policyPending.contains(req.userId())
+                            && !path.matches("/api/v1/users/me(/usageCompliance)?")) {
+                        throw new Fail(403, "usage_compliance_required", obj("CustomMessages",
+                                "Usage policy of " + sphere.get("name").getAsString()
+                                        + ": share only what the community publishes, and keep customer data private."));
+                    }
                 }
                 Object result = route.action.run(req);
                 if (result != null) {
@@ -1204,7 +1260,7 @@ public class DsApiStandInServer {
             throw new Fail(404, "not_found");
         } catch (Fail f) {
             send(exchange, f.status, "application/json; charset=utf-8",
-                    gson.toJson(obj("code", f.code)).getBytes(StandardCharsets.UTF_8));
+                    gson.toJson(obj("code", f.code, "data", f.data)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "application/json; charset=utf-8",

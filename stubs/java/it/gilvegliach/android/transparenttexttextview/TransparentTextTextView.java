@@ -41,4 +41,13 @@ public class TransparentTextTextView extends AppCompatTextView {
         canvas.restoreToCount(layer);
         text.recycle();
     }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        // the background is drawn here, not by the view, so it follows the pressed state here
+        if (cutBackground != null && cutBackground.setState(getDrawableState())) {
+            invalidate();
+        }
+    }
 }

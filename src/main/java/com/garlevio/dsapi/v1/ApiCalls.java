@@ -113,6 +113,13 @@ public class ApiCalls {
         return send("PUT", apiUrl("/users/me/image"), imageData, mimeType, DsApiSuccess.class);
     }
 
+    /**
+     * Records that the signed-in user accepted the community's usage policy.
+     */
+    public static DsApiResponse<DsApiSuccess> acceptUsageCompliance() {
+        return post(DsApiSuccess.class, "/users/me/usageCompliance");
+    }
+
     public static DsApiResponse<DsApiUserPermissionsInfo> getUserPermissions(long userId) {
         return get(DsApiUserPermissionsInfo.class, "/users/" + userId + "/permissions");
     }

@@ -27,6 +27,7 @@ import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.SphereApi;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
+import com.garlevio.dsapi.v1.session.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,13 +112,14 @@ public final class LoggedInSession {
     }
 
     /**
-     * Logs in as the seeded user named by the email's first part ("ann" is the manager), and sets up
-     * the session as the log-in screen leaves it: the session fetch, then the data store.
+     * Logs in as the seeded user named by the email's first part ("ann" is the manager), or by a
+     * whole email of another seeded community, and sets up the session as the log-in screen leaves
+     * it: the session fetch, then the data store.
      */
     public static void as(String name) throws IOException {
-        String email = name + "@northwind.example";
+        String email = name.contains("@") ? name : name + "@northwind.example";
         findCommunity(email);
-        Uri redirect = webLogIn(email, name + "-pass");
+        Uri redirect = webLogIn(email, email.substring(0, email.indexOf('@')) + "-pass");
         assertTrue(ApiResponses.isSuccessful(DsApiHelper.fetchUserSession(app(), redirect.getQueryParameter("token"),
                 ApiResponses.parseDate(redirect.getQueryParameter("expiration")),
                 redirect.getQueryParameter("refreshToken"), redirect.getQueryParameter("deviceId"))));
@@ -144,9 +146,22 @@ public final class LoggedInSession {
         return redirect;
     }
 
-    /** The launcher's start of MainActivity. */
+    /** The launcher's start of MainActivity, onboarding done, as the app records it once its pages are through. */
     public static Activity launcher() {
+        PreferenceStore.setOnboardingDone(app());
+        return firstLaunch();
+    }
+
+    /** The launcher's start of MainActivity on a fresh install, before onboarding. */
+    public static Activity firstLaunch() {
         return start(Intent.makeMainActivity(new ComponentName(app(), MainActivity.class)));
+    }
+
+    /** A new process: it keeps only what was stored. */
+    public static void restart() {
+        DsApiSession.getInstance().clear();
+        DsApiConfig.getInstance().clear();
+        DataStore.clear();
     }
 
     /** Starts the destination's screen as ActivityNavigator does, with the extras its callers pass. */
@@ -173,6 +188,13 @@ public final class LoggedInSession {
             CONTROLLERS.get(screen).pause().stop().destroy();
         }
         return start(started[0]);
+    }
+
+    /** Waits for a screen started for a result to finish, hands its result to the caller, and ends it. */
+    public static void returnResult(Activity screen, Activity caller) {
+        await(screen::isFinishing);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        CONTROLLERS.get(screen).pause().stop().destroy();
     }
 
     @SuppressWarnings("unchecked")

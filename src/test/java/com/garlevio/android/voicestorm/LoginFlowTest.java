@@ -2,10 +2,12 @@ package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
+import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.MainActivity;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.login.LoginActivity;
@@ -20,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's path from its launcher: a fresh install logs in with a seeded user's email and
- * password and lands on the home feed; started again, it goes straight home.
+ * password and lands on the home feed; started again, it goes straight home. A member who must
+ * accept the community's usage policy sees it first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -52,5 +55,23 @@ public class LoginFlowTest {
         DsApiConfig.getInstance().clear();
         DataStore.clear();
         assertEquals(HomeActivity.class, LoggedInSession.next(LoggedInSession.launcher()).getClass());
+    }
+
+    @Test
+    public void memberWhoMustAcceptTheUsagePolicyAcceptsItAndGoesHome() throws Exception {
+        LoggedInSession.as("eve@southwind.example");
+        Activity main = LoggedInSession.launcher();
+        Activity gate = LoggedInSession.next(main);
+        assertEquals(MUCActivity.class, gate.getClass());
+        assertTrue(LoggedInSession.textOf(gate).contains("Usage policy of Southwind"));
+
+        // declining offers to log out, or to go back to the policy
+        LoggedInSession.findText(gate, gate.getString(R.string.muc_decline)).performClick();
+        LoggedInSession.waitForTexts(gate, gate.getString(R.string.muc_logout));
+        LoggedInSession.findText(gate, gate.getString(R.string.muc_back)).performClick();
+        LoggedInSession.waitForTexts(gate, gate.getString(R.string.muc_accept));
+        LoggedInSession.findText(gate, gate.getString(R.string.muc_accept)).performClick();
+        LoggedInSession.returnResult(gate, main);
+        assertEquals(HomeActivity.class, LoggedInSession.next(main).getClass());
     }
 }

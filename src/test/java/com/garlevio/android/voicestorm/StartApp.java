@@ -1,8 +1,9 @@
 package com.garlevio.android.voicestorm;
 
-import static com.garlevio.android.voicestorm.LoggedInSession.launcher;
+import static com.garlevio.android.voicestorm.LoggedInSession.firstLaunch;
 import static com.garlevio.android.voicestorm.LoggedInSession.logIn;
 import static com.garlevio.android.voicestorm.LoggedInSession.next;
+import static com.garlevio.android.voicestorm.LoggedInSession.returnResult;
 import static com.garlevio.android.voicestorm.LoggedInSession.waitForTexts;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.onboarding.OnboardingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +26,8 @@ import java.util.List;
 /**
  * Starts the app as its launcher does, under Robolectric, against the stand-in server: prints the
  * texts of the screen it reaches and saves a picture of it as screen.png in the build folder
- * (target/). A fresh install reaches the log-in screen; with -Demail=... -Dpassword=... it logs in
- * and reaches the home feed. Not a test (surefire's default patterns skip it):
+ * (target/). A fresh install reaches the onboarding pages; with -Demail=... -Dpassword=... it skips
+ * them, logs in and reaches the home feed. Not a test (surefire's default patterns skip it):
  * mvn -B test -Dtest=StartApp -Demail=bob@northwind.example -Dpassword=bob-pass
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +38,15 @@ public class StartApp {
     public void run() throws Exception {
         LoggedInSession.startServer();
         try {
-            Activity screen = next(launcher());
+            Activity main = firstLaunch();
+            Activity screen = next(main);
             String email = System.getProperty("email");
+            if (email != null && screen instanceof OnboardingActivity) {
+                // skips the onboarding pages to the log-in screen
+                LoggedInSession.findText(screen, screen.getString(R.string.onboarding_skip)).performClick();
+                returnResult(screen, main);
+                screen = next(main);
+            }
             if (email != null) {
                 if (logIn((FragmentActivity) screen, email, System.getProperty("password", "")) != null) {
                     // the log-in screen starts the launcher's activity again, and that one goes home

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.databinding.ActivityOnboardingBinding;
 import com.garlevio.android.voicestorm.databinding.OnboardingPageBinding;
+import com.garlevio.dsapi.v1.session.PreferenceStore;
 
 /**
  * Onboarding pager with getPageCount() content pages plus one empty trailing page. Swiping onto
@@ -74,14 +75,15 @@ public class OnboardingActivity extends AppCompatActivity implements ViewPager.O
     }
 
     /**
-     * Returns the launching intent's extras as the result. With no extras or empty extras the
-     * result carries no intent, but it is always RESULT_OK.
+     * Records that onboarding is done and returns the launching intent's extras as the result.
+     * With no extras or empty extras the result carries no intent, but it is always RESULT_OK.
      */
     public void finishOnboarding() {
         Bundle extras = getIntent().getExtras();
         Intent resultIntent = null;
         if (null != extras && !extras.isEmpty())
             resultIntent = new Intent().putExtras(extras);
+        PreferenceStore.setOnboardingDone(this);
         setResult(RESULT_OK, resultIntent);
         finish();
     }

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiConfig;
+import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiUser;
 
 import java.io.File;
@@ -70,7 +71,8 @@ public class PreferenceStore {
     }
 
     /**
-     * Points the API config at the stored account's community unless one is configured already.
+     * Points the API config at the stored account's community unless one is configured already,
+     * and then gives the session the account's fingerprint log-in setting.
      */
     public static void ensureStoreReady(Context context) {
         DsApiConfig config = DsApiConfig.getInstance();
@@ -78,6 +80,7 @@ public class PreferenceStore {
         if (TextUtils.isEmpty(config.getBaseUrl()) && prefs.contains(COMMUNITY_URL)) {
             config.restore(getLastSphereId(context), prefs.getString(COMMUNITY_NAME, null),
                     prefs.getString(COMMUNITY_URL, null));
+            DsApiSession.getInstance().setFingerprintLoginEnabled(prefs.getBoolean(FINGERPRINT_LOGIN, false));
         }
     }
 
@@ -209,6 +212,14 @@ public class PreferenceStore {
 
     public static boolean shouldShowOnboarding(Context context) {
         return !prefs(context).getBoolean(ONBOARDING_DONE, false);
+    }
+
+    /**
+     * Recorded once the on-boarding pages are through, so that they show only before the first
+     * log-in.
+     */
+    public static void setOnboardingDone(Context context) {
+        prefs(context).edit().putBoolean(ONBOARDING_DONE, true).apply();
     }
 
     public static void setFingerprintLoginEnabled(Context context, boolean enabled) {

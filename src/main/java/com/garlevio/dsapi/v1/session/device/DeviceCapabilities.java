@@ -3,10 +3,14 @@ package com.garlevio.dsapi.v1.session.device;
 import android.content.res.Resources;
 import android.os.Build;
 
+import com.dolby.share.R;
+import com.garlevio.android.voicestorm.VoiceStormApp;
+
 /**
  * What this build of the app and the device it runs on offer. This build is the general app: it
- * is tied to no one community (no custom app domain), has no analytics key, no on-boarding and no
- * root check, and accepts only valid SSL certificates.
+ * is tied to no one community (no custom app domain), has no analytics key and no root check, and
+ * accepts only valid SSL certificates. Whether it shows on-boarding before the first log-in is the
+ * build's setting onboarding_enabled (res/values/build.xml).
  */
 public class DeviceCapabilities {
 
@@ -23,7 +27,7 @@ public class DeviceCapabilities {
     }
 
     public static boolean isOnboardingEnabled() {
-        return false;
+        return VoiceStormApp.getInstance().getResources().getBoolean(R.bool.onboarding_enabled);
     }
 
     public static boolean isRootCheckEnabled() {
