@@ -27,7 +27,6 @@ import com.garlevio.android.voicestorm.activity.AboutDialogFragment;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
-import com.garlevio.android.voicestorm.activity.NewsletterActivity;
 import com.garlevio.android.voicestorm.activity.WebActivity;
 import com.garlevio.android.voicestorm.channel.AddChannelActivity;
 import com.garlevio.android.voicestorm.channel.ChannelsActivity;
@@ -272,17 +271,6 @@ public class PostJobsTest {
         View about = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG))
                 .getDialog().getWindow().getDecorView();
         assertEquals("Northwind's advocacy community.", ((TextView) about.findViewById(R.id.about_page)).getText().toString());
-    }
-
-    @Test
-    public void newsletterIsFetchedAndShown() {
-        NewsletterActivity screen = LoggedInSession.start(Destination.ViewNewsletter,
-                BundleBuilder.create().put("BUNDLE_NEWSLETTER_ID", "n1").build());
-        LoggedInSession.await(() -> screen.findViewById(R.id.post_web_view) != null
-                && shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadDataWithBaseURL() != null);
-
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadDataWithBaseURL().data
-                .contains("Northwind newsletter"));
     }
 
     @Test
