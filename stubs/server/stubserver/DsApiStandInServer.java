@@ -38,8 +38,8 @@ import java.util.regex.Pattern;
  *
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
- * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
- * and a broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey,
+ * a broadcast and bob's two conversations. Everything posted is kept in memory and answered from there. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -156,6 +156,11 @@ public class DsApiStandInServer {
                 "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
         surveys.put(1L, survey);
         createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
+        String[][] seedMessages = {{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
+            {"2-3", "3", "Lunch on Friday?"}};
+        for (String[] m : seedMessages) {
+            addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
+        }
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
@@ -719,8 +724,19 @@ public class DsApiStandInServer {
             for (JsonObject c : conversations.values()) {
                 if (isParticipant(c, r.userId())) {
                     JsonArray messages = c.getAsJsonArray("messages");
+                    // the others first, the caller last
+                    JsonArray participants = new JsonArray();
+                    JsonElement caller = null;
+                    for (JsonElement p : c.getAsJsonArray("participants")) {
+                        if (p.getAsJsonObject().get("userId").getAsLong() == r.userId()) {
+                            caller = p;
+                        } else {
+                            participants.add(p);
+                        }
+                    }
+                    participants.add(caller);
                     JsonObject summary = obj("conversationId", c.get("conversationId"), "conversationType", "Direct",
-                            "messageCount", messages.size(), "participants", c.get("participants"));
+                            "messageCount", messages.size(), "participants", participants);
                     if (messages.size() > 0) {
                         JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
                         summary.add("lastMessage", obj("messageTextPreview", last.get("messageText"),
@@ -734,10 +750,8 @@ public class DsApiStandInServer {
         });
         api("GET", "/conversations/([^/]+)", r -> conversation(r));
         api("POST", "/conversations/([^/]+)/messages", r -> {
-            JsonObject message = obj("conversationId", r.p[1], "conversationMessageId", String.valueOf(nextId++),
-                    "userId", r.userId(), "userDisplayName", r.user.get("displayName"), "messageText", text(r.body, "messageText"),
-                    "createdDate", new Date());
-            conversation(r).getAsJsonArray("messages").add(message);
+            JsonObject message = addMessage(conversation(r), r.user, text(r.body, "messageText"));
+            message.add("currentTime", gson.toJsonTree(new Date()));
             return message;
         });
         // contacts
@@ -1101,24 +1115,39 @@ public class DsApiStandInServer {
     private JsonObject conversation(Req r) {
         JsonObject c = conversations.get(r.p[1]);
         if (c == null) {
-            Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(r.p[1]);
-            if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
-                throw new Fail(404, "not_found");
-            }
-            JsonArray participants = new JsonArray();
-            for (int g = 1; g <= 2; g++) {
-                JsonObject u = users.get(Long.parseLong(m.group(g)));
-                participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
-            }
-            c = obj("conversationId", r.p[1], "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
-            conversations.put(r.p[1], c);
+            c = newConversation(r.p[1]);
         }
         if (!isParticipant(c, r.userId())) {
             throw new Fail(403, "forbidden");
         }
-        c.add("currentTime", gson.toJsonTree(new Date()));
+        conversations.putIfAbsent(r.p[1], c);
+        JsonElement now = gson.toJsonTree(new Date());
+        for (JsonElement message : c.getAsJsonArray("messages")) {
+            message.getAsJsonObject().add("currentTime", now);
+        }
+        c.add("currentTime", now);
         c.addProperty("total", c.getAsJsonArray("messages").size());
         return c;
+    }
+
+    private JsonObject newConversation(String id) {
+        Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(id);
+        if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
+            throw new Fail(404, "not_found");
+        }
+        JsonArray participants = new JsonArray();
+        for (int g = 1; g <= 2; g++) {
+            JsonObject u = users.get(Long.parseLong(m.group(g)));
+            participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
+        }
+        return obj("conversationId", id, "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
+    }
+
+    private JsonObject addMessage(JsonObject conversation, JsonObject user, String text) {
+        JsonObject message = obj("conversationId", conversation.get("conversationId"), "conversationMessageId", String.valueOf(nextId++),
+                "userId", user.get("id"), "userDisplayName", user.get("displayName"), "messageText", text, "createdDate", new Date());
+        conversation.getAsJsonArray("messages").add(message);
+        return message;
     }
 
     private static JsonObject find(List<JsonObject> list, String field, String value) {

@@ -18,12 +18,14 @@ import com.garlevio.dsapi.v1.type.DsApiConversationSummary;
 import com.garlevio.dsapi.v1.type.DsApiConversations;
 
 import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Shows conversation summaries. A click swaps in that conversation's messages and puts the change
  * on the back stack.
  */
-public class ConversationListFragment extends BaseFragment {
+public class ConversationListFragment extends BaseFragment implements Observer {
 
   public static final String fragmentTag = ConversationListFragment.class.getName() + ".FRAGMENT_TAG";
 
@@ -45,14 +47,40 @@ public class ConversationListFragment extends BaseFragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    // The request is queued every time the view is built, including on return from the back stack.
-    // ConversationRequests.setQueue must have been called first.
-    ConversationRequests.loadConversations();
     binding = DataBindingUtil.inflate(inflater, R.layout.fragment_conversation_list, container, false);
     adapter = new ConversationListAdapter();
     binding.conversationList.setLayoutManager(new LinearLayoutManager(getContext()));
     binding.conversationList.setAdapter(adapter);
     return binding.getRoot();
+  }
+
+  @Override
+  public void onStart() {
+    super.onStart();
+    ConversationSummaryStore.getInstance().addObserver(this);
+    // The request is queued on every start, including on return from the back stack, once the list
+    // observes the store. ConversationRequests.setQueue must have been called first.
+    ConversationRequests.loadConversations();
+  }
+
+  @Override
+  public void update(Observable observable, Object eventObject) {
+    // Store events come on the job's thread: the store is read there, the list changed on the UI
+    // thread.
+    final ArrayList<DsApiConversationSummary> summaries = new ArrayList<>(ConversationSummaryStore.getInstance().getAll());
+    binding.conversationList.post(new Runnable() {
+      @Override
+      public void run() {
+        conversations.conversations = summaries;
+        adapter.notifyDataSetChanged();
+      }
+    });
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    ConversationSummaryStore.getInstance().removeObserver(this);
   }
 
   @Override

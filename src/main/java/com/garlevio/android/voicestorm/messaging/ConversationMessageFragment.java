@@ -47,9 +47,6 @@ public class ConversationMessageFragment extends BaseFragment implements Observe
 		// The adapter takes the newest-first list from getAll, and later store events edit that
 		// same list.
 		adapter = new MessageListAdapter(messageStore.getAll());
-		// Loaded messages reach the screen through store events, and only while the fragment is
-		// observing.
-		ConversationRequests.loadConversation(conversationKeyId);
 	}
 
 	@Nullable
@@ -71,6 +68,9 @@ public class ConversationMessageFragment extends BaseFragment implements Observe
 	public void onStart() {
 		super.onStart();
 		messageStore.addObserver(this);
+		// Loaded messages reach the screen through store events, so they are loaded once the
+		// fragment observes.
+		ConversationRequests.loadConversation(conversationKeyId);
 	}
 
 	@Override
