@@ -1,5 +1,6 @@
 package com.garlevio.android.voicestorm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
+import com.garlevio.android.voicestorm.myshares.MySharesActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
 
 import org.junit.AfterClass;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The member's profile, divisions and language, each changed and saved. */
+/** The member's profile, divisions and language, each changed and saved; My shares from the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass
@@ -38,23 +39,30 @@ public class ProfileJobsTest {
 
     @Test
     public void editedNameIsSavedAndShown() throws Exception {
-        LoggedInSession.as("cat");
-        Activity screen = LoggedInSession.start(Destination.Profile, null);
+        Activity screen = open("cat", R.id.menu_home_profile);
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Cat Carter"));
 
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_profile_edit));
+        LoggedInSession.pickMenuItem(screen, R.id.menu_profile_edit);
         LoggedInSession.await(() -> edits(screen).size() >= 2);
         edits(screen).get(0).setText("Catherine");
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_profile_done));
+        LoggedInSession.pickMenuItem(screen, R.id.menu_profile_done);
 
         LoggedInSession.await(() -> "Catherine".equals(ApiCalls.getUser(3).result.firstName));
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Catherine Carter"));
     }
 
     @Test
+    public void mySharesOpensFromTheProfile() throws Exception {
+        Activity profile = open("bob", R.id.menu_home_profile);
+        LoggedInSession.waitForTexts(profile, "Bob Baker");
+        ((View) LoggedInSession.findText(profile, profile.getString(R.string.title_activity_shares)).getParent()).performClick();
+
+        assertEquals(MySharesActivity.class, LoggedInSession.next(profile).getClass());
+    }
+
+    @Test
     public void chosenDivisionIsSaved() throws Exception {
-        LoggedInSession.as("bob");
-        Activity screen = LoggedInSession.start(Destination.Divisions, null);
+        Activity screen = open("bob", R.id.menu_home_divisions);
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Engineering"));
         View edit = shadowOf(screen).getOptionsMenu().findItem(R.id.menu_divisions_edit).getActionView();
         edit.performClick();
@@ -68,13 +76,19 @@ public class ProfileJobsTest {
 
     @Test
     public void chosenLanguageIsSaved() throws Exception {
-        LoggedInSession.as("bob");
-        Activity screen = LoggedInSession.start(Destination.Language, null);
+        Activity screen = open("bob", R.id.menu_home_language);
         ((Spinner) screen.findViewById(R.id.fragment_language_spinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.fragment_language_save_btn).performClick();
 
         LoggedInSession.await(() -> "de".equals(ApiCalls.getUser(3).result.primaryLanguage));
+    }
+
+    /** Logs in and opens the screen from the home screen's menu. */
+    private static Activity open(String name, int menuItem) throws Exception {
+        Activity home = LoggedInSession.home(name);
+        LoggedInSession.pickMenuItem(home, menuItem);
+        return LoggedInSession.next(home);
     }
 
     private static ArrayList<EditText> edits(Activity screen) {

@@ -1,0 +1,49 @@
+package com.garlevio.android.voicestorm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.dolby.share.R;
+import com.garlevio.dsapi.v1.ApiCalls;
+import com.garlevio.dsapi.v1.type.DsApiConversationMessage;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Messages: the conversations from the server, one opened with its messages, and a reply. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingJobsTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        LoggedInSession.startServer();
+    }
+
+    @AfterClass
+    public static void stop() {
+        LoggedInSession.stopServer();
+    }
+
+    @Test
+    public void conversationOpensWithItsMessagesAndTakesAReply() throws Exception {
+        Activity home = LoggedInSession.home("bob");
+        LoggedInSession.pickMenuItem(home, R.id.menu_home_messages);
+        Activity screen = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(screen, "Ann Archer", "Yes, sharing them today.", "Cat Carter", "Lunch on Friday?");
+
+        LoggedInSession.row(LoggedInSession.findText(screen, "Ann Archer")).performClick();
+        LoggedInSession.waitForTexts(screen, "Hi Bob, did you see the spring products?", "Yes, sharing them today.");
+        ((EditText) screen.findViewById(R.id.message_input)).setText("See you at lunch");
+        screen.findViewById(R.id.send_button).performClick();
+
+        LoggedInSession.waitForTexts(screen, "See you at lunch");
+        List<DsApiConversationMessage> messages = ApiCalls.getConversation("1-2", 0, 5, null, null, false).result.messages;
+        assertEquals("See you at lunch", messages.get(messages.size() - 1).messageText);
+    }
+}
