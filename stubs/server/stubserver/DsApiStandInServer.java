@@ -39,12 +39,13 @@ import java.util.regex.Pattern;
  *
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
- * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
- * and a broadcast. Its directory also knows a second community, served by a second instance on its
- * own port: sphere 2, "Southwind" (southwind.example, SOUTHWIND), seeded the same way with the
- * manager dan@southwind.example / dan-pass and eve@southwind.example / eve-pass, that has
- * fingerprint log-in on, where eve must accept the usage policy before anything but her own user
- * (else 403 {"code":"usage_compliance_required"}), and whose members got a newsletter broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey,
+ * a broadcast and bob's two conversations. Its directory also knows a second community, served by a
+ * second instance on its own port: sphere 2, "Southwind" (southwind.example, SOUTHWIND), seeded the
+ * same way with the manager dan@southwind.example / dan-pass and eve@southwind.example / eve-pass,
+ * that has fingerprint log-in on, where eve must accept the usage policy before anything but her
+ * own user (else 403 {"code":"usage_compliance_required"}), and whose members got a newsletter
+ * broadcast. Everything posted is kept in memory and answered from there. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -182,6 +183,12 @@ public class DsApiStandInServer {
                 "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
         surveys.put(1L, survey);
         createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
+        // bob's two conversations are Northwind's; Southwind starts with none
+        String[][] seedMessages = sphereId != 1 ? new String[0][] : new String[][]{{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
+            {"2-3", "3", "Lunch on Friday?"}};
+        for (String[] m : seedMessages) {
+            addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
+        }
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
@@ -760,8 +767,19 @@ public class DsApiStandInServer {
             for (JsonObject c : conversations.values()) {
                 if (isParticipant(c, r.userId())) {
                     JsonArray messages = c.getAsJsonArray("messages");
+                    // the others first, the caller last
+                    JsonArray participants = new JsonArray();
+                    JsonElement caller = null;
+                    for (JsonElement p : c.getAsJsonArray("participants")) {
+                        if (p.getAsJsonObject().get("userId").getAsLong() == r.userId()) {
+                            caller = p;
+                        } else {
+                            participants.add(p);
+                        }
+                    }
+                    participants.add(caller);
                     JsonObject summary = obj("conversationId", c.get("conversationId"), "conversationType", "Direct",
-                            "messageCount", messages.size(), "participants", c.get("participants"));
+                            "messageCount", messages.size(), "participants", participants);
                     if (messages.size() > 0) {
                         JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
                         summary.add("lastMessage", obj("messageTextPreview", last.get("messageText"),
@@ -775,10 +793,8 @@ public class DsApiStandInServer {
         });
         api("GET", "/conversations/([^/]+)", r -> conversation(r));
         api("POST", "/conversations/([^/]+)/messages", r -> {
-            JsonObject message = obj("conversationId", r.p[1], "conversationMessageId", String.valueOf(nextId++),
-                    "userId", r.userId(), "userDisplayName", r.user.get("displayName"), "messageText", text(r.body, "messageText"),
-                    "createdDate", new Date());
-            conversation(r).getAsJsonArray("messages").add(message);
+            JsonObject message = addMessage(conversation(r), r.user, text(r.body, "messageText"));
+            message.add("currentTime", gson.toJsonTree(new Date()));
             return message;
         });
         // contacts
@@ -1151,24 +1167,39 @@ public class DsApiStandInServer {
     private JsonObject conversation(Req r) {
         JsonObject c = conversations.get(r.p[1]);
         if (c == null) {
-            Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(r.p[1]);
-            if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
-                throw new Fail(404, "not_found");
-            }
-            JsonArray participants = new JsonArray();
-            for (int g = 1; g <= 2; g++) {
-                JsonObject u = users.get(Long.parseLong(m.group(g)));
-                participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
-            }
-            c = obj("conversationId", r.p[1], "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
-            conversations.put(r.p[1], c);
+            c = newConversation(r.p[1]);
         }
         if (!isParticipant(c, r.userId())) {
             throw new Fail(403, "forbidden");
         }
-        c.add("currentTime", gson.toJsonTree(new Date()));
+        conversations.putIfAbsent(r.p[1], c);
+        JsonElement now = gson.toJsonTree(new Date());
+        for (JsonElement message : c.getAsJsonArray("messages")) {
+            message.getAsJsonObject().add("currentTime", now);
+        }
+        c.add("currentTime", now);
         c.addProperty("total", c.getAsJsonArray("messages").size());
         return c;
+    }
+
+    private JsonObject newConversation(String id) {
+        Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(id);
+        if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
+            throw new Fail(404, "not_found");
+        }
+        JsonArray participants = new JsonArray();
+        for (int g = 1; g <= 2; g++) {
+            JsonObject u = users.get(Long.parseLong(m.group(g)));
+            participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
+        }
+        return obj("conversationId", id, "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
+    }
+
+    private JsonObject addMessage(JsonObject conversation, JsonObject user, String text) {
+        JsonObject message = obj("conversationId", conversation.get("conversationId"), "conversationMessageId", String.valueOf(nextId++),
+                "userId", user.get("id"), "userDisplayName", user.get("displayName"), "messageText", text, "createdDate", new Date());
+        conversation.getAsJsonArray("messages").add(message);
+        return message;
     }
 
     private static JsonObject find(List<JsonObject> list, String field, String value) {
