@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,7 +40,12 @@ import java.util.regex.Pattern;
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
- * sent as a broadcast, and a broadcast. Everything posted is kept in memory and answered from there;
+ * sent as a broadcast, a broadcast and bob's two conversations. Its directory also knows a second
+ * community, served by a second instance on its own port: sphere 2, "Southwind" (southwind.example,
+ * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
+ * eve@southwind.example / eve-pass, that has fingerprint log-in on, where eve must accept the usage
+ * policy before anything but her own user (else 403 {"code":"usage_compliance_required"}), and whose
+ * members got a newsletter broadcast. Everything posted is kept in memory and answered from there;
  * replies, mentions and comment likes notify the member they concern, and leaderboard points come
  * from the members' shares, comments and completed surveys. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
@@ -64,8 +70,12 @@ public class DsApiStandInServer {
     private long nextId = 1000;
 
     private final JsonObject sphere = new JsonObject();
-    private final String emailDomain = "northwind.example";
-    private final String loginCode = "NORTHWIND";
+    private final String emailDomain;
+    private final String loginCode;
+    private DsApiStandInServer southwind;
+    private boolean biometricAuthentication;
+    private final List<Long> policyPending = new ArrayList<>();
+    private final Map<String, JsonObject> newsletters = new HashMap<>();
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Object[]> accessTokens = new HashMap<>();   // token -> {userId, expires}
@@ -102,9 +112,24 @@ public class DsApiStandInServer {
     }
 
     public DsApiStandInServer(int port) throws IOException {
+        this(port, 1, "Northwind", new String[][]{{"ann", "Ann", "Archer", "true"}, {"bob", "Bob", "Baker", "false"},
+                {"cat", "Cat", "Carter", "false"}});
+        southwind = new DsApiStandInServer(0, 2, "Southwind", new String[][]{{"dan", "Dan", "Drake", "true"},
+                {"eve", "Eve", "Evans", "false"}});
+        southwind.biometricAuthentication = true;
+        southwind.policyPending.add(southwind.userByEmail("eve@southwind.example").get("id").getAsLong());
+        southwind.newsletters.put("spring", obj("newsletterId", "spring", "title", "Southwind spring newsletter",
+                "content", "<h1>Southwind spring newsletter</h1><p>Three new products ship this spring.</p>"));
+        southwind.createBroadcast(southwind.users.get(1L), obj("headline", "Spring newsletter",
+                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"), null);
+    }
+
+    private DsApiStandInServer(int port, long sphereId, String name, String[][] people) throws IOException {
+        emailDomain = name.toLowerCase(Locale.ROOT) + ".example";
+        loginCode = name.toUpperCase(Locale.ROOT);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
-        seed();
+        seed(sphereId, name, people);
         addRoutes();
         http.start();
     }
@@ -115,15 +140,17 @@ public class DsApiStandInServer {
 
     public void stop() {
         http.stop(0);
+        if (southwind != null) {
+            southwind.stop();
+        }
     }
 
     // ---- seed data
 
-    private void seed() {
-        sphere.addProperty("sphereId", 1);
-        sphere.addProperty("name", "Northwind");
+    private void seed(long sphereId, String name, String[][] people) {
+        sphere.addProperty("sphereId", sphereId);
+        sphere.addProperty("name", name);
         sphere.addProperty("hostName", "localhost:" + http.getAddress().getPort());
-        String[][] people = {{"ann", "Ann", "Archer", "true"}, {"bob", "Bob", "Baker", "false"}, {"cat", "Cat", "Carter", "false"}};
         for (String[] p : people) {
             boolean manager = Boolean.parseBoolean(p[3]);
             long id = users.size() + 1;
@@ -142,7 +169,7 @@ public class DsApiStandInServer {
         }
         categories.add(obj("id", 1, "name", "News", "displayOrder", 1, "isUserSelectable", true, "description", "Company news"));
         categories.add(obj("id", 2, "name", "Products", "displayOrder", 2, "isUserSelectable", true, "description", "Product updates"));
-        String[][] seedPosts = {{"Welcome to Northwind", "Our new advocacy community is open.", "1"},
+        String[][] seedPosts = {{"Welcome to " + name, "Our new advocacy community is open.", "1"},
                 {"Spring product line", "Three new products ship this spring.", "2"},
                 {"Quarterly results", "Another strong quarter for the team.", "1"}};
         for (String[] p : seedPosts) {
@@ -164,6 +191,12 @@ public class DsApiStandInServer {
         surveys.put(1L, survey);
         createBroadcast(users.get(1L), obj("headline", "Team survey", "customMessage", "Tell us how you share.", "surveyId", 1), null);
         createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
+        // bob's two conversations are Northwind's; Southwind starts with none
+        String[][] seedMessages = sphereId != 1 ? new String[0][] : new String[][]{{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
+            {"2-3", "3", "Lunch on Friday?"}};
+        for (String[] m : seedMessages) {
+            addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
+        }
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
@@ -230,11 +263,17 @@ public class DsApiStandInServer {
     private static class Fail extends RuntimeException {
         final int status;
         final String code;
+        final JsonObject data;
 
         Fail(int status, String code) {
+            this(status, code, null);
+        }
+
+        Fail(int status, String code, JsonObject data) {
             super(code);
             this.status = status;
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -250,10 +289,10 @@ public class DsApiStandInServer {
 
     private void addRoutes() {
         // directory
-        open("GET", "/spheres/(\\d+)", r -> answerSphere(Long.parseLong(r.p[1]) == sphere.get("sphereId").getAsLong()));
-        open("GET", "/spheres/match", r -> answerSphere(loginCode.equalsIgnoreCase(r.q("value"))
-                || emailDomain.equalsIgnoreCase(r.q("value"))));
-        open("GET", "/spheres/emailDomain", r -> answerSphere(emailDomain.equalsIgnoreCase(r.q("domain"))));
+        open("GET", "/spheres/(\\d+)", r -> answerSphere(c -> Long.parseLong(r.p[1]) == c.sphere.get("sphereId").getAsLong()));
+        open("GET", "/spheres/match", r -> answerSphere(c -> c.loginCode.equalsIgnoreCase(r.q("value"))
+                || c.emailDomain.equalsIgnoreCase(r.q("value"))));
+        open("GET", "/spheres/emailDomain", r -> answerSphere(c -> c.emailDomain.equalsIgnoreCase(r.q("domain"))));
         // web log-in
         open("GET", "/Auth/LogIn", r -> loginPage(r, r.q("email"), r.q("returnUrl"), null, 200));
         open("POST", "/Auth/LogIn", this::webLogin);
@@ -282,6 +321,10 @@ public class DsApiStandInServer {
         api("GET", "/users/me", r -> {
             r.user.addProperty("pointBalance", points(r.userId(), 1));
             return r.user;
+        });
+        api("POST", "/users/me/usageCompliance", r -> {
+            policyPending.remove(Long.valueOf(r.userId()));
+            return success();
         });
         api("POST", "/users/me", r -> {
             for (String field : new String[]{"firstName", "lastName", "primaryLanguage", "divisionIds"}) {
@@ -326,7 +369,8 @@ public class DsApiStandInServer {
         open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
                 "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", false,
-                "aboutPageText", "Northwind's advocacy community."));
+                "isBiometricAuthenticationEnabled", biometricAuthentication,
+                "aboutPageText", sphere.get("name").getAsString() + "'s advocacy community."));
         api("GET", "/providers", r -> {
             JsonObject providers = new JsonObject();
             for (String name : new String[]{"Twitter", "LinkedIn", "Facebook"}) {
@@ -732,8 +776,12 @@ public class DsApiStandInServer {
             uploads.put(name, r.raw);
             return obj("imageIdentifier", name);
         });
-        api("GET", "/newsletters/([^/]+)", r -> obj("newsletterId", r.p[1], "title", "Northwind newsletter",
-                "content", "<h1>Northwind newsletter</h1><p>" + posts.size() + " posts this month.</p>"));
+        api("GET", "/newsletters/([^/]+)", r -> {
+            if (!newsletters.containsKey(r.p[1])) {
+                throw new Fail(404, "not_found");
+            }
+            return newsletters.get(r.p[1]);
+        });
         // search-as-you-type
         api("POST", "/search/typeAhead", r -> {
             String query = text(r.body, "query").toLowerCase(Locale.ROOT);
@@ -761,8 +809,19 @@ public class DsApiStandInServer {
             for (JsonObject c : conversations.values()) {
                 if (isParticipant(c, r.userId())) {
                     JsonArray messages = c.getAsJsonArray("messages");
+                    // the others first, the caller last
+                    JsonArray participants = new JsonArray();
+                    JsonElement caller = null;
+                    for (JsonElement p : c.getAsJsonArray("participants")) {
+                        if (p.getAsJsonObject().get("userId").getAsLong() == r.userId()) {
+                            caller = p;
+                        } else {
+                            participants.add(p);
+                        }
+                    }
+                    participants.add(caller);
                     JsonObject summary = obj("conversationId", c.get("conversationId"), "conversationType", "Direct",
-                            "messageCount", messages.size(), "participants", c.get("participants"));
+                            "messageCount", messages.size(), "participants", participants);
                     if (messages.size() > 0) {
                         JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
                         summary.add("lastMessage", obj("messageTextPreview", last.get("messageText"),
@@ -776,10 +835,8 @@ public class DsApiStandInServer {
         });
         api("GET", "/conversations/([^/]+)", r -> conversation(r));
         api("POST", "/conversations/([^/]+)/messages", r -> {
-            JsonObject message = obj("conversationId", r.p[1], "conversationMessageId", String.valueOf(nextId++),
-                    "userId", r.userId(), "userDisplayName", r.user.get("displayName"), "messageText", text(r.body, "messageText"),
-                    "createdDate", new Date());
-            conversation(r).getAsJsonArray("messages").add(message);
+            JsonObject message = addMessage(conversation(r), r.user, text(r.body, "messageText"));
+            message.add("currentTime", gson.toJsonTree(new Date()));
             return message;
         });
         // contacts
@@ -805,11 +862,16 @@ public class DsApiStandInServer {
 
     // ---- log-in
 
-    private Object answerSphere(boolean found) {
-        if (!found) {
-            throw new Fail(404, "not_found");
+    /**
+     * The directory's answer: the first of this community and the second one that matches.
+     */
+    private Object answerSphere(Predicate<DsApiStandInServer> match) {
+        for (DsApiStandInServer community : southwind != null ? List.of(this, southwind) : List.of(this)) {
+            if (match.test(community)) {
+                return community.sphere;
+            }
         }
-        return sphere;
+        throw new Fail(404, "not_found");
     }
 
     /**
@@ -1160,6 +1222,10 @@ public class DsApiStandInServer {
         if (survey != null) {
             b.add("surveyIds", arr(survey.get("surveyId")));
         }
+        if (body.has("newsletterId") && newsletters.containsKey(body.get("newsletterId").getAsString())) {
+            JsonObject n = newsletters.get(body.get("newsletterId").getAsString());
+            b.add("newsletter", obj("newsletterId", n.get("newsletterId"), "title", n.get("title")));
+        }
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
@@ -1169,7 +1235,7 @@ public class DsApiStandInServer {
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
-                                "senderInfo", b.get("senderInfo"), "images", b.get("images"),
+                                "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"),
                                 "survey", survey != null ? survey.deepCopy() : null)));
             }
         }
@@ -1193,24 +1259,39 @@ public class DsApiStandInServer {
     private JsonObject conversation(Req r) {
         JsonObject c = conversations.get(r.p[1]);
         if (c == null) {
-            Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(r.p[1]);
-            if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
-                throw new Fail(404, "not_found");
-            }
-            JsonArray participants = new JsonArray();
-            for (int g = 1; g <= 2; g++) {
-                JsonObject u = users.get(Long.parseLong(m.group(g)));
-                participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
-            }
-            c = obj("conversationId", r.p[1], "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
-            conversations.put(r.p[1], c);
+            c = newConversation(r.p[1]);
         }
         if (!isParticipant(c, r.userId())) {
             throw new Fail(403, "forbidden");
         }
-        c.add("currentTime", gson.toJsonTree(new Date()));
+        conversations.putIfAbsent(r.p[1], c);
+        JsonElement now = gson.toJsonTree(new Date());
+        for (JsonElement message : c.getAsJsonArray("messages")) {
+            message.getAsJsonObject().add("currentTime", now);
+        }
+        c.add("currentTime", now);
         c.addProperty("total", c.getAsJsonArray("messages").size());
         return c;
+    }
+
+    private JsonObject newConversation(String id) {
+        Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(id);
+        if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
+            throw new Fail(404, "not_found");
+        }
+        JsonArray participants = new JsonArray();
+        for (int g = 1; g <= 2; g++) {
+            JsonObject u = users.get(Long.parseLong(m.group(g)));
+            participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
+        }
+        return obj("conversationId", id, "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
+    }
+
+    private JsonObject addMessage(JsonObject conversation, JsonObject user, String text) {
+        JsonObject message = obj("conversationId", conversation.get("conversationId"), "conversationMessageId", String.valueOf(nextId++),
+                "userId", user.get("id"), "userDisplayName", user.get("displayName"), "messageText", text, "createdDate", new Date());
+        conversation.getAsJsonArray("messages").add(message);
+        return message;
     }
 
     private static JsonObject find(List<JsonObject> list, String field, String value) {
@@ -1286,6 +1367,12 @@ public class DsApiStandInServer {
                 }
                 if (route.auth && !route.pattern.pattern().contains("/auth/")) {
                     req.user = authenticate(exchange);
+                    if (policyPending.contains(req.userId())
+                            && !path.matches("/api/v1/users/me(/usageCompliance)?")) {
+                        throw new Fail(403, "usage_compliance_required", obj("CustomMessages",
+                                "Usage policy of " + sphere.get("name").getAsString()
+                                        + ": share only what the community publishes, and keep customer data private."));
+                    }
                 }
                 Object result = route.action.run(req);
                 if (result != null) {
@@ -1296,7 +1383,7 @@ public class DsApiStandInServer {
             throw new Fail(404, "not_found");
         } catch (Fail f) {
             send(exchange, f.status, "application/json; charset=utf-8",
-                    gson.toJson(obj("code", f.code)).getBytes(StandardCharsets.UTF_8));
+                    gson.toJson(obj("code", f.code, "data", f.data)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "application/json; charset=utf-8",
