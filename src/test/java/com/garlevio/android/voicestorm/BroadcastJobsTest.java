@@ -137,7 +137,8 @@ public class BroadcastJobsTest {
 
         Intent report = shadowOf(screen).getNextStartedActivity();
         assertEquals(ManagerBroadcastReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(headlineIds().get(0).longValue(), report.getLongExtra("com.garlevio.android.voicestorm.BroadcastId", 0));
+        assertEquals(headlineIds().get(headlines().indexOf("Welcome aboard")).longValue(),
+                report.getLongExtra("com.garlevio.android.voicestorm.BroadcastId", 0));
     }
 
     private static List<Long> headlineIds() {
