@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.MainActivity;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.login.LoginTaskFragment;
 import com.garlevio.android.voicestorm.login.WebLoginFragment;
 import com.garlevio.dsapi.v1.ApiResponses;
@@ -27,6 +30,7 @@ import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.SphereApi;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
+import com.garlevio.dsapi.v1.session.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,13 +115,14 @@ public final class LoggedInSession {
     }
 
     /**
-     * Logs in as the seeded user named by the email's first part ("ann" is the manager), and sets up
-     * the session as the log-in screen leaves it: the session fetch, then the data store.
+     * Logs in as the seeded user named by the email's first part ("ann" is the manager), or by a
+     * whole email of another seeded community, and sets up the session as the log-in screen leaves
+     * it: the session fetch, then the data store.
      */
     public static void as(String name) throws IOException {
-        String email = name + "@northwind.example";
+        String email = name.contains("@") ? name : name + "@northwind.example";
         findCommunity(email);
-        Uri redirect = webLogIn(email, name + "-pass");
+        Uri redirect = webLogIn(email, email.substring(0, email.indexOf('@')) + "-pass");
         assertTrue(ApiResponses.isSuccessful(DsApiHelper.fetchUserSession(app(), redirect.getQueryParameter("token"),
                 ApiResponses.parseDate(redirect.getQueryParameter("expiration")),
                 redirect.getQueryParameter("refreshToken"), redirect.getQueryParameter("deviceId"))));
@@ -144,9 +149,35 @@ public final class LoggedInSession {
         return redirect;
     }
 
-    /** The launcher's start of MainActivity. */
+    /** The launcher's start of MainActivity, onboarding done, as the app records it once its pages are through. */
     public static Activity launcher() {
+        PreferenceStore.setOnboardingDone(app());
+        return firstLaunch();
+    }
+
+    /** The launcher's start of MainActivity on a fresh install, before onboarding. */
+    public static Activity firstLaunch() {
         return start(Intent.makeMainActivity(new ComponentName(app(), MainActivity.class)));
+    }
+
+    /** A new process: it keeps only what was stored. */
+    public static void restart() {
+        DsApiSession.getInstance().clear();
+        DsApiConfig.getInstance().clear();
+        DataStore.clear();
+    }
+
+    /** Logs in as the seeded user and starts the app as its launcher does: the home screen. */
+    public static HomeActivity home(String name) throws IOException {
+        as(name);
+        return next(launcher());
+    }
+
+    /** Picks the item of the screen's toolbar menu, as a user does from its overflow; it must show. */
+    public static void pickMenuItem(Activity screen, int itemId) {
+        Menu menu = ((Toolbar) screen.findViewById(R.id.activity_toolbar)).getMenu();
+        assertTrue("menu item shows", menu.findItem(itemId).isVisible());
+        menu.performIdentifierAction(itemId, 0);
     }
 
     /** Starts the destination's screen as ActivityNavigator does, with the extras its callers pass. */
@@ -175,9 +206,16 @@ public final class LoggedInSession {
         return start(started[0]);
     }
 
+    /** Waits for a screen started for a result to finish, hands its result to the caller, and ends it. */
+    public static void returnResult(Activity screen, Activity caller) {
+        await(screen::isFinishing);
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        CONTROLLERS.get(screen).pause().stop().destroy();
+    }
+
     /**
      * Waits for the screen to finish, ends it and hands its result to the screen that started it,
-     * which comes back to the front.
+     * which goes through a pause and a resume, as when it comes back to the front.
      */
     public static void returnTo(Activity caller, Activity finished) {
         await(finished::isFinishing);
@@ -286,6 +324,12 @@ public final class LoggedInSession {
 
     public static View findText(View root, String text) {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** Clicks the view as a user does: it must show and have a size. */
+    public static void tap(View view) {
+        assertTrue("shows with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** The list row that holds the view. */
