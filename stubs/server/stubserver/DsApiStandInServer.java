@@ -8,8 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -30,6 +36,9 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the two servers the app talks to, which can't be had here: the directory service
@@ -66,6 +75,7 @@ public class DsApiStandInServer {
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    private HttpsServer https;
     private final List<Route> routes = new ArrayList<>();
     private long nextId = 1000;
 
@@ -140,6 +150,9 @@ public class DsApiStandInServer {
 
     public void stop() {
         http.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
         if (southwind != null) {
             southwind.stop();
         }
@@ -541,7 +554,7 @@ public class DsApiStandInServer {
         api("POST", "/posts/([^/]+)/video", r -> {
             post(r, r.p[1]);
             String ticket = "video" + (nextId++);
-            return obj("url", base(r) + "/upload/" + ticket, "ticket", ticket);
+            return obj("url", uploadBase() + "/upload/" + ticket, "ticket", ticket);
         });
         api("POST", "/posts/([^/]+)/video/complete", r -> {
             JsonObject media = obj("url", base(r) + "/files/" + r.body.get("ticket").getAsString(), "role", "Video",
@@ -1398,6 +1411,38 @@ public class DsApiStandInServer {
 
     private String base(Req r) {
         return getDirectoryUrl();
+    }
+
+    /**
+     * Where video uploads go: the same routes over https, as the app's uploader takes only https.
+     * Started on first use, with a certificate for localhost that signs itself (made by the JDK's
+     * keytool); a device that uploads here must trust it.
+     */
+    private String uploadBase() throws Exception {
+        if (https == null) {
+            File store = File.createTempFile("stand-in", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::handle);
+            https.start();
+        }
+        return "https://localhost:" + https.getAddress().getPort();
     }
 
     // ---- HTTP

@@ -22,7 +22,6 @@ import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
 import com.garlevio.android.voicestorm.activity.WebActivity;
-import com.garlevio.android.voicestorm.channel.AddChannelActivity;
 import com.garlevio.android.voicestorm.customviews.DsApiCheckBox;
 import com.garlevio.android.voicestorm.discussions.CommentActivity;
 import com.garlevio.android.voicestorm.discussions.CommentReplyActivity;
@@ -133,22 +132,6 @@ public class PostJobsTest {
         ScheduledDetailActivity detail = LoggedInSession.next(shares);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null);
         return detail;
-    }
-
-    @Test
-    public void addChannelScreenUnlinksAChannel() throws IOException {
-        LoggedInSession.as("ann");
-        AddChannelActivity screen = LoggedInSession.start(Destination.AddChannel, null);
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter") != null);
-
-        ((View) LoggedInSession.findText(screen, "Twitter").getParent()).performClick();
-        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
-        View choices = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG))
-                .getDialog().getWindow().getDecorView();
-        LoggedInSession.find(choices, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Ann on Twitter")).performClick();
-        LoggedInSession.await(() -> DsApiSession.getInstance().getUser().channels.isEmpty());
-
-        assertTrue(ApiCalls.getUser(3).result.channels.isEmpty());
     }
 
     @Test

@@ -27,6 +27,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
@@ -55,15 +56,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 /** Sharing a post to the member's accounts, and submitting posts, reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +92,8 @@ public class ShareAndSubmitJobsTest {
     @Test
     public void addedAccountIsSelectedAndSharedTo() throws IOException {
         SharePostActivity share = openShareScreen();
-        ((View) LoggedInSession.findText(share, share.getString(R.string.title_activity_add_channel)).getParent()).performClick();
-        ChannelsActivity accounts = LoggedInSession.next(share);
-        LoggedInSession.await(() -> accounts.findViewById(R.id.add_channel_button) != null);
-        accounts.findViewById(R.id.add_channel_button).performClick();
-        AddChannelActivity providers = LoggedInSession.next(accounts);
-        LoggedInSession.await(() -> LoggedInSession.findText(providers, "LinkedIn") != null);
+        ChannelsActivity accounts = openAccounts(share);
+        AddChannelActivity providers = openProviders(accounts);
 
         ((View) LoggedInSession.findText(providers, "LinkedIn").getParent()).performClick();
         LoggedInSession.await(() -> providers.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
@@ -111,6 +116,19 @@ public class ShareAndSubmitJobsTest {
             channels.add(shared.channels.get(0).displayName);
         }
         assertEquals("[Bob on LinkedIn, Bob on Twitter]", channels.toString());
+    }
+
+    @Test
+    public void accountIsUnlinked() throws IOException {
+        LoggedInSession.as("ann");
+        AddChannelActivity providers = openProviders(openAccounts(openShareScreen()));
+
+        ((View) LoggedInSession.findText(providers, "Twitter").getParent()).performClick();
+        LoggedInSession.await(() -> providers.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
+        LoggedInSession.find(dialogView(providers, ChoiceDialog.FRAGMENT_TAG),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Ann on Twitter")).performClick();
+        LoggedInSession.await(() -> DsApiSession.getInstance().getUser().channels.isEmpty());
+        assertTrue(ApiCalls.getUser(3).result.channels.isEmpty());
     }
 
     @Test
@@ -164,6 +182,47 @@ public class ShareAndSubmitJobsTest {
         assertEquals(1, ApiCalls.getUserPosts(DsApiSession.getInstance().getUserId(), 0, false, 0, 10).result.posts.size());
     }
 
+    @Test
+    public void pickedVideoIsSubmitted() throws Exception {
+        // the device's gallery answers the pick with a 10-second clip of 640x360
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(file.toPath(), new byte[]{0, 0, 0, 24});
+        Uri clip = Uri.fromFile(file);
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), gallery);
+        DataSource.setFileDescriptorTransform((fd, offset) -> clip.toString()); // the clip's file, opened by the app
+        for (DataSource source : new DataSource[]{DataSource.toDataSource(app, clip), DataSource.toDataSource(clip.toString())}) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        }
+        trustTheStandInsCertificate();
+
+        HomeActivity home = chooseSubmitKind(R.string.submit_post_dialog_video);
+        Intent[] pick = new Intent[1];
+        LoggedInSession.await(() -> (pick[0] = shadowOf(home).getNextStartedActivity()) != null);
+        shadowOf(home).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(clip));
+        SubmitPostActivity submit = LoggedInSession.next(home);
+        LoggedInSession.await(() -> submit.findViewById(R.id.submit_post_video) != null && submit.findViewById(R.id.submit_post_video).isShown());
+        submit.findViewById(R.id.submit_post_title).performClick();
+        ((EditText) LoggedInSession.find(submit.getWindow().getDecorView(), View::isFocused)).setText("Our new office");
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
+        shadowOf(submit).clickMenuItem(R.id.menu_submit_post);
+        LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
+        ((AlertDialog) ((DialogFragment) submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // upload over mobile data
+        confirm(submit);
+
+        DsApiPost mine = ApiCalls.getUserPosts(DsApiSession.getInstance().getUserId(), 0, false, 0, 10).result.posts.get(0);
+        assertEquals("Our new office", mine.title);
+        assertEquals("Video", mine.media.get(0).role);
+    }
+
     /** From home, the post's screen (a tap on its title), and from there its share box. */
     private static SharePostActivity openShareScreen() {
         HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
@@ -177,6 +236,22 @@ public class ShareAndSubmitJobsTest {
         SharePostActivity share = LoggedInSession.next(post);
         LoggedInSession.await(() -> share.findViewById(R.id.share_button) != null);
         return share;
+    }
+
+    /** The share screen's Add account: the member's accounts. */
+    private static ChannelsActivity openAccounts(SharePostActivity share) {
+        ((View) LoggedInSession.findText(share, share.getString(R.string.title_activity_add_channel)).getParent()).performClick();
+        ChannelsActivity accounts = LoggedInSession.next(share);
+        LoggedInSession.await(() -> accounts.findViewById(R.id.add_channel_button) != null);
+        return accounts;
+    }
+
+    /** The accounts' Add account: the providers and the accounts linked with each. */
+    private static AddChannelActivity openProviders(ChannelsActivity accounts) {
+        accounts.findViewById(R.id.add_channel_button).performClick();
+        AddChannelActivity providers = LoggedInSession.next(accounts);
+        LoggedInSession.await(() -> LoggedInSession.findText(providers, "LinkedIn") != null);
+        return providers;
     }
 
     /** Share, then the given choice of the schedule sheet. */
@@ -206,6 +281,29 @@ public class ShareAndSubmitJobsTest {
         String redirect = connection.getHeaderField("Location");
         connection.disconnect();
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+    }
+
+    /** The device trusts the self-signed certificate of the stand-in's https upload address. */
+    private static void trustTheStandInsCertificate() throws Exception {
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, new TrustManager[]{new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                if (!chain[0].getSubjectX500Principal().getName().equals("CN=localhost")) {
+                    throw new CertificateException("not the stand-in's");
+                }
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     private static View dialogView(AppCompatActivity screen, String tag) {
