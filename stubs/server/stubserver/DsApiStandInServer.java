@@ -38,8 +38,9 @@ import java.util.regex.Pattern;
  *
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
- * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
- * and a broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass; ann and bob in the division
+ * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts, a survey and a
+ * broadcast. Everything posted is kept in memory and answered from there. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -90,6 +91,7 @@ public class DsApiStandInServer {
     private final List<String> invitations = new ArrayList<>();
     private final JsonArray divisions = new JsonArray();
     private final JsonArray languages = new JsonArray();
+    private boolean organizationalHierarchyEnabled;
 
     public static void main(String[] args) throws IOException {
         DsApiStandInServer server = new DsApiStandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -106,6 +108,14 @@ public class DsApiStandInServer {
 
     public String getDirectoryUrl() {
         return "http://localhost:" + http.getAddress().getPort();
+    }
+
+    /**
+     * The community's setting that lets managers send broadcasts down their reporting lines (bob and
+     * cat report to ann); off as seeded.
+     */
+    public void setOrganizationalHierarchyEnabled(boolean enabled) {
+        organizationalHierarchyEnabled = enabled;
     }
 
     public void stop() {
@@ -130,6 +140,10 @@ public class DsApiStandInServer {
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
             user.add("privileges", obj("canCommentPosts", true, "canManageCommunity", manager,
                     "canManageOrganization", manager, "canSharePosts", true, "canSubmitPosts", true));
+            user.add("divisionIds", arr(id == 3 ? 2 : 1));
+            if (!manager) {
+                user.addProperty("managerId", 1);
+            }
             user.getAsJsonArray("channels").add(obj("userChannelId", id * 10, "displayName", p[1] + " on Twitter",
                     "provider", "Twitter", "sharable", true, "sharingDefault", true, "status", "Active"));
             users.put(id, user);
@@ -155,7 +169,7 @@ public class DsApiStandInServer {
         survey.add("questions", arr(obj("id", 1, "type", "MultipleChoice", "text", "How often do you share our news?",
                 "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
         surveys.put(1L, survey);
-        createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
+        createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."));
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
@@ -314,7 +328,7 @@ public class DsApiStandInServer {
                 "primaryStreamReferenceName", "all", "postGuidelineText", "Keep it friendly.", "languages", languages));
         open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
-                "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", false,
+                "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", organizationalHierarchyEnabled,
                 "aboutPageText", "Northwind's advocacy community."));
         api("GET", "/providers", r -> {
             JsonObject providers = new JsonObject();
@@ -673,8 +687,8 @@ public class DsApiStandInServer {
             JsonArray list = new JsonArray();
             for (long userId : broadcastRecipients.get(id)) {
                 String state = stateOfBroadcast(userId, id);
-                if (!("Acknowledged".equals(state) && isFalse(r, "acknowledged") || "Read".equals(state) && isFalse(r, "read")
-                        || "New".equals(state) && isFalse(r, "unread"))) {
+                if (!("New".equals(state) && isTrue(r, "viewed") || !"Acknowledged".equals(state) && isTrue(r, "acknowledged")
+                        || !didWithPost(events, userId, id) && isTrue(r, "viewedPost") || !didWithPost(shares, userId, id) && isTrue(r, "sharedPost"))) {
                     list.add(obj("user", overview(users.get(userId))));
                 }
             }
@@ -682,7 +696,7 @@ public class DsApiStandInServer {
         });
         api("POST", "/manager/broadcasts", r -> {
             manager(r);
-            return broadcastInfo(createBroadcast(r.user, r.body, r.body.has("userIds") ? r.body.getAsJsonArray("userIds") : null));
+            return broadcastInfo(createBroadcast(r.user, r.body));
         });
         api("POST", "/manager/broadcasts/images", r -> {
             manager(r);
@@ -931,8 +945,24 @@ public class DsApiStandInServer {
         return "New";
     }
 
-    private static boolean isFalse(Req r, String name) {
-        return "false".equals(r.q(name));
+    private static boolean isTrue(Req r, String name) {
+        return "true".equals(r.q(name));
+    }
+
+    /**
+     * Whether the user viewed (an event) or shared (a share) a post attached to the broadcast.
+     */
+    private boolean didWithPost(List<JsonObject> list, long userId, long broadcastId) {
+        for (JsonElement post : broadcasts.get(broadcastId).getAsJsonArray("posts")) {
+            for (JsonObject o : list) {
+                JsonElement user = o.has("postUser") ? o.getAsJsonObject("postUser").get("userId") : o.get("userId");
+                if (text(o, "postId").equals(text(post.getAsJsonObject(), "postId")) && user.getAsLong() == userId
+                        && (!o.has("event") || "viewed".equals(text(o, "event")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject preferences(long userId) {
@@ -1050,10 +1080,14 @@ public class DsApiStandInServer {
     }
 
     /**
-     * Stores a broadcast and gives each recipient (the listed users, else everyone) a new
-     * notification of it.
+     * Stores a broadcast and gives each recipient a new notification of it: the listed users, else
+     * the members of the listed divisions, else the manager's reports (DirectReports: direct ones,
+     * ExtendedReports: all the way down, FullOrganization: those and the manager), else everyone.
      */
-    private JsonObject createBroadcast(JsonObject sender, JsonObject body, JsonArray userIds) {
+    private JsonObject createBroadcast(JsonObject sender, JsonObject body) {
+        JsonArray userIds = body.has("userIds") ? body.getAsJsonArray("userIds") : new JsonArray();
+        JsonArray divisionIds = body.has("divisionIds") ? body.getAsJsonArray("divisionIds") : new JsonArray();
+        JsonObject hierarchy = body.has("organizationalHierarchy") ? body.getAsJsonObject("organizationalHierarchy") : null;
         long id = nextId++;
         JsonObject b = obj("id", id, "headline", body.has("headline") ? body.get("headline") : body.get("title"),
                 "customMessage", body.has("customMessage") ? body.get("customMessage") : body.get("message"),
@@ -1072,7 +1106,13 @@ public class DsApiStandInServer {
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
-            if (userIds == null || userIds.contains(gson.toJsonTree(userId))) {
+            boolean inDivision = false;
+            for (JsonElement division : users.get(userId).getAsJsonArray("divisionIds")) {
+                inDivision |= divisionIds.contains(division);
+            }
+            if (userIds.size() > 0 ? userIds.contains(gson.toJsonTree(userId)) : divisionIds.size() > 0 ? inDivision
+                    : hierarchy == null || (userId == hierarchy.get("managerId").getAsLong() ? "FullOrganization".equals(text(hierarchy, "searchType"))
+                    : reportsTo(userId, hierarchy.get("managerId").getAsLong(), "DirectReports".equals(text(hierarchy, "searchType"))))) {
                 recipients.add(userId);
                 notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(obj("notificationIds", arr(nextId++),
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
@@ -1083,6 +1123,18 @@ public class DsApiStandInServer {
         }
         broadcastRecipients.put(id, recipients);
         return b;
+    }
+
+    /**
+     * Whether the user reports to the manager: directly, or (not direct) through other managers.
+     */
+    private boolean reportsTo(long userId, long managerId, boolean direct) {
+        JsonObject user = users.get(userId);
+        if (!user.has("managerId")) {
+            return false;
+        }
+        long manager = user.get("managerId").getAsLong();
+        return manager == managerId || !direct && reportsTo(manager, managerId, false);
     }
 
     private static boolean isParticipant(JsonObject conversation, long userId) {

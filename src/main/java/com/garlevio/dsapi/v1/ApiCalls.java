@@ -498,24 +498,24 @@ public class ApiCalls {
     }
 
     public static DsApiResponse<DsApiBroadcastRecipientList> getManagerBroadcastRecipients(long broadcastId, int offset,
-            int limit, Boolean includeAcknowledged, Boolean includeRead, Boolean includeUnread, Boolean includeGroups) {
+            int limit, Boolean viewed, Boolean acknowledged, Boolean viewedPost, Boolean sharedPost) {
         return get(DsApiBroadcastRecipientList.class, "/manager/broadcasts/" + broadcastId + "/recipients",
-                "offset", offset, "limit", limit, "acknowledged", includeAcknowledged, "read", includeRead,
-                "unread", includeUnread, "groups", includeGroups);
+                "offset", offset, "limit", limit, "viewed", viewed, "acknowledged", acknowledged,
+                "viewedPost", viewedPost, "sharedPost", sharedPost);
     }
 
     public static DsApiResponse<DsApiBroadcastInfo> postBroadcast(String title, String pushTitle, String message,
             String emailSubject, String smsTitle, String smsMessage, List<Long> userIds, List<Long> groupIds,
-            List<Long> divisionIds, Boolean sendPush, Boolean sendEmail, Boolean requireAcknowledgement,
-            Boolean sendSms, Date scheduledDate, Boolean waitUntilReady, Object priority, Boolean sendNotification,
+            List<Long> divisionIds, Boolean sendPush, Boolean sendEmail, Boolean sendFacebook,
+            Boolean sendSms, Date scheduledDate, Boolean waitUntilReady, Object priority, Boolean requireAcknowledgement,
             List<Long> tagIds, Long senderId, Object organizationalHierarchy, Boolean isDraft, String imageIdentifier,
             String postId, String referrer) {
         return post(DsApiBroadcastInfo.class, "/manager/broadcasts", "title", title, "pushTitle", pushTitle,
                 "message", message, "emailSubject", emailSubject, "smsTitle", smsTitle, "smsMessage", smsMessage,
                 "userIds", userIds, "groupIds", groupIds, "divisionIds", divisionIds, "sendPush", sendPush,
-                "sendEmail", sendEmail, "requireAcknowledgement", requireAcknowledgement, "sendSms", sendSms,
+                "sendEmail", sendEmail, "sendFacebook", sendFacebook, "sendSms", sendSms,
                 "scheduledDate", scheduledDate, "waitUntilReady", waitUntilReady, "priority", priority,
-                "sendNotification", sendNotification, "tagIds", tagIds, "senderId", senderId,
+                "requireAcknowledgement", requireAcknowledgement, "tagIds", tagIds, "senderId", senderId,
                 "organizationalHierarchy", organizationalHierarchy, "isDraft", isDraft,
                 "imageIdentifier", imageIdentifier, "postId", postId, "referrer", referrer);
     }

@@ -340,10 +340,13 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 			switch (op) {
 				case 0: {
 					// Marked read by broadcast id. The context is attached again before refresh
-					// rebinds the view.
+					// rebinds the view; before the first bind there is no notification yet, and
+					// refresh builds it.
 					NotificationFragment2.markNotificationRead(getContext(), userNotification.broadcast.broadcastId);
-					notification.attachContext(getContext());
-					notification.setUserNotification(userNotification);
+					if (notification != null) {
+						notification.attachContext(getContext());
+						notification.setUserNotification(userNotification);
+					}
 					refresh();
 					break;
 				}

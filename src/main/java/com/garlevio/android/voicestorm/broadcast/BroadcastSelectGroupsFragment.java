@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dolby.share.R;
+import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.SenderInfo;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
@@ -177,6 +178,7 @@ public class BroadcastSelectGroupsFragment extends BaseFragment implements TypeA
                     params.tagIds.add(id);
                 } else {
                     params.userIds.add(id);
+                    DataStore.putUser(result);
                 }
             }
             BroadcastComposeHelper.showComposeFragment(getHostActivity(), false, params);

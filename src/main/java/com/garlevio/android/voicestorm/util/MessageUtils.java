@@ -54,7 +54,7 @@ public class MessageUtils {
     }
 
     public static void setBodyText(TextView view, String text) {
-        bindText(view, ObjectUtils.normalizeText(text));
+        bindText(view, ObjectUtils.fromHtml(ObjectUtils.normalizeText(text)));
     }
 
     @SuppressWarnings("deprecation")
