@@ -1103,6 +1103,14 @@ public class DsApiStandInServer {
         if (body.has("imageIdentifier")) {
             b.add("images", obj("original", obj("url", "/files/" + body.get("imageIdentifier").getAsString())));
         }
+        if (divisionIds.size() > 0) {
+            b.add("divisions", new JsonArray());
+            for (JsonElement division : divisions) {
+                if (divisionIds.contains(division.getAsJsonObject().get("divisionId"))) {
+                    b.getAsJsonArray("divisions").add(division);
+                }
+            }
+        }
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {

@@ -2,26 +2,23 @@ package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
-import com.garlevio.android.voicestorm.broadcast.ManagerBroadcastReportActivity;
-import com.garlevio.android.voicestorm.broadcast.ViewBroadcastDetailActivity;
-import com.garlevio.android.voicestorm.customviews.DivisionsView;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
-import com.garlevio.dsapi.v1.type.DsApiBroadcastInfo;
 import com.garlevio.dsapi.v1.type.DsApiUserNotification;
 
 import org.junit.AfterClass;
@@ -31,15 +28,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.DsApiStandInServer;
 
 /** A manager sends a broadcast, a member reads and acknowledges it, the manager sees its report. */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastJobsTest {
+    private static DsApiStandInServer server;
+
     @BeforeClass
     public static void start() throws Exception {
-        LoggedInSession.startServer();
+        server = LoggedInSession.startServer();
     }
 
     @AfterClass
@@ -48,111 +48,143 @@ public class BroadcastJobsTest {
     }
 
     @Test
-    public void managerSendsBroadcastToADivision() throws Exception {
+    public void divisionBroadcastIsAcknowledgedAndCounted() throws Exception {
         LoggedInSession.as("ann");
-        AppCompatActivity screen = LoggedInSession.start(Destination.BroadcastCompose, null);
-        android.view.ViewGroup picker = (android.view.ViewGroup) screen.findViewById(R.id.selected_divisions).getParent();
-        DivisionsView divisions = (DivisionsView) picker.getChildAt(1);
-        LoggedInSession.await(() -> divisions.getChildCount() == 2);
-        divisions.getChildAt(0).performClick();
-        picker.getChildAt(0).performClick();
-        LoggedInSession.await(() -> screen.findViewById(R.id.select_all_members) != null);
-        screen.findViewById(R.id.select_all_members).performClick();
-        LoggedInSession.await(() -> screen.findViewById(R.id.message) != null);
-        ((EditText) screen.findViewById(R.id.headline)).setText("All-hands at ten");
-        ((EditText) screen.findViewById(R.id.message)).setText("In the big room.");
-        assertTrue(shadowOf(screen).clickMenuItem(R.string.broadcast_compose_next));
-        LoggedInSession.await(() -> screen.findViewById(R.id.broadcast_channels) != null);
-        assertTrue(shadowOf(screen).clickMenuItem(R.id.menu_broadcast_select_channels_send));
-        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
-        ((AlertDialog) ((MessageDialog) screen.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
-                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FragmentActivity compose = LoggedInSession.next(broadcastsTab());
+        LoggedInSession.waitForTexts(compose, "Sales");
+        click((View) LoggedInSession.findText(compose, "Sales").getParent());
+        clickText(compose, "Next");
+        clickText(compose, "Select all members");
+        clickText(compose, "Ask recipients to acknowledge");
+        send(compose, "All-hands at ten");
 
-        LoggedInSession.await(() -> headlines().contains("All-hands at ten"));
-    }
-
-    @Test
-    public void memberReadsBroadcastAndAcknowledgesIt() throws Exception {
         LoggedInSession.as("bob");
-        DsApiUserNotification welcome = ApiCalls.getUserNotifications(null, null).result.notifications.get(0);
-        Bundle extras = new Bundle();
-        extras.putLong("com.garlevio.android.voicestorm.NotificationId", welcome.notificationIds.get(0));
-        extras.putLong("com.garlevio.android.voicestorm.BroadcastId", welcome.broadcast.broadcastId);
-        extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.Notifications.toString());
-        AppCompatActivity screen = LoggedInSession.start(Destination.ViewBroadcastDetail, extras);
+        HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
+        click(tab(home, 1));
+        LoggedInSession.waitForTexts(home, "Acknowledge");
+        click(LoggedInSession.row(LoggedInSession.findText(home, "Acknowledge")));
+        FragmentActivity detail = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(detail, "All-hands at ten", "In the big room.");
 
-        TextView title = screen.findViewById(R.id.broadcast_title);
-        LoggedInSession.await(() -> title.getText().toString().startsWith("Ann Archer"));
-        LoggedInSession.await(() -> ApiCalls.getUserNotification(welcome.notificationIds.get(0), null)
-                .result.readConfirmationDate != null);
+        LoggedInSession.as("ann");
+        HomeActivity annHome = LoggedInSession.next(LoggedInSession.launcher());
+        click(tab(annHome, 2));
+        LoggedInSession.waitForTexts(annHome, "All-hands at ten");
+        click(clickable(LoggedInSession.findText(annHome, "All-hands at ten")));
+        FragmentActivity report = LoggedInSession.next(annHome);
+        LoggedInSession.waitForTexts(report, "All-hands at ten", "50% acknowledged");
+        click(clickable(LoggedInSession.findText(report, "50% acknowledged")));
+        FragmentActivity stats = LoggedInSession.next(report);
+        LoggedInSession.waitForTexts(stats, "Acknowledged");
+        click(clickable(LoggedInSession.findText(stats, "Acknowledged")));
+        LoggedInSession.waitForTexts(stats, "50% acknowledged (1 recipient)", "Bob Baker");
     }
 
     @Test
-    public void popupOpensTheBroadcast() throws Exception {
+    public void urgentBroadcastPopsUpAsTextAndOpens() throws Exception {
+        LoggedInSession.as("ann");
+        ApiCalls.postBroadcast("Fire drill", null, "Leave by the stairs.<br />Meet outside.", null, null, null,
+                List.of(3L), null, null, null, null, null, null, null, null, "Urgent", null, null, null, null, null, null, null, null);
         LoggedInSession.as("cat");
-        DsApiUserNotification welcome = ApiCalls.getUserNotifications(null, null).result.notifications.get(0);
-        Bundle extras = new Bundle();
-        extras.putLong("com.garlevio.android.voicestorm.NotificationId", welcome.notificationIds.get(0));
-        AppCompatActivity screen = LoggedInSession.start(Destination.BroadcastPopup, extras);
+        Activity popup = LoggedInSession.next(LoggedInSession.next(LoggedInSession.launcher()));
         LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog popup = ShadowDialog.getLatestDialog();
-        assertEquals("Welcome aboard", ((TextView) popup.findViewById(R.id.title_view)).getText().toString().trim());
-        popup.findViewById(R.id.call_to_action).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Leave by the stairs.\nMeet outside.", ((TextView) dialog.findViewById(R.id.body_view)).getText().toString());
+        click(dialog.findViewById(R.id.call_to_action));
 
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ViewBroadcastDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(welcome.broadcast.broadcastId, detail.getLongExtra("com.garlevio.android.voicestorm.BroadcastId", 0));
+        LoggedInSession.waitForTexts(LoggedInSession.next(popup), "Fire drill", "Leave by the stairs.\nMeet outside.");
     }
 
     @Test
-    public void managerSeesTheReportOfABroadcast() throws Exception {
-        LoggedInSession.as("ann");
-        long broadcastId = ApiCalls.getManagerBroadcasts(null, null).result.broadcasts.get(0).id;
-        Bundle extras = new Bundle();
-        extras.putLong("com.garlevio.android.voicestorm.BroadcastId", broadcastId);
-        extras.putString("com.garlevio.android.voicestorm.VerifyCode", Destination.ManagerBroadcast.toString());
-        AppCompatActivity screen = LoggedInSession.start(Destination.ManagerBroadcastReport, extras);
-
-        android.view.ViewGroup stats = screen.findViewById(R.id.broadcast_detail_stats);
-        LoggedInSession.await(() -> stats.getChildCount() > 0);
-        assertTrue(((TextView) stats.getChildAt(0).findViewById(R.id.stats_text)).getText().toString().contains("3"));
-    }
-
-    @Test
-    public void reportStatsListTheRecipients() throws Exception {
-        LoggedInSession.as("ann");
-        Bundle extras = new Bundle();
-        extras.putLong("com.garlevio.android.voicestorm.BroadcastId", headlineIds().get(0));
-        AppCompatActivity screen = LoggedInSession.start(Destination.ManagerBroadcastReportStats, extras);
-
-        LoggedInSession.await(() -> LoggedInSession.textOf(screen).matches("(?s).*Ann Archer.*Bob Baker.*"));
-    }
-
-    @Test
-    public void managerOpensAReportFromTheBroadcastList() throws Exception {
-        LoggedInSession.as("ann");
-        HomeActivity screen = LoggedInSession.launch(Destination.ManagerBroadcast);
-        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Welcome aboard"));
-        LoggedInSession.row(LoggedInSession.findText(screen, "Welcome aboard")).performClick();
-
-        Intent report = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ManagerBroadcastReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(headlineIds().get(0).longValue(), report.getLongExtra("com.garlevio.android.voicestorm.BroadcastId", 0));
-    }
-
-    private static List<Long> headlineIds() {
-        List<Long> list = new ArrayList<>();
-        for (DsApiBroadcastInfo b : ApiCalls.getManagerBroadcasts(null, null).result.broadcasts) {
-            list.add(b.id);
+    public void reportingLinePickerSendsToDirectReports() throws Exception {
+        server.setOrganizationalHierarchyEnabled(true);
+        try {
+            LoggedInSession.as("ann");
+            FragmentActivity compose = LoggedInSession.next(broadcastsTab());
+            LoggedInSession.waitForTexts(compose, "Direct reports");
+            View row = LoggedInSession.findText(compose, "Direct reports");
+            ListView options = (ListView) row.getParent();
+            assertTrue(row.isShown() && row.getHeight() > 0);
+            options.performItemClick(row, options.indexOfChild(row), options.getItemIdAtPosition(options.indexOfChild(row)));
+            send(compose, "Team lunch");
+        } finally {
+            server.setOrganizationalHierarchyEnabled(false);
         }
-        return list;
+        assertEquals(List.of(false, true, true), List.of(received(1, "Team lunch"), received(2, "Team lunch"), received(3, "Team lunch")));
     }
 
-    private static List<String> headlines() {
-        List<String> list = new ArrayList<>();
-        for (DsApiBroadcastInfo b : ApiCalls.getManagerBroadcasts(null, null).result.broadcasts) {
-            list.add(b.headline);
+    @Test
+    public void pickedMemberIsListedOnTheForm() throws Exception {
+        LoggedInSession.as("ann");
+        FragmentActivity compose = LoggedInSession.next(broadcastsTab());
+        LoggedInSession.waitForTexts(compose, "Sales");
+        click((View) LoggedInSession.findText(compose, "Sales").getParent());
+        clickText(compose, "Next");
+        LoggedInSession.await(() -> compose.findViewById(R.id.search_recipients_groups) != null);
+        ((EditText) compose.findViewById(R.id.search_recipients_groups)).setText("Bob");
+        LoggedInSession.waitForTexts(compose, "Bob Baker");
+        click(clickable(LoggedInSession.findText(compose, "Bob Baker")));
+        clickText(compose, "Next");
+        clickText(compose, "Recipients: 1 recipient");
+
+        LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && LoggedInSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob Baker") != null);
+    }
+
+    private static View clickable(View view) {
+        return view.isClickable() ? view : clickable((View) view.getParent());
+    }
+
+    /** On the compose form: types the headline and a message, then Next, Send now, confirms, and OK. */
+    private static void send(FragmentActivity compose, String headline) {
+        LoggedInSession.await(() -> compose.findViewById(R.id.message) != null);
+        ((EditText) compose.findViewById(R.id.headline)).setText(headline);
+        ((EditText) compose.findViewById(R.id.message)).setText("In the big room.");
+        clickText(compose, "Next");
+        clickText(compose, "Send now");
+        LoggedInSession.await(() -> compose.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
+        click(((AlertDialog) ((MessageDialog) compose.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
+                .getDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && LoggedInSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Your broadcast was sent.") != null);
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Whether the seeded user (1 ann, 2 bob, 3 cat) has a notification of the broadcast. */
+    private static boolean received(long userId, String headline) {
+        for (DsApiUserNotification n : ApiCalls.getUserNotifications(userId, null).result.notifications) {
+            if (headline.equals(n.broadcast.headline)) {
+                return true;
+            }
         }
-        return list;
+        return false;
+    }
+
+    /** Starts the app (logged in), opens the home screen's Broadcasts tab and taps its add button. */
+    private static Activity broadcastsTab() {
+        HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
+        click(tab(home, 2));
+        View[] add = new View[1];
+        LoggedInSession.await(() -> (add[0] = LoggedInSession.find(home.getWindow().getDecorView(),
+                v -> v instanceof FloatingActionButton && v.isShown())) != null && add[0].getWidth() > 0);
+        click(add[0]);
+        return home;
+    }
+
+    private static View tab(HomeActivity home, int index) {
+        return ((ViewGroup) home.getTabLayout().getChildAt(0)).getChildAt(index);
+    }
+
+    private static void clickText(Activity screen, String text) {
+        View[] found = new View[1];
+        LoggedInSession.await(() -> (found[0] = LoggedInSession.findText(screen, text)) != null && found[0].isShown());
+        click(found[0]);
+    }
+
+    /** Clicks a control the user can see: shown, with a size. */
+    private static void click(View view) {
+        assertTrue(view + " is not seen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
+        LoggedInSession.await(() -> true);
     }
 }

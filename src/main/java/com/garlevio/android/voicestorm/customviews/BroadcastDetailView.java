@@ -113,7 +113,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 
 		priorityIcon.setImageDrawable(ObjectUtils.getPriorityDrawable(getContext(), notification.getPriority2()));
 
-		MessageUtils.bindText(titleView, notification.getTitle());
+		MessageUtils.bindText(titleView, notification.getHeadlineText());
 
 		// A null or empty prefix becomes "" so the concatenation below never shows the text
 		// "null". A non-empty prefix is separated from the body by a newline.
@@ -122,7 +122,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 		} else {
 			bodyPrefix = bodyPrefix + "\n";
 		}
-		MessageUtils.bindText(bodyView, bodyPrefix + notification.getBody());
+		MessageUtils.bindText(bodyView, bodyPrefix + notification.getMessageText());
 		setCallToActionButton(notification);
 
 		documentsView.bindDocuments(notification.getBroadcast().documents);

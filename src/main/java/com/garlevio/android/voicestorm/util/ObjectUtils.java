@@ -266,8 +266,11 @@ public class ObjectUtils {
         return text.replace("\r\n", "\n").replace('\r', '\n').trim();
     }
 
+    /**
+     * A broadcast's text as the form writes it (HTML, line breaks as <br />), as plain text.
+     */
     public static String formatText(String text) {
-        return normalizeText(text);
+        return toPlainText(normalizeText(text));
     }
 
     public static String formatHeadline(String text) {
