@@ -27,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,8 +40,15 @@ import java.util.regex.Pattern;
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass; ann and bob in the division
- * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts, a survey and a
- * broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts, a survey
+ * sent as a broadcast, a broadcast and bob's two conversations. Its directory also knows a second
+ * community, served by a second instance on its own port: sphere 2, "Southwind" (southwind.example,
+ * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
+ * eve@southwind.example / eve-pass, that has fingerprint log-in on, where eve must accept the usage
+ * policy before anything but her own user (else 403 {"code":"usage_compliance_required"}), and whose
+ * members got a newsletter broadcast. Everything posted is kept in memory and answered from there;
+ * replies, mentions and comment likes notify the member they concern, and leaderboard points come
+ * from the members' shares, comments and completed surveys. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -52,6 +60,9 @@ public class DsApiStandInServer {
 
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
     static final long TOKEN_LIFETIME = 3600_000L;
+    static final String[] LEADERBOARDS = {"Points", "Shares"};
+    static final long SHARE_POINTS = 10;
+    static final long COMMENT_POINTS = 5;
 
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
     private final SecureRandom random = new SecureRandom();
@@ -60,8 +71,12 @@ public class DsApiStandInServer {
     private long nextId = 1000;
 
     private final JsonObject sphere = new JsonObject();
-    private final String emailDomain = "northwind.example";
-    private final String loginCode = "NORTHWIND";
+    private final String emailDomain;
+    private final String loginCode;
+    private DsApiStandInServer southwind;
+    private boolean biometricAuthentication;
+    private final List<Long> policyPending = new ArrayList<>();
+    private final Map<String, JsonObject> newsletters = new HashMap<>();
     private final Map<Long, JsonObject> users = new LinkedHashMap<>();
     private final Map<String, String> passwords = new HashMap<>();
     private final Map<String, Object[]> accessTokens = new HashMap<>();   // token -> {userId, expires}
@@ -99,9 +114,24 @@ public class DsApiStandInServer {
     }
 
     public DsApiStandInServer(int port) throws IOException {
+        this(port, 1, "Northwind", new String[][]{{"ann", "Ann", "Archer", "true"}, {"bob", "Bob", "Baker", "false"},
+                {"cat", "Cat", "Carter", "false"}});
+        southwind = new DsApiStandInServer(0, 2, "Southwind", new String[][]{{"dan", "Dan", "Drake", "true"},
+                {"eve", "Eve", "Evans", "false"}});
+        southwind.biometricAuthentication = true;
+        southwind.policyPending.add(southwind.userByEmail("eve@southwind.example").get("id").getAsLong());
+        southwind.newsletters.put("spring", obj("newsletterId", "spring", "title", "Southwind spring newsletter",
+                "content", "<h1>Southwind spring newsletter</h1><p>Three new products ship this spring.</p>"));
+        southwind.createBroadcast(southwind.users.get(1L), obj("headline", "Spring newsletter",
+                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"));
+    }
+
+    private DsApiStandInServer(int port, long sphereId, String name, String[][] people) throws IOException {
+        emailDomain = name.toLowerCase(Locale.ROOT) + ".example";
+        loginCode = name.toUpperCase(Locale.ROOT);
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.createContext("/", this::handle);
-        seed();
+        seed(sphereId, name, people);
         addRoutes();
         http.start();
     }
@@ -120,21 +150,23 @@ public class DsApiStandInServer {
 
     public void stop() {
         http.stop(0);
+        if (southwind != null) {
+            southwind.stop();
+        }
     }
 
     // ---- seed data
 
-    private void seed() {
-        sphere.addProperty("sphereId", 1);
-        sphere.addProperty("name", "Northwind");
+    private void seed(long sphereId, String name, String[][] people) {
+        sphere.addProperty("sphereId", sphereId);
+        sphere.addProperty("name", name);
         sphere.addProperty("hostName", "localhost:" + http.getAddress().getPort());
-        String[][] people = {{"ann", "Ann", "Archer", "true"}, {"bob", "Bob", "Baker", "false"}, {"cat", "Cat", "Carter", "false"}};
         for (String[] p : people) {
             boolean manager = Boolean.parseBoolean(p[3]);
             long id = users.size() + 1;
             JsonObject user = obj("id", id, "displayName", p[1] + " " + p[2], "email", p[0] + "@" + emailDomain,
                     "firstName", p[1], "lastName", p[2], "primaryLanguage", "en", "canSharePosts", true,
-                    "pointBalance", 100 * (4 - id), "unredeemedPoints", 10 * id, "channels", new JsonArray());
+                    "pointBalance", 0, "unredeemedPoints", 10 * id, "channels", new JsonArray());
             user.add("permissions", obj("editBroadcast", manager, "listBroadcast", manager, "viewBroadcast", true,
                     "viewBroadcastStats", manager, "editPost", manager, "listPost", true, "viewPost", true,
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
@@ -151,7 +183,7 @@ public class DsApiStandInServer {
         }
         categories.add(obj("id", 1, "name", "News", "displayOrder", 1, "isUserSelectable", true, "description", "Company news"));
         categories.add(obj("id", 2, "name", "Products", "displayOrder", 2, "isUserSelectable", true, "description", "Product updates"));
-        String[][] seedPosts = {{"Welcome to Northwind", "Our new advocacy community is open.", "1"},
+        String[][] seedPosts = {{"Welcome to " + name, "Our new advocacy community is open.", "1"},
                 {"Spring product line", "Three new products ship this spring.", "2"},
                 {"Quarterly results", "Another strong quarter for the team.", "1"}};
         for (String[] p : seedPosts) {
@@ -164,12 +196,21 @@ public class DsApiStandInServer {
         languages.add(obj("isoCode", "en", "englishName", "English", "nativeName", "English"));
         languages.add(obj("isoCode", "de", "englishName", "German", "nativeName", "Deutsch"));
         JsonObject survey = obj("surveyId", 1, "title", "Team survey", "description", "How do you like the app?",
-                "questionCount", 1, "status", "Active", "images", new JsonObject());
+                "questionCount", 2, "status", "Active", "images", new JsonObject());
         survey.add("settings", obj("isAnonymous", false, "isEditableAfterComplete", true, "pointsAwarded", 5));
         survey.add("questions", arr(obj("id", 1, "type", "MultipleChoice", "text", "How often do you share our news?",
-                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
+                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely"))),
+                obj("id", 2, "type", "MultiSelect", "text", "Where do you share it?",
+                        "options", arr(obj("id", 4, "text", "Twitter"), obj("id", 5, "text", "LinkedIn"), obj("id", 6, "text", "Facebook")))));
         surveys.put(1L, survey);
+        createBroadcast(users.get(1L), obj("headline", "Team survey", "customMessage", "Tell us how you share.", "surveyId", 1));
         createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."));
+        // bob's two conversations are Northwind's; Southwind starts with none
+        String[][] seedMessages = sphereId != 1 ? new String[0][] : new String[][]{{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
+            {"2-3", "3", "Lunch on Friday?"}};
+        for (String[] m : seedMessages) {
+            addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
+        }
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
@@ -236,11 +277,17 @@ public class DsApiStandInServer {
     private static class Fail extends RuntimeException {
         final int status;
         final String code;
+        final JsonObject data;
 
         Fail(int status, String code) {
+            this(status, code, null);
+        }
+
+        Fail(int status, String code, JsonObject data) {
             super(code);
             this.status = status;
             this.code = code;
+            this.data = data;
         }
     }
 
@@ -256,10 +303,10 @@ public class DsApiStandInServer {
 
     private void addRoutes() {
         // directory
-        open("GET", "/spheres/(\\d+)", r -> answerSphere(Long.parseLong(r.p[1]) == sphere.get("sphereId").getAsLong()));
-        open("GET", "/spheres/match", r -> answerSphere(loginCode.equalsIgnoreCase(r.q("value"))
-                || emailDomain.equalsIgnoreCase(r.q("value"))));
-        open("GET", "/spheres/emailDomain", r -> answerSphere(emailDomain.equalsIgnoreCase(r.q("domain"))));
+        open("GET", "/spheres/(\\d+)", r -> answerSphere(c -> Long.parseLong(r.p[1]) == c.sphere.get("sphereId").getAsLong()));
+        open("GET", "/spheres/match", r -> answerSphere(c -> c.loginCode.equalsIgnoreCase(r.q("value"))
+                || c.emailDomain.equalsIgnoreCase(r.q("value"))));
+        open("GET", "/spheres/emailDomain", r -> answerSphere(c -> c.emailDomain.equalsIgnoreCase(r.q("domain"))));
         // web log-in
         open("GET", "/Auth/LogIn", r -> loginPage(r, r.q("email"), r.q("returnUrl"), null, 200));
         open("POST", "/Auth/LogIn", this::webLogin);
@@ -285,7 +332,14 @@ public class DsApiStandInServer {
         });
         api("POST", "/auth/token", this::tokenLogin);
         // user and community
-        api("GET", "/users/me", r -> r.user);
+        api("GET", "/users/me", r -> {
+            r.user.addProperty("pointBalance", points(r.userId(), 1));
+            return r.user;
+        });
+        api("POST", "/users/me/usageCompliance", r -> {
+            policyPending.remove(Long.valueOf(r.userId()));
+            return success();
+        });
         api("POST", "/users/me", r -> {
             for (String field : new String[]{"firstName", "lastName", "primaryLanguage", "divisionIds"}) {
                 if (r.body.has(field)) {
@@ -329,7 +383,8 @@ public class DsApiStandInServer {
         open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
                 "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", organizationalHierarchyEnabled,
-                "aboutPageText", "Northwind's advocacy community."));
+                "isBiometricAuthenticationEnabled", biometricAuthentication,
+                "aboutPageText", sphere.get("name").getAsString() + "'s advocacy community."));
         api("GET", "/providers", r -> {
             JsonObject providers = new JsonObject();
             for (String name : new String[]{"Twitter", "LinkedIn", "Facebook"}) {
@@ -343,29 +398,44 @@ public class DsApiStandInServer {
         api("GET", "/documents/([^/]+)", r -> obj("url", base(r) + "/files/" + r.p[1],
                 "expirationDate", new Date(System.currentTimeMillis() + TOKEN_LIFETIME)));
         // leaderboards
-        api("GET", "/leaderboards", r -> obj("leaderboards", arr(obj("leaderboardId", 1, "title", "Points",
-                "name", "Points", "duration", "AllTime", "createdDate", new Date(0)))));
-        api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", rankings()));
+        api("GET", "/leaderboards", r -> {
+            JsonArray list = new JsonArray();
+            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+                list.add(obj("leaderboardId", board, "title", LEADERBOARDS[board - 1], "name", LEADERBOARDS[board - 1],
+                        "duration", "AllTime", "createdDate", new Date(0)));
+            }
+            return obj("leaderboards", list);
+        });
+        api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", page(r, rankings(leaderboard(r.p[1])))));
         api("GET", U + "/leaderboards", r -> {
             JsonArray members = new JsonArray();
-            for (JsonElement ranking : rankings()) {
-                JsonObject rank = ranking.getAsJsonObject();
-                if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
-                    members.add(obj("leaderboardId", 1, "points", rank.get("points"), "rank", rank.get("rank"), "title", "Points"));
+            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+                for (JsonElement ranking : rankings(board)) {
+                    JsonObject rank = ranking.getAsJsonObject();
+                    if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
+                        members.add(obj("leaderboardId", board, "points", rank.get("points"), "rank", rank.get("rank"),
+                                "title", LEADERBOARDS[board - 1]));
+                    }
                 }
             }
             return obj("leaderboards", members);
         });
         // notifications
         api("GET", U + "/notifications", r -> {
+            // newest first; sinceId asks for newer ones than it, beforeId for older ones, at most limit
             JsonArray list = new JsonArray();
             List<String> states = r.query.get("state");
-            for (JsonObject n : notificationsOf(r, r.p[1])) {
-                if (states == null || states.contains(n.get("state").getAsString())) {
+            List<JsonObject> all = notificationsOf(r, r.p[1]);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject n = all.get(i);
+                long id = n.getAsJsonArray("notificationIds").get(0).getAsLong();
+                if ((states == null || states.contains(n.get("state").getAsString()))
+                        && (r.q("sinceId") == null || id > Long.parseLong(r.q("sinceId")))
+                        && (r.q("beforeId") == null || id < Long.parseLong(r.q("beforeId")))) {
                     list.add(n);
                 }
             }
-            return obj("notifications", list);
+            return obj("notifications", page(r, list));
         });
         api("GET", U + "/notifications/summary", r -> {
             Map<String, JsonArray> byPriority = new LinkedHashMap<>();
@@ -586,9 +656,16 @@ public class DsApiStandInServer {
             if (parentId != 0) {
                 JsonObject parent = find(list, "commentId", String.valueOf(parentId));
                 parent.addProperty("numberOfReplies", parent.get("numberOfReplies").getAsLong() + 1);
+                notifyUser(parent.getAsJsonObject("creatorInfo").get("userId").getAsLong(), r.userId(), "ArticleCommentReply",
+                        "replyToComment", obj("postId", r.p[1], "replies", arr(c.deepCopy()), "originalComment", parent.deepCopy()));
             }
             c.addProperty("numberOfReplies", 0);
             list.add(c);
+            Matcher mention = Pattern.compile("@\\[User:(\\d+):").matcher(text(r.body, "commentTextWithEntities"));
+            while (mention.find()) {
+                notifyUser(Long.parseLong(mention.group(1)), r.userId(), "UserMention", "mention", obj("post",
+                        obj("postId", r.p[1], "title", post(r, r.p[1]).get("title")), "originalComment", c.deepCopy()));
+            }
             return comment(r, c);
         });
         api("PUT", "/posts/([^/]+)/comments/(\\d+)", r -> {
@@ -603,10 +680,12 @@ public class DsApiStandInServer {
             return success();
         });
         api("POST", "/posts/([^/]+)/comments/(\\d+)/like", r -> {
-            find(commentsOf(r, r.p[1]), "commentId", r.p[2]);
+            JsonObject c = find(commentsOf(r, r.p[1]), "commentId", r.p[2]);
             List<Long> likes = commentLikes.computeIfAbsent(r.p[2], k -> new ArrayList<>());
             if (!likes.contains(r.userId())) {
                 likes.add(r.userId());
+                notifyUser(c.getAsJsonObject("creatorInfo").get("userId").getAsLong(), r.userId(), "ArticleCommentLike",
+                        "likeOnComment", obj("postId", r.p[1], "likes", arr(overview(r.user)), "originalComment", c.deepCopy()));
             }
             return success();
         });
@@ -653,7 +732,14 @@ public class DsApiStandInServer {
         });
         api("POST", "/surveys/(\\d+)/complete", r -> {
             survey(r);
-            surveyCompletions.put(r.p[1] + "/" + r.userId(), new Date());
+            Date completed = new Date();
+            surveyCompletions.put(r.p[1] + "/" + r.userId(), completed);
+            for (JsonObject n : notificationsOf(r, "me")) {
+                JsonObject b = n.getAsJsonObject("broadcast");
+                if (b != null && b.has("survey") && b.getAsJsonObject("survey").get("surveyId").getAsString().equals(r.p[1])) {
+                    b.getAsJsonObject("survey").add("userCompleteDate", gson.toJsonTree(completed));
+                }
+            }
             return success();
         });
         // broadcasts and newsletters
@@ -704,8 +790,12 @@ public class DsApiStandInServer {
             uploads.put(name, r.raw);
             return obj("imageIdentifier", name);
         });
-        api("GET", "/newsletters/([^/]+)", r -> obj("newsletterId", r.p[1], "title", "Northwind newsletter",
-                "content", "<h1>Northwind newsletter</h1><p>" + posts.size() + " posts this month.</p>"));
+        api("GET", "/newsletters/([^/]+)", r -> {
+            if (!newsletters.containsKey(r.p[1])) {
+                throw new Fail(404, "not_found");
+            }
+            return newsletters.get(r.p[1]);
+        });
         // search-as-you-type
         api("POST", "/search/typeAhead", r -> {
             String query = text(r.body, "query").toLowerCase(Locale.ROOT);
@@ -733,8 +823,19 @@ public class DsApiStandInServer {
             for (JsonObject c : conversations.values()) {
                 if (isParticipant(c, r.userId())) {
                     JsonArray messages = c.getAsJsonArray("messages");
+                    // the others first, the caller last
+                    JsonArray participants = new JsonArray();
+                    JsonElement caller = null;
+                    for (JsonElement p : c.getAsJsonArray("participants")) {
+                        if (p.getAsJsonObject().get("userId").getAsLong() == r.userId()) {
+                            caller = p;
+                        } else {
+                            participants.add(p);
+                        }
+                    }
+                    participants.add(caller);
                     JsonObject summary = obj("conversationId", c.get("conversationId"), "conversationType", "Direct",
-                            "messageCount", messages.size(), "participants", c.get("participants"));
+                            "messageCount", messages.size(), "participants", participants);
                     if (messages.size() > 0) {
                         JsonObject last = messages.get(messages.size() - 1).getAsJsonObject();
                         summary.add("lastMessage", obj("messageTextPreview", last.get("messageText"),
@@ -748,10 +849,8 @@ public class DsApiStandInServer {
         });
         api("GET", "/conversations/([^/]+)", r -> conversation(r));
         api("POST", "/conversations/([^/]+)/messages", r -> {
-            JsonObject message = obj("conversationId", r.p[1], "conversationMessageId", String.valueOf(nextId++),
-                    "userId", r.userId(), "userDisplayName", r.user.get("displayName"), "messageText", text(r.body, "messageText"),
-                    "createdDate", new Date());
-            conversation(r).getAsJsonArray("messages").add(message);
+            JsonObject message = addMessage(conversation(r), r.user, text(r.body, "messageText"));
+            message.add("currentTime", gson.toJsonTree(new Date()));
             return message;
         });
         // contacts
@@ -777,11 +876,16 @@ public class DsApiStandInServer {
 
     // ---- log-in
 
-    private Object answerSphere(boolean found) {
-        if (!found) {
-            throw new Fail(404, "not_found");
+    /**
+     * The directory's answer: the first of this community and the second one that matches.
+     */
+    private Object answerSphere(Predicate<DsApiStandInServer> match) {
+        for (DsApiStandInServer community : southwind != null ? List.of(this, southwind) : List.of(this)) {
+            if (match.test(community)) {
+                return community.sphere;
+            }
         }
-        return sphere;
+        throw new Fail(404, "not_found");
     }
 
     /**
@@ -901,15 +1005,60 @@ public class DsApiStandInServer {
                 "profilePictureImages", user.get("profilePictureImages"));
     }
 
-    private JsonArray rankings() {
+    private int leaderboard(String id) {
+        int board = Integer.parseInt(id);
+        if (board < 1 || board > LEADERBOARDS.length) {
+            throw new Fail(404, "not_found");
+        }
+        return board;
+    }
+
+    /**
+     * A member's points on a leaderboard, from what they did here: each share, and on the first
+     * board each comment and each completed survey's points too.
+     */
+    private long points(long userId, int board) {
+        long points = 0;
+        for (JsonObject share : shares) {
+            points += share.getAsJsonObject("postUser").get("userId").getAsLong() == userId ? SHARE_POINTS : 0;
+        }
+        if (board == 1) {
+            for (List<JsonObject> list : comments.values()) {
+                for (JsonObject c : list) {
+                    points += c.getAsJsonObject("creatorInfo").get("userId").getAsLong() == userId ? COMMENT_POINTS : 0;
+                }
+            }
+            for (String done : surveyCompletions.keySet()) {
+                if (done.endsWith("/" + userId)) {
+                    points += surveys.get(Long.parseLong(done.split("/")[0])).getAsJsonObject("settings").get("pointsAwarded").getAsLong();
+                }
+            }
+        }
+        return points;
+    }
+
+    private JsonArray rankings(int board) {
         List<JsonObject> sorted = new ArrayList<>(users.values());
-        sorted.sort((a, b) -> Long.compare(b.get("pointBalance").getAsLong(), a.get("pointBalance").getAsLong()));
+        sorted.sort((a, b) -> Long.compare(points(b.get("id").getAsLong(), board), points(a.get("id").getAsLong(), board)));
         JsonArray list = new JsonArray();
         for (int i = 0; i < sorted.size(); i++) {
-            list.add(obj("leaderboardId", 1, "points", sorted.get(i).get("pointBalance"), "rank", i + 1,
-                    "title", "Points", "user", sorted.get(i)));
+            list.add(obj("leaderboardId", board, "points", points(sorted.get(i).get("id").getAsLong(), board), "rank", i + 1,
+                    "title", LEADERBOARDS[board - 1], "user", sorted.get(i)));
         }
         return list;
+    }
+
+    /**
+     * Gives a user a new notification of what another member did: the type's payload under its
+     * field. Members are not told of what they did themselves, nor of names that are no member.
+     */
+    private void notifyUser(long userId, long actorId, String type, String field, JsonObject payload) {
+        if (userId != actorId && users.containsKey(userId)) {
+            JsonObject n = obj("notificationIds", arr(nextId++), "groupedCreatedDate", new Date(), "notificationType", type,
+                    "priority", "Normal", "state", "New", "readConfirmationRequested", false);
+            n.add(field, payload);
+            notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(n);
+        }
     }
 
     private List<JsonObject> notificationsOf(Req r, String idOrMe) {
@@ -1076,7 +1225,7 @@ public class DsApiStandInServer {
     private JsonObject broadcastInfo(JsonObject b) {
         return obj("id", b.get("id"), "headline", b.get("headline"), "customMessage", b.get("customMessage"),
                 "senderInfo", b.get("senderInfo"), "sentDate", b.get("sentDate"), "priority", b.get("priority"),
-                "posts", b.get("posts"));
+                "posts", b.get("posts"), "surveyIds", b.get("surveyIds"));
     }
 
     /**
@@ -1111,6 +1260,14 @@ public class DsApiStandInServer {
                 }
             }
         }
+        JsonObject survey = body.has("surveyId") ? surveys.get(body.get("surveyId").getAsLong()) : null;
+        if (survey != null) {
+            b.add("surveyIds", arr(survey.get("surveyId")));
+        }
+        if (body.has("newsletterId") && newsletters.containsKey(body.get("newsletterId").getAsString())) {
+            JsonObject n = newsletters.get(body.get("newsletterId").getAsString());
+            b.add("newsletter", obj("newsletterId", n.get("newsletterId"), "title", n.get("title")));
+        }
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
@@ -1126,7 +1283,8 @@ public class DsApiStandInServer {
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
-                                "senderInfo", b.get("senderInfo"), "images", b.get("images"))));
+                                "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"),
+                                "survey", survey != null ? survey.deepCopy() : null)));
             }
         }
         broadcastRecipients.put(id, recipients);
@@ -1161,24 +1319,39 @@ public class DsApiStandInServer {
     private JsonObject conversation(Req r) {
         JsonObject c = conversations.get(r.p[1]);
         if (c == null) {
-            Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(r.p[1]);
-            if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
-                throw new Fail(404, "not_found");
-            }
-            JsonArray participants = new JsonArray();
-            for (int g = 1; g <= 2; g++) {
-                JsonObject u = users.get(Long.parseLong(m.group(g)));
-                participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
-            }
-            c = obj("conversationId", r.p[1], "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
-            conversations.put(r.p[1], c);
+            c = newConversation(r.p[1]);
         }
         if (!isParticipant(c, r.userId())) {
             throw new Fail(403, "forbidden");
         }
-        c.add("currentTime", gson.toJsonTree(new Date()));
+        conversations.putIfAbsent(r.p[1], c);
+        JsonElement now = gson.toJsonTree(new Date());
+        for (JsonElement message : c.getAsJsonArray("messages")) {
+            message.getAsJsonObject().add("currentTime", now);
+        }
+        c.add("currentTime", now);
         c.addProperty("total", c.getAsJsonArray("messages").size());
         return c;
+    }
+
+    private JsonObject newConversation(String id) {
+        Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(id);
+        if (!m.matches() || !users.containsKey(Long.parseLong(m.group(1))) || !users.containsKey(Long.parseLong(m.group(2)))) {
+            throw new Fail(404, "not_found");
+        }
+        JsonArray participants = new JsonArray();
+        for (int g = 1; g <= 2; g++) {
+            JsonObject u = users.get(Long.parseLong(m.group(g)));
+            participants.add(obj("userId", u.get("id"), "firstName", u.get("firstName"), "fullName", u.get("displayName"), "isActive", true));
+        }
+        return obj("conversationId", id, "conversationType", "Direct", "participants", participants, "messages", new JsonArray());
+    }
+
+    private JsonObject addMessage(JsonObject conversation, JsonObject user, String text) {
+        JsonObject message = obj("conversationId", conversation.get("conversationId"), "conversationMessageId", String.valueOf(nextId++),
+                "userId", user.get("id"), "userDisplayName", user.get("displayName"), "messageText", text, "createdDate", new Date());
+        conversation.getAsJsonArray("messages").add(message);
+        return message;
     }
 
     private static JsonObject find(List<JsonObject> list, String field, String value) {
@@ -1254,6 +1427,12 @@ public class DsApiStandInServer {
                 }
                 if (route.auth && !route.pattern.pattern().contains("/auth/")) {
                     req.user = authenticate(exchange);
+                    if (policyPending.contains(req.userId())
+                            && !path.matches("/api/v1/users/me(/usageCompliance)?")) {
+                        throw new Fail(403, "usage_compliance_required", obj("CustomMessages",
+                                "Usage policy of " + sphere.get("name").getAsString()
+                                        + ": share only what the community publishes, and keep customer data private."));
+                    }
                 }
                 Object result = route.action.run(req);
                 if (result != null) {
@@ -1264,7 +1443,7 @@ public class DsApiStandInServer {
             throw new Fail(404, "not_found");
         } catch (Fail f) {
             send(exchange, f.status, "application/json; charset=utf-8",
-                    gson.toJson(obj("code", f.code)).getBytes(StandardCharsets.UTF_8));
+                    gson.toJson(obj("code", f.code, "data", f.data)).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "application/json; charset=utf-8",

@@ -340,8 +340,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 			switch (op) {
 				case 0: {
 					// Marked read by broadcast id. The context is attached again before refresh
-					// rebinds the view; before the first bind there is no notification yet, and
-					// refresh builds it.
+					// rebinds the view; while the screen still loads, refresh creates it.
 					NotificationFragment2.markNotificationRead(getContext(), userNotification.broadcast.broadcastId);
 					if (notification != null) {
 						notification.attachContext(getContext());
