@@ -398,13 +398,13 @@ public class DsApiStandInServer {
             JsonArray list = new JsonArray();
             for (String id : r.query.getOrDefault("id", new ArrayList<>())) {
                 if (posts.containsKey(id)) {
-                    list.add(post(r, id));
+                    list.add(seenBy(r, post(r, id)));
                 }
             }
             return obj("posts", list);
         });
         api("GET", "/posts/tags", r -> obj("tags", obj("news", obj("name", "news"), "product", obj("name", "product"))));
-        api("GET", "/posts/([^/]+)", r -> post(r, r.p[1]));
+        api("GET", "/posts/([^/]+)", r -> seenBy(r, post(r, r.p[1])));
         api("GET", "/streams", r -> obj("streams", arr(obj("friendlyName", "All posts"))));
         api("GET", "/streams/([^/]+)/posts", r -> obj("posts", page(r, postList(r, null))));
         api("GET", "/categories/(\\d+)/posts", r -> obj("posts", page(r, postList(r, Long.parseLong(r.p[1])))));
@@ -959,10 +959,21 @@ public class DsApiStandInServer {
         JsonArray list = new JsonArray();
         for (int i = ids.size() - 1; i >= 0; i--) {
             if (categoryId == null || postCategories.get(ids.get(i)).contains(categoryId)) {
-                list.add(posts.get(ids.get(i)));
+                list.add(seenBy(r, posts.get(ids.get(i))));
             }
         }
         return list;
+    }
+
+    /**
+     * The post as the asking user sees it: liked when the user follows it, with its comment count.
+     */
+    private JsonObject seenBy(Req r, JsonObject post) {
+        JsonObject seen = post.deepCopy();
+        String postId = post.get("postId").getAsString();
+        seen.addProperty("isLikedByUser", follows.getOrDefault(r.userId(), new ArrayList<>()).contains(postId));
+        seen.getAsJsonObject("statistics").addProperty("commentCount", comments.getOrDefault(postId, new ArrayList<>()).size());
+        return seen;
     }
 
     private static JsonArray page(Req r, JsonArray all) {

@@ -191,6 +191,12 @@ public final class LoggedInSession {
         return start(started[0]);
     }
 
+    /** Waits for the screen to finish, and ends it as the system does once it is gone. */
+    public static void close(Activity screen) {
+        await(screen::isFinishing);
+        CONTROLLERS.remove(screen).pause().stop().destroy();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent) {
         try {

@@ -11,15 +11,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.CheckedTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dolby.share.R;
@@ -32,12 +35,10 @@ import com.garlevio.android.voicestorm.activity.WebActivity;
 import com.garlevio.android.voicestorm.channel.AddChannelActivity;
 import com.garlevio.android.voicestorm.channel.ChannelsActivity;
 import com.garlevio.android.voicestorm.channel.VoiceStormCallbackActivity;
-import com.garlevio.android.voicestorm.customviews.DsApiCheckBox;
 import com.garlevio.android.voicestorm.customviews.OptionsBottomSheet;
 import com.garlevio.android.voicestorm.discussions.CommentActivity;
-import com.garlevio.android.voicestorm.discussions.CommentReplyActivity;
-import com.garlevio.android.voicestorm.discussions.NewCommentFragment;
 import com.garlevio.android.voicestorm.discussions.ViewDiscussionsActivity;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.myshares.MySharesActivity;
 import com.garlevio.android.voicestorm.myshares.ScheduledDetailActivity;
 import com.garlevio.android.voicestorm.myshares.ShareDetailActivity;
@@ -57,6 +58,7 @@ import com.garlevio.dsapi.v1.type.DsApiDiscussionComment;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
 import com.garlevio.dsapi.v1.type.DsApiPost;
 import com.garlevio.dsapi.v1.type.DsApiPostComment;
+import com.google.gson.JsonObject;
 import com.linkedin.android.spyglass.ui.RichEditorView;
 
 import org.junit.After;
@@ -88,24 +90,87 @@ public class PostJobsTest {
         LoggedInSession.stopServer();
     }
 
-    private static Bundle post(String postId) {
-        return BundleBuilder.create().put("com.garlevio.android.voicestorm.PostId", postId).build();
+    /** Bob's home screen with its feed loaded. */
+    private static HomeActivity home() throws IOException {
+        HomeActivity home = LoggedInSession.home("bob");
+        LoggedInSession.waitForTexts(home, "Welcome to Northwind");
+        return home;
+    }
+
+    /** The view with the given text in the feed row of the post with the given title. */
+    private static View inRow(Activity screen, String title, String text) {
+        return LoggedInSession.findText(LoggedInSession.row(LoggedInSession.findText(screen, title)), text);
+    }
+
+    /** Opens the seeded post from its title in the home feed. */
+    private static ViewPostFullActivity openPost() throws IOException {
+        HomeActivity home = home();
+        LoggedInSession.findText(home, "Welcome to Northwind").performClick();
+        ViewPostFullActivity post = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(post, "Welcome to Northwind");
+        return post;
     }
 
     @Test
-    public void viewPostLoadsThePostAndLikesIt() {
-        ViewPostFullActivity screen = LoggedInSession.start(Destination.ViewPostFull, post(SEEDED_POST));
-        LoggedInSession.await(() -> DataStore.getPost(SEEDED_POST) != null
-                && screen.getSupportFragmentManager().findFragmentById(R.id.container) != null
-                && screen.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
-        assertEquals("Welcome to Northwind", ((TextView) screen.findViewById(R.id.post_title)).getText().toString());
+    public void feedRowLikesThePostAndOpensItsMenu() throws IOException {
+        HomeActivity home = home();
+        CheckBox like = (CheckBox) inRow(home, "Welcome to Northwind", home.getString(R.string.comment_like));
+        like.performClick();
+        LoggedInSession.await(like::isChecked);
+        assertTrue(ApiCalls.getPost(SEEDED_POST, 209, null).result.isLikedByUser);
 
-        LoggedInSession.find(screen.findViewById(R.id.post_discussion_header_view), v -> v instanceof DsApiCheckBox).performClick();
-        LoggedInSession.await(() -> DataStore.getPost(SEEDED_POST).isLikedByUser);
+        LoggedInSession.row(LoggedInSession.findText(home, "Welcome to Northwind")).findViewById(R.id.menu_post).performClick();
+        LoggedInSession.await(() -> LoggedInSession.findText(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(),
+                home.getString(R.string.post_menu_more_options)) != null);
     }
 
     @Test
-    public void sharePostSharesNowToTheDefaultChannel() {
+    public void feedLoadsEveryPostOnceAndShowsAYouTubePost() throws IOException {
+        for (int i = 1; i <= 30; i++) {
+            ApiCalls.postPost(null, null, null, null, null, null, null, "News " + i, null, null, null, i == 30 ? "YouTube" : null,
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                    null, null, null, null, null, null, null, null, null, i == 30 ? obj("providerUserName", "Northwind TV") : null,
+                    Collections.singletonList(1), null, null, null);
+        }
+        HomeActivity home = LoggedInSession.home("bob");
+        LoggedInSession.waitForTexts(home, "News 30", "Northwind TV");
+
+        RecyclerView feed = (RecyclerView) LoggedInSession.find(home.getWindow().getDecorView(), RecyclerView.class::isInstance);
+        feed.scrollToPosition(24);
+        LoggedInSession.await(() -> feed.getAdapter().getItemCount() == 32);
+        feed.scrollToPosition(31);
+        LoggedInSession.waitForTexts(home, "Welcome to Northwind");
+        assertEquals(32, DataStore.getStreamPosts().stream().map(post -> post.postId).distinct().count());
+    }
+
+    private static JsonObject obj(String name, String value) {
+        JsonObject object = new JsonObject();
+        object.addProperty(name, value);
+        return object;
+    }
+
+    @Test
+    public void postScreenLikesThePostAndOpensTheDiscussionForANewComment() throws IOException {
+        ViewPostFullActivity post = openPost();
+        CheckBox like = (CheckBox) LoggedInSession.findText(post, post.getString(R.string.comment_like));
+        like.performClick();
+        LoggedInSession.await(like::isChecked);
+
+        LoggedInSession.findText(post, post.getString(R.string.discussion_first_to_comment)).performClick();
+        ViewDiscussionsActivity discussion = LoggedInSession.next(post);
+        CommentActivity editor = LoggedInSession.next(discussion);
+        ((RichEditorView) editor.findViewById(R.id.mentions_editor)).setText("Great news");
+        shadowOf(editor).clickMenuItem(R.id.menu_add_reply_comment);
+        LoggedInSession.await(editor::isFinishing);
+        LoggedInSession.waitForTexts(discussion, "Great news");
+
+        DsApiDiscussionComment comment = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
+        assertEquals("Great news", comment.commentText);
+        assertEquals("Bob Baker", comment.creatorInfo.displayName);
+    }
+
+    @Test
+    public void sharePostSharesNowToTheDefaultChannel() throws IOException {
         SharePostActivity screen = shareWithOption(1);
 
         assertEquals(screen.getString(R.string.share_success),
@@ -115,7 +180,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void shareLeftToTheServerIsScheduled() {
+    public void shareLeftToTheServerIsScheduled() throws IOException {
         SharePostActivity screen = shareWithOption(2);
 
         assertEquals(screen.getString(R.string.scheduled_confirmation_message),
@@ -123,10 +188,11 @@ public class PostJobsTest {
         assertEquals(SEEDED_POST, ApiCalls.shareGetScheduled(null, null).result.shares.get(0).postId);
     }
 
-    /** Shares the seeded post from the share screen with the given schedule option. */
-    private static SharePostActivity shareWithOption(int option) {
-        storePost(SEEDED_POST);
-        SharePostActivity screen = LoggedInSession.start(Destination.SharePost, post(SEEDED_POST));
+    /** Shares the seeded post from its feed row's Share with the given schedule option. */
+    private static SharePostActivity shareWithOption(int option) throws IOException {
+        HomeActivity home = home();
+        inRow(home, "Welcome to Northwind", home.getString(R.string.post_share)).performClick();
+        SharePostActivity screen = LoggedInSession.next(home);
 
         screen.findViewById(R.id.share_button).performClick();
         LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG) != null);
@@ -243,12 +309,21 @@ public class PostJobsTest {
     }
 
     @Test
-    public void manageFeedSubscribesToACategory() {
-        ManageFeedActivity screen = LoggedInSession.start(Destination.ManageFeedActivity, null);
+    public void manageFeedSubscribesToACategory() throws IOException {
+        HomeActivity home = home();
+        LoggedInSession.find(home.getWindow().getDecorView(), Spinner.class::isInstance).performClick();
+        ListView choices = (ListView) LoggedInSession.find(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(),
+                ListView.class::isInstance);
+        LoggedInSession.await(() -> LoggedInSession.findText(choices, home.getString(R.string.manage_subscription)) != null);
+        View manage = LoggedInSession.findText(choices, home.getString(R.string.manage_subscription));
+        choices.performItemClick(manage, choices.getPositionForView(manage), 0);
+        ManageFeedActivity screen = LoggedInSession.next(home);
         LoggedInSession.await(() -> LoggedInSession.findText(screen, "Products") != null);
 
-        LoggedInSession.find(LoggedInSession.row(LoggedInSession.findText(screen, "Products")),
-                v -> v instanceof CheckedTextView).performClick();
+        CheckedTextView toggle = (CheckedTextView) LoggedInSession.find(LoggedInSession.row(LoggedInSession.findText(screen, "Products")),
+                v -> v instanceof CheckedTextView);
+        toggle.performClick();
+        assertEquals("Subscribed", toggle.getText().toString());
         shadowOf(screen).clickMenuItem(R.id.menu_done);
         LoggedInSession.await(screen::isFinishing);
 
@@ -322,55 +397,31 @@ public class PostJobsTest {
     }
 
     @Test
-    public void discussionShowsTheCommentsAndLikesOne() {
-        String postId = "1001";
-        storePost(postId);
-        ApiCalls.createComment(postId, "First!", null, null, null, null, null, null);
-        ViewDiscussionsActivity screen = LoggedInSession.start(Destination.ViewDiscussions, post(postId));
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, "First!") != null);
+    public void discussionLikesACommentAndRepliesWithAMention() throws IOException {
+        ApiCalls.createComment(SEEDED_POST, "Who is coming?", null, null, null, null, null, null);
+        ViewPostFullActivity post = openPost();
+        LoggedInSession.findText(post, "1").performClick();
+        ViewDiscussionsActivity discussion = LoggedInSession.next(post);
+        LoggedInSession.waitForTexts(discussion, "Who is coming?");
 
-        LoggedInSession.findText(screen, screen.getString(R.string.comment_like)).performClick();
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, screen.getString(R.string.comment_unlike)) != null);
-        assertEquals(1, ApiCalls.getComments(postId, null, null, null, 10).result.comments.get(0).numberOfLikes);
-    }
-
-    @Test
-    public void replyToACommentIsPostedUnderIt() {
-        String postId = "1002";
-        storePost(postId);
-        long parentId = ApiCalls.createComment(postId, "Who is coming?", null, null, null, null, null, null).result.commentId;
-        CommentReplyActivity replies = LoggedInSession.start(Destination.CommentReply, BundleBuilder.create()
-                .put("com.garlevio.android.voicestorm.PostId", postId)
-                .putLong("com.garlevio.android.voicestorm.ParentCommentId", parentId)
-                .build());
-        LoggedInSession.await(() -> LoggedInSession.findText(replies, "Who is coming?") != null);
-
-        LoggedInSession.findText(replies, replies.getString(R.string.comment_reply_submit)).performClick();
-        CommentActivity editor = LoggedInSession.next(replies);
-        LoggedInSession.await(() -> editor.findViewById(R.id.mentions_editor) != null);
-        ((RichEditorView) editor.findViewById(R.id.mentions_editor)).setText("Me");
+        LoggedInSession.findText(discussion, discussion.getString(R.string.comment_reply_submit)).performClick();
+        CommentActivity editor = LoggedInSession.next(discussion);
+        EditText text = (EditText) editor.findViewById(R.id.text_editor);
+        text.append("@Ca");
+        LoggedInSession.await(() -> LoggedInSession.findText(editor, "Cat Carter") != null);
+        View suggestion = LoggedInSession.findText(editor, "Cat Carter");
+        ListView suggestions = (ListView) LoggedInSession.find(editor.getWindow().getDecorView(), ListView.class::isInstance);
+        suggestions.performItemClick(suggestion, suggestions.getPositionForView(suggestion), 0);
         shadowOf(editor).clickMenuItem(R.id.menu_add_reply_comment);
-        LoggedInSession.await(() -> LoggedInSession.findText(replies, "Me") != null);
+        LoggedInSession.close(editor);
 
-        assertEquals("Me", ApiCalls.getComments(postId, parentId, null, null, 10).result.comments.get(0).commentText);
-        assertEquals(1, ApiCalls.getComments(postId, null, null, null, 10).result.comments.size());
-    }
-
-    @Test
-    public void newCommentIsPostedToTheDiscussion() {
-        storePost(SEEDED_POST);
-        CommentActivity screen = LoggedInSession.start(Destination.Comment, BundleBuilder.create()
-                .put("com.garlevio.android.voicestorm.PostId", SEEDED_POST)
-                .putInt(NewCommentFragment.COMMENT_TYPE_KEY, CommentActivity.CommentType.NEW.ordinal())
-                .build());
-
-        ((RichEditorView) screen.findViewById(R.id.mentions_editor)).setText("Great news");
-        shadowOf(screen).clickMenuItem(R.id.menu_add_reply_comment);
-        LoggedInSession.await(screen::isFinishing);
-
-        DsApiDiscussionComment comment = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
-        assertEquals("Great news", comment.commentText);
-        assertEquals("Bob Baker", comment.creatorInfo.displayName);
+        // the closed editor hears no more of the comment it answered
+        LoggedInSession.findText(discussion, discussion.getString(R.string.comment_like)).performClick();
+        LoggedInSession.await(() -> LoggedInSession.findText(discussion, discussion.getString(R.string.comment_unlike)) != null);
+        DsApiDiscussionComment parent = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
+        assertEquals(1, parent.numberOfLikes);
+        assertTrue(ApiCalls.getComments(SEEDED_POST, parent.commentId, null, null, 10).result.comments.get(0)
+                .commentTextWithEntities.contains("Cat Carter"));
     }
 
     /** Loads a post into DataStore as the feed does before a post screen opens. */

@@ -9,7 +9,7 @@ import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +17,7 @@ import com.dolby.share.R;
 import com.garlevio.dsapi.v1.type.DsApiCategory;
 
 /**
- * A sub-category row of the manage-feed screen: its name, description and subscription check
+ * A sub-category row of the manage-feed screen: its name, description and subscription toggle
  * box, tinted with the selected colour while selected.
  */
 public class ItemSubCategoryBinding extends ViewDataBinding {
@@ -32,7 +32,7 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.sub_category_name, 1);
         sViewsWithIds.put(R.id.sub_category_description, 2);
-        sViewsWithIds.put(R.id.subscription_check, 3);
+        sViewsWithIds.put(R.id.subscription_state_sub, 3);
     }
 
     @NonNull
@@ -40,7 +40,7 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
     @NonNull
     public final TextView subCategoryDescription;
     @NonNull
-    public final CheckBox subscriptionCheck;
+    public final CheckedTextView subscriptionCheck;
     // views
     @NonNull
     private final LinearLayout rootLayout;
@@ -58,7 +58,7 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
         this.rootLayout.setTag(null);
         this.subCategoryName = (TextView) bindings[1];
         this.subCategoryDescription = (TextView) bindings[2];
-        this.subscriptionCheck = (CheckBox) bindings[3];
+        this.subscriptionCheck = (CheckedTextView) bindings[3];
         setRootTag(root);
         invalidateAll();
     }

@@ -278,7 +278,6 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 		binding.mentionsEditor.setOnRichEditorActionListener(new com.linkedin.android.spyglass.suggestions.interfaces.OnSuggestionsVisibilityChangeListener() {
 			@Override
 			public void onSuggestionsDisplayed() {
-				binding.mentionsEditor.displaySuggestions(false);
 			}
 
 			@Override
@@ -481,6 +480,9 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 	@Override
 	public void onDestroyView() {
 		DataStore.getCommentRepliesObservable(postId, parentCommentId).unregisterObserver(this);
+		if (parentCommentId != 0) {
+			DataStore.getPostCommentsObservable(postId).unregisterObserver(this);
+		}
 		super.onDestroyView();
 	}
 

@@ -519,7 +519,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
         // response could replace the posts of the stream now on screen.
         if (streamRef.equals(DataStore.getStreamRef())) {
             if (ApiResponses.isSuccessful(response)) {
-                streamOffset = response.result.posts.size() + 1;
+                streamOffset = response.result.posts.size();
                 DataStore.setStreamPosts(response.result.posts);
                 updateFeedView(true, true);
             } else {
@@ -568,7 +568,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
         // overwrite the current feed.
         if (categoryId == DataStore.getCategoryId()) {
             if (ApiResponses.isSuccessful(response)) {
-                categoryOffset = response.result.posts.size() + 1;
+                categoryOffset = response.result.posts.size();
                 DataStore.setStreamPosts(response.result.posts);
                 updateFeedView(true, false);
             } else {
@@ -682,7 +682,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             if (ApiResponses.isSuccessful(response)) {
                 binding.recyclerView.scrollToPosition(0);
                 DataStore.setSearchResults(response.result.results);
-                searchOffset = response.result.results.size() + 1;
+                searchOffset = response.result.results.size();
                 FeedAdapter adapter = binding.getAdapter();
                 // view type 2 shows the search results
                 adapter.setViewType(2);

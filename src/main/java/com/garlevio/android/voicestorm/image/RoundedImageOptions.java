@@ -31,7 +31,8 @@ public class RoundedImageOptions implements Transformation {
     }
 
     /**
-     * The rectangle must have a positive size; the radii are in pixels.
+     * The radii are in pixels. A rectangle without a positive size (a layout's wrap_content or
+     * match_parent) leaves the image its own size.
      */
     public void setRoundedRect(RectF rect, float radiusX, float radiusY) {
         this.rect = new RectF(rect);
@@ -45,7 +46,8 @@ public class RoundedImageOptions implements Transformation {
         float rx;
         float ry;
         if (rect != null) {
-            target = new RectF(0, 0, rect.width(), rect.height());
+            target = rect.isEmpty() ? new RectF(0, 0, source.getWidth(), source.getHeight())
+                    : new RectF(0, 0, rect.width(), rect.height());
             rx = radiusX;
             ry = radiusY;
         } else {

@@ -18,6 +18,7 @@ import com.garlevio.android.voicestorm.jobs.ToggleFollowJob;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiResponse;
+import com.garlevio.dsapi.v1.type.DsApiPost;
 import com.garlevio.dsapi.v1.type.DsApiPosts;
 
 import java.util.List;
@@ -26,7 +27,7 @@ import java.util.List;
  * Shows one post (extra PostId) in full. A post not yet in DataStore, as from a deep link, is
  * loaded first; PostShare then opens the share screen for it.
  */
-public class ViewPostFullActivity extends BaseToolbarActivity implements DiscussionHeaderView.DiscussionCallback {
+public class ViewPostFullActivity extends BaseToolbarActivity implements DiscussionHeaderView.HeaderListener {
     private String postId;
 
     @Override
@@ -37,6 +38,7 @@ public class ViewPostFullActivity extends BaseToolbarActivity implements Discuss
         }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         postId = nonNullBundle(getIntent().getExtras()).getString("com.garlevio.android.voicestorm.PostId");
+        DataStore.getPostObservers(postId).registerObserver(this);
         if (savedInstanceState == null) {
             if (DataStore.getPost(postId) != null) {
                 showPost();
@@ -72,6 +74,24 @@ public class ViewPostFullActivity extends BaseToolbarActivity implements Discuss
         if (nonNullBundle(getIntent().getExtras()).getBoolean("com.garlevio.android.voicestorm.PostShare")) {
             ActivityNavigator.launch(this, ActivityNavigator.Destination.SharePost,
                     BundleBuilder.create().put("com.garlevio.android.voicestorm.PostId", postId).build());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (DataStore.getPostObservers(postId).isRegistered(this)) {
+            DataStore.getPostObservers(postId).unregisterObserver(this);
+        }
+        super.onDestroy();
+    }
+
+    /** A like or a new comment changed the post: its header is drawn again. */
+    @Override
+    public void onHeaderUpdated(DsApiPost post, int id, Object... result) {
+        ViewPostFullFragment fragment = (ViewPostFullFragment) getSupportFragmentManager()
+                .findFragmentByTag(ViewPostFullFragment.FRAGMENT_TAG);
+        if (fragment != null && fragment.getView() != null) {
+            fragment.showDiscussionHeader();
         }
     }
 
