@@ -30,6 +30,7 @@ import com.garlevio.dsapi.v1.DsApiConfig;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.SphereApi;
 import com.garlevio.dsapi.v1.session.DsApiHelper;
+import com.garlevio.dsapi.v1.session.PreferenceStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -114,13 +115,14 @@ public final class LoggedInSession {
     }
 
     /**
-     * Logs in as the seeded user named by the email's first part ("ann" is the manager), and sets up
-     * the session as the log-in screen leaves it: the session fetch, then the data store.
+     * Logs in as the seeded user named by the email's first part ("ann" is the manager), or by a
+     * whole email of another seeded community, and sets up the session as the log-in screen leaves
+     * it: the session fetch, then the data store.
      */
     public static void as(String name) throws IOException {
-        String email = name + "@northwind.example";
+        String email = name.contains("@") ? name : name + "@northwind.example";
         findCommunity(email);
-        Uri redirect = webLogIn(email, name + "-pass");
+        Uri redirect = webLogIn(email, email.substring(0, email.indexOf('@')) + "-pass");
         assertTrue(ApiResponses.isSuccessful(DsApiHelper.fetchUserSession(app(), redirect.getQueryParameter("token"),
                 ApiResponses.parseDate(redirect.getQueryParameter("expiration")),
                 redirect.getQueryParameter("refreshToken"), redirect.getQueryParameter("deviceId"))));
@@ -147,9 +149,22 @@ public final class LoggedInSession {
         return redirect;
     }
 
-    /** The launcher's start of MainActivity. */
+    /** The launcher's start of MainActivity, onboarding done, as the app records it once its pages are through. */
     public static Activity launcher() {
+        PreferenceStore.setOnboardingDone(app());
+        return firstLaunch();
+    }
+
+    /** The launcher's start of MainActivity on a fresh install, before onboarding. */
+    public static Activity firstLaunch() {
         return start(Intent.makeMainActivity(new ComponentName(app(), MainActivity.class)));
+    }
+
+    /** A new process: it keeps only what was stored. */
+    public static void restart() {
+        DsApiSession.getInstance().clear();
+        DsApiConfig.getInstance().clear();
+        DataStore.clear();
     }
 
     /** Logs in as the seeded user and starts the app as its launcher does: the home screen. */
@@ -191,10 +206,23 @@ public final class LoggedInSession {
         return start(started[0]);
     }
 
-    /** Waits for the screen to finish, and ends it as the system does once it is gone. */
-    public static void close(Activity screen) {
+    /** Waits for a screen started for a result to finish, hands its result to the caller, and ends it. */
+    public static void returnResult(Activity screen, Activity caller) {
         await(screen::isFinishing);
-        CONTROLLERS.remove(screen).pause().stop().destroy();
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        CONTROLLERS.get(screen).pause().stop().destroy();
+    }
+
+    /**
+     * Waits for the screen to finish, ends it and hands its result to the screen that started it,
+     * which goes through a pause and a resume, as when it comes back to the front.
+     */
+    public static void returnTo(Activity caller, Activity finished) {
+        await(finished::isFinishing);
+        CONTROLLERS.remove(finished).pause().stop().destroy();
+        CONTROLLERS.get(caller).pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        CONTROLLERS.get(caller).resume();
     }
 
     @SuppressWarnings("unchecked")
@@ -296,6 +324,12 @@ public final class LoggedInSession {
 
     public static View findText(View root, String text) {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** Clicks the view as a user does: it must show and have a size. */
+    public static void tap(View view) {
+        assertTrue("shows with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** The list row that holds the view. */

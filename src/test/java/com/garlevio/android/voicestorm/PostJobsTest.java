@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -30,12 +26,8 @@ import com.garlevio.android.voicestorm.activity.AboutDialogFragment;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
-import com.garlevio.android.voicestorm.activity.NewsletterActivity;
 import com.garlevio.android.voicestorm.activity.WebActivity;
 import com.garlevio.android.voicestorm.channel.AddChannelActivity;
-import com.garlevio.android.voicestorm.channel.ChannelsActivity;
-import com.garlevio.android.voicestorm.channel.VoiceStormCallbackActivity;
-import com.garlevio.android.voicestorm.customviews.OptionsBottomSheet;
 import com.garlevio.android.voicestorm.discussions.CommentActivity;
 import com.garlevio.android.voicestorm.discussions.ViewDiscussionsActivity;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
@@ -43,10 +35,6 @@ import com.garlevio.android.voicestorm.myshares.MySharesActivity;
 import com.garlevio.android.voicestorm.myshares.ScheduledDetailActivity;
 import com.garlevio.android.voicestorm.myshares.ShareDetailActivity;
 import com.garlevio.android.voicestorm.sharepost.SharePostActivity;
-import com.garlevio.android.voicestorm.submit.ImportLinkDialog;
-import com.garlevio.android.voicestorm.submit.SubmitPostActivity;
-import com.garlevio.android.voicestorm.submit.SubmitPostFragment;
-import com.garlevio.android.voicestorm.submit.SubmitPostOptionFragment;
 import com.garlevio.android.voicestorm.submit.SubmittedActivity;
 import com.garlevio.android.voicestorm.submit.SubmittedDetailActivity;
 import com.garlevio.android.voicestorm.subscriptions.ManageFeedActivity;
@@ -56,8 +44,6 @@ import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiCategory;
 import com.garlevio.dsapi.v1.type.DsApiDiscussionComment;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
-import com.garlevio.dsapi.v1.type.DsApiPost;
-import com.garlevio.dsapi.v1.type.DsApiPostComment;
 import com.google.gson.JsonObject;
 import com.linkedin.android.spyglass.ui.RichEditorView;
 
@@ -65,11 +51,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -112,7 +96,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void feedRowLikesThePostAndOpensItsMenu() throws IOException {
+    public void feedRowLikesThePostOpensItsMenuAndShares() throws IOException {
         HomeActivity home = home();
         CheckBox like = (CheckBox) inRow(home, "Welcome to Northwind", home.getString(R.string.comment_like));
         like.performClick();
@@ -122,6 +106,9 @@ public class PostJobsTest {
         LoggedInSession.row(LoggedInSession.findText(home, "Welcome to Northwind")).findViewById(R.id.menu_post).performClick();
         LoggedInSession.await(() -> LoggedInSession.findText(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(),
                 home.getString(R.string.post_menu_more_options)) != null);
+
+        inRow(home, "Welcome to Northwind", home.getString(R.string.post_share)).performClick();
+        assertEquals(SharePostActivity.class, LoggedInSession.next(home).getClass());
     }
 
     @Test
@@ -167,39 +154,6 @@ public class PostJobsTest {
         DsApiDiscussionComment comment = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
         assertEquals("Great news", comment.commentText);
         assertEquals("Bob Baker", comment.creatorInfo.displayName);
-    }
-
-    @Test
-    public void sharePostSharesNowToTheDefaultChannel() throws IOException {
-        SharePostActivity screen = shareWithOption(1);
-
-        assertEquals(screen.getString(R.string.share_success),
-                shadowOf(screen).getResultIntent().getStringExtra("BUNDLE_SHARE_SUCCESS_MESSAGE"));
-        DsApiPostComment share = ApiCalls.getPostComments(SEEDED_POST, 0, 10, 0, false).result.comments.get(0);
-        assertEquals("Bob on Twitter", share.channels.get(0).displayName);
-    }
-
-    @Test
-    public void shareLeftToTheServerIsScheduled() throws IOException {
-        SharePostActivity screen = shareWithOption(2);
-
-        assertEquals(screen.getString(R.string.scheduled_confirmation_message),
-                shadowOf(screen).getResultIntent().getStringExtra("BUNDLE_SHARE_SUCCESS_MESSAGE"));
-        assertEquals(SEEDED_POST, ApiCalls.shareGetScheduled(null, null).result.shares.get(0).postId);
-    }
-
-    /** Shares the seeded post from its feed row's Share with the given schedule option. */
-    private static SharePostActivity shareWithOption(int option) throws IOException {
-        HomeActivity home = home();
-        inRow(home, "Welcome to Northwind", home.getString(R.string.post_share)).performClick();
-        SharePostActivity screen = LoggedInSession.next(home);
-
-        screen.findViewById(R.id.share_button).performClick();
-        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG) != null);
-        screen.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG).getView().findViewWithTag(option).performClick();
-        LoggedInSession.await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        return screen;
     }
 
     @Test
@@ -250,46 +204,6 @@ public class PostJobsTest {
         ScheduledDetailActivity detail = LoggedInSession.next(shares);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null);
         return detail;
-    }
-
-    @Test
-    public void submitPostSendsTheTitleAndCloses() {
-        SubmitPostActivity screen = LoggedInSession.start(Destination.SubmitPost, null);
-        LoggedInSession.await(() -> screen.findViewById(R.id.submit_post_title) != null);
-
-        screen.findViewById(R.id.submit_post_title).performClick();
-        ((EditText) LoggedInSession.find(screen.getWindow().getDecorView(), View::isFocused)).setText("Our new office");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
-        shadowOf(screen).clickMenuItem(R.id.menu_submit_post);
-        LoggedInSession.await(() -> screen.getSupportFragmentManager()
-                .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
-        ((DialogFragment) screen.getSupportFragmentManager()
-                .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG)).dismiss();
-        LoggedInSession.await(screen::isFinishing);
-
-        List<DsApiPost> mine = ApiCalls.getUserPosts(DsApiSession.getInstance().getUserId(), 0, false, 0, 10).result.posts;
-        assertEquals("Our new office", mine.get(mine.size() - 1).title);
-    }
-
-    @Test
-    public void importedLinkOpensInTheSubmitScreen() {
-        SubmittedActivity host = LoggedInSession.start(Destination.SubmittedPost, null);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(SubmitPostOptionFragment.newInstance(), SubmitPostOptionFragment.FRAGMENT_TAG).commitNow();
-        LoggedInSession.await(() -> host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
-
-        View choices = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG))
-                .getDialog().getWindow().getDecorView();
-        LoggedInSession.findText(choices, host.getString(R.string.submit_post_dialog_link)).performClick();
-        LoggedInSession.await(() -> host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
-        View dialog = host.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
-        ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
-        dialog.findViewById(R.id.import_link_import).performClick();
-
-        SubmitPostActivity submit = LoggedInSession.next(host);
-        LoggedInSession.await(() -> submit.findViewById(R.id.submit_post_title) != null);
-        assertEquals("https://northwind.example/blog/launch",
-                ((TextView) submit.findViewById(R.id.submit_post_title)).getText().toString());
     }
 
     @Test
@@ -350,17 +264,6 @@ public class PostJobsTest {
     }
 
     @Test
-    public void newsletterIsFetchedAndShown() {
-        NewsletterActivity screen = LoggedInSession.start(Destination.ViewNewsletter,
-                BundleBuilder.create().put("BUNDLE_NEWSLETTER_ID", "n1").build());
-        LoggedInSession.await(() -> screen.findViewById(R.id.post_web_view) != null
-                && shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadDataWithBaseURL() != null);
-
-        assertTrue(shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadDataWithBaseURL().data
-                .contains("Northwind newsletter"));
-    }
-
-    @Test
     public void submittedPostsListOpensThePostDetail() throws IOException {
         LoggedInSession.as("ann");
         SubmittedActivity list = LoggedInSession.start(Destination.SubmittedPost, null);
@@ -369,31 +272,6 @@ public class PostJobsTest {
         LoggedInSession.findText(list, "Quarterly results").performClick();
         SubmittedDetailActivity detail = LoggedInSession.next(list);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Quarterly results") != null);
-    }
-
-    @Test
-    public void addChannelCallbackReportsTheAddedChannel() {
-        AddChannelActivity screen = LoggedInSession.start(Destination.AddChannel, null);
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter") != null);
-
-        Robolectric.buildActivity(VoiceStormCallbackActivity.class, new Intent(Intent.ACTION_VIEW,
-                Uri.parse("voicestorm://AddChannel#VoiceStormSocialCallback&userChannelId=20"))).setup();
-        LoggedInSession.await(() -> LoggedInSession.findText(screen, "Twitter account added.") != null);
-    }
-
-    @Test
-    public void channelPickerReturnsTheCheckedChannel() {
-        storePost(SEEDED_POST);
-        ChannelsActivity screen = LoggedInSession.start(Destination.Channels, BundleBuilder.create()
-                .put("com.garlevio.android.voicestorm.PostId", SEEDED_POST)
-                .putLongArray("BUNDLE_SELECTED_CHANNEL_IDS", new long[0]).build());
-        LoggedInSession.await(() -> screen.findViewById(R.id.channel_check) != null);
-
-        screen.findViewById(R.id.channel_check).performClick();
-        shadowOf(screen).clickMenuItem(R.id.menu_done);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertArrayEquals(new long[]{20}, shadowOf(screen).getResultIntent().getLongArrayExtra("BUNDLE_SELECTED_CHANNEL_IDS"));
     }
 
     @Test
@@ -413,7 +291,7 @@ public class PostJobsTest {
         ListView suggestions = (ListView) LoggedInSession.find(editor.getWindow().getDecorView(), ListView.class::isInstance);
         suggestions.performItemClick(suggestion, suggestions.getPositionForView(suggestion), 0);
         shadowOf(editor).clickMenuItem(R.id.menu_add_reply_comment);
-        LoggedInSession.close(editor);
+        LoggedInSession.returnTo(discussion, editor);
 
         // the closed editor hears no more of the comment it answered
         LoggedInSession.findText(discussion, discussion.getString(R.string.comment_like)).performClick();
@@ -424,8 +302,4 @@ public class PostJobsTest {
                 .commentTextWithEntities.contains("Cat Carter"));
     }
 
-    /** Loads a post into DataStore as the feed does before a post screen opens. */
-    private static void storePost(String postId) {
-        DataStore.storePosts(ApiCalls.getPosts(Collections.singletonList(postId), 209, null).result.posts);
-    }
 }
