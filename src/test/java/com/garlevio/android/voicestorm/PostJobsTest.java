@@ -117,7 +117,7 @@ public class PostJobsTest {
             ApiCalls.postPost(null, null, null, null, null, null, null, "News " + i, null, null, null, i == 30 ? "YouTube" : null,
                     null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null,
                     null, null, null, null, null, null, null, null, null, i == 30 ? obj("providerUserName", "Northwind TV") : null,
-                    Collections.singletonList(1), null, null, null);
+                    null, null, Collections.singletonList(1), null);
         }
         HomeActivity home = LoggedInSession.home("bob");
         LoggedInSession.waitForTexts(home, "News 30", "Northwind TV");
