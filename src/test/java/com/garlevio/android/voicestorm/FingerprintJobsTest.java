@@ -61,5 +61,8 @@ public class FingerprintJobsTest {
         LoggedInSession.findText(gate, gate.getString(R.string.fingerprint_use_password)).performClick();
         LoggedInSession.returnResult(gate, main);
         assertEquals(LoginActivity.class, LoggedInSession.next(main).getClass());
+        // the password is then needed after a restart too
+        LoggedInSession.restart();
+        assertEquals(LoginActivity.class, LoggedInSession.next(LoggedInSession.launcher()).getClass());
     }
 }

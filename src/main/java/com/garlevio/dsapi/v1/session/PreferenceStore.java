@@ -227,9 +227,10 @@ public class PreferenceStore {
     }
 
     /**
-     * Forgets fingerprint log-in and the stored access token of the given user's account.
+     * Forgets fingerprint log-in and the stored tokens of the given user's account, so that only
+     * the password logs in again.
      */
     public static void clearFingerprintLogin(Context context, long userId, long sphereId) {
-        prefs(context).edit().remove(FINGERPRINT_LOGIN).remove(TOKEN).remove(EXPIRATION).apply();
+        prefs(context).edit().remove(FINGERPRINT_LOGIN).remove(TOKEN).remove(EXPIRATION).remove(REFRESH_TOKEN).apply();
     }
 }
