@@ -8,8 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,6 +37,9 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the two servers the app talks to, which can't be had here: the directory service
  * (which community a sphere id, a login code or an email domain belongs to) and that community's
@@ -39,13 +48,16 @@ import java.util.regex.Pattern;
  *
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
- * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey,
- * a broadcast and bob's two conversations. Its directory also knows a second community, served by a
- * second instance on its own port: sphere 2, "Southwind" (southwind.example, SOUTHWIND), seeded the
- * same way with the manager dan@southwind.example / dan-pass and eve@southwind.example / eve-pass,
- * that has fingerprint log-in on, where eve must accept the usage policy before anything but her
- * own user (else 403 {"code":"usage_compliance_required"}), and whose members got a newsletter
- * broadcast. Everything posted is kept in memory and answered from there. The web log-in
+ * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass; ann and bob in the division
+ * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts, a survey
+ * sent as a broadcast, a broadcast and bob's two conversations. Its directory also knows a second
+ * community, served by a second instance on its own port: sphere 2, "Southwind" (southwind.example,
+ * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
+ * eve@southwind.example / eve-pass, that has fingerprint log-in on, where eve must accept the usage
+ * policy before anything but her own user (else 403 {"code":"usage_compliance_required"}), and whose
+ * members got a newsletter broadcast. Everything posted is kept in memory and answered from there;
+ * replies, mentions and comment likes notify the member they concern, and leaderboard points come
+ * from the members' shares, comments and completed surveys. The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -57,10 +69,14 @@ public class DsApiStandInServer {
 
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
     static final long TOKEN_LIFETIME = 3600_000L;
+    static final String[] LEADERBOARDS = {"Points", "Shares"};
+    static final long SHARE_POINTS = 10;
+    static final long COMMENT_POINTS = 5;
 
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    private HttpsServer https;
     private final List<Route> routes = new ArrayList<>();
     private long nextId = 1000;
 
@@ -100,6 +116,7 @@ public class DsApiStandInServer {
     private final List<String> invitations = new ArrayList<>();
     private final JsonArray divisions = new JsonArray();
     private final JsonArray languages = new JsonArray();
+    private boolean organizationalHierarchyEnabled;
 
     public static void main(String[] args) throws IOException {
         DsApiStandInServer server = new DsApiStandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -116,7 +133,7 @@ public class DsApiStandInServer {
         southwind.newsletters.put("spring", obj("newsletterId", "spring", "title", "Southwind spring newsletter",
                 "content", "<h1>Southwind spring newsletter</h1><p>Three new products ship this spring.</p>"));
         southwind.createBroadcast(southwind.users.get(1L), obj("headline", "Spring newsletter",
-                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"), null);
+                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"));
     }
 
     private DsApiStandInServer(int port, long sphereId, String name, String[][] people) throws IOException {
@@ -133,8 +150,19 @@ public class DsApiStandInServer {
         return "http://localhost:" + http.getAddress().getPort();
     }
 
+    /**
+     * The community's setting that lets managers send broadcasts down their reporting lines (bob and
+     * cat report to ann); off as seeded.
+     */
+    public void setOrganizationalHierarchyEnabled(boolean enabled) {
+        organizationalHierarchyEnabled = enabled;
+    }
+
     public void stop() {
         http.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
         if (southwind != null) {
             southwind.stop();
         }
@@ -151,12 +179,16 @@ public class DsApiStandInServer {
             long id = users.size() + 1;
             JsonObject user = obj("id", id, "displayName", p[1] + " " + p[2], "email", p[0] + "@" + emailDomain,
                     "firstName", p[1], "lastName", p[2], "primaryLanguage", "en", "canSharePosts", true,
-                    "pointBalance", 100 * (4 - id), "unredeemedPoints", 10 * id, "channels", new JsonArray());
+                    "pointBalance", 0, "unredeemedPoints", 10 * id, "channels", new JsonArray());
             user.add("permissions", obj("editBroadcast", manager, "listBroadcast", manager, "viewBroadcast", true,
                     "viewBroadcastStats", manager, "editPost", manager, "listPost", true, "viewPost", true,
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
             user.add("privileges", obj("canCommentPosts", true, "canManageCommunity", manager,
                     "canManageOrganization", manager, "canSharePosts", true, "canSubmitPosts", true));
+            user.add("divisionIds", arr(id == 3 ? 2 : 1));
+            if (!manager) {
+                user.addProperty("managerId", 1);
+            }
             user.getAsJsonArray("channels").add(obj("userChannelId", id * 10, "displayName", p[1] + " on Twitter",
                     "provider", "Twitter", "sharable", true, "sharingDefault", true, "status", "Active"));
             users.put(id, user);
@@ -177,12 +209,15 @@ public class DsApiStandInServer {
         languages.add(obj("isoCode", "en", "englishName", "English", "nativeName", "English"));
         languages.add(obj("isoCode", "de", "englishName", "German", "nativeName", "Deutsch"));
         JsonObject survey = obj("surveyId", 1, "title", "Team survey", "description", "How do you like the app?",
-                "questionCount", 1, "status", "Active", "images", new JsonObject());
+                "questionCount", 2, "status", "Active", "images", new JsonObject());
         survey.add("settings", obj("isAnonymous", false, "isEditableAfterComplete", true, "pointsAwarded", 5));
         survey.add("questions", arr(obj("id", 1, "type", "MultipleChoice", "text", "How often do you share our news?",
-                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely")))));
+                "options", arr(obj("id", 1, "text", "Weekly"), obj("id", 2, "text", "Monthly"), obj("id", 3, "text", "Rarely"))),
+                obj("id", 2, "type", "MultiSelect", "text", "Where do you share it?",
+                        "options", arr(obj("id", 4, "text", "Twitter"), obj("id", 5, "text", "LinkedIn"), obj("id", 6, "text", "Facebook")))));
         surveys.put(1L, survey);
-        createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
+        createBroadcast(users.get(1L), obj("headline", "Team survey", "customMessage", "Tell us how you share.", "surveyId", 1));
+        createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."));
         // bob's two conversations are Northwind's; Southwind starts with none
         String[][] seedMessages = sphereId != 1 ? new String[0][] : new String[][]{{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
             {"2-3", "3", "Lunch on Friday?"}};
@@ -278,6 +313,7 @@ public class DsApiStandInServer {
     }
 
     private static final String U = "/users/(me|\\d+)";
+    private static final List<String> PROVIDERS = List.of("Twitter", "LinkedIn", "Facebook");
 
     private void addRoutes() {
         // directory
@@ -288,6 +324,9 @@ public class DsApiStandInServer {
         // web log-in
         open("GET", "/Auth/LogIn", r -> loginPage(r, r.q("email"), r.q("returnUrl"), null, 200));
         open("POST", "/Auth/LogIn", this::webLogin);
+        // the page that links a member's social account, which the app's add-channel web view loads
+        open("GET", "/api/SocialProvider/Popup/([^/]+)", this::providerPage);
+        open("POST", "/api/SocialProvider/Popup/([^/]+)", this::addChannel);
         open("GET", "/files/([^/]+)", r -> {
             byte[] data = uploads.get(r.p[1]);
             if (data == null) {
@@ -310,7 +349,10 @@ public class DsApiStandInServer {
         });
         api("POST", "/auth/token", this::tokenLogin);
         // user and community
-        api("GET", "/users/me", r -> r.user);
+        api("GET", "/users/me", r -> {
+            r.user.addProperty("pointBalance", points(r.userId(), 1));
+            return r.user;
+        });
         api("POST", "/users/me/usageCompliance", r -> {
             policyPending.remove(Long.valueOf(r.userId()));
             return success();
@@ -357,12 +399,12 @@ public class DsApiStandInServer {
                 "primaryStreamReferenceName", "all", "postGuidelineText", "Keep it friendly.", "languages", languages));
         open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
-                "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", false,
+                "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", organizationalHierarchyEnabled,
                 "isBiometricAuthenticationEnabled", biometricAuthentication,
                 "aboutPageText", sphere.get("name").getAsString() + "'s advocacy community."));
         api("GET", "/providers", r -> {
             JsonObject providers = new JsonObject();
-            for (String name : new String[]{"Twitter", "LinkedIn", "Facebook"}) {
+            for (String name : PROVIDERS) {
                 providers.add(name, obj("canonicalName", name, "displayName", name));
             }
             return obj("providers", providers);
@@ -373,29 +415,44 @@ public class DsApiStandInServer {
         api("GET", "/documents/([^/]+)", r -> obj("url", base(r) + "/files/" + r.p[1],
                 "expirationDate", new Date(System.currentTimeMillis() + TOKEN_LIFETIME)));
         // leaderboards
-        api("GET", "/leaderboards", r -> obj("leaderboards", arr(obj("leaderboardId", 1, "title", "Points",
-                "name", "Points", "duration", "AllTime", "createdDate", new Date(0)))));
-        api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", rankings()));
+        api("GET", "/leaderboards", r -> {
+            JsonArray list = new JsonArray();
+            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+                list.add(obj("leaderboardId", board, "title", LEADERBOARDS[board - 1], "name", LEADERBOARDS[board - 1],
+                        "duration", "AllTime", "createdDate", new Date(0)));
+            }
+            return obj("leaderboards", list);
+        });
+        api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", page(r, rankings(leaderboard(r.p[1])))));
         api("GET", U + "/leaderboards", r -> {
             JsonArray members = new JsonArray();
-            for (JsonElement ranking : rankings()) {
-                JsonObject rank = ranking.getAsJsonObject();
-                if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
-                    members.add(obj("leaderboardId", 1, "points", rank.get("points"), "rank", rank.get("rank"), "title", "Points"));
+            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+                for (JsonElement ranking : rankings(board)) {
+                    JsonObject rank = ranking.getAsJsonObject();
+                    if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
+                        members.add(obj("leaderboardId", board, "points", rank.get("points"), "rank", rank.get("rank"),
+                                "title", LEADERBOARDS[board - 1]));
+                    }
                 }
             }
             return obj("leaderboards", members);
         });
         // notifications
         api("GET", U + "/notifications", r -> {
+            // newest first; sinceId asks for newer ones than it, beforeId for older ones, at most limit
             JsonArray list = new JsonArray();
             List<String> states = r.query.get("state");
-            for (JsonObject n : notificationsOf(r, r.p[1])) {
-                if (states == null || states.contains(n.get("state").getAsString())) {
+            List<JsonObject> all = notificationsOf(r, r.p[1]);
+            for (int i = all.size() - 1; i >= 0; i--) {
+                JsonObject n = all.get(i);
+                long id = n.getAsJsonArray("notificationIds").get(0).getAsLong();
+                if ((states == null || states.contains(n.get("state").getAsString()))
+                        && (r.q("sinceId") == null || id > Long.parseLong(r.q("sinceId")))
+                        && (r.q("beforeId") == null || id < Long.parseLong(r.q("beforeId")))) {
                     list.add(n);
                 }
             }
-            return obj("notifications", list);
+            return obj("notifications", page(r, list));
         });
         api("GET", U + "/notifications/summary", r -> {
             Map<String, JsonArray> byPriority = new LinkedHashMap<>();
@@ -442,13 +499,13 @@ public class DsApiStandInServer {
             JsonArray list = new JsonArray();
             for (String id : r.query.getOrDefault("id", new ArrayList<>())) {
                 if (posts.containsKey(id)) {
-                    list.add(post(r, id));
+                    list.add(seenBy(r, post(r, id)));
                 }
             }
             return obj("posts", list);
         });
         api("GET", "/posts/tags", r -> obj("tags", obj("news", obj("name", "news"), "product", obj("name", "product"))));
-        api("GET", "/posts/([^/]+)", r -> post(r, r.p[1]));
+        api("GET", "/posts/([^/]+)", r -> seenBy(r, post(r, r.p[1])));
         api("GET", "/streams", r -> obj("streams", arr(obj("friendlyName", "All posts"))));
         api("GET", "/streams/([^/]+)/posts", r -> obj("posts", page(r, postList(r, null))));
         api("GET", "/categories/(\\d+)/posts", r -> obj("posts", page(r, postList(r, Long.parseLong(r.p[1])))));
@@ -490,8 +547,13 @@ public class DsApiStandInServer {
             return post;
         });
         api("POST", "/posts/import", r -> {
+            // what the link holds, for the member to submit through POST /posts: nothing is stored
             String url = r.body.get("url").getAsString();
-            return newPost(r.userId(), r.body.has("title") ? r.body.get("title").getAsString() : url, "", url);
+            JsonObject post = newPost(r.userId(), r.body.has("title") ? r.body.get("title").getAsString() : url, "", url);
+            posts.remove(post.get("postId").getAsString());
+            postCreators.remove(post.get("postId").getAsString());
+            postCategories.remove(post.get("postId").getAsString());
+            return post;
         });
         api("POST", "/posts/([^/]+)/image", r -> {
             setImage(post(r, r.p[1]), r.body.get("url").getAsString());
@@ -506,7 +568,7 @@ public class DsApiStandInServer {
         api("POST", "/posts/([^/]+)/video", r -> {
             post(r, r.p[1]);
             String ticket = "video" + (nextId++);
-            return obj("url", base(r) + "/upload/" + ticket, "ticket", ticket);
+            return obj("url", uploadBase() + "/upload/" + ticket, "ticket", ticket);
         });
         api("POST", "/posts/([^/]+)/video/complete", r -> {
             JsonObject media = obj("url", base(r) + "/files/" + r.body.get("ticket").getAsString(), "role", "Video",
@@ -529,8 +591,9 @@ public class DsApiStandInServer {
             JsonObject share = obj("id", nextId++, "postId", r.p[1], "comment", text(r.body, "comment"), "createdDate", new Date(),
                     "postUser", overview(r.user), "scheduled", scheduled, "channels", channels(r.user, r.body));
             share.add("statistics", obj("shareCount", share.getAsJsonArray("channels").size()));
-            shares.add(share);
-            if (scheduled) {
+            if (!scheduled) {
+                shares.add(share);
+            } else {
                 JsonArray dates = r.body.has("scheduleDates") ? r.body.getAsJsonArray("scheduleDates")
                         : arr(new Date(System.currentTimeMillis() + TOKEN_LIFETIME));
                 scheduledShares.add(obj("id", share.get("id"), "postId", r.p[1], "comment", share.get("comment"),
@@ -616,9 +679,16 @@ public class DsApiStandInServer {
             if (parentId != 0) {
                 JsonObject parent = find(list, "commentId", String.valueOf(parentId));
                 parent.addProperty("numberOfReplies", parent.get("numberOfReplies").getAsLong() + 1);
+                notifyUser(parent.getAsJsonObject("creatorInfo").get("userId").getAsLong(), r.userId(), "ArticleCommentReply",
+                        "replyToComment", obj("postId", r.p[1], "replies", arr(c.deepCopy()), "originalComment", parent.deepCopy()));
             }
             c.addProperty("numberOfReplies", 0);
             list.add(c);
+            Matcher mention = Pattern.compile("@\\[User:(\\d+):").matcher(text(r.body, "commentTextWithEntities"));
+            while (mention.find()) {
+                notifyUser(Long.parseLong(mention.group(1)), r.userId(), "UserMention", "mention", obj("post",
+                        obj("postId", r.p[1], "title", post(r, r.p[1]).get("title")), "originalComment", c.deepCopy()));
+            }
             return comment(r, c);
         });
         api("PUT", "/posts/([^/]+)/comments/(\\d+)", r -> {
@@ -633,10 +703,12 @@ public class DsApiStandInServer {
             return success();
         });
         api("POST", "/posts/([^/]+)/comments/(\\d+)/like", r -> {
-            find(commentsOf(r, r.p[1]), "commentId", r.p[2]);
+            JsonObject c = find(commentsOf(r, r.p[1]), "commentId", r.p[2]);
             List<Long> likes = commentLikes.computeIfAbsent(r.p[2], k -> new ArrayList<>());
             if (!likes.contains(r.userId())) {
                 likes.add(r.userId());
+                notifyUser(c.getAsJsonObject("creatorInfo").get("userId").getAsLong(), r.userId(), "ArticleCommentLike",
+                        "likeOnComment", obj("postId", r.p[1], "likes", arr(overview(r.user)), "originalComment", c.deepCopy()));
             }
             return success();
         });
@@ -683,7 +755,14 @@ public class DsApiStandInServer {
         });
         api("POST", "/surveys/(\\d+)/complete", r -> {
             survey(r);
-            surveyCompletions.put(r.p[1] + "/" + r.userId(), new Date());
+            Date completed = new Date();
+            surveyCompletions.put(r.p[1] + "/" + r.userId(), completed);
+            for (JsonObject n : notificationsOf(r, "me")) {
+                JsonObject b = n.getAsJsonObject("broadcast");
+                if (b != null && b.has("survey") && b.getAsJsonObject("survey").get("surveyId").getAsString().equals(r.p[1])) {
+                    b.getAsJsonObject("survey").add("userCompleteDate", gson.toJsonTree(completed));
+                }
+            }
             return success();
         });
         // broadcasts and newsletters
@@ -717,8 +796,8 @@ public class DsApiStandInServer {
             JsonArray list = new JsonArray();
             for (long userId : broadcastRecipients.get(id)) {
                 String state = stateOfBroadcast(userId, id);
-                if (!("Acknowledged".equals(state) && isFalse(r, "acknowledged") || "Read".equals(state) && isFalse(r, "read")
-                        || "New".equals(state) && isFalse(r, "unread"))) {
+                if (!("New".equals(state) && isTrue(r, "viewed") || !"Acknowledged".equals(state) && isTrue(r, "acknowledged")
+                        || !didWithPost(events, userId, id) && isTrue(r, "viewedPost") || !didWithPost(shares, userId, id) && isTrue(r, "sharedPost"))) {
                     list.add(obj("user", overview(users.get(userId))));
                 }
             }
@@ -726,7 +805,7 @@ public class DsApiStandInServer {
         });
         api("POST", "/manager/broadcasts", r -> {
             manager(r);
-            return broadcastInfo(createBroadcast(r.user, r.body, r.body.has("userIds") ? r.body.getAsJsonArray("userIds") : null));
+            return broadcastInfo(createBroadcast(r.user, r.body));
         });
         api("POST", "/manager/broadcasts/images", r -> {
             manager(r);
@@ -869,6 +948,53 @@ public class DsApiStandInServer {
     }
 
     /**
+     * The provider's page for the member signed in by the app's Fluent_UI_Auth cookie: a form that,
+     * posted, links an account of that provider.
+     */
+    private Object providerPage(Req r) throws IOException {
+        JsonObject user = cookieUser(r);
+        if (!PROVIDERS.contains(r.p[1])) {
+            throw new Fail(404, "not_found");
+        }
+        String html = "<!DOCTYPE html><html><head><title>" + r.p[1] + "</title></head><body><form method=\"post\">"
+                + "<p>Link the " + r.p[1] + " account of " + user.get("displayName").getAsString() + ".</p>"
+                + "<button type=\"submit\">Link</button></form></body></html>";
+        send(r.exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        return null;
+    }
+
+    /**
+     * Links a new account of the provider to the member and redirects to the page's selector (the
+     * app's web view takes js-call:...), or else to the app's voicestorm://disposition, with the
+     * channel's id after #VoiceStormSocialCallback.
+     */
+    private Object addChannel(Req r) throws IOException {
+        JsonObject user = cookieUser(r);
+        if (!PROVIDERS.contains(r.p[1])) {
+            throw new Fail(404, "not_found");
+        }
+        long id = nextId++;
+        user.getAsJsonArray("channels").add(obj("userChannelId", id, "displayName", text(user, "firstName") + " on " + r.p[1],
+                "provider", r.p[1], "sharable", true, "sharingDefault", false, "status", "Active"));
+        // the app encodes the selector twice, so the query holds it encoded once more
+        String target = r.q("selector") != null ? URLDecoder.decode(r.q("selector"), StandardCharsets.UTF_8)
+                : "voicestorm://" + r.q("disposition");
+        r.exchange.getResponseHeaders().set("Location", target + "#VoiceStormSocialCallback&userChannelId=" + id);
+        send(r.exchange, 302, "text/plain", new byte[0]);
+        return null;
+    }
+
+    private JsonObject cookieUser(Req r) {
+        String cookies = r.exchange.getRequestHeaders().getFirst("Cookie");
+        Matcher m = Pattern.compile("(?:^|;\\s*)Fluent_UI_Auth=([^;]+)").matcher(cookies != null ? cookies : "");
+        Object[] token = m.find() ? accessTokens.get(m.group(1)) : null;
+        if (token == null || ((Date) token[1]).before(new Date())) {
+            throw new Fail(401, "unauthorized");
+        }
+        return users.get((Long) token[0]);
+    }
+
+    /**
      * Log-in with a refresh token: the verifier must be one this server handed out, answered as
      * Base64(SHA-256(verifier)).
      */
@@ -949,15 +1075,60 @@ public class DsApiStandInServer {
                 "profilePictureImages", user.get("profilePictureImages"));
     }
 
-    private JsonArray rankings() {
+    private int leaderboard(String id) {
+        int board = Integer.parseInt(id);
+        if (board < 1 || board > LEADERBOARDS.length) {
+            throw new Fail(404, "not_found");
+        }
+        return board;
+    }
+
+    /**
+     * A member's points on a leaderboard, from what they did here: each share, and on the first
+     * board each comment and each completed survey's points too.
+     */
+    private long points(long userId, int board) {
+        long points = 0;
+        for (JsonObject share : shares) {
+            points += share.getAsJsonObject("postUser").get("userId").getAsLong() == userId ? SHARE_POINTS : 0;
+        }
+        if (board == 1) {
+            for (List<JsonObject> list : comments.values()) {
+                for (JsonObject c : list) {
+                    points += c.getAsJsonObject("creatorInfo").get("userId").getAsLong() == userId ? COMMENT_POINTS : 0;
+                }
+            }
+            for (String done : surveyCompletions.keySet()) {
+                if (done.endsWith("/" + userId)) {
+                    points += surveys.get(Long.parseLong(done.split("/")[0])).getAsJsonObject("settings").get("pointsAwarded").getAsLong();
+                }
+            }
+        }
+        return points;
+    }
+
+    private JsonArray rankings(int board) {
         List<JsonObject> sorted = new ArrayList<>(users.values());
-        sorted.sort((a, b) -> Long.compare(b.get("pointBalance").getAsLong(), a.get("pointBalance").getAsLong()));
+        sorted.sort((a, b) -> Long.compare(points(b.get("id").getAsLong(), board), points(a.get("id").getAsLong(), board)));
         JsonArray list = new JsonArray();
         for (int i = 0; i < sorted.size(); i++) {
-            list.add(obj("leaderboardId", 1, "points", sorted.get(i).get("pointBalance"), "rank", i + 1,
-                    "title", "Points", "user", sorted.get(i)));
+            list.add(obj("leaderboardId", board, "points", points(sorted.get(i).get("id").getAsLong(), board), "rank", i + 1,
+                    "title", LEADERBOARDS[board - 1], "user", sorted.get(i)));
         }
         return list;
+    }
+
+    /**
+     * Gives a user a new notification of what another member did: the type's payload under its
+     * field. Members are not told of what they did themselves, nor of names that are no member.
+     */
+    private void notifyUser(long userId, long actorId, String type, String field, JsonObject payload) {
+        if (userId != actorId && users.containsKey(userId)) {
+            JsonObject n = obj("notificationIds", arr(nextId++), "groupedCreatedDate", new Date(), "notificationType", type,
+                    "priority", "Normal", "state", "New", "readConfirmationRequested", false);
+            n.add(field, payload);
+            notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(n);
+        }
     }
 
     private List<JsonObject> notificationsOf(Req r, String idOrMe) {
@@ -993,8 +1164,24 @@ public class DsApiStandInServer {
         return "New";
     }
 
-    private static boolean isFalse(Req r, String name) {
-        return "false".equals(r.q(name));
+    private static boolean isTrue(Req r, String name) {
+        return "true".equals(r.q(name));
+    }
+
+    /**
+     * Whether the user viewed (an event) or shared (a share) a post attached to the broadcast.
+     */
+    private boolean didWithPost(List<JsonObject> list, long userId, long broadcastId) {
+        for (JsonElement post : broadcasts.get(broadcastId).getAsJsonArray("posts")) {
+            for (JsonObject o : list) {
+                JsonElement user = o.has("postUser") ? o.getAsJsonObject("postUser").get("userId") : o.get("userId");
+                if (text(o, "postId").equals(text(post.getAsJsonObject(), "postId")) && user.getAsLong() == userId
+                        && (!o.has("event") || "viewed".equals(text(o, "event")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject preferences(long userId) {
@@ -1021,10 +1208,21 @@ public class DsApiStandInServer {
         JsonArray list = new JsonArray();
         for (int i = ids.size() - 1; i >= 0; i--) {
             if (categoryId == null || postCategories.get(ids.get(i)).contains(categoryId)) {
-                list.add(posts.get(ids.get(i)));
+                list.add(seenBy(r, posts.get(ids.get(i))));
             }
         }
         return list;
+    }
+
+    /**
+     * The post as the asking user sees it: liked when the user follows it, with its comment count.
+     */
+    private JsonObject seenBy(Req r, JsonObject post) {
+        JsonObject seen = post.deepCopy();
+        String postId = post.get("postId").getAsString();
+        seen.addProperty("isLikedByUser", follows.getOrDefault(r.userId(), new ArrayList<>()).contains(postId));
+        seen.getAsJsonObject("statistics").addProperty("commentCount", comments.getOrDefault(postId, new ArrayList<>()).size());
+        return seen;
     }
 
     private static JsonArray page(Req r, JsonArray all) {
@@ -1108,14 +1306,18 @@ public class DsApiStandInServer {
     private JsonObject broadcastInfo(JsonObject b) {
         return obj("id", b.get("id"), "headline", b.get("headline"), "customMessage", b.get("customMessage"),
                 "senderInfo", b.get("senderInfo"), "sentDate", b.get("sentDate"), "priority", b.get("priority"),
-                "posts", b.get("posts"));
+                "posts", b.get("posts"), "surveyIds", b.get("surveyIds"));
     }
 
     /**
-     * Stores a broadcast and gives each recipient (the listed users, else everyone) a new
-     * notification of it.
+     * Stores a broadcast and gives each recipient a new notification of it: the listed users, else
+     * the members of the listed divisions, else the manager's reports (DirectReports: direct ones,
+     * ExtendedReports: all the way down, FullOrganization: those and the manager), else everyone.
      */
-    private JsonObject createBroadcast(JsonObject sender, JsonObject body, JsonArray userIds) {
+    private JsonObject createBroadcast(JsonObject sender, JsonObject body) {
+        JsonArray userIds = body.has("userIds") ? body.getAsJsonArray("userIds") : new JsonArray();
+        JsonArray divisionIds = body.has("divisionIds") ? body.getAsJsonArray("divisionIds") : new JsonArray();
+        JsonObject hierarchy = body.has("organizationalHierarchy") ? body.getAsJsonObject("organizationalHierarchy") : null;
         long id = nextId++;
         JsonObject b = obj("id", id, "headline", body.has("headline") ? body.get("headline") : body.get("title"),
                 "customMessage", body.has("customMessage") ? body.get("customMessage") : body.get("message"),
@@ -1131,6 +1333,18 @@ public class DsApiStandInServer {
         if (body.has("imageIdentifier")) {
             b.add("images", obj("original", obj("url", "/files/" + body.get("imageIdentifier").getAsString())));
         }
+        if (divisionIds.size() > 0) {
+            b.add("divisions", new JsonArray());
+            for (JsonElement division : divisions) {
+                if (divisionIds.contains(division.getAsJsonObject().get("divisionId"))) {
+                    b.getAsJsonArray("divisions").add(division);
+                }
+            }
+        }
+        JsonObject survey = body.has("surveyId") ? surveys.get(body.get("surveyId").getAsLong()) : null;
+        if (survey != null) {
+            b.add("surveyIds", arr(survey.get("surveyId")));
+        }
         if (body.has("newsletterId") && newsletters.containsKey(body.get("newsletterId").getAsString())) {
             JsonObject n = newsletters.get(body.get("newsletterId").getAsString());
             b.add("newsletter", obj("newsletterId", n.get("newsletterId"), "title", n.get("title")));
@@ -1138,17 +1352,36 @@ public class DsApiStandInServer {
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
-            if (userIds == null || userIds.contains(gson.toJsonTree(userId))) {
+            boolean inDivision = false;
+            for (JsonElement division : users.get(userId).getAsJsonArray("divisionIds")) {
+                inDivision |= divisionIds.contains(division);
+            }
+            if (userIds.size() > 0 ? userIds.contains(gson.toJsonTree(userId)) : divisionIds.size() > 0 ? inDivision
+                    : hierarchy == null || (userId == hierarchy.get("managerId").getAsLong() ? "FullOrganization".equals(text(hierarchy, "searchType"))
+                    : reportsTo(userId, hierarchy.get("managerId").getAsLong(), "DirectReports".equals(text(hierarchy, "searchType"))))) {
                 recipients.add(userId);
                 notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(obj("notificationIds", arr(nextId++),
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
-                                "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"))));
+                                "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"),
+                                "survey", survey != null ? survey.deepCopy() : null)));
             }
         }
         broadcastRecipients.put(id, recipients);
         return b;
+    }
+
+    /**
+     * Whether the user reports to the manager: directly, or (not direct) through other managers.
+     */
+    private boolean reportsTo(long userId, long managerId, boolean direct) {
+        JsonObject user = users.get(userId);
+        if (!user.has("managerId")) {
+            return false;
+        }
+        long manager = user.get("managerId").getAsLong();
+        return manager == managerId || !direct && reportsTo(manager, managerId, false);
     }
 
     private static boolean isParticipant(JsonObject conversation, long userId) {
@@ -1249,6 +1482,38 @@ public class DsApiStandInServer {
 
     private String base(Req r) {
         return getDirectoryUrl();
+    }
+
+    /**
+     * Where video uploads go: the same routes over https, as the app's uploader takes only https.
+     * Started on first use, with a certificate for localhost that signs itself (made by the JDK's
+     * keytool); a device that uploads here must trust it.
+     */
+    private String uploadBase() throws Exception {
+        if (https == null) {
+            File store = File.createTempFile("stand-in", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::handle);
+            https.start();
+        }
+        return "https://localhost:" + https.getAddress().getPort();
     }
 
     // ---- HTTP

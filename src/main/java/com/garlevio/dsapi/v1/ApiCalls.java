@@ -270,8 +270,8 @@ public class ApiCalls {
             Object shortSuggestedShareText, Object sharePoints, Object clickPoints, Object providerPostId,
             Object pageTemplateId, Object classification, Object pageId, Object shareWithImages,
             Object shareImagesOnly, Object images, Object links, Object tags, Object media, Object largeImageAssetId,
-            Object language, Object authorId, Object author, Object categoryIds, Object divisionIds,
-            Object assetLabelIds, Object referrer) {
+            Object language, Object authorId, Object author, Object assetLabelIds, Object divisionIds,
+            Object categoryIds, Object referrer) {
         return post(DsApiPost.class, "/posts", "description", description, "tagLine", tagLine, "content", content,
                 "byline", byline, "location", location, "permaLink", permaLink, "imageUrl", imageUrl,
                 "title", title, "postUrl", postUrl, "postType", postType, "bylineType", bylineType,
@@ -284,8 +284,8 @@ public class ApiCalls {
                 "pageTemplateId", pageTemplateId, "classification", classification, "pageId", pageId,
                 "shareWithImages", shareWithImages, "shareImagesOnly", shareImagesOnly, "images", images,
                 "links", links, "tags", tags, "media", media, "largeImageAssetId", largeImageAssetId,
-                "language", language, "authorId", authorId, "author", author, "categoryIds", categoryIds,
-                "divisionIds", divisionIds, "assetLabelIds", assetLabelIds, "referrer", referrer);
+                "language", language, "authorId", authorId, "author", author, "assetLabelIds", assetLabelIds,
+                "divisionIds", divisionIds, "categoryIds", categoryIds, "referrer", referrer);
     }
 
     public static DsApiResponse<DsApiPost> postPostImport(String url, String title, String content, String imageUrl,
@@ -505,24 +505,24 @@ public class ApiCalls {
     }
 
     public static DsApiResponse<DsApiBroadcastRecipientList> getManagerBroadcastRecipients(long broadcastId, int offset,
-            int limit, Boolean includeAcknowledged, Boolean includeRead, Boolean includeUnread, Boolean includeGroups) {
+            int limit, Boolean viewed, Boolean acknowledged, Boolean viewedPost, Boolean sharedPost) {
         return get(DsApiBroadcastRecipientList.class, "/manager/broadcasts/" + broadcastId + "/recipients",
-                "offset", offset, "limit", limit, "acknowledged", includeAcknowledged, "read", includeRead,
-                "unread", includeUnread, "groups", includeGroups);
+                "offset", offset, "limit", limit, "viewed", viewed, "acknowledged", acknowledged,
+                "viewedPost", viewedPost, "sharedPost", sharedPost);
     }
 
     public static DsApiResponse<DsApiBroadcastInfo> postBroadcast(String title, String pushTitle, String message,
             String emailSubject, String smsTitle, String smsMessage, List<Long> userIds, List<Long> groupIds,
-            List<Long> divisionIds, Boolean sendPush, Boolean sendEmail, Boolean requireAcknowledgement,
-            Boolean sendSms, Date scheduledDate, Boolean waitUntilReady, Object priority, Boolean sendNotification,
+            List<Long> divisionIds, Boolean sendPush, Boolean sendEmail, Boolean sendFacebook,
+            Boolean sendSms, Date scheduledDate, Boolean waitUntilReady, Object priority, Boolean requireAcknowledgement,
             List<Long> tagIds, Long senderId, Object organizationalHierarchy, Boolean isDraft, String imageIdentifier,
             String postId, String referrer) {
         return post(DsApiBroadcastInfo.class, "/manager/broadcasts", "title", title, "pushTitle", pushTitle,
                 "message", message, "emailSubject", emailSubject, "smsTitle", smsTitle, "smsMessage", smsMessage,
                 "userIds", userIds, "groupIds", groupIds, "divisionIds", divisionIds, "sendPush", sendPush,
-                "sendEmail", sendEmail, "requireAcknowledgement", requireAcknowledgement, "sendSms", sendSms,
+                "sendEmail", sendEmail, "sendFacebook", sendFacebook, "sendSms", sendSms,
                 "scheduledDate", scheduledDate, "waitUntilReady", waitUntilReady, "priority", priority,
-                "sendNotification", sendNotification, "tagIds", tagIds, "senderId", senderId,
+                "requireAcknowledgement", requireAcknowledgement, "tagIds", tagIds, "senderId", senderId,
                 "organizationalHierarchy", organizationalHierarchy, "isDraft", isDraft,
                 "imageIdentifier", imageIdentifier, "postId", postId, "referrer", referrer);
     }

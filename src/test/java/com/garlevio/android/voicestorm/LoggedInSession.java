@@ -213,6 +213,18 @@ public final class LoggedInSession {
         CONTROLLERS.get(screen).pause().stop().destroy();
     }
 
+    /**
+     * Waits for the screen to finish, ends it and hands its result to the screen that started it,
+     * which goes through a pause and a resume, as when it comes back to the front.
+     */
+    public static void returnTo(Activity caller, Activity finished) {
+        await(finished::isFinishing);
+        CONTROLLERS.remove(finished).pause().stop().destroy();
+        CONTROLLERS.get(caller).pause();
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        CONTROLLERS.get(caller).resume();
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent) {
         try {
@@ -312,6 +324,12 @@ public final class LoggedInSession {
 
     public static View findText(View root, String text) {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** Clicks the view as a user does: it must show and have a size. */
+    public static void tap(View view) {
+        assertTrue("shows with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        view.performClick();
     }
 
     /** The list row that holds the view. */
