@@ -278,7 +278,7 @@ public class PostJobsTest {
     public void discussionLikesACommentAndRepliesWithAMention() throws IOException {
         ApiCalls.createComment(SEEDED_POST, "Who is coming?", null, null, null, null, null, null);
         ViewPostFullActivity post = openPost();
-        LoggedInSession.findText(post, "1").performClick();
+        LoggedInSession.findText(post, "1 comment").performClick();
         ViewDiscussionsActivity discussion = LoggedInSession.next(post);
         LoggedInSession.waitForTexts(discussion, "Who is coming?");
 

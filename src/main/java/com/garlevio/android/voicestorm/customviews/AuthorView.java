@@ -121,8 +121,8 @@ public class AuthorView extends LinearLayout implements View.OnClickListener, Vi
 		boolean updated = false;
 		if (providerAuthorImage != null) {
 			if (author != null && !CommentPermissions.isEmpty(network) && ChannelUtils.showsAuthorImage(network)) {
-				// The rounded rect is sized from the layout params, so the image needs fixed pixel
-				// sizes. MATCH_PARENT and WRAP_CONTENT are negative values.
+				// The rounded rect is sized from the layout params. MATCH_PARENT and WRAP_CONTENT are
+				// negative values, which leave the image its own size.
 				RectF imageWrapperSize = new RectF(0, 0, providerAuthorImage.getLayoutParams().width, providerAuthorImage.getLayoutParams().height);
 				RoundedImageOptions options = RoundedImageOptions.create();
 				options.setRoundedRect(imageWrapperSize, ObjectUtils.dpToPx(getContext(), 5.0F), ObjectUtils.dpToPx(getContext(), 5.0F));

@@ -108,9 +108,9 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
      * Clears what an earlier post left, so a reused header shows nothing stale before bind.
      */
     public void reset() {
-        setCount(likeCountText, 0);
-        setCount(commentCountText, 0);
-        setCount(shareCountText, 0);
+        setCount(likeCountText, 0, 0);
+        setCount(commentCountText, 0, 0);
+        setCount(shareCountText, 0, 0);
         if (firstToCommentText != null) {
             firstToCommentText.setVisibility(GONE);
         }
@@ -131,9 +131,9 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
         }
         setVisibility(VISIBLE);
         long comments = post.statistics != null ? post.statistics.commentCount : 0;
-        setCount(likeCountText, post.statistics != null ? post.statistics.likeCount : 0);
-        setCount(commentCountText, comments);
-        setCount(shareCountText, post.statistics != null ? post.statistics.shareCount : 0);
+        setCount(likeCountText, post.statistics != null ? post.statistics.likeCount : 0, R.plurals.discussion_likes_count);
+        setCount(commentCountText, comments, R.plurals.discussion_comments_count);
+        setCount(shareCountText, post.statistics != null ? post.statistics.shareCount : 0, R.plurals.discussion_shares_count);
         if (firstToCommentText != null) {
             firstToCommentText.setVisibility(comments == 0 ? VISIBLE : GONE);
         }
@@ -143,11 +143,11 @@ public class DiscussionHeaderView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * A count of 0 hides its text.
+     * The count with its word ("2 likes"); a count of 0 hides its text.
      */
-    private static void setCount(TextView view, long count) {
+    private static void setCount(TextView view, long count, int plural) {
         if (view != null) {
-            view.setText(count > 0 ? ObjectUtils.formatCount(count) : null);
+            view.setText(count > 0 ? view.getResources().getQuantityString(plural, (int) count, ObjectUtils.formatCount(count)) : null);
             view.setVisibility(count > 0 ? VISIBLE : GONE);
         }
     }
