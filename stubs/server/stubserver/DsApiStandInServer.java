@@ -8,8 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,6 +37,9 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the two servers the app talks to, which can't be had here: the directory service
  * (which community a sphere id, a login code or an email domain belongs to) and that community's
@@ -39,7 +48,8 @@ import java.util.regex.Pattern;
  *
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
- * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass), categories, posts, a survey
+ * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass; ann and bob in the division
+ * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts, a survey
  * sent as a broadcast, a broadcast and bob's two conversations. Its directory also knows a second
  * community, served by a second instance on its own port: sphere 2, "Southwind" (southwind.example,
  * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
@@ -66,6 +76,7 @@ public class DsApiStandInServer {
     private final Gson gson = new GsonBuilder().setDateFormat(DATE_FORMAT).create();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
+    private HttpsServer https;
     private final List<Route> routes = new ArrayList<>();
     private long nextId = 1000;
 
@@ -105,6 +116,7 @@ public class DsApiStandInServer {
     private final List<String> invitations = new ArrayList<>();
     private final JsonArray divisions = new JsonArray();
     private final JsonArray languages = new JsonArray();
+    private boolean organizationalHierarchyEnabled;
 
     public static void main(String[] args) throws IOException {
         DsApiStandInServer server = new DsApiStandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -121,7 +133,7 @@ public class DsApiStandInServer {
         southwind.newsletters.put("spring", obj("newsletterId", "spring", "title", "Southwind spring newsletter",
                 "content", "<h1>Southwind spring newsletter</h1><p>Three new products ship this spring.</p>"));
         southwind.createBroadcast(southwind.users.get(1L), obj("headline", "Spring newsletter",
-                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"), null);
+                "customMessage", "Our spring newsletter is out.", "newsletterId", "spring"));
     }
 
     private DsApiStandInServer(int port, long sphereId, String name, String[][] people) throws IOException {
@@ -138,8 +150,19 @@ public class DsApiStandInServer {
         return "http://localhost:" + http.getAddress().getPort();
     }
 
+    /**
+     * The community's setting that lets managers send broadcasts down their reporting lines (bob and
+     * cat report to ann); off as seeded.
+     */
+    public void setOrganizationalHierarchyEnabled(boolean enabled) {
+        organizationalHierarchyEnabled = enabled;
+    }
+
     public void stop() {
         http.stop(0);
+        if (https != null) {
+            https.stop(0);
+        }
         if (southwind != null) {
             southwind.stop();
         }
@@ -162,6 +185,10 @@ public class DsApiStandInServer {
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
             user.add("privileges", obj("canCommentPosts", true, "canManageCommunity", manager,
                     "canManageOrganization", manager, "canSharePosts", true, "canSubmitPosts", true));
+            user.add("divisionIds", arr(id == 3 ? 2 : 1));
+            if (!manager) {
+                user.addProperty("managerId", 1);
+            }
             user.getAsJsonArray("channels").add(obj("userChannelId", id * 10, "displayName", p[1] + " on Twitter",
                     "provider", "Twitter", "sharable", true, "sharingDefault", true, "status", "Active"));
             users.put(id, user);
@@ -189,8 +216,8 @@ public class DsApiStandInServer {
                 obj("id", 2, "type", "MultiSelect", "text", "Where do you share it?",
                         "options", arr(obj("id", 4, "text", "Twitter"), obj("id", 5, "text", "LinkedIn"), obj("id", 6, "text", "Facebook")))));
         surveys.put(1L, survey);
-        createBroadcast(users.get(1L), obj("headline", "Team survey", "customMessage", "Tell us how you share.", "surveyId", 1), null);
-        createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."), null);
+        createBroadcast(users.get(1L), obj("headline", "Team survey", "customMessage", "Tell us how you share.", "surveyId", 1));
+        createBroadcast(users.get(1L), obj("headline", "Welcome aboard", "customMessage", "Please share our news."));
         // bob's two conversations are Northwind's; Southwind starts with none
         String[][] seedMessages = sphereId != 1 ? new String[0][] : new String[][]{{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
             {"2-3", "3", "Lunch on Friday?"}};
@@ -372,7 +399,7 @@ public class DsApiStandInServer {
                 "primaryStreamReferenceName", "all", "postGuidelineText", "Keep it friendly.", "languages", languages));
         open("GET", "/api/v1/community/mobile", r -> obj("mobileAccentColor", "#FF6F00", "isUsePersistentAuthenticationEnabled", true,
                 "androidAppMinimumVersion", "1.0", "isSmsEnabled", false, "maximumVideoFileSize", 50_000_000L,
-                "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", false,
+                "postsRequireApproval", false, "isOrganizationalHierarchyEnabled", organizationalHierarchyEnabled,
                 "isBiometricAuthenticationEnabled", biometricAuthentication,
                 "aboutPageText", sphere.get("name").getAsString() + "'s advocacy community."));
         api("GET", "/providers", r -> {
@@ -541,7 +568,7 @@ public class DsApiStandInServer {
         api("POST", "/posts/([^/]+)/video", r -> {
             post(r, r.p[1]);
             String ticket = "video" + (nextId++);
-            return obj("url", base(r) + "/upload/" + ticket, "ticket", ticket);
+            return obj("url", uploadBase() + "/upload/" + ticket, "ticket", ticket);
         });
         api("POST", "/posts/([^/]+)/video/complete", r -> {
             JsonObject media = obj("url", base(r) + "/files/" + r.body.get("ticket").getAsString(), "role", "Video",
@@ -769,8 +796,8 @@ public class DsApiStandInServer {
             JsonArray list = new JsonArray();
             for (long userId : broadcastRecipients.get(id)) {
                 String state = stateOfBroadcast(userId, id);
-                if (!("Acknowledged".equals(state) && isFalse(r, "acknowledged") || "Read".equals(state) && isFalse(r, "read")
-                        || "New".equals(state) && isFalse(r, "unread"))) {
+                if (!("New".equals(state) && isTrue(r, "viewed") || !"Acknowledged".equals(state) && isTrue(r, "acknowledged")
+                        || !didWithPost(events, userId, id) && isTrue(r, "viewedPost") || !didWithPost(shares, userId, id) && isTrue(r, "sharedPost"))) {
                     list.add(obj("user", overview(users.get(userId))));
                 }
             }
@@ -778,7 +805,7 @@ public class DsApiStandInServer {
         });
         api("POST", "/manager/broadcasts", r -> {
             manager(r);
-            return broadcastInfo(createBroadcast(r.user, r.body, r.body.has("userIds") ? r.body.getAsJsonArray("userIds") : null));
+            return broadcastInfo(createBroadcast(r.user, r.body));
         });
         api("POST", "/manager/broadcasts/images", r -> {
             manager(r);
@@ -1137,8 +1164,24 @@ public class DsApiStandInServer {
         return "New";
     }
 
-    private static boolean isFalse(Req r, String name) {
-        return "false".equals(r.q(name));
+    private static boolean isTrue(Req r, String name) {
+        return "true".equals(r.q(name));
+    }
+
+    /**
+     * Whether the user viewed (an event) or shared (a share) a post attached to the broadcast.
+     */
+    private boolean didWithPost(List<JsonObject> list, long userId, long broadcastId) {
+        for (JsonElement post : broadcasts.get(broadcastId).getAsJsonArray("posts")) {
+            for (JsonObject o : list) {
+                JsonElement user = o.has("postUser") ? o.getAsJsonObject("postUser").get("userId") : o.get("userId");
+                if (text(o, "postId").equals(text(post.getAsJsonObject(), "postId")) && user.getAsLong() == userId
+                        && (!o.has("event") || "viewed".equals(text(o, "event")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject preferences(long userId) {
@@ -1267,10 +1310,14 @@ public class DsApiStandInServer {
     }
 
     /**
-     * Stores a broadcast and gives each recipient (the listed users, else everyone) a new
-     * notification of it.
+     * Stores a broadcast and gives each recipient a new notification of it: the listed users, else
+     * the members of the listed divisions, else the manager's reports (DirectReports: direct ones,
+     * ExtendedReports: all the way down, FullOrganization: those and the manager), else everyone.
      */
-    private JsonObject createBroadcast(JsonObject sender, JsonObject body, JsonArray userIds) {
+    private JsonObject createBroadcast(JsonObject sender, JsonObject body) {
+        JsonArray userIds = body.has("userIds") ? body.getAsJsonArray("userIds") : new JsonArray();
+        JsonArray divisionIds = body.has("divisionIds") ? body.getAsJsonArray("divisionIds") : new JsonArray();
+        JsonObject hierarchy = body.has("organizationalHierarchy") ? body.getAsJsonObject("organizationalHierarchy") : null;
         long id = nextId++;
         JsonObject b = obj("id", id, "headline", body.has("headline") ? body.get("headline") : body.get("title"),
                 "customMessage", body.has("customMessage") ? body.get("customMessage") : body.get("message"),
@@ -1286,6 +1333,14 @@ public class DsApiStandInServer {
         if (body.has("imageIdentifier")) {
             b.add("images", obj("original", obj("url", "/files/" + body.get("imageIdentifier").getAsString())));
         }
+        if (divisionIds.size() > 0) {
+            b.add("divisions", new JsonArray());
+            for (JsonElement division : divisions) {
+                if (divisionIds.contains(division.getAsJsonObject().get("divisionId"))) {
+                    b.getAsJsonArray("divisions").add(division);
+                }
+            }
+        }
         JsonObject survey = body.has("surveyId") ? surveys.get(body.get("surveyId").getAsLong()) : null;
         if (survey != null) {
             b.add("surveyIds", arr(survey.get("surveyId")));
@@ -1297,7 +1352,13 @@ public class DsApiStandInServer {
         broadcasts.put(id, b);
         List<Long> recipients = new ArrayList<>();
         for (long userId : users.keySet()) {
-            if (userIds == null || userIds.contains(gson.toJsonTree(userId))) {
+            boolean inDivision = false;
+            for (JsonElement division : users.get(userId).getAsJsonArray("divisionIds")) {
+                inDivision |= divisionIds.contains(division);
+            }
+            if (userIds.size() > 0 ? userIds.contains(gson.toJsonTree(userId)) : divisionIds.size() > 0 ? inDivision
+                    : hierarchy == null || (userId == hierarchy.get("managerId").getAsLong() ? "FullOrganization".equals(text(hierarchy, "searchType"))
+                    : reportsTo(userId, hierarchy.get("managerId").getAsLong(), "DirectReports".equals(text(hierarchy, "searchType"))))) {
                 recipients.add(userId);
                 notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(obj("notificationIds", arr(nextId++),
                         "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
@@ -1309,6 +1370,18 @@ public class DsApiStandInServer {
         }
         broadcastRecipients.put(id, recipients);
         return b;
+    }
+
+    /**
+     * Whether the user reports to the manager: directly, or (not direct) through other managers.
+     */
+    private boolean reportsTo(long userId, long managerId, boolean direct) {
+        JsonObject user = users.get(userId);
+        if (!user.has("managerId")) {
+            return false;
+        }
+        long manager = user.get("managerId").getAsLong();
+        return manager == managerId || !direct && reportsTo(manager, managerId, false);
     }
 
     private static boolean isParticipant(JsonObject conversation, long userId) {
@@ -1409,6 +1482,38 @@ public class DsApiStandInServer {
 
     private String base(Req r) {
         return getDirectoryUrl();
+    }
+
+    /**
+     * Where video uploads go: the same routes over https, as the app's uploader takes only https.
+     * Started on first use, with a certificate for localhost that signs itself (made by the JDK's
+     * keytool); a device that uploads here must trust it.
+     */
+    private String uploadBase() throws Exception {
+        if (https == null) {
+            File store = File.createTempFile("stand-in", ".p12");
+            store.delete();
+            store.deleteOnExit();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "stand-in", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "SAN=dns:localhost",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "stand-in")
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().readAllBytes();
+            keytool.waitFor();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, "stand-in".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "stand-in".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            https = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", this::handle);
+            https.start();
+        }
+        return "https://localhost:" + https.getAddress().getPort();
     }
 
     // ---- HTTP
