@@ -43,8 +43,8 @@ public class AccountJobsTest {
 
     @Test
     public void decliningTheUsageTermsLogsOut() throws Exception {
-        LoggedInSession.as("bob");
-        Activity screen = LoggedInSession.start(Destination.MemberUsageCompliance, null);
+        LoggedInSession.as("eve@southwind.example");
+        Activity screen = LoggedInSession.next(LoggedInSession.launcher());
         LoggedInSession.findText(screen, "Decline").performClick();
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Log out"));
         LoggedInSession.findText(screen, "Log out").performClick();

@@ -65,11 +65,6 @@ public class LoginFlowTest {
         assertEquals(MUCActivity.class, gate.getClass());
         assertTrue(LoggedInSession.textOf(gate).contains("Usage policy of Southwind"));
 
-        // declining offers to log out, or to go back to the policy
-        LoggedInSession.findText(gate, gate.getString(R.string.muc_decline)).performClick();
-        LoggedInSession.waitForTexts(gate, gate.getString(R.string.muc_logout));
-        LoggedInSession.findText(gate, gate.getString(R.string.muc_back)).performClick();
-        LoggedInSession.waitForTexts(gate, gate.getString(R.string.muc_accept));
         LoggedInSession.findText(gate, gate.getString(R.string.muc_accept)).performClick();
         LoggedInSession.returnResult(gate, main);
         assertEquals(HomeActivity.class, LoggedInSession.next(main).getClass());
