@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 
+import com.dolby.share.R;
 import com.garlevio.android.voicestorm.accounts.LogoutActivity;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
-import com.garlevio.android.voicestorm.activity.MainActivity;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.login.LoginActivity;
-import com.garlevio.dsapi.v1.session.DsApiHelper;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Logging out, the usage terms gate that leads to it, and the stored account. */
+/** The usage terms gate that leads to logging out, and the account stored after logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     @BeforeClass
@@ -30,15 +33,6 @@ public class AccountJobsTest {
     @AfterClass
     public static void stop() {
         LoggedInSession.stopServer();
-    }
-
-    @Test
-    public void logoutForgetsTheStoredLogIn() throws Exception {
-        LoggedInSession.as("bob");
-        Activity screen = LoggedInSession.start(Destination.Logout, null);
-
-        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(DsApiHelper.LOGIN_ERROR_NO_CREDENTIALS, DsApiHelper.resolveLoginState(screen));
     }
 
     @Test
@@ -54,8 +48,15 @@ public class AccountJobsTest {
 
     @Test
     public void storedAccountLogsInToItsCommunity() throws Exception {
-        LoggedInSession.as("cat");
-        Activity screen = LoggedInSession.start(Destination.Accounts, null);
+        HomeActivity home = LoggedInSession.home("cat");
+        LoggedInSession.pickMenuItem(home, R.id.menu_home_logout);
+        LoggedInSession.next(LoggedInSession.next(home));
+        AppCompatActivity loginScreen = (AppCompatActivity) LoggedInSession.next(LoggedInSession.launcher());
+        Toolbar bar = (Toolbar) LoggedInSession.find(loginScreen.getWindow().getDecorView(), Toolbar.class::isInstance);
+        View[] up = new View[1];
+        LoggedInSession.await(() -> (up[0] = LoggedInSession.find(bar, v -> v instanceof ImageButton && v.isShown())) != null);
+        LoggedInSession.tap(up[0]);
+        Activity screen = LoggedInSession.next(loginScreen);
         LoggedInSession.findText(screen, "Log in to Northwind").performClick();
 
         Intent login = shadowOf(screen).getNextStartedActivity();

@@ -14,8 +14,8 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
 import com.garlevio.android.voicestorm.contacts.ChooseContactsFragment;
+import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.type.DsApiPrivateMobileContact;
 
@@ -86,8 +86,9 @@ public class ContactsJobsTest {
     public void chosenContactIsInvited() throws Exception {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         shadowOf(VoiceStormApp.getInstance()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        LoggedInSession.as("bob");
-        AppCompatActivity screen = LoggedInSession.start(Destination.InviteContacts, null);
+        HomeActivity home = LoggedInSession.home("bob");
+        LoggedInSession.pickMenuItem(home, R.id.menu_home_invite);
+        AppCompatActivity screen = LoggedInSession.next(home);
         screen.findViewById(R.id.contacts_continue).performClick();
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("dan@northwind.example"));
 
