@@ -52,14 +52,14 @@ public class FingerprintJobsTest {
         fingerprints.authenticationFails();
         LoggedInSession.waitForTexts(gate, gate.getString(R.string.fingerprint_not_recognized));
         fingerprints.authenticationSucceeds();
-        LoggedInSession.returnResult(gate, main);
+        LoggedInSession.returnTo(main, gate);
         assertEquals(HomeActivity.class, LoggedInSession.next(main).getClass());
 
         LoggedInSession.restart();
         main = LoggedInSession.launcher();
         gate = LoggedInSession.next(main);
         LoggedInSession.findText(gate, gate.getString(R.string.fingerprint_use_password)).performClick();
-        LoggedInSession.returnResult(gate, main);
+        LoggedInSession.returnTo(main, gate);
         assertEquals(LoginActivity.class, LoggedInSession.next(main).getClass());
         // the password is then needed after a restart too
         LoggedInSession.restart();

@@ -206,13 +206,6 @@ public final class LoggedInSession {
         return start(started[0]);
     }
 
-    /** Waits for a screen started for a result to finish, hands its result to the caller, and ends it. */
-    public static void returnResult(Activity screen, Activity caller) {
-        await(screen::isFinishing);
-        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        CONTROLLERS.get(screen).pause().stop().destroy();
-    }
-
     /**
      * Waits for the screen to finish, ends it and hands its result to the screen that started it,
      * which goes through a pause and a resume, as when it comes back to the front.

@@ -66,7 +66,7 @@ public class LoginFlowTest {
         assertTrue(LoggedInSession.textOf(gate).contains("Usage policy of Southwind"));
 
         LoggedInSession.findText(gate, gate.getString(R.string.muc_accept)).performClick();
-        LoggedInSession.returnResult(gate, main);
+        LoggedInSession.returnTo(main, gate);
         assertEquals(HomeActivity.class, LoggedInSession.next(main).getClass());
     }
 }

@@ -39,7 +39,7 @@ public class OnboardingJobsTest {
             LoggedInSession.await(() -> shownPage(pager) != null && LoggedInSession.findText(shownPage(pager), title) != null);
             LoggedInSession.findText(shownPage(pager), onboarding.getString(R.string.onboarding_next)).performClick();
         }
-        LoggedInSession.returnResult(onboarding, main);
+        LoggedInSession.returnTo(main, onboarding);
         assertEquals(LoginActivity.class, LoggedInSession.next(main).getClass());
 
         // started again, it goes straight to the log-in

@@ -3,7 +3,7 @@ package com.garlevio.android.voicestorm;
 import static com.garlevio.android.voicestorm.LoggedInSession.firstLaunch;
 import static com.garlevio.android.voicestorm.LoggedInSession.logIn;
 import static com.garlevio.android.voicestorm.LoggedInSession.next;
-import static com.garlevio.android.voicestorm.LoggedInSession.returnResult;
+import static com.garlevio.android.voicestorm.LoggedInSession.returnTo;
 import static com.garlevio.android.voicestorm.LoggedInSession.waitForTexts;
 
 import android.app.Activity;
@@ -44,7 +44,7 @@ public class StartApp {
             if (email != null && screen instanceof OnboardingActivity) {
                 // skips the onboarding pages to the log-in screen
                 LoggedInSession.findText(screen, screen.getString(R.string.onboarding_skip)).performClick();
-                returnResult(screen, main);
+                returnTo(main, screen);
                 screen = next(main);
             }
             if (email != null) {
