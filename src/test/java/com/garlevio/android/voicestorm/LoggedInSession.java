@@ -160,6 +160,14 @@ public final class LoggedInSession {
         return start(Intent.makeMainActivity(new ComponentName(app(), MainActivity.class)));
     }
 
+    /** Another app's share of the text, onboarding done, delivered to the screen whose intent filter takes it. */
+    public static Activity share(String text) {
+        PreferenceStore.setOnboardingDone(app());
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
+                .setPackage(app().getPackageName());
+        return start(send.setClassName(app(), app().getPackageManager().resolveActivity(send, 0).activityInfo.name));
+    }
+
     /** A new process: it keeps only what was stored. */
     public static void restart() {
         DsApiSession.getInstance().clear();

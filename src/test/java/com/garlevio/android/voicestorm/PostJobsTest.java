@@ -34,6 +34,7 @@ import com.garlevio.android.voicestorm.myshares.MySharesActivity;
 import com.garlevio.android.voicestorm.myshares.ScheduledDetailActivity;
 import com.garlevio.android.voicestorm.myshares.ShareDetailActivity;
 import com.garlevio.android.voicestorm.sharepost.SharePostActivity;
+import com.garlevio.android.voicestorm.submit.SubmitPostActivity;
 import com.garlevio.android.voicestorm.submit.SubmittedActivity;
 import com.garlevio.android.voicestorm.submit.SubmittedDetailActivity;
 import com.garlevio.android.voicestorm.subscriptions.ManageFeedActivity;
@@ -133,6 +134,13 @@ public class PostJobsTest {
         JsonObject object = new JsonObject();
         object.addProperty(name, value);
         return object;
+    }
+
+    @Test
+    public void sharedTextOpensTheSubmitScreenWithIt() {
+        Activity main = LoggedInSession.share("https://northwind.example/blog/spring");
+        SubmitPostActivity submit = LoggedInSession.next(main);
+        LoggedInSession.waitForTexts(submit, "https://northwind.example/blog/spring");
     }
 
     @Test

@@ -11,7 +11,7 @@ import com.garlevio.dsapi.v1.DsApiError;
 
 /**
  * Tracks a shown/hidden state from options-menu and start/stop events and reports changes through
- * onBecameVisible and onBecameHidden. The host activity must be a BaseToolbarActivity.
+ * onBecameVisible and onBecameHidden. hostActivity stays null when the host is not a BaseToolbarActivity.
  */
 public abstract class BaseFragment extends Fragment {
     protected BaseToolbarActivity hostActivity;
@@ -22,8 +22,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Throws ClassCastException if the activity is not a BaseToolbarActivity.
-        hostActivity = (BaseToolbarActivity) activity;
+        hostActivity = activity instanceof BaseToolbarActivity ? (BaseToolbarActivity) activity : null;
     }
 
     @Override
