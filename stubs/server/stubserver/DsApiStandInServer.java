@@ -27,6 +27,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -49,7 +50,8 @@ import javax.net.ssl.SSLContext;
  * It starts seeded with one community (sphere 1, "Northwind", email domain northwind.example, code
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass; ann and bob in the division
- * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts, a survey
+ * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts (two of yesterday: one
+ * with a document, one shared from ann's LinkedIn whose author links to her page), a survey
  * sent as a broadcast, a broadcast and bob's two conversations. Its directory also knows a second
  * community, served by a second instance on its own port: sphere 2, "Southwind" (southwind.example,
  * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
@@ -224,6 +226,14 @@ public class DsApiStandInServer {
         for (String[] m : seedMessages) {
             addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
         }
+        // a News post with a document to download, and one shared from ann's LinkedIn, whose author links to her page
+        uploads.put("price-list", "%PDF-1.4 Price list".getBytes(StandardCharsets.UTF_8));
+        Date yesterday = new Date(System.currentTimeMillis() - 86_400_000L);
+        createPost(1, obj("title", "Price list", "content", "This year's prices.", "categoryIds", arr(1), "publishDate", yesterday,
+                "documents", arr(obj("id", "price-list", "fileName", "Price list.pdf", "extension", "pdf", "mimeType", "application/pdf"))));
+        createPost(1, obj("title", "Meet us at the fair", "content", "Our stand is in hall 2.", "categoryIds", arr(1), "publishDate", yesterday,
+                "provider", "LinkedIn", "author", obj("author", "Ann Archer", "providerUserName", "Ann Archer", "userId", 1,
+                        "profileUrl", "https://" + emailDomain + "/people/ann")));
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
@@ -243,6 +253,27 @@ public class DsApiStandInServer {
         posts.put(postId, post);
         postCreators.put(postId, creatorId);
         postCategories.put(postId, new ArrayList<>());
+        return post;
+    }
+
+    /**
+     * Stores a post as POST /posts gets it: the fields a post has, and its tag line, location, tags,
+     * links, media, language and documents, filed under its categories.
+     */
+    private JsonObject createPost(long userId, JsonObject body) {
+        String title = body.has("title") ? body.get("title").getAsString() : body.has("tagLine") ? body.get("tagLine").getAsString() : "";
+        JsonObject post = newPost(userId, title, text(body, "content"), body.has("postUrl") ? body.get("postUrl").getAsString() : null);
+        for (Map.Entry<String, JsonElement> field : body.entrySet()) {
+            if (post.has(field.getKey()) || field.getKey().matches("tagLine|location|tags|links|media|language|documents")) {
+                post.add(field.getKey(), field.getValue());
+            }
+        }
+        post.addProperty("postId", post.get("postId").getAsString());
+        if (body.has("categoryIds")) {
+            for (JsonElement id : body.getAsJsonArray("categoryIds")) {
+                postCategories.get(post.get("postId").getAsString()).add(id.getAsLong());
+            }
+        }
         return post;
     }
 
@@ -529,23 +560,7 @@ public class DsApiStandInServer {
             }
             return obj("posts", page(r, list));
         });
-        api("POST", "/posts", r -> {
-            JsonObject body = r.body;
-            String title = body.has("title") ? body.get("title").getAsString() : body.has("tagLine") ? body.get("tagLine").getAsString() : "";
-            JsonObject post = newPost(r.userId(), title, text(body, "content"), body.has("postUrl") ? body.get("postUrl").getAsString() : null);
-            for (Map.Entry<String, JsonElement> field : body.entrySet()) {
-                if (post.has(field.getKey()) || field.getKey().matches("tagLine|location|tags|links|media|language")) {
-                    post.add(field.getKey(), field.getValue());
-                }
-            }
-            post.addProperty("postId", post.get("postId").getAsString());
-            if (body.has("categoryIds")) {
-                for (JsonElement id : body.getAsJsonArray("categoryIds")) {
-                    postCategories.get(post.get("postId").getAsString()).add(id.getAsLong());
-                }
-            }
-            return post;
-        });
+        api("POST", "/posts", r -> createPost(r.userId(), r.body));
         api("POST", "/posts/import", r -> {
             // what the link holds, for the member to submit through POST /posts: nothing is stored
             String url = r.body.get("url").getAsString();
@@ -1201,10 +1216,11 @@ public class DsApiStandInServer {
     }
 
     /**
-     * Posts newest first, in one category or all.
+     * Posts newest first (by publish date, then the later posted), in one category or all.
      */
     private JsonArray postList(Req r, Long categoryId) {
         List<String> ids = new ArrayList<>(posts.keySet());
+        ids.sort(Comparator.comparing((String id) -> gson.fromJson(posts.get(id).get("publishDate"), Date.class)));
         JsonArray list = new JsonArray();
         for (int i = ids.size() - 1; i >= 0; i--) {
             if (categoryId == null || postCategories.get(ids.get(i)).contains(categoryId)) {

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -52,6 +56,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -124,10 +129,10 @@ public class PostJobsTest {
 
         RecyclerView feed = (RecyclerView) LoggedInSession.find(home.getWindow().getDecorView(), RecyclerView.class::isInstance);
         feed.scrollToPosition(24);
-        LoggedInSession.await(() -> feed.getAdapter().getItemCount() == 32);
+        LoggedInSession.await(() -> feed.getAdapter().getItemCount() == 34);
         feed.scrollToPosition(31);
         LoggedInSession.waitForTexts(home, "Welcome to Northwind");
-        assertEquals(32, DataStore.getStreamPosts().stream().map(post -> post.postId).distinct().count());
+        assertEquals(34, DataStore.getStreamPosts().stream().map(post -> post.postId).distinct().count());
     }
 
     private static JsonObject obj(String name, String value) {
@@ -239,9 +244,10 @@ public class PostJobsTest {
     }
 
     @Test
-    public void webScreenLoadsTheAuthorsPage() {
-        WebActivity screen = LoggedInSession.start(WebActivity.class, BundleBuilder.create()
-                .put("com.garlevio.android.voicestorm.PostUrl", "https://northwind.example/people/ann").build());
+    public void feedPostsAuthorLinkOpensTheAuthorsPage() throws IOException {
+        HomeActivity home = home();
+        LoggedInSession.tap(scrollTo(home, "Meet us at the fair").findViewById(R.id.post_author_name));
+        WebActivity screen = LoggedInSession.next(home);
         LoggedInSession.await(() -> screen.findViewById(R.id.post_web_view) != null);
 
         assertEquals("https://northwind.example/people/ann",
@@ -252,6 +258,30 @@ public class PostJobsTest {
         View about = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG))
                 .getDialog().getWindow().getDecorView();
         assertEquals("Northwind's advocacy community.", ((TextView) about.findViewById(R.id.about_page)).getText().toString());
+    }
+
+    @Test
+    public void feedPostsDocumentIsDownloadedOnceStorageIsAllowed() throws IOException {
+        HomeActivity home = home();
+        LoggedInSession.tap(LoggedInSession.findText(scrollTo(home, "Price list"), "Price list.pdf"));
+        ShadowActivity.PermissionsRequest[] asked = new ShadowActivity.PermissionsRequest[1];
+        LoggedInSession.await(() -> (asked[0] = shadowOf(home).getLastRequestedPermission()) != null);
+        shadowOf(home.getApplication()).grantPermissions(asked[0].requestedPermissions); // the user allows it
+        home.onRequestPermissionsResult(asked[0].requestCode, asked[0].requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
+        LoggedInSession.await(() -> shadowOf(downloads).getRequestCount() == 1);
+        Cursor download = downloads.query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        assertTrue(download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)).endsWith("/files/price-list"));
+    }
+
+    /** Scrolls the home feed to its end, as a user does, and gives the row of the post with the title. */
+    private static View scrollTo(HomeActivity home, String title) {
+        RecyclerView feed = (RecyclerView) LoggedInSession.find(home.getWindow().getDecorView(), RecyclerView.class::isInstance);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        LoggedInSession.waitForTexts(home, title);
+        return LoggedInSession.row(LoggedInSession.findText(home, title));
     }
 
     @Test
