@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DivisionsActivity;
@@ -59,6 +62,9 @@ public class HomeMenuJobsTest {
 
         LoggedInSession.pickMenuItem(home, R.id.menu_home_about);
         LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG) != null);
+        View about = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG))
+                .getDialog().getWindow().getDecorView();
+        LoggedInSession.await(() -> "Northwind's advocacy community.".equals(((TextView) about.findViewById(R.id.about_page)).getText().toString()));
     }
 
     @Test

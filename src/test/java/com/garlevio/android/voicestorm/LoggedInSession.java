@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.MainActivity;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.android.voicestorm.login.LoginTaskFragment;
@@ -186,22 +184,6 @@ public final class LoggedInSession {
         Menu menu = ((Toolbar) screen.findViewById(R.id.activity_toolbar)).getMenu();
         assertTrue("menu item shows", menu.findItem(itemId).isVisible());
         menu.performIdentifierAction(itemId, 0);
-    }
-
-    /** Starts the destination's screen as ActivityNavigator does, with the extras its callers pass. */
-    public static <T extends Activity> T start(ActivityNavigator.Destination destination, Bundle extras) {
-        return start(ActivityNavigator.createIntent(app(), destination, extras, Intent.FLAG_ACTIVITY_CLEAR_TOP));
-    }
-
-    /** Launches the destination from outside any screen, as a notification does, and starts it. */
-    public static <T extends Activity> T launch(ActivityNavigator.Destination destination) {
-        ActivityNavigator.launch(app(), destination, null, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        return start(shadowOf(app()).getNextStartedActivity());
-    }
-
-    /** Starts a screen that its callers start by class, not through ActivityNavigator. */
-    public static <T extends Activity> T start(Class<T> screen, Bundle extras) {
-        return start(new Intent(app(), screen).putExtras(extras));
     }
 
     /** Waits for the screen to start the next one, ends it when it finished, and starts the next. */

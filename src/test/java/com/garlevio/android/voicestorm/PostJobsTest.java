@@ -23,12 +23,8 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.activity.AboutDialogFragment;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator.Destination;
-import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
 import com.garlevio.android.voicestorm.activity.WebActivity;
 import com.garlevio.android.voicestorm.discussions.CommentActivity;
@@ -159,7 +155,7 @@ public class PostJobsTest {
         ViewDiscussionsActivity discussion = LoggedInSession.next(post);
         CommentActivity editor = LoggedInSession.next(discussion);
         ((RichEditorView) editor.findViewById(R.id.mentions_editor)).setText("Great news");
-        shadowOf(editor).clickMenuItem(R.id.menu_add_reply_comment);
+        LoggedInSession.pickMenuItem(editor, R.id.menu_add_reply_comment);
         LoggedInSession.await(editor::isFinishing);
         LoggedInSession.waitForTexts(discussion, "Great news");
 
@@ -169,10 +165,10 @@ public class PostJobsTest {
     }
 
     @Test
-    public void mySharesListsTheShareAndOpensItsDetail() {
+    public void mySharesListsTheShareAndOpensItsDetail() throws IOException {
         ApiCalls.postPostShare("1001", null, null, null, DsApiEnums.ScheduleTypeEnum.Now, null,
                 Collections.singletonList(20L), "Look at this", null, null, null, null);
-        MySharesActivity shares = LoggedInSession.start(Destination.MyShares, null);
+        MySharesActivity shares = openMyShares();
         LoggedInSession.await(() -> LoggedInSession.findText(shares, "Spring product line") != null);
 
         LoggedInSession.row(LoggedInSession.findText(shares, "Spring product line")).performClick();
@@ -181,8 +177,18 @@ public class PostJobsTest {
         assertNotNull(LoggedInSession.findText(detail, "Spring product line"));
     }
 
+    /** My shares, opened as a member does: the home menu's profile, then its My shares control. */
+    private static MySharesActivity openMyShares() throws IOException {
+        HomeActivity home = LoggedInSession.home("bob");
+        LoggedInSession.pickMenuItem(home, R.id.menu_home_profile);
+        Activity profile = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(profile, "Bob Baker");
+        LoggedInSession.tap((View) LoggedInSession.findText(profile, profile.getString(R.string.title_activity_shares)).getParent());
+        return LoggedInSession.next(profile);
+    }
+
     @Test
-    public void scheduledShareIsListedAndDeleted() {
+    public void scheduledShareIsListedAndDeleted() throws IOException {
         ScheduledDetailActivity detail = openScheduledShare();
         detail.findViewById(R.id.scheduled_detail_delete).performClick();
         LoggedInSession.await(detail::isFinishing);
@@ -191,7 +197,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void scheduledShareIsMovedToAnotherDay() {
+    public void scheduledShareIsMovedToAnotherDay() throws IOException {
         ScheduledDetailActivity detail = openScheduledShare();
         detail.findViewById(R.id.scheduled_detail_reschedule).performClick();
         LoggedInSession.await(() -> detail.getSupportFragmentManager().findFragmentByTag(DatePickerDialogFragment.TAG) != null);
@@ -204,12 +210,13 @@ public class PostJobsTest {
     }
 
     /** Schedules a share for tomorrow and opens it from the scheduled tab of My Shares. */
-    private static ScheduledDetailActivity openScheduledShare() {
+    private static ScheduledDetailActivity openScheduledShare() throws IOException {
         ApiCalls.postPostShare("1002", null, null, null, DsApiEnums.ScheduleTypeEnum.Manual,
                 Collections.singletonList(new Date(System.currentTimeMillis() + 86_400_000L)),
                 Collections.singletonList(20L), "Tomorrow", null, null, null, null);
-        MySharesActivity shares = LoggedInSession.start(Destination.MyShares,
-                BundleBuilder.create().put("BUNDLE_OPEN_TAB_POS", 1).build());
+        MySharesActivity shares = openMyShares();
+        LoggedInSession.waitForTexts(shares, shares.getString(R.string.share_scheduled));
+        LoggedInSession.tap((View) LoggedInSession.findText(shares, shares.getString(R.string.share_scheduled)).getParent());
         LoggedInSession.await(() -> LoggedInSession.findText(shares, "Quarterly results") != null);
 
         LoggedInSession.row(LoggedInSession.findText(shares, "Quarterly results")).performClick();
@@ -234,7 +241,7 @@ public class PostJobsTest {
                 v -> v instanceof CheckedTextView);
         toggle.performClick();
         assertEquals("Subscribed", toggle.getText().toString());
-        shadowOf(screen).clickMenuItem(R.id.menu_done);
+        LoggedInSession.pickMenuItem(screen, R.id.menu_done);
         LoggedInSession.await(screen::isFinishing);
 
         List<DsApiCategory> categories = ApiCalls.getUserSubscriptions(DsApiSession.getInstance().getUserId()).result.categories;
@@ -252,12 +259,6 @@ public class PostJobsTest {
 
         assertEquals("https://northwind.example/people/ann",
                 shadowOf((WebView) screen.findViewById(R.id.post_web_view)).getLastLoadedUrl());
-
-        ActivityNavigator.launch(screen, Destination.About);
-        LoggedInSession.await(() -> screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG) != null);
-        View about = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(AboutDialogFragment.FRAGMENT_TAG))
-                .getDialog().getWindow().getDecorView();
-        assertEquals("Northwind's advocacy community.", ((TextView) about.findViewById(R.id.about_page)).getText().toString());
     }
 
     @Test
@@ -286,8 +287,9 @@ public class PostJobsTest {
 
     @Test
     public void submittedPostsListOpensThePostDetail() throws IOException {
-        LoggedInSession.as("ann");
-        SubmittedActivity list = LoggedInSession.start(Destination.SubmittedPost, null);
+        HomeActivity home = LoggedInSession.home("ann");
+        LoggedInSession.pickMenuItem(home, R.id.menu_home_submitted);
+        SubmittedActivity list = LoggedInSession.next(home);
         LoggedInSession.await(() -> LoggedInSession.findText(list, "Quarterly results") != null);
 
         LoggedInSession.findText(list, "Quarterly results").performClick();
@@ -311,7 +313,7 @@ public class PostJobsTest {
         View suggestion = LoggedInSession.findText(editor, "Cat Carter");
         ListView suggestions = (ListView) LoggedInSession.find(editor.getWindow().getDecorView(), ListView.class::isInstance);
         suggestions.performItemClick(suggestion, suggestions.getPositionForView(suggestion), 0);
-        shadowOf(editor).clickMenuItem(R.id.menu_add_reply_comment);
+        LoggedInSession.pickMenuItem(editor, R.id.menu_add_reply_comment);
         LoggedInSession.returnTo(discussion, editor);
 
         // the closed editor hears no more of the comment it answered

@@ -1,6 +1,5 @@
 package com.garlevio.android.voicestorm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dolby.share.R;
-import com.garlevio.android.voicestorm.myshares.MySharesActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
 
 import org.junit.AfterClass;
@@ -24,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The member's profile, divisions and language, each changed and saved; My shares from the profile. */
+/** The member's profile, divisions and language, each changed and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     @BeforeClass
@@ -49,15 +47,6 @@ public class ProfileJobsTest {
 
         LoggedInSession.await(() -> "Catherine".equals(ApiCalls.getUser(3).result.firstName));
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Catherine Carter"));
-    }
-
-    @Test
-    public void mySharesOpensFromTheProfile() throws Exception {
-        Activity profile = open("bob", R.id.menu_home_profile);
-        LoggedInSession.waitForTexts(profile, "Bob Baker");
-        ((View) LoggedInSession.findText(profile, profile.getString(R.string.title_activity_shares)).getParent()).performClick();
-
-        assertEquals(MySharesActivity.class, LoggedInSession.next(profile).getClass());
     }
 
     @Test

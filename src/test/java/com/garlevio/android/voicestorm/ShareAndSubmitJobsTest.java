@@ -105,7 +105,7 @@ public class ShareAndSubmitJobsTest {
         LoggedInSession.await(() -> LoggedInSession.findText(providers, "Bob on LinkedIn (LinkedIn)") != null);
         up(providers);
         LoggedInSession.returnTo(accounts, providers);
-        shadowOf(accounts).clickMenuItem(R.id.menu_done);
+        LoggedInSession.pickMenuItem(accounts, R.id.menu_done);
         LoggedInSession.returnTo(share, accounts);
 
         ((EditText) share.findViewById(R.id.twitter_edit_text)).setText("Have a look");
@@ -212,7 +212,7 @@ public class ShareAndSubmitJobsTest {
         ((EditText) LoggedInSession.find(submit.getWindow().getDecorView(), View::isFocused)).setText("Our new office");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
-        shadowOf(submit).clickMenuItem(R.id.menu_submit_post);
+        LoggedInSession.pickMenuItem(submit, R.id.menu_submit_post);
         LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
         ((AlertDialog) ((DialogFragment) submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
                 .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // upload over mobile data
@@ -330,7 +330,7 @@ public class ShareAndSubmitJobsTest {
     /** The toolbar's Submit, then the confirmation closes the screen. */
     private static void submitAndConfirm(SubmitPostActivity submit) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
-        shadowOf(submit).clickMenuItem(R.id.menu_submit_post);
+        LoggedInSession.pickMenuItem(submit, R.id.menu_submit_post);
         confirm(submit);
     }
 
