@@ -59,7 +59,8 @@ import javax.net.ssl.SSLContext;
  * policy before anything but her own user (else 403 {"code":"usage_compliance_required"}), and whose
  * members got a newsletter broadcast. Everything posted is kept in memory and answered from there;
  * replies, mentions and comment likes notify the member they concern, and leaderboard points come
- * from the members' shares, comments and completed surveys. The web log-in
+ * from the members' shares, comments and completed surveys (boards Points, Shares, Comments,
+ * Surveys and one per division, of its members' points). The web log-in
  * redirects to the app's returnUrl (voicestorm://) with token, expiration, refreshToken and deviceId; API
  * calls but the community's info (read before log-in) need "Authorization: Bearer TOKEN", else 401 {"code":"unauthorized"}, or
  * {"code":"access_token_expired"} once the token's hour is over.
@@ -71,7 +72,8 @@ public class DsApiStandInServer {
 
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSSXXX";
     static final long TOKEN_LIFETIME = 3600_000L;
-    static final String[] LEADERBOARDS = {"Points", "Shares"};
+    /** The boards of every community; after them one board per division, of its members' points. */
+    static final String[] LEADERBOARDS = {"Points", "Shares", "Comments", "Surveys"};
     static final long SHARE_POINTS = 10;
     static final long COMMENT_POINTS = 5;
 
@@ -448,8 +450,8 @@ public class DsApiStandInServer {
         // leaderboards
         api("GET", "/leaderboards", r -> {
             JsonArray list = new JsonArray();
-            for (int board = 1; board <= LEADERBOARDS.length; board++) {
-                list.add(obj("leaderboardId", board, "title", LEADERBOARDS[board - 1], "name", LEADERBOARDS[board - 1],
+            for (int board = 1; board <= LEADERBOARDS.length + divisions.size(); board++) {
+                list.add(obj("leaderboardId", board, "title", boardTitle(board), "name", boardTitle(board),
                         "duration", "AllTime", "createdDate", new Date(0)));
             }
             return obj("leaderboards", list);
@@ -457,12 +459,12 @@ public class DsApiStandInServer {
         api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", page(r, rankings(leaderboard(r.p[1])))));
         api("GET", U + "/leaderboards", r -> {
             JsonArray members = new JsonArray();
-            for (int board = 1; board <= LEADERBOARDS.length; board++) {
+            for (int board = 1; board <= LEADERBOARDS.length + divisions.size(); board++) {
                 for (JsonElement ranking : rankings(board)) {
                     JsonObject rank = ranking.getAsJsonObject();
                     if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
                         members.add(obj("leaderboardId", board, "points", rank.get("points"), "rank", rank.get("rank"),
-                                "title", LEADERBOARDS[board - 1]));
+                                "title", boardTitle(board)));
                     }
                 }
             }
@@ -1092,27 +1094,37 @@ public class DsApiStandInServer {
 
     private int leaderboard(String id) {
         int board = Integer.parseInt(id);
-        if (board < 1 || board > LEADERBOARDS.length) {
+        if (board < 1 || board > LEADERBOARDS.length + divisions.size()) {
             throw new Fail(404, "not_found");
         }
         return board;
     }
 
+    private String boardTitle(int board) {
+        return board <= LEADERBOARDS.length ? LEADERBOARDS[board - 1]
+                : divisions.get(board - LEADERBOARDS.length - 1).getAsJsonObject().get("name").getAsString();
+    }
+
     /**
-     * A member's points on a leaderboard, from what they did here: each share, and on the first
-     * board each comment and each completed survey's points too.
+     * A member's points on a leaderboard, from what they did here: the Shares, Comments and Surveys
+     * boards count their own kind, the Points board and the divisions' boards all three.
      */
     private long points(long userId, int board) {
+        boolean all = board == 1 || board > LEADERBOARDS.length;
         long points = 0;
-        for (JsonObject share : shares) {
-            points += share.getAsJsonObject("postUser").get("userId").getAsLong() == userId ? SHARE_POINTS : 0;
+        if (all || board == 2) {
+            for (JsonObject share : shares) {
+                points += share.getAsJsonObject("postUser").get("userId").getAsLong() == userId ? SHARE_POINTS : 0;
+            }
         }
-        if (board == 1) {
+        if (all || board == 3) {
             for (List<JsonObject> list : comments.values()) {
                 for (JsonObject c : list) {
                     points += c.getAsJsonObject("creatorInfo").get("userId").getAsLong() == userId ? COMMENT_POINTS : 0;
                 }
             }
+        }
+        if (all || board == 4) {
             for (String done : surveyCompletions.keySet()) {
                 if (done.endsWith("/" + userId)) {
                     points += surveys.get(Long.parseLong(done.split("/")[0])).getAsJsonObject("settings").get("pointsAwarded").getAsLong();
@@ -1123,12 +1135,19 @@ public class DsApiStandInServer {
     }
 
     private JsonArray rankings(int board) {
-        List<JsonObject> sorted = new ArrayList<>(users.values());
+        // a division's board ranks only that division's members
+        List<JsonObject> sorted = new ArrayList<>();
+        for (JsonObject user : users.values()) {
+            if (board <= LEADERBOARDS.length || user.getAsJsonArray("divisionIds").contains(
+                    divisions.get(board - LEADERBOARDS.length - 1).getAsJsonObject().get("divisionId"))) {
+                sorted.add(user);
+            }
+        }
         sorted.sort((a, b) -> Long.compare(points(b.get("id").getAsLong(), board), points(a.get("id").getAsLong(), board)));
         JsonArray list = new JsonArray();
         for (int i = 0; i < sorted.size(); i++) {
             list.add(obj("leaderboardId", board, "points", points(sorted.get(i).get("id").getAsLong(), board), "rank", i + 1,
-                    "title", LEADERBOARDS[board - 1], "user", sorted.get(i)));
+                    "title", boardTitle(board), "user", sorted.get(i)));
         }
         return list;
     }

@@ -1,6 +1,8 @@
 package com.garlevio.android.voicestorm;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
@@ -13,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The leaderboards and one leaderboard's rankings, reached from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,28 +32,33 @@ public class LeaderboardJobsTest {
         LoggedInSession.stopServer();
     }
 
-    private static Activity allLeaderboards() {
-        HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
+    private static Activity allLeaderboards(HomeActivity home) {
         LoggedInSession.pickMenuItem(home, R.id.menu_home_leaderboards);
         return LoggedInSession.next(home);
     }
 
     @Test
-    public void leaderboardRowShowsMyRankAndPointsAfterSharing() throws Exception {
-        LoggedInSession.as("bob");
+    public void leaderboardRowShowsMyRankAndPointsAfterSharingAndShowMoreTheRest() throws Exception {
+        HomeActivity home = LoggedInSession.home("bob");
         ApiCalls.postPostShare("1000", null, null, null, null, null, List.of(20L), "Worth a read", null, null, null, null);
-        Activity screen = allLeaderboards();
+        Activity screen = allLeaderboards(home);
 
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Points\n1\n10"));
+        ViewGroup boards = screen.findViewById(R.id.all_leaderboards_table);
+        assertEquals(5, boards.getChildCount());
+        View more = LoggedInSession.findText(screen, screen.getString(R.string.all_leaderboards_show_more));
+        LoggedInSession.tap(more);
+        LoggedInSession.await(() -> boards.getChildCount() == 6);
+        assertTrue(LoggedInSession.textOf(screen).endsWith("Sales\n1\n10\nEngineering"));
     }
 
     @Test
     public void leaderboardShowsItsNameAndTheMembersPoints() throws Exception {
-        LoggedInSession.as("cat");
+        HomeActivity home = LoggedInSession.home("cat");
         ApiCalls.createComment("1000", "Great news", null, null, null, null, null, null);
-        Activity boards = allLeaderboards();
+        Activity boards = allLeaderboards(home);
         LoggedInSession.await(() -> LoggedInSession.findText(boards, "Points") != null);
-        LoggedInSession.tap((android.view.View) LoggedInSession.findText(boards, "Points").getParent());
+        LoggedInSession.tap((View) LoggedInSession.findText(boards, "Points").getParent());
         Activity screen = LoggedInSession.next(boards);
 
         LoggedInSession.waitForTexts(screen, "Points", "My standing");
