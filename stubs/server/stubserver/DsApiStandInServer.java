@@ -121,6 +121,8 @@ public class DsApiStandInServer {
     private final JsonArray divisions = new JsonArray();
     private final JsonArray languages = new JsonArray();
     private boolean organizationalHierarchyEnabled;
+    /** When the community and its seeded members were made: when this stand-in seeded them. */
+    private final Date created = new Date();
 
     public static void main(String[] args) throws IOException {
         DsApiStandInServer server = new DsApiStandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
@@ -183,7 +185,7 @@ public class DsApiStandInServer {
             long id = users.size() + 1;
             JsonObject user = obj("id", id, "displayName", p[1] + " " + p[2], "email", p[0] + "@" + emailDomain,
                     "firstName", p[1], "lastName", p[2], "primaryLanguage", "en", "canSharePosts", true,
-                    "pointBalance", 0, "unredeemedPoints", 10 * id, "channels", new JsonArray());
+                    "pointBalance", 0, "unredeemedPoints", 10 * id, "channels", new JsonArray(), "createdDate", created);
             user.add("permissions", obj("editBroadcast", manager, "listBroadcast", manager, "viewBroadcast", true,
                     "viewBroadcastStats", manager, "editPost", manager, "listPost", true, "viewPost", true,
                     "communitySettings", manager, "editSurvey", manager, "listSurvey", true, "viewSurvey", true));
@@ -242,7 +244,7 @@ public class DsApiStandInServer {
         String postId = String.valueOf(nextId++);
         JsonObject post = obj("postId", postId, "title", title, "description", description, "content", description,
                 "permaLink", url, "cleanPermaLink", url, "provider", "InApp", "publishDate", new Date(),
-                "sharable", true, "postType", "Text", "approvalState", "Published", "status", "Published",
+                "sharable", true, "sharePoints", SHARE_POINTS, "postType", "Text", "approvalState", "Published", "status", "Published",
                 "images", new JsonObject(), "internalDiscussionsEnabled", true);
         post.add("creatorInfo", overview(users.get(creatorId)));
         post.add("author", obj("author", users.get(creatorId).get("displayName").getAsString(), "userId", creatorId));
@@ -384,6 +386,14 @@ public class DsApiStandInServer {
         // user and community
         api("GET", "/users/me", r -> {
             r.user.addProperty("pointBalance", points(r.userId(), 1));
+            // the profile's figures: the channels the member's shares went to
+            long shareCount = 0;
+            for (JsonObject share : shares) {
+                if (share.getAsJsonObject("postUser").get("userId").getAsLong() == r.userId()) {
+                    shareCount += share.getAsJsonObject("statistics").get("shareCount").getAsLong();
+                }
+            }
+            r.user.add("statistics", obj("shareCount", shareCount));
             return r.user;
         });
         api("POST", "/users/me/usageCompliance", r -> {
@@ -452,7 +462,7 @@ public class DsApiStandInServer {
             JsonArray list = new JsonArray();
             for (int board = 1; board <= LEADERBOARDS.length + divisions.size(); board++) {
                 list.add(obj("leaderboardId", board, "title", boardTitle(board), "name", boardTitle(board),
-                        "duration", "AllTime", "createdDate", new Date(0)));
+                        "duration", "AllTime", "createdDate", created));
             }
             return obj("leaderboards", list);
         });

@@ -2003,6 +2003,37 @@ public class DataStore {
         return entry == null || entry.isStale();
     }
 
+    /**
+     * The server took the user's answers: the stored survey and the notifications that carry it
+     * are answered now, the listeners told that those changed, and the rankings fetched again.
+     */
+    public static void markSurveyCompleted(final long surveyId) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                List<DsApiUserNotification> changed = new ArrayList<>();
+                synchronized (DataStore.class) {
+                    Date now = new Date();
+                    DsApiSurveyWithAnswers survey = getSurvey(surveyId);
+                    if (survey != null) {
+                        survey.userCompleteDate = now;
+                    }
+                    for (DsApiUserNotification notification : notifications.values()) {
+                        if (notification.broadcast != null && notification.broadcast.survey != null
+                                && notification.broadcast.survey.surveyId == surveyId) {
+                            notification.broadcast.survey.userCompleteDate = now;
+                            changed.add(notification);
+                        }
+                    }
+                    setPointsChanged(true);
+                }
+                for (DsApiUserNotification notification : changed) {
+                    notifyNotification(notification, OP_CHANGED);
+                }
+            }
+        });
+    }
+
     public static synchronized void putNewsletter(DsApiNewsletter newsletter) {
         newsletters.put(newsletter.newsletterId, newsletter);
     }

@@ -1,8 +1,12 @@
 package com.garlevio.android.voicestorm;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +42,27 @@ public class LeaderboardJobsTest {
         return LoggedInSession.next(home);
     }
 
+    /**
+     * Pulls the screen's list down from near its top, as a user does to refresh it. Robolectric runs
+     * the spinner's animation but does not end it on the spinner as a drawn frame does, and that end
+     * starts the refresh: it is called here.
+     */
+    private static void pull(Activity screen) throws Exception {
+        ViewGroup list = (ViewGroup) LoggedInSession.find(screen.getWindow().getDecorView(), v -> v instanceof SwipeRefreshLayout);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
+        long time = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE, x, y + step * 30, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, y + 300, 0));
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(LoggedInSession.find(list, v -> v instanceof ImageView && v.getParent() == list));
+    }
+
     @Test
     public void leaderboardRowShowsMyRankAndPointsAfterSharingAndShowMoreTheRest() throws Exception {
         HomeActivity home = LoggedInSession.home("bob");
@@ -50,6 +76,10 @@ public class LeaderboardJobsTest {
         LoggedInSession.tap(more);
         LoggedInSession.await(() -> boards.getChildCount() == 6);
         assertTrue(LoggedInSession.textOf(screen).endsWith("Sales\n1\n10\nEngineering"));
+
+        ApiCalls.postPostShare("1000", null, null, null, null, null, List.of(20L), "Worth another read", null, null, null, null);
+        pull(screen);
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Points\n1\n20"));
     }
 
     @Test

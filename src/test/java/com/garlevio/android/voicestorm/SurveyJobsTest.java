@@ -56,5 +56,8 @@ public class SurveyJobsTest {
         LoggedInSession.await(questions::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(questions).getResultCode());
         assertNotNull(ApiCalls.getSurveys(1, true, null).result.userCompleteDate);
+        LoggedInSession.returnTo(detail, questions);
+        LoggedInSession.waitForTexts(detail, "Edit your answers");
+        LoggedInSession.waitForTexts(home, "Edit your answers");
     }
 }

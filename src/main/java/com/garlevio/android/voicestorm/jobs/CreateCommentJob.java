@@ -40,6 +40,8 @@ public class CreateCommentJob extends ApiRequest<DsApiDiscussionComment> {
 
     // Stored under the local parent id, which is 0 for a top-level comment.
     DataStore.addComment(comment.postId, comment.parentCommentId, response.result, false);
+    // A comment may earn points: the rankings are fetched again.
+    DataStore.setPointsChanged(true);
   }
 
   @Override

@@ -140,10 +140,10 @@ public class AllLeaderboardsFragment extends BaseFragment2 {
    */
   @Override
   public void onRefresh() {
-    // This marks the leaderboard list and the rankings stale. The user's memberships are fetched
-    // again only if they are already stale.
+    // This marks the leaderboard list, the user's memberships and the rankings stale.
     super.onRefresh();
     DataStore.setLeaderboardsStale(true);
+    DataStore.setUserRankingsStale(true);
     DataStore.setRankingsStale(true);
     updateLeaderboards();
   }

@@ -143,6 +143,7 @@ public class SurveyQuestionsViewModel extends BaseFragment {
     @CallbackKeep
     private void onSurveyComplete(DsApiResponse<DsApiSuccess> response) {
         if (ApiResponses.isSuccessful(response)) {
+            DataStore.markSurveyCompleted(surveyId);
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
