@@ -617,6 +617,22 @@ public class DataStore {
         }
     }
 
+    /**
+     * Counts a comment the user posted on the post, and tells the post's observers.
+     */
+    public static void countComment(String postId) {
+        DsApiPost post;
+        synchronized (DataStore.class) {
+            post = getPost(postId);
+            if (post != null && post.statistics != null) {
+                post.statistics.commentCount++;
+            }
+        }
+        if (post != null) {
+            notifyPostChanged(post, 0);
+        }
+    }
+
     public static void onFollowFailed(int requestId, String targetId, DsApiResponse response) {
         notifyPostError(targetId, response, requestId);
     }

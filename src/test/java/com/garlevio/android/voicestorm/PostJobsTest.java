@@ -88,8 +88,7 @@ public class PostJobsTest {
     }
 
     /** Opens the seeded post from its title in the home feed. */
-    private static ViewPostFullActivity openPost() throws IOException {
-        HomeActivity home = home();
+    private static ViewPostFullActivity openPost(HomeActivity home) {
         LoggedInSession.findText(home, "Welcome to Northwind").performClick();
         ViewPostFullActivity post = LoggedInSession.next(home);
         LoggedInSession.waitForTexts(post, "Welcome to Northwind");
@@ -101,8 +100,11 @@ public class PostJobsTest {
         HomeActivity home = home();
         CheckBox like = (CheckBox) inRow(home, "Welcome to Northwind", home.getString(R.string.comment_like));
         like.performClick();
-        LoggedInSession.await(like::isChecked);
+        LoggedInSession.await(() -> like.isChecked() && like.isEnabled());
         assertTrue(ApiCalls.getPost(SEEDED_POST, 209, null).result.isLikedByUser);
+        LoggedInSession.tap(like);
+        LoggedInSession.await(() -> !like.isChecked() && like.isEnabled());
+        assertFalse(ApiCalls.getPost(SEEDED_POST, 209, null).result.isLikedByUser);
 
         LoggedInSession.row(LoggedInSession.findText(home, "Welcome to Northwind")).findViewById(R.id.menu_post).performClick();
         LoggedInSession.await(() -> LoggedInSession.findText(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(),
@@ -146,7 +148,8 @@ public class PostJobsTest {
 
     @Test
     public void postScreenLikesThePostAndOpensTheDiscussionForANewComment() throws IOException {
-        ViewPostFullActivity post = openPost();
+        HomeActivity home = home();
+        ViewPostFullActivity post = openPost(home);
         CheckBox like = (CheckBox) LoggedInSession.findText(post, post.getString(R.string.comment_like));
         like.performClick();
         LoggedInSession.await(like::isChecked);
@@ -158,6 +161,12 @@ public class PostJobsTest {
         LoggedInSession.pickMenuItem(editor, R.id.menu_add_reply_comment);
         LoggedInSession.await(editor::isFinishing);
         LoggedInSession.waitForTexts(discussion, "Great news");
+        discussion.onBackPressed();
+        LoggedInSession.returnTo(post, discussion);
+        LoggedInSession.waitForTexts(post, "1 comment");
+        post.onBackPressed();
+        LoggedInSession.returnTo(home, post);
+        assertNotNull(inRow(home, "Welcome to Northwind", "1 comment"));
 
         DsApiDiscussionComment comment = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
         assertEquals("Great news", comment.commentText);
@@ -300,7 +309,7 @@ public class PostJobsTest {
     @Test
     public void discussionLikesACommentAndRepliesWithAMention() throws IOException {
         ApiCalls.createComment(SEEDED_POST, "Who is coming?", null, null, null, null, null, null);
-        ViewPostFullActivity post = openPost();
+        ViewPostFullActivity post = openPost(home());
         LoggedInSession.findText(post, "1 comment").performClick();
         ViewDiscussionsActivity discussion = LoggedInSession.next(post);
         LoggedInSession.waitForTexts(discussion, "Who is coming?");

@@ -1009,7 +1009,8 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             @Override
             public void onLikeClicked() {
                 // Like stays disabled until the job answers. The job asks for the opposite of the
-                // post's current liked state, and onResponse turns Like back on for REQUEST_LIKE.
+                // post's current liked state; its success (POST_FOLLOWED in onHeaderUpdated) or its
+                // failure (onResponse for REQUEST_LIKE) turns Like back on.
                 postView.getDicussionHeaderView().setEnabledForLike(false);
                 VoiceStormApp.fromActivity(getActivity()).getMessagingClient().addJobInBackground(
                     new ToggleFollowJob(getContext(), REQUEST_LIKE, getPost().postId, !getPost().isLikedByUser));
@@ -1038,13 +1039,15 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
                 // The header is redrawn from the post now at this row's position, not from the
                 // post the event carries.
                 postView.setDiscussionHeaderView(getPost());
+                if (id == DataStore.POST_FOLLOWED) {
+                    postView.getDicussionHeaderView().setEnabledForLike(true);
+                }
             }
 
             @Override
             @SuppressWarnings("unchecked")
             public void onResponse(DsApiResponse response, int id) {
-                // Only the like request is handled here. It re-enables Like whether or not there
-                // was an error.
+                // Only the like request's failure reaches here. It re-enables Like.
                 if (id == REQUEST_LIKE) {
                     postView.getDicussionHeaderView().setEnabledForLike(true);
                     handleApiError(true, getString(R.string.like_post_error), null, response.error);
