@@ -153,9 +153,10 @@ public class AuthorView extends LinearLayout implements View.OnClickListener, Vi
 
 		if (authorNameView == null) {
 		} else if (author != null && !CommentPermissions.isEmpty(network)
-				&& (!TextUtils.isEmpty(author.providerUserName) || !TextUtils.isEmpty(author.postSourceName))) {
-			// providerUserName is preferred, and postSourceName is used only when it is empty.
-			authorNameView.setText(TextUtils.isEmpty(author.providerUserName) ? author.postSourceName : author.providerUserName);
+				&& ObjectUtils.firstNonEmpty(author.providerUserName, author.postSourceName, author.author) != null) {
+			// providerUserName is preferred, then postSourceName, then the author's own name (all a
+			// YouTube post gives).
+			authorNameView.setText(ObjectUtils.firstNonEmpty(author.providerUserName, author.postSourceName, author.author));
 			authorNameView.setVisibility(VISIBLE);
 			authorNameView.setTag(author.profileUrl);
 			authorNameView.setOnClickListener(this);

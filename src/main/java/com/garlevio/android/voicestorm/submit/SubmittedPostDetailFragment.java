@@ -130,6 +130,8 @@ public class SubmittedPostDetailFragment
 	private void displayPost() {
 		DsApiPost post = DataStore.getPost(postId);
 		if (null != post) {
+			// A post that is not published shows only its message, with no post under it.
+			((View) postView.getParent()).setVisibility(post.getApprovalState() == DsApiEnums.ApprovalStateEnum.Published ? View.VISIBLE : View.GONE);
 			switch (post.getApprovalState()) {
 	
 				case Excluded:
