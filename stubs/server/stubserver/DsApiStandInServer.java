@@ -786,11 +786,13 @@ public class DsApiStandInServer {
         api("GET", "/broadcasts/(\\d+)", r -> broadcastInfo(broadcast(r.p[1])));
         api("GET", "/manager/broadcasts", r -> {
             manager(r);
+            // newest first, a page of them
             JsonArray list = new JsonArray();
-            for (JsonObject b : broadcasts.values()) {
-                list.add(broadcastInfo(b));
+            List<JsonObject> sent = new ArrayList<>(broadcasts.values());
+            for (int i = sent.size() - 1; i >= 0; i--) {
+                list.add(broadcastInfo(sent.get(i)));
             }
-            return obj("broadcasts", list);
+            return obj("broadcasts", page(r, list));
         });
         api("GET", "/manager/broadcasts/(\\d+)", r -> {
             manager(r);
@@ -1400,6 +1402,7 @@ public class DsApiStandInServer {
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
                                 "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"),
+                                "post", b.getAsJsonArray("posts").size() > 0 ? b.getAsJsonArray("posts").get(0) : null,
                                 "survey", survey != null ? survey.deepCopy() : null)));
             }
         }

@@ -1880,6 +1880,11 @@ public class DataStore {
         return managerBroadcasts == null || managerBroadcasts.isStale();
     }
 
+    /** After a send: the list is fetched again when next shown. */
+    public static synchronized void setManagerBroadcastsStale() {
+        managerBroadcasts = null;
+    }
+
     public static synchronized List<DsApiBroadcastInfo> getManagerBroadcasts() {
         return managerBroadcasts != null ? managerBroadcasts.value : new ArrayList<DsApiBroadcastInfo>();
     }

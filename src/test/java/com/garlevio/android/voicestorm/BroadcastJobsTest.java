@@ -2,6 +2,7 @@ package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -57,6 +60,10 @@ public class BroadcastJobsTest {
         clickText(compose, "Select all members");
         clickText(compose, "Ask recipients to acknowledge");
         send(compose, "All-hands at ten");
+        HomeActivity back = LoggedInSession.next(compose);
+        click(tab(back, 2));
+        LoggedInSession.await(() -> LoggedInSession.findText(((RecyclerView) back.findViewById(R.id.manager_broadcast_listview))
+                .getChildAt(0), "All-hands at ten") != null);
 
         LoggedInSession.as("bob");
         HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
@@ -78,6 +85,40 @@ public class BroadcastJobsTest {
         LoggedInSession.waitForTexts(stats, "Acknowledged");
         click(clickable(LoggedInSession.findText(stats, "Acknowledged")));
         LoggedInSession.waitForTexts(stats, "50% acknowledged (1 recipient)", "Bob Baker");
+    }
+
+    /** Native graphics: the post menu sizes its popup by the measured widths of its texts. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void broadcastPostOpensFromItsDetail() throws Exception {
+        HomeActivity feed = LoggedInSession.home("ann");
+        LoggedInSession.waitForTexts(feed, "Welcome to Northwind");
+        click(LoggedInSession.row(LoggedInSession.findText(feed, "Welcome to Northwind")).findViewById(R.id.menu_post));
+        View[] found = new View[1];
+        LoggedInSession.await(() -> shadowOf(feed.getApplication()).getLatestPopupWindow() != null && (found[0] = LoggedInSession.findText(
+                shadowOf(feed.getApplication()).getLatestPopupWindow().getContentView(), "Broadcast")) != null && found[0].getHeight() > 0);
+        View item = found[0];
+        ListView menu = (ListView) item.getParent();
+        menu.performItemClick(item, menu.indexOfChild(item), menu.getItemIdAtPosition(menu.indexOfChild(item)));
+        FragmentActivity compose = LoggedInSession.next(feed);
+        LoggedInSession.waitForTexts(compose, "Sales");
+        click((View) LoggedInSession.findText(compose, "Sales").getParent());
+        clickText(compose, "Next");
+        LoggedInSession.await(() -> compose.findViewById(R.id.search_recipients_groups) != null);
+        ((EditText) compose.findViewById(R.id.search_recipients_groups)).setText("Bob");
+        LoggedInSession.waitForTexts(compose, "Bob Baker");
+        click(clickable(LoggedInSession.findText(compose, "Bob Baker")));
+        clickText(compose, "Next");
+        send(compose, "Read our welcome");
+
+        HomeActivity home = LoggedInSession.home("bob");
+        click(tab(home, 1));
+        LoggedInSession.waitForTexts(home, "Ann Archer sent a broadcast");
+        click(LoggedInSession.row(LoggedInSession.findText(home, "Ann Archer sent a broadcast")));
+        FragmentActivity detail = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(detail, "Read our welcome", "Welcome to Northwind");
+        click(clickable(LoggedInSession.findText(detail, "Welcome to Northwind")));
+        LoggedInSession.waitForTexts(LoggedInSession.next(detail), "Welcome to Northwind");
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.BundleBuilder;
+import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
@@ -223,6 +224,7 @@ public class BroadcastSelectChannelsFragment extends BaseFragment implements
         MessageDialog.dismissExisting(getFragmentManager());
 
         if (ApiResponses.isSuccessful(data.broadcastInfoResponse)) {
+            DataStore.setManagerBroadcastsStale();
             // show a success alert and navigate out
             new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme)
                     .setMessage(data.params.scheduledDate == null ?

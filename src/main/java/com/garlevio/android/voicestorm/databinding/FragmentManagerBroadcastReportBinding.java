@@ -413,10 +413,12 @@ public class FragmentManagerBroadcastReportBinding extends ViewDataBinding imple
 
             ViewUtils.setVisible(this.recipientsView, recipientsViewVisibleDivisionsCountGreaterThan00L);
             BroadcastDetailsFragment.bindPriorityIcon(this.priorityIcon, broadcastDetailsPriority);
-            BroadcastDetailsFragment.setTextIfPresent(this.headlineView, broadcastDetailsFormatTextBroadcastDetailsHeadline);
+            // setTextOrHide sets the raw text and the visibility; the HTML-converted text set after
+            // it is what shows, as in the manager's broadcast rows.
             ViewUtils.setTextOrHide(this.headlineView, broadcastDetailsFormatTextBroadcastDetailsHeadline);
-            BroadcastDetailsFragment.setTextIfPresent(this.customMessageView, broadcastDetailsFormatTextBroadcastDetailsCustomMessage);
+            BroadcastDetailsFragment.setTextIfPresent(this.headlineView, broadcastDetailsFormatTextBroadcastDetailsHeadline);
             ViewUtils.setTextOrHide(this.customMessageView, broadcastDetailsFormatTextBroadcastDetailsCustomMessage);
+            BroadcastDetailsFragment.setTextIfPresent(this.customMessageView, broadcastDetailsFormatTextBroadcastDetailsCustomMessage);
         }
         if ((dirtyFlags & 0x4aL) != 0) {
 
