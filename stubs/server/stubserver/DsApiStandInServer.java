@@ -57,7 +57,8 @@ import javax.net.ssl.SSLContext;
  * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
  * eve@southwind.example / eve-pass, that has fingerprint log-in on, where eve must accept the usage
  * policy before anything but her own user (else 403 {"code":"usage_compliance_required"}), and whose
- * members got a newsletter broadcast. Everything posted is kept in memory and answered from there;
+ * members got a newsletter broadcast. Everything posted is kept in memory and answered from there
+ * (a broadcast scheduled for later reaches its recipients at its date);
  * replies, mentions and comment likes notify the member they concern, and leaderboard points come
  * from the members' shares, comments and completed surveys (boards Points, Shares, Comments,
  * Surveys and one per division, of its members' points). The web log-in
@@ -489,7 +490,7 @@ public class DsApiStandInServer {
             for (int i = all.size() - 1; i >= 0; i--) {
                 JsonObject n = all.get(i);
                 long id = n.getAsJsonArray("notificationIds").get(0).getAsLong();
-                if ((states == null || states.contains(n.get("state").getAsString()))
+                if ((states == null || states.contains(n.get("state").getAsString())) && !scheduled(n)
                         && (r.q("sinceId") == null || id > Long.parseLong(r.q("sinceId")))
                         && (r.q("beforeId") == null || id < Long.parseLong(r.q("beforeId")))) {
                     list.add(n);
@@ -500,7 +501,7 @@ public class DsApiStandInServer {
         api("GET", U + "/notifications/summary", r -> {
             Map<String, JsonArray> byPriority = new LinkedHashMap<>();
             for (JsonObject n : notificationsOf(r, r.p[1])) {
-                if ("New".equals(n.get("state").getAsString())) {
+                if ("New".equals(n.get("state").getAsString()) && !scheduled(n)) {
                     byPriority.computeIfAbsent(n.get("priority").getAsString(), k -> new JsonArray())
                             .add(n.getAsJsonArray("notificationIds").get(0));
                 }
@@ -1177,6 +1178,11 @@ public class DsApiStandInServer {
         }
     }
 
+    /** Whether the notification is of a broadcast scheduled for later, not yet delivered. */
+    private boolean scheduled(JsonObject notification) {
+        return gson.fromJson(notification.get("groupedCreatedDate"), Date.class).after(new Date());
+    }
+
     private List<JsonObject> notificationsOf(Req r, String idOrMe) {
         return notifications.computeIfAbsent(userOf(r, idOrMe), k -> new ArrayList<>());
     }
@@ -1366,9 +1372,10 @@ public class DsApiStandInServer {
         JsonArray divisionIds = body.has("divisionIds") ? body.getAsJsonArray("divisionIds") : new JsonArray();
         JsonObject hierarchy = body.has("organizationalHierarchy") ? body.getAsJsonObject("organizationalHierarchy") : null;
         long id = nextId++;
+        Date sent = body.has("scheduledDate") ? gson.fromJson(body.get("scheduledDate"), Date.class) : new Date();
         JsonObject b = obj("id", id, "headline", body.has("headline") ? body.get("headline") : body.get("title"),
                 "customMessage", body.has("customMessage") ? body.get("customMessage") : body.get("message"),
-                "senderInfo", overview(sender), "sentDate", new Date(), "priority", body.has("priority") ? body.get("priority") : "Normal",
+                "senderInfo", overview(sender), "sentDate", sent, "priority", body.has("priority") ? body.get("priority") : "Normal",
                 "posts", new JsonArray(),
                 "images", new JsonObject(), "readConfirmationRequested", body.has("requireAcknowledgement")
                         && body.get("requireAcknowledgement").getAsBoolean());
@@ -1408,7 +1415,7 @@ public class DsApiStandInServer {
                     : reportsTo(userId, hierarchy.get("managerId").getAsLong(), "DirectReports".equals(text(hierarchy, "searchType"))))) {
                 recipients.add(userId);
                 notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(obj("notificationIds", arr(nextId++),
-                        "groupedCreatedDate", new Date(), "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
+                        "groupedCreatedDate", sent, "notificationType", "ArticleBroadcast", "priority", b.get("priority"), "state", "New",
                         "readConfirmationRequested", b.get("readConfirmationRequested"),
                         "broadcast", obj("broadcastId", id, "headline", b.get("headline"), "customMessage", b.get("customMessage"),
                                 "senderInfo", b.get("senderInfo"), "images", b.get("images"), "newsletter", b.get("newsletter"),

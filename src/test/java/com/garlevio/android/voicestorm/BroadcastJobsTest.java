@@ -1,6 +1,7 @@
 package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,6 +172,33 @@ public class BroadcastJobsTest {
 
         LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && LoggedInSession.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob Baker") != null);
+    }
+
+    @Test
+    public void scheduledBroadcastWaitsForItsDate() throws Exception {
+        LoggedInSession.as("ann");
+        FragmentActivity compose = LoggedInSession.next(broadcastsTab());
+        LoggedInSession.waitForTexts(compose, "Sales");
+        click((View) LoggedInSession.findText(compose, "Sales").getParent());
+        clickText(compose, "Next");
+        clickText(compose, "Select all members");
+        LoggedInSession.await(() -> compose.findViewById(R.id.message) != null);
+        ((EditText) compose.findViewById(R.id.headline)).setText("Drill next year");
+        ((EditText) compose.findViewById(R.id.message)).setText("In the big room.");
+        clickText(compose, "Next");
+        clickText(compose, "Send now");
+        LoggedInSession.await(() -> compose.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
+        click(((AlertDialog) ((MessageDialog) compose.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
+                .getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker date = (DatePicker) LoggedInSession.find(picker.getWindow().getDecorView(), DatePicker.class::isInstance);
+        date.updateDate(date.getYear() + 1, date.getMonth(), date.getDayOfMonth());
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != picker && ShadowDialog.getLatestDialog().isShowing()
+                && LoggedInSession.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof TextView
+                && ((TextView) v).getText().toString().startsWith("Your broadcast is scheduled for")) != null);
+
+        assertFalse(received(2, "Drill next year"));
     }
 
     private static View clickable(View view) {
