@@ -1877,6 +1877,7 @@ public class DataStore {
     }
 
     public static synchronized void setSelectedLeaderboardId(long leaderboardId) {
+        rankingsStale |= leaderboardId != selectedLeaderboardId;
         selectedLeaderboardId = leaderboardId;
     }
 

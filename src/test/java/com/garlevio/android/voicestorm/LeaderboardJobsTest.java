@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The leaderboards and one leaderboard's rankings, reached from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,14 @@ public class LeaderboardJobsTest {
 
         LoggedInSession.waitForTexts(screen, "Points", "My standing");
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Cat Carter\n5"));
+
+        LoggedInSession.tap(LoggedInSession.find(screen.getWindow().getDecorView(), v -> v instanceof Spinner));
+        View[] shares = new View[1];
+        LoggedInSession.await(() -> (shares[0] = LoggedInSession.findText(shadowOf(screen.getApplication()).getLatestPopupWindow()
+                .getContentView(), "Shares")) != null && shares[0].getHeight() > 0);
+        ListView boardList = (ListView) shares[0].getParent();
+        boardList.performItemClick(shares[0], boardList.indexOfChild(shares[0]), boardList.getItemIdAtPosition(boardList.indexOfChild(shares[0])));
+        LoggedInSession.await(() -> LoggedInSession.textOf(screen).startsWith("Shares")
+                && !LoggedInSession.textOf(screen).contains("Cat Carter\n5"));
     }
 }
