@@ -1385,7 +1385,7 @@ public class DsApiStandInServer {
                     "images", p.get("images"), "sharable", p.get("sharable"), "postType", p.get("postType")));
         }
         if (body.has("imageIdentifier")) {
-            b.add("images", obj("original", obj("url", "/files/" + body.get("imageIdentifier").getAsString())));
+            b.add("images", obj("original", obj("url", getDirectoryUrl() + "/files/" + body.get("imageIdentifier").getAsString())));
         }
         if (divisionIds.size() > 0) {
             b.add("divisions", new JsonArray());

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -21,6 +27,7 @@ import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
+import com.garlevio.android.voicestorm.customviews.MediaView;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.type.DsApiUserNotification;
@@ -30,9 +37,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 import stubserver.DsApiStandInServer;
@@ -199,6 +209,42 @@ public class BroadcastJobsTest {
                 && ((TextView) v).getText().toString().startsWith("Your broadcast is scheduled for")) != null);
 
         assertFalse(received(2, "Drill next year"));
+    }
+
+    @Test
+    public void attachedImageShowsOnTheDetail() throws Exception {
+        // the device's gallery answers the pick with a picture
+        Application app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getCacheDir(), "notice.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
+        LoggedInSession.as("ann");
+        FragmentActivity compose = LoggedInSession.next(broadcastsTab());
+        LoggedInSession.waitForTexts(compose, "Engineering");
+        click((View) LoggedInSession.findText(compose, "Engineering").getParent());
+        clickText(compose, "Next");
+        clickText(compose, "Select all members");
+        LoggedInSession.await(() -> compose.findViewById(R.id.attach_image) != null);
+        click(compose.findViewById(R.id.attach_image));
+        Intent[] pick = new Intent[1];
+        LoggedInSession.await(() -> (pick[0] = shadowOf(compose).getNextStartedActivity()) != null);
+        shadowOf(compose).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        send(compose, "New office map");
+
+        HomeActivity home = LoggedInSession.home("cat");
+        click(tab(home, 1));
+        LoggedInSession.waitForTexts(home, "Ann Archer sent a broadcast");
+        click(LoggedInSession.row(LoggedInSession.findText(home, "Ann Archer sent a broadcast")));
+        FragmentActivity detail = LoggedInSession.next(home);
+        LoggedInSession.waitForTexts(detail, "New office map");
+        LoggedInSession.await(() -> LoggedInSession.find(detail.getWindow().getDecorView(),
+                v -> v instanceof MediaView && v.isShown() && v.getHeight() > 0) != null);
     }
 
     private static View clickable(View view) {
