@@ -1375,7 +1375,7 @@ public class DsApiStandInServer {
         Date sent = body.has("scheduledDate") ? gson.fromJson(body.get("scheduledDate"), Date.class) : new Date();
         JsonObject b = obj("id", id, "headline", body.has("headline") ? body.get("headline") : body.get("title"),
                 "customMessage", body.has("customMessage") ? body.get("customMessage") : body.get("message"),
-                "senderInfo", overview(sender), "sentDate", sent, "priority", body.has("priority") ? body.get("priority") : "Normal",
+                "senderInfo", body.has("senderId") && body.get("senderId").getAsLong() < 0 ? null : overview(sender), "sentDate", sent, "priority", body.has("priority") ? body.get("priority") : "Normal",
                 "posts", new JsonArray(),
                 "images", new JsonObject(), "readConfirmationRequested", body.has("requireAcknowledgement")
                         && body.get("requireAcknowledgement").getAsBoolean());

@@ -212,7 +212,7 @@ public class BroadcastJobsTest {
     }
 
     @Test
-    public void attachedImageShowsOnTheDetail() throws Exception {
+    public void senderAndImageChosenOnTheFormShowOnTheDetail() throws Exception {
         // the device's gallery answers the pick with a picture
         Application app = RuntimeEnvironment.getApplication();
         File file = new File(app.getCacheDir(), "notice.png");
@@ -235,14 +235,19 @@ public class BroadcastJobsTest {
         Intent[] pick = new Intent[1];
         LoggedInSession.await(() -> (pick[0] = shadowOf(compose).getNextStartedActivity()) != null);
         shadowOf(compose).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        click(((ViewGroup) LoggedInSession.findText(compose, "Send as").getParent()).getChildAt(0));
+        AlertDialog sender = (AlertDialog) ShadowDialog.getLatestDialog();
+        View community = LoggedInSession.findText(sender.getListView(), "Northwind");
+        sender.getListView().performItemClick(community, sender.getListView().indexOfChild(community), 0);
+        click(sender.getButton(DialogInterface.BUTTON_POSITIVE));
         send(compose, "New office map");
 
         HomeActivity home = LoggedInSession.home("cat");
         click(tab(home, 1));
-        LoggedInSession.waitForTexts(home, "Ann Archer sent a broadcast");
-        click(LoggedInSession.row(LoggedInSession.findText(home, "Ann Archer sent a broadcast")));
+        LoggedInSession.waitForTexts(home, "New broadcast");
+        click(LoggedInSession.row(LoggedInSession.findText(home, "New broadcast")));
         FragmentActivity detail = LoggedInSession.next(home);
-        LoggedInSession.waitForTexts(detail, "New office map");
+        LoggedInSession.waitForTexts(detail, "Northwind", "New office map");
         LoggedInSession.await(() -> LoggedInSession.find(detail.getWindow().getDecorView(),
                 v -> v instanceof MediaView && v.isShown() && v.getHeight() > 0) != null);
     }
