@@ -682,7 +682,7 @@ public class DsApiStandInServer {
             long parentId = r.q("afterId") != null ? Long.parseLong(r.q("afterId")) : 0;
             JsonArray list = new JsonArray();
             for (JsonObject c : commentsOf(r, r.p[1])) {
-                if (c.get("parentCommentId").getAsLong() == parentId) {
+                if (c.get("parentCommentId").getAsLong() == parentId && c.get("visibilityStatus").getAsString().equals("Visible")) {
                     list.add(comment(r, c));
                 }
             }
@@ -702,7 +702,7 @@ public class DsApiStandInServer {
             long parentId = r.body.has("parentCommentId") ? r.body.get("parentCommentId").getAsLong() : 0;
             JsonObject c = obj("postId", r.p[1], "commentId", nextId++, "parentCommentId", parentId,
                     "commentText", text(r.body, "commentText"), "commentTextWithEntities", text(r.body, "commentTextWithEntities"),
-                    "createdDate", new Date(), "creatorInfo", overview(r.user), "visibilityStatus", "Everywhere");
+                    "createdDate", new Date(), "creatorInfo", overview(r.user), "visibilityStatus", "Visible");
             if (parentId != 0) {
                 JsonObject parent = find(list, "commentId", String.valueOf(parentId));
                 parent.addProperty("numberOfReplies", parent.get("numberOfReplies").getAsLong() + 1);
@@ -726,7 +726,8 @@ public class DsApiStandInServer {
             return comment(r, c);
         });
         api("DELETE", "/posts/([^/]+)/comments/(\\d+)", r -> {
-            commentsOf(r, r.p[1]).remove(ownComment(r));
+            // kept, marked deleted, as the app fetches it again after deleting it
+            ownComment(r).addProperty("visibilityStatus", "Deleted");
             return success();
         });
         api("POST", "/posts/([^/]+)/comments/(\\d+)/like", r -> {
@@ -1268,7 +1269,8 @@ public class DsApiStandInServer {
         JsonObject seen = post.deepCopy();
         String postId = post.get("postId").getAsString();
         seen.addProperty("isLikedByUser", follows.getOrDefault(r.userId(), new ArrayList<>()).contains(postId));
-        seen.getAsJsonObject("statistics").addProperty("commentCount", comments.getOrDefault(postId, new ArrayList<>()).size());
+        seen.getAsJsonObject("statistics").addProperty("commentCount", comments.getOrDefault(postId, new ArrayList<>()).stream()
+                .filter(c -> c.get("visibilityStatus").getAsString().equals("Visible")).count());
         return seen;
     }
 

@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -307,7 +308,7 @@ public class PostJobsTest {
     }
 
     @Test
-    public void discussionLikesACommentAndRepliesWithAMention() throws IOException {
+    public void discussionLikesACommentRepliesWithAMentionAndDeletesIt() throws IOException {
         ApiCalls.createComment(SEEDED_POST, "Who is coming?", null, null, null, null, null, null);
         ViewPostFullActivity post = openPost(home());
         LoggedInSession.findText(post, "1 comment").performClick();
@@ -332,6 +333,11 @@ public class PostJobsTest {
         assertEquals(1, parent.numberOfLikes);
         assertTrue(ApiCalls.getComments(SEEDED_POST, parent.commentId, null, null, 10).result.comments.get(0)
                 .commentTextWithEntities.contains("Cat Carter"));
+
+        LoggedInSession.tap(LoggedInSession.findText(discussion, discussion.getString(R.string.comment_delete)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedInSession.await(() -> !LoggedInSession.texts(discussion).contains("Who is coming?"));
+        assertTrue(ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.isEmpty());
     }
 
 }

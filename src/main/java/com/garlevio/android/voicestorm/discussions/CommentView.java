@@ -16,6 +16,7 @@ import com.dolby.share.R;
 import com.garlevio.android.voicestorm.databinding.ItemInternalDiscussionCommentBinding;
 import com.garlevio.dsapi.v1.DsApiSession;
 import com.garlevio.dsapi.v1.type.DsApiDiscussionComment;
+import com.garlevio.dsapi.v1.type.DsApiEnums;
 import com.linkedin.android.spyglass.mentions.MentionSpan;
 import com.linkedin.android.spyglass.mentions.MentionSpanConfig;
 
@@ -107,14 +108,15 @@ public class CommentView implements View.OnClickListener {
     }
 
     /**
-     * A null comment (not loaded yet) shows nothing. The parent comment of a reply list has no
+     * A null comment (not loaded yet) shows nothing, a deleted one is gone. The parent comment of a reply list has no
      * "more replies" row.
      */
     public void bind(DsApiDiscussionComment comment, boolean isParent) {
         this.comment = comment;
         this.isParent = isParent;
-        binding.commentLayout.setVisibility(comment != null ? View.VISIBLE : View.INVISIBLE);
-        if (comment == null) {
+        boolean deleted = comment != null && comment.getVisibilityStatus() != DsApiEnums.CommentVisibilityStatus.Visible;
+        binding.commentLayout.setVisibility(deleted ? View.GONE : comment != null ? View.VISIBLE : View.INVISIBLE);
+        if (comment == null || deleted) {
             return;
         }
         authorText.setText(comment.creatorInfo != null ? comment.creatorInfo.displayName : null);
