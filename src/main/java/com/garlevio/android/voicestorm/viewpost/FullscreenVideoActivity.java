@@ -6,8 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.garlevio.android.voicestorm.FullscreenChromeClient;
 import com.garlevio.android.voicestorm.customviews.ExoPlayerView;
 import com.garlevio.android.voicestorm.customviews.VideoPlayerView;
 import com.garlevio.dsapi.v1.type.DsApiEnums;
@@ -40,6 +42,18 @@ public class FullscreenVideoActivity extends AppCompatActivity implements VideoP
         setContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         playerView.setFullscreenController(true);
         playerView.setPlayerListener(this);
+        // its fullscreen button leaves the screen
+        playerView.setFullscreenListener(new FullscreenChromeClient.FullscreenListener() {
+            @Override
+            public boolean onEnterFullScreen(View view) {
+                return false;
+            }
+
+            @Override
+            public void onExitFullScreen(View view) {
+                finish();
+            }
+        });
         DsApiPostMedia videoMedia = Parcels.unwrap(getIntent().getParcelableExtra("com.garlevio.android.voicestorm.PostVideoUrl"));
         if (videoMedia != null) {
             playerView.setVideo(Uri.parse(videoMedia.url), videoMedia.mimeType, videoMedia.cookies);
