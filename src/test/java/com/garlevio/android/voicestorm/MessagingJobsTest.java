@@ -3,7 +3,9 @@ package com.garlevio.android.voicestorm;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import com.dolby.share.R;
 import com.garlevio.dsapi.v1.ApiCalls;
@@ -17,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Messages: the conversations from the server, one opened with its messages, and a reply. */
+/** Messages: the conversations from the server, one opened with its messages, a reply, and Up. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingJobsTest {
     @BeforeClass
@@ -45,5 +47,12 @@ public class MessagingJobsTest {
         LoggedInSession.waitForTexts(screen, "See you at lunch");
         List<DsApiConversationMessage> messages = ApiCalls.getConversation("1-2", 0, 5, null, null, false).result.messages;
         assertEquals("See you at lunch", messages.get(messages.size() - 1).messageText);
+
+        // Up goes back to the list, where the reply is Ann's last message, and then leaves
+        View up = LoggedInSession.find(screen.findViewById(R.id.activity_toolbar), v -> v instanceof ImageButton && v.isShown());
+        LoggedInSession.tap(up);
+        LoggedInSession.waitForTexts(screen, "Ann Archer", "See you at lunch", "Cat Carter");
+        LoggedInSession.tap(up);
+        LoggedInSession.await(screen::isFinishing);
     }
 }

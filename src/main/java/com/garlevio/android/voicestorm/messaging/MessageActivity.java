@@ -17,6 +17,13 @@ public class MessageActivity extends BaseToolbarActivity {
 
 
   @Override
+  public boolean onSupportNavigateUp() {
+    // Up leaves a conversation for the list, and the list for the screen before
+    onBackPressed();
+    return true;
+  }
+
+  @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Runs only on a fresh start, because a restored activity keeps the fragments it already had.
