@@ -231,14 +231,15 @@ public class DsApiStandInServer {
         for (String[] m : seedMessages) {
             addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
         }
-        // a News post with a document to download, and one shared from ann's LinkedIn, whose author links to her page
+        // a News post with a document to download, and one shared from the manager's LinkedIn, whose author links to their page
         uploads.put("price-list", "%PDF-1.4 Price list".getBytes(StandardCharsets.UTF_8));
         Date yesterday = new Date(System.currentTimeMillis() - 86_400_000L);
         createPost(1, obj("title", "Price list", "content", "This year's prices.", "categoryIds", arr(1), "publishDate", yesterday,
                 "documents", arr(obj("id", "price-list", "fileName", "Price list.pdf", "extension", "pdf", "mimeType", "application/pdf"))));
+        String manager = users.get(1L).get("displayName").getAsString();
         createPost(1, obj("title", "Meet us at the fair", "content", "Our stand is in hall 2.", "categoryIds", arr(1), "publishDate", yesterday,
-                "provider", "LinkedIn", "author", obj("author", "Ann Archer", "providerUserName", "Ann Archer", "userId", 1,
-                        "profileUrl", "https://" + emailDomain + "/people/ann")));
+                "provider", "LinkedIn", "author", obj("author", manager, "providerUserName", manager, "userId", 1,
+                        "profileUrl", "https://" + emailDomain + "/people/" + people[0][0])));
     }
 
     private JsonObject newPost(long creatorId, String title, String description, String url) {
