@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.RecyclerView;
@@ -173,6 +174,14 @@ public final class LoggedInSession {
         DataStore.clear();
     }
 
+    /** A new process that brings the screen back from its saved state, as Android does on the way back to the app. */
+    public static <T extends Activity> T restartAt(Activity screen) {
+        Bundle saved = new Bundle();
+        CONTROLLERS.remove(screen).pause().saveInstanceState(saved).stop().destroy();
+        restart();
+        return start(screen.getIntent(), saved);
+    }
+
     /** Logs in as the seeded user and starts the app as its launcher does: the home screen. */
     public static HomeActivity home(String name) throws IOException {
         as(name);
@@ -208,11 +217,16 @@ public final class LoggedInSession {
         CONTROLLERS.get(caller).resume();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T start(Intent intent) {
+        return start(intent, null);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T start(Intent intent, Bundle saved) {
         try {
             Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            ActivityController<T> built = Robolectric.buildActivity(screen, intent);
+            ActivityController<T> controller = saved == null ? built.setup() : built.setup(saved);
             CONTROLLERS.put(controller.get(), controller);
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -55,6 +55,8 @@ public class LoginFlowTest {
         DsApiConfig.getInstance().clear();
         DataStore.clear();
         assertEquals(HomeActivity.class, LoggedInSession.next(LoggedInSession.launcher()).getClass());
+        // one that brings the home screen back from its saved state goes home through the launcher's activity
+        LoggedInSession.waitForTexts(LoggedInSession.next(LoggedInSession.next(LoggedInSession.restartAt(home))), "Welcome to Northwind");
     }
 
     @Test

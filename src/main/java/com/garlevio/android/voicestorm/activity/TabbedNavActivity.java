@@ -56,6 +56,10 @@ public abstract class TabbedNavActivity extends BaseToolbarActivity implements T
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (getLifecycleHelper().shouldClearSavedState() && savedInstanceState != null) {
+            // the process was restarted: its tabs' fragments are not restored without a session
+            savedInstanceState.clear();
+        }
         super.onCreate(savedInstanceState);
         // The tabs' fragments need a session.
         if (getLifecycleHelper().redirectIfSessionInvalid()) {
