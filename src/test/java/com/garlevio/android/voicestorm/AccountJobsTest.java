@@ -39,9 +39,10 @@ public class AccountJobsTest {
     public void decliningTheUsageTermsLogsOut() throws Exception {
         LoggedInSession.as("eve@southwind.example");
         Activity screen = LoggedInSession.next(LoggedInSession.launcher());
-        LoggedInSession.findText(screen, "Decline").performClick();
+        LoggedInSession.waitForTexts(screen, "Decline");
+        LoggedInSession.tap(LoggedInSession.findText(screen, "Decline"));
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Log out"));
-        LoggedInSession.findText(screen, "Log out").performClick();
+        LoggedInSession.tap(LoggedInSession.findText(screen, "Log out"));
 
         assertEquals(LogoutActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -57,7 +58,8 @@ public class AccountJobsTest {
         LoggedInSession.await(() -> (up[0] = LoggedInSession.find(bar, v -> v instanceof ImageButton && v.isShown())) != null);
         LoggedInSession.tap(up[0]);
         Activity screen = LoggedInSession.next(loginScreen);
-        LoggedInSession.findText(screen, "Log in to Northwind").performClick();
+        LoggedInSession.waitForTexts(screen, "Log in to Northwind");
+        LoggedInSession.tap(LoggedInSession.findText(screen, "Log in to Northwind"));
 
         Intent login = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dolby.share.R;
@@ -109,9 +107,7 @@ public class BroadcastJobsTest {
         View[] found = new View[1];
         LoggedInSession.await(() -> shadowOf(feed.getApplication()).getLatestPopupWindow() != null && (found[0] = LoggedInSession.findText(
                 shadowOf(feed.getApplication()).getLatestPopupWindow().getContentView(), "Broadcast")) != null && found[0].getHeight() > 0);
-        View item = found[0];
-        ListView menu = (ListView) item.getParent();
-        menu.performItemClick(item, menu.indexOfChild(item), menu.getItemIdAtPosition(menu.indexOfChild(item)));
+        click(found[0]);
         FragmentActivity compose = LoggedInSession.next(feed);
         LoggedInSession.waitForTexts(compose, "Sales");
         click((View) LoggedInSession.findText(compose, "Sales").getParent());
@@ -155,10 +151,7 @@ public class BroadcastJobsTest {
             LoggedInSession.as("ann");
             FragmentActivity compose = LoggedInSession.next(broadcastsTab());
             LoggedInSession.waitForTexts(compose, "Direct reports");
-            View row = LoggedInSession.findText(compose, "Direct reports");
-            ListView options = (ListView) row.getParent();
-            assertTrue(row.isShown() && row.getHeight() > 0);
-            options.performItemClick(row, options.indexOfChild(row), options.getItemIdAtPosition(options.indexOfChild(row)));
+            click(LoggedInSession.findText(compose, "Direct reports"));
             send(compose, "Team lunch");
         } finally {
             server.setOrganizationalHierarchyEnabled(false);
@@ -237,8 +230,7 @@ public class BroadcastJobsTest {
         shadowOf(compose).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         click(((ViewGroup) LoggedInSession.findText(compose, "Send as").getParent()).getChildAt(0));
         AlertDialog sender = (AlertDialog) ShadowDialog.getLatestDialog();
-        View community = LoggedInSession.findText(sender.getListView(), "Northwind");
-        sender.getListView().performItemClick(community, sender.getListView().indexOfChild(community), 0);
+        click(LoggedInSession.findText(sender.getListView(), "Northwind"));
         click(sender.getButton(DialogInterface.BUTTON_POSITIVE));
         send(compose, "New office map");
 
@@ -304,8 +296,7 @@ public class BroadcastJobsTest {
 
     /** Clicks a control the user can see: shown, with a size. */
     private static void click(View view) {
-        assertTrue(view + " is not seen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        LoggedInSession.tap(view);
         LoggedInSession.await(() -> true);
     }
 }

@@ -89,16 +89,16 @@ public class ContactsJobsTest {
         HomeActivity home = LoggedInSession.home("bob");
         LoggedInSession.pickMenuItem(home, R.id.menu_home_invite);
         AppCompatActivity screen = LoggedInSession.next(home);
-        screen.findViewById(R.id.contacts_continue).performClick();
+        LoggedInSession.tap(screen.findViewById(R.id.contacts_continue));
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("dan@northwind.example"));
 
-        LoggedInSession.row(screen.findViewById(R.id.item_contact_invited)).performClick();
-        screen.findViewById(R.id.contacts_invite_button).performClick();
+        LoggedInSession.tap(LoggedInSession.row(screen.findViewById(R.id.item_contact_invited)));
+        LoggedInSession.tap(screen.findViewById(R.id.contacts_invite_button));
         LoggedInSession.await(() -> screen.getSupportFragmentManager()
                 .findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
-        ((android.app.AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
+        LoggedInSession.tap(((android.app.AlertDialog) ((DialogFragment) screen.getSupportFragmentManager()
                 .findFragmentByTag(ChooseContactsFragment.ConfirmDialogFragment.FRAGMENT_TAG)).getDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                .getButton(DialogInterface.BUTTON_POSITIVE));
 
         DsApiPrivateMobileContact dan = new DsApiPrivateMobileContact();
         dan.email = "dan@northwind.example";

@@ -58,7 +58,7 @@ public class FingerprintJobsTest {
         LoggedInSession.restart();
         main = LoggedInSession.launcher();
         gate = LoggedInSession.next(main);
-        LoggedInSession.findText(gate, gate.getString(R.string.fingerprint_use_password)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(gate, gate.getString(R.string.fingerprint_use_password)));
         LoggedInSession.returnTo(main, gate);
         assertEquals(LoginActivity.class, LoggedInSession.next(main).getClass());
         // the password is then needed after a restart too

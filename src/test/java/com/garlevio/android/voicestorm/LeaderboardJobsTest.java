@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dolby.share.R;
@@ -101,8 +100,7 @@ public class LeaderboardJobsTest {
         View[] shares = new View[1];
         LoggedInSession.await(() -> (shares[0] = LoggedInSession.findText(shadowOf(screen.getApplication()).getLatestPopupWindow()
                 .getContentView(), "Shares")) != null && shares[0].getHeight() > 0);
-        ListView boardList = (ListView) shares[0].getParent();
-        boardList.performItemClick(shares[0], boardList.indexOfChild(shares[0]), boardList.getItemIdAtPosition(boardList.indexOfChild(shares[0])));
+        LoggedInSession.tap(shares[0]);
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).startsWith("Shares")
                 && !LoggedInSession.textOf(screen).contains("Cat Carter\n5"));
     }

@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -135,7 +136,7 @@ public final class LoggedInSession {
     public static String logIn(FragmentActivity login, String email, String password) throws IOException {
         View screen = login.getWindow().getDecorView();
         ((EditText) find(screen, EditText.class::isInstance)).setText(email);
-        findText(screen, login.getString(R.string.broadcast_compose_next)).performClick();
+        tap(findText(screen, login.getString(R.string.broadcast_compose_next)));
         WebLoginFragment[] web = new WebLoginFragment[1];
         await(() -> (web[0] = (WebLoginFragment) login.getSupportFragmentManager()
                 .findFragmentByTag(WebLoginFragment.FRAGMENT_TAG)) != null && web[0].getView() != null);
@@ -309,10 +310,20 @@ public final class LoggedInSession {
         return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
-    /** Clicks the view as a user does: it must show and have a size. */
+    /** Clicks the view as a user does: it must show and have a size; in a list's row that takes no click, the list's item click. */
     public static void tap(View view) {
         assertTrue("shows with a size", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        view.performClick();
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!row.isClickable() && row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /** The list row that holds the view. */

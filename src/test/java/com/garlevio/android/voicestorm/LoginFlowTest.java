@@ -65,7 +65,7 @@ public class LoginFlowTest {
         assertEquals(MUCActivity.class, gate.getClass());
         assertTrue(LoggedInSession.textOf(gate).contains("Usage policy of Southwind"));
 
-        LoggedInSession.findText(gate, gate.getString(R.string.muc_accept)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(gate, gate.getString(R.string.muc_accept)));
         LoggedInSession.returnTo(main, gate);
         assertEquals(HomeActivity.class, LoggedInSession.next(main).getClass());
     }

@@ -39,10 +39,10 @@ public class MessagingJobsTest {
         Activity screen = LoggedInSession.next(home);
         LoggedInSession.waitForTexts(screen, "Ann Archer", "Yes, sharing them today.", "Cat Carter", "Lunch on Friday?");
 
-        LoggedInSession.row(LoggedInSession.findText(screen, "Ann Archer")).performClick();
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(screen, "Ann Archer")));
         LoggedInSession.waitForTexts(screen, "Hi Bob, did you see the spring products?", "Yes, sharing them today.");
         ((EditText) screen.findViewById(R.id.message_input)).setText("See you at lunch");
-        screen.findViewById(R.id.send_button).performClick();
+        LoggedInSession.tap(screen.findViewById(R.id.send_button));
 
         LoggedInSession.waitForTexts(screen, "See you at lunch");
         List<DsApiConversationMessage> messages = ApiCalls.getConversation("1-2", 0, 5, null, null, false).result.messages;

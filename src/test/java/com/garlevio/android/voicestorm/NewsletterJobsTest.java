@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.dolby.share.R;
@@ -33,10 +34,10 @@ public class NewsletterJobsTest {
     public void newsletterOpensFromTheNotificationsTab() throws Exception {
         LoggedInSession.as("dan@southwind.example");
         HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
-        home.getTabLayout().getTabAt(1).select();
+        LoggedInSession.tap((View) home.getTabLayout().getTabAt(1).getCustomView().getParent());
         String title = home.getString(R.string.notification_broadcast_newsletter_user_title, "Dan Drake");
         LoggedInSession.waitForTexts(home, title);
-        LoggedInSession.row(LoggedInSession.findText(home, title)).performClick();
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(home, title)));
 
         Activity newsletter = LoggedInSession.next(home);
         assertEquals(NewsletterActivity.class, newsletter.getClass());

@@ -2,14 +2,12 @@ package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,10 +111,10 @@ public class NotificationJobsTest {
         RecyclerView list = screen.findViewById(R.id.notification_settings_recycler);
         LoggedInSession.await(() -> list.getChildCount() == 4);
         SwitchCompat broadcasts = list.getChildAt(1).findViewById(R.id.item_switchable_switch);
-        broadcasts.performClick();
-        LoggedInSession.await(() -> shadowOf(screen).getOptionsMenu().size() == 1);
-        Menu menu = shadowOf(screen).getOptionsMenu();
-        screen.onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, menu.getItem(0));
+        LoggedInSession.tap(broadcasts);
+        String save = screen.getString(R.string.notification_settings_save);
+        LoggedInSession.waitForTexts(screen, save);
+        LoggedInSession.tap(LoggedInSession.findText(screen, save));
 
         LoggedInSession.await(() -> !ApiCalls.getUserNotificationPreferences(DsApiSession.getInstance().getUserId())
                 .result.preferences.get(0).enabled);

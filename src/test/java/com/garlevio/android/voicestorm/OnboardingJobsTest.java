@@ -37,7 +37,7 @@ public class OnboardingJobsTest {
         ViewPager pager = onboarding.findViewById(R.id.onboarding_view_pager);
         for (String title : new String[]{"Welcome", "Share", "Get started"}) {
             LoggedInSession.await(() -> shownPage(pager) != null && LoggedInSession.findText(shownPage(pager), title) != null);
-            LoggedInSession.findText(shownPage(pager), onboarding.getString(R.string.onboarding_next)).performClick();
+            LoggedInSession.tap(LoggedInSession.findText(shownPage(pager), onboarding.getString(R.string.onboarding_next)));
         }
         LoggedInSession.returnTo(main, onboarding);
         assertEquals(LoginActivity.class, LoggedInSession.next(main).getClass());

@@ -90,7 +90,7 @@ public class PostJobsTest {
 
     /** Opens the seeded post from its title in the home feed. */
     private static ViewPostFullActivity openPost(HomeActivity home) {
-        LoggedInSession.findText(home, "Welcome to Northwind").performClick();
+        LoggedInSession.tap(LoggedInSession.findText(home, "Welcome to Northwind"));
         ViewPostFullActivity post = LoggedInSession.next(home);
         LoggedInSession.waitForTexts(post, "Welcome to Northwind");
         return post;
@@ -100,18 +100,18 @@ public class PostJobsTest {
     public void feedRowLikesThePostOpensItsMenuAndShares() throws IOException {
         HomeActivity home = home();
         CheckBox like = (CheckBox) inRow(home, "Welcome to Northwind", home.getString(R.string.comment_like));
-        like.performClick();
+        LoggedInSession.tap(like);
         LoggedInSession.await(() -> like.isChecked() && like.isEnabled());
         assertTrue(ApiCalls.getPost(SEEDED_POST, 209, null).result.isLikedByUser);
         LoggedInSession.tap(like);
         LoggedInSession.await(() -> !like.isChecked() && like.isEnabled());
         assertFalse(ApiCalls.getPost(SEEDED_POST, 209, null).result.isLikedByUser);
 
-        LoggedInSession.row(LoggedInSession.findText(home, "Welcome to Northwind")).findViewById(R.id.menu_post).performClick();
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(home, "Welcome to Northwind")).findViewById(R.id.menu_post));
         LoggedInSession.await(() -> LoggedInSession.findText(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(),
                 home.getString(R.string.post_menu_more_options)) != null);
 
-        inRow(home, "Welcome to Northwind", home.getString(R.string.post_share)).performClick();
+        LoggedInSession.tap(inRow(home, "Welcome to Northwind", home.getString(R.string.post_share)));
         assertEquals(SharePostActivity.class, LoggedInSession.next(home).getClass());
     }
 
@@ -152,10 +152,10 @@ public class PostJobsTest {
         HomeActivity home = home();
         ViewPostFullActivity post = openPost(home);
         CheckBox like = (CheckBox) LoggedInSession.findText(post, post.getString(R.string.comment_like));
-        like.performClick();
+        LoggedInSession.tap(like);
         LoggedInSession.await(like::isChecked);
 
-        LoggedInSession.findText(post, post.getString(R.string.discussion_first_to_comment)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(post, post.getString(R.string.discussion_first_to_comment)));
         ViewDiscussionsActivity discussion = LoggedInSession.next(post);
         CommentActivity editor = LoggedInSession.next(discussion);
         ((RichEditorView) editor.findViewById(R.id.mentions_editor)).setText("Great news");
@@ -181,7 +181,7 @@ public class PostJobsTest {
         MySharesActivity shares = openMyShares();
         LoggedInSession.await(() -> LoggedInSession.findText(shares, "Spring product line") != null);
 
-        LoggedInSession.row(LoggedInSession.findText(shares, "Spring product line")).performClick();
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(shares, "Spring product line")));
         ShareDetailActivity detail = LoggedInSession.next(shares);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Look at this") != null);
         assertNotNull(LoggedInSession.findText(detail, "Spring product line"));
@@ -200,7 +200,7 @@ public class PostJobsTest {
     @Test
     public void scheduledShareIsListedAndDeleted() throws IOException {
         ScheduledDetailActivity detail = openScheduledShare();
-        detail.findViewById(R.id.scheduled_detail_delete).performClick();
+        LoggedInSession.tap(detail.findViewById(R.id.scheduled_detail_delete));
         LoggedInSession.await(detail::isFinishing);
 
         assertTrue(ApiCalls.shareGetScheduled(null, null).result.shares.isEmpty());
@@ -209,12 +209,12 @@ public class PostJobsTest {
     @Test
     public void scheduledShareIsMovedToAnotherDay() throws IOException {
         ScheduledDetailActivity detail = openScheduledShare();
-        detail.findViewById(R.id.scheduled_detail_reschedule).performClick();
+        LoggedInSession.tap(detail.findViewById(R.id.scheduled_detail_reschedule));
         LoggedInSession.await(() -> detail.getSupportFragmentManager().findFragmentByTag(DatePickerDialogFragment.TAG) != null);
         AlertDialog picker = (AlertDialog) ((DialogFragment) detail.getSupportFragmentManager()
                 .findFragmentByTag(DatePickerDialogFragment.TAG)).getDialog();
         ((DatePicker) LoggedInSession.find(picker.getWindow().getDecorView(), v -> v instanceof DatePicker)).updateDate(2031, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoggedInSession.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null
                 && ApiCalls.shareGetScheduled(null, null).result.shares.get(0).shareDates.get(0).getYear() == 131);
     }
@@ -229,7 +229,7 @@ public class PostJobsTest {
         LoggedInSession.tap((View) LoggedInSession.findText(shares, shares.getString(R.string.share_scheduled)).getParent());
         LoggedInSession.await(() -> LoggedInSession.findText(shares, "Quarterly results") != null);
 
-        LoggedInSession.row(LoggedInSession.findText(shares, "Quarterly results")).performClick();
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(shares, "Quarterly results")));
         ScheduledDetailActivity detail = LoggedInSession.next(shares);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Tomorrow") != null);
         return detail;
@@ -238,18 +238,18 @@ public class PostJobsTest {
     @Test
     public void manageFeedSubscribesToACategory() throws IOException {
         HomeActivity home = home();
-        LoggedInSession.find(home.getWindow().getDecorView(), Spinner.class::isInstance).performClick();
+        LoggedInSession.tap(LoggedInSession.find(home.getWindow().getDecorView(), Spinner.class::isInstance));
         ListView choices = (ListView) LoggedInSession.find(shadowOf(home.getApplication()).getLatestPopupWindow().getContentView(),
                 ListView.class::isInstance);
         LoggedInSession.await(() -> LoggedInSession.findText(choices, home.getString(R.string.manage_subscription)) != null);
         View manage = LoggedInSession.findText(choices, home.getString(R.string.manage_subscription));
-        choices.performItemClick(manage, choices.getPositionForView(manage), 0);
+        LoggedInSession.tap(manage);
         ManageFeedActivity screen = LoggedInSession.next(home);
         LoggedInSession.await(() -> LoggedInSession.findText(screen, "Products") != null);
 
         CheckedTextView toggle = (CheckedTextView) LoggedInSession.find(LoggedInSession.row(LoggedInSession.findText(screen, "Products")),
                 v -> v instanceof CheckedTextView);
-        toggle.performClick();
+        LoggedInSession.tap(toggle);
         assertEquals("Subscribed", toggle.getText().toString());
         LoggedInSession.pickMenuItem(screen, R.id.menu_done);
         LoggedInSession.await(screen::isFinishing);
@@ -302,7 +302,7 @@ public class PostJobsTest {
         SubmittedActivity list = LoggedInSession.next(home);
         LoggedInSession.await(() -> LoggedInSession.findText(list, "Quarterly results") != null);
 
-        LoggedInSession.findText(list, "Quarterly results").performClick();
+        LoggedInSession.tap(LoggedInSession.findText(list, "Quarterly results"));
         SubmittedDetailActivity detail = LoggedInSession.next(list);
         LoggedInSession.await(() -> LoggedInSession.findText(detail, "Quarterly results") != null);
     }
@@ -311,23 +311,22 @@ public class PostJobsTest {
     public void discussionLikesACommentRepliesWithAMentionAndDeletesIt() throws IOException {
         ApiCalls.createComment(SEEDED_POST, "Who is coming?", null, null, null, null, null, null);
         ViewPostFullActivity post = openPost(home());
-        LoggedInSession.findText(post, "1 comment").performClick();
+        LoggedInSession.tap(LoggedInSession.findText(post, "1 comment"));
         ViewDiscussionsActivity discussion = LoggedInSession.next(post);
         LoggedInSession.waitForTexts(discussion, "Who is coming?");
 
-        LoggedInSession.findText(discussion, discussion.getString(R.string.comment_reply_submit)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(discussion, discussion.getString(R.string.comment_reply_submit)));
         CommentActivity editor = LoggedInSession.next(discussion);
         EditText text = (EditText) editor.findViewById(R.id.text_editor);
         text.append("@Ca");
         LoggedInSession.await(() -> LoggedInSession.findText(editor, "Cat Carter") != null);
         View suggestion = LoggedInSession.findText(editor, "Cat Carter");
-        ListView suggestions = (ListView) LoggedInSession.find(editor.getWindow().getDecorView(), ListView.class::isInstance);
-        suggestions.performItemClick(suggestion, suggestions.getPositionForView(suggestion), 0);
+        LoggedInSession.tap(suggestion);
         LoggedInSession.pickMenuItem(editor, R.id.menu_add_reply_comment);
         LoggedInSession.returnTo(discussion, editor);
 
         // the closed editor hears no more of the comment it answered
-        LoggedInSession.findText(discussion, discussion.getString(R.string.comment_like)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(discussion, discussion.getString(R.string.comment_like)));
         LoggedInSession.await(() -> LoggedInSession.findText(discussion, discussion.getString(R.string.comment_unlike)) != null);
         DsApiDiscussionComment parent = ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.get(0);
         assertEquals(1, parent.numberOfLikes);
@@ -335,7 +334,9 @@ public class PostJobsTest {
                 .commentTextWithEntities.contains("Cat Carter"));
 
         LoggedInSession.tap(LoggedInSession.findText(discussion, discussion.getString(R.string.comment_delete)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View yes = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        LoggedInSession.await(() -> yes.getWidth() > 0);
+        LoggedInSession.tap(yes);
         LoggedInSession.await(() -> !LoggedInSession.texts(discussion).contains("Who is coming?"));
         assertTrue(ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.isEmpty());
     }

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.Spinner;
 
 import com.dolby.share.R;
 import com.garlevio.dsapi.v1.ApiCalls;
@@ -54,10 +52,10 @@ public class ProfileJobsTest {
         Activity screen = open("bob", R.id.menu_home_divisions);
         LoggedInSession.await(() -> LoggedInSession.textOf(screen).contains("Engineering"));
         View edit = shadowOf(screen).getOptionsMenu().findItem(R.id.menu_divisions_edit).getActionView();
-        edit.performClick();
+        LoggedInSession.tap(edit);
         ViewGroup row = (ViewGroup) LoggedInSession.findText(screen, "Engineering").getParent();
-        row.performClick();
-        edit.performClick();
+        LoggedInSession.tap(row);
+        LoggedInSession.tap(edit);
 
         LoggedInSession.await(() -> ApiCalls.getUser(3).result.divisionIds.contains(2L));
         LoggedInSession.await(() -> ((CheckBox) row.getChildAt(1)).isChecked() && row.getChildAt(1).isShown());
@@ -66,9 +64,12 @@ public class ProfileJobsTest {
     @Test
     public void chosenLanguageIsSaved() throws Exception {
         Activity screen = open("bob", R.id.menu_home_language);
-        ((Spinner) screen.findViewById(R.id.fragment_language_spinner)).setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.fragment_language_save_btn).performClick();
+        LoggedInSession.tap(screen.findViewById(R.id.fragment_language_spinner));
+        View[] german = new View[1];
+        LoggedInSession.await(() -> (german[0] = LoggedInSession.findText(shadowOf(screen.getApplication()).getLatestPopupWindow()
+                .getContentView(), "German - Deutsch")) != null && german[0].getHeight() > 0);
+        LoggedInSession.tap(german[0]);
+        LoggedInSession.tap(screen.findViewById(R.id.fragment_language_save_btn));
 
         LoggedInSession.await(() -> "de".equals(ApiCalls.getUser(3).result.primaryLanguage));
     }

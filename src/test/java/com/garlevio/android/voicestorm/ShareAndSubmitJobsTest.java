@@ -26,7 +26,6 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dolby.share.R;
@@ -95,10 +94,10 @@ public class ShareAndSubmitJobsTest {
         ChannelsActivity accounts = openAccounts(share);
         AddChannelActivity providers = openProviders(accounts);
 
-        ((View) LoggedInSession.findText(providers, "LinkedIn").getParent()).performClick();
+        LoggedInSession.tap((View) LoggedInSession.findText(providers, "LinkedIn").getParent());
         LoggedInSession.await(() -> providers.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
-        LoggedInSession.findText(dialogView(providers, ChoiceDialog.FRAGMENT_TAG),
-                providers.getString(R.string.add_channel_picker_new)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(dialogView(providers, ChoiceDialog.FRAGMENT_TAG),
+                providers.getString(R.string.add_channel_picker_new)));
         linkOnProviderPage(providers);
         LoggedInSession.await(() -> DsApiSession.getInstance().getUser().channels.size() == 2);
         providers.onBackPressed(); // from the provider's page back to the list, then Up
@@ -123,10 +122,10 @@ public class ShareAndSubmitJobsTest {
         LoggedInSession.as("ann");
         AddChannelActivity providers = openProviders(openAccounts(openShareScreen()));
 
-        ((View) LoggedInSession.findText(providers, "Twitter").getParent()).performClick();
+        LoggedInSession.tap((View) LoggedInSession.findText(providers, "Twitter").getParent());
         LoggedInSession.await(() -> providers.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
-        LoggedInSession.find(dialogView(providers, ChoiceDialog.FRAGMENT_TAG),
-                v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Ann on Twitter")).performClick();
+        LoggedInSession.tap(LoggedInSession.find(dialogView(providers, ChoiceDialog.FRAGMENT_TAG),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Ann on Twitter")));
         LoggedInSession.await(() -> DsApiSession.getInstance().getUser().channels.isEmpty());
         assertTrue(ApiCalls.getUser(3).result.channels.isEmpty());
     }
@@ -135,8 +134,9 @@ public class ShareAndSubmitJobsTest {
     public void shareWithNoAccountAsksForOne() {
         SharePostActivity share = openShareScreen();
         ((EditText) share.findViewById(R.id.twitter_edit_text)).setText("Have a look");
-        LoggedInSession.find(share.findViewById(R.id.selected_channels_layout),
-                v -> "Twitter".equals(v.getContentDescription())).performClick();
+        View twitter = LoggedInSession.find(share.findViewById(R.id.selected_channels_layout), v -> "Twitter".equals(v.getContentDescription()));
+        LoggedInSession.await(() -> twitter.getWidth() > 0); // its picture loaded
+        LoggedInSession.tap(twitter);
 
         shareWith(share, R.string.schedule_share_now);
         LoggedInSession.await(() -> share.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
@@ -163,18 +163,16 @@ public class ShareAndSubmitJobsTest {
         LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
         View dialog = home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
         ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
-        dialog.findViewById(R.id.import_link_import).performClick();
+        LoggedInSession.tap(dialog.findViewById(R.id.import_link_import));
         SubmitPostActivity submit = LoggedInSession.next(home);
         LoggedInSession.await(() -> DataStore.getAllCategories() != null && !DataStore.getAllCategories().isEmpty());
 
-        submit.findViewById(R.id.add_categories).performClick();
+        LoggedInSession.tap(submit.findViewById(R.id.add_categories));
         LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) != null);
         AlertDialog categories = (AlertDialog) ((DialogFragment) submit.getSupportFragmentManager()
                 .findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG)).getDialog();
-        ListView list = categories.getListView();
-        View products = LoggedInSession.findText(list, "Products");
-        list.performItemClick(products, list.getPositionForView(products), list.getPositionForView(products));
-        categories.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(categories.getListView(), "Products"));
+        LoggedInSession.tap(categories.getButton(AlertDialog.BUTTON_POSITIVE));
         submitAndConfirm(submit);
 
         List<DsApiPost> filed = ApiCalls.getPostsCategories(2, 0, null, 0, 10).result.posts;
@@ -208,14 +206,13 @@ public class ShareAndSubmitJobsTest {
         shadowOf(home).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(clip));
         SubmitPostActivity submit = LoggedInSession.next(home);
         LoggedInSession.await(() -> submit.findViewById(R.id.submit_post_video) != null && submit.findViewById(R.id.submit_post_video).isShown());
-        submit.findViewById(R.id.submit_post_title).performClick();
         ((EditText) LoggedInSession.find(submit.getWindow().getDecorView(), View::isFocused)).setText("Our new office");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a device's clock is past the double-tap guard
         LoggedInSession.pickMenuItem(submit, R.id.menu_submit_post);
         LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG) != null);
-        ((AlertDialog) ((DialogFragment) submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
-                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // upload over mobile data
+        LoggedInSession.tap(((AlertDialog) ((DialogFragment) submit.getSupportFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE)); // upload over mobile data
         confirm(submit);
 
         DsApiPost mine = ApiCalls.getUserPosts(DsApiSession.getInstance().getUserId(), 0, false, 0, 10).result.posts.get(0);
@@ -227,12 +224,12 @@ public class ShareAndSubmitJobsTest {
     private static SharePostActivity openShareScreen() {
         HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
         LoggedInSession.await(() -> LoggedInSession.findText(home, "Welcome to Northwind") != null);
-        LoggedInSession.findText(home, "Welcome to Northwind").performClick();
+        LoggedInSession.tap(LoggedInSession.findText(home, "Welcome to Northwind"));
         ViewPostFullActivity post = LoggedInSession.next(home);
         LoggedInSession.await(() -> post.findViewById(R.id.post_discussion_header_view) != null);
         List<View> boxes = new ArrayList<>();
         LoggedInSession.find(post.findViewById(R.id.post_discussion_header_view), v -> v instanceof DsApiCheckBox && !boxes.add(v));
-        boxes.get(1).performClick();
+        LoggedInSession.tap(boxes.get(1));
         SharePostActivity share = LoggedInSession.next(post);
         LoggedInSession.await(() -> share.findViewById(R.id.share_button) != null);
         return share;
@@ -240,7 +237,7 @@ public class ShareAndSubmitJobsTest {
 
     /** The share screen's Add account: the member's accounts. */
     private static ChannelsActivity openAccounts(SharePostActivity share) {
-        ((View) LoggedInSession.findText(share, share.getString(R.string.title_activity_add_channel)).getParent()).performClick();
+        LoggedInSession.tap((View) LoggedInSession.findText(share, share.getString(R.string.title_activity_add_channel)).getParent());
         ChannelsActivity accounts = LoggedInSession.next(share);
         LoggedInSession.await(() -> accounts.findViewById(R.id.add_channel_button) != null);
         return accounts;
@@ -248,7 +245,7 @@ public class ShareAndSubmitJobsTest {
 
     /** The accounts' Add account: the providers and the accounts linked with each. */
     private static AddChannelActivity openProviders(ChannelsActivity accounts) {
-        accounts.findViewById(R.id.add_channel_button).performClick();
+        LoggedInSession.tap(accounts.findViewById(R.id.add_channel_button));
         AddChannelActivity providers = LoggedInSession.next(accounts);
         LoggedInSession.await(() -> LoggedInSession.findText(providers, "LinkedIn") != null);
         return providers;
@@ -256,9 +253,9 @@ public class ShareAndSubmitJobsTest {
 
     /** Share, then the given choice of the schedule sheet. */
     private static void shareWith(SharePostActivity share, int schedule) {
-        share.findViewById(R.id.share_button).performClick();
+        LoggedInSession.tap(share.findViewById(R.id.share_button));
         LoggedInSession.await(() -> share.getSupportFragmentManager().findFragmentByTag(OptionsBottomSheet.TAG) != null);
-        LoggedInSession.findText(dialogView(share, OptionsBottomSheet.TAG), share.getString(schedule)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(dialogView(share, OptionsBottomSheet.TAG), share.getString(schedule)));
     }
 
     /**
@@ -313,17 +310,17 @@ public class ShareAndSubmitJobsTest {
     /** The toolbar's Up arrow. */
     private static void up(Activity screen) {
         Toolbar toolbar = (Toolbar) LoggedInSession.find(screen.getWindow().getDecorView(), Toolbar.class::isInstance);
-        LoggedInSession.find(toolbar, v -> v instanceof ImageButton
-                && toolbar.getNavigationContentDescription().equals(v.getContentDescription())).performClick();
+        LoggedInSession.tap(LoggedInSession.find(toolbar, v -> v instanceof ImageButton
+                && toolbar.getNavigationContentDescription().equals(v.getContentDescription())));
     }
 
     /** From home's add button, the kind of post to submit. */
     private static HomeActivity chooseSubmitKind(int kind) {
         HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
         LoggedInSession.await(() -> LoggedInSession.find(home.getWindow().getDecorView(), FloatingActionButton.class::isInstance) != null);
-        LoggedInSession.find(home.getWindow().getDecorView(), FloatingActionButton.class::isInstance).performClick();
+        LoggedInSession.tap(LoggedInSession.find(home.getWindow().getDecorView(), FloatingActionButton.class::isInstance));
         LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(ChoiceDialog.FRAGMENT_TAG) != null);
-        LoggedInSession.findText(dialogView(home, ChoiceDialog.FRAGMENT_TAG), home.getString(kind)).performClick();
+        LoggedInSession.tap(LoggedInSession.findText(dialogView(home, ChoiceDialog.FRAGMENT_TAG), home.getString(kind)));
         return home;
     }
 
@@ -337,8 +334,8 @@ public class ShareAndSubmitJobsTest {
     private static void confirm(SubmitPostActivity submit) {
         LoggedInSession.await(() -> submit.getSupportFragmentManager()
                 .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG) != null);
-        ((DialogFragment) submit.getSupportFragmentManager()
-                .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG)).dismiss();
+        LoggedInSession.tap(((AlertDialog) ((DialogFragment) submit.getSupportFragmentManager()
+                .findFragmentByTag(SubmitPostFragment.ConfirmDialogFragment.FRAGMENT_TAG)).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         LoggedInSession.await(submit::isFinishing);
     }
 }

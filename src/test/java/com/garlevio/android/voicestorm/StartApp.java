@@ -43,7 +43,7 @@ public class StartApp {
             String email = System.getProperty("email");
             if (email != null && screen instanceof OnboardingActivity) {
                 // skips the onboarding pages to the log-in screen
-                LoggedInSession.findText(screen, screen.getString(R.string.onboarding_skip)).performClick();
+                LoggedInSession.tap(LoggedInSession.findText(screen, screen.getString(R.string.onboarding_skip)));
                 returnTo(main, screen);
                 screen = next(main);
             }
