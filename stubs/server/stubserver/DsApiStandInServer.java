@@ -51,7 +51,7 @@ import javax.net.ssl.SSLContext;
  * NORTHWIND), three users with passwords (the manager ann@northwind.example / ann-pass, and
  * bob@northwind.example / bob-pass, cat@northwind.example / cat-pass; ann and bob in the division
  * Sales, cat in Engineering, bob and cat reporting to ann), categories, posts (two of yesterday: one
- * with a document, one shared from ann's LinkedIn whose author links to her page), a survey
+ * with a document, one shared from the manager's LinkedIn whose author links to their page), a survey
  * sent as a broadcast, a broadcast and bob's two conversations. Its directory also knows a second
  * community, served by a second instance on its own port: sphere 2, "Southwind" (southwind.example,
  * SOUTHWIND), seeded the same way with the manager dan@southwind.example / dan-pass and
@@ -462,7 +462,7 @@ public class DsApiStandInServer {
         // leaderboards
         api("GET", "/leaderboards", r -> {
             JsonArray list = new JsonArray();
-            for (int board = 1; board <= LEADERBOARDS.length + divisions.size(); board++) {
+            for (int board = 1; board <= boardCount(); board++) {
                 list.add(obj("leaderboardId", board, "title", boardTitle(board), "name", boardTitle(board),
                         "duration", "AllTime", "createdDate", created));
             }
@@ -471,7 +471,7 @@ public class DsApiStandInServer {
         api("GET", "/leaderboards/(\\d+)/rankings", r -> obj("rankings", page(r, rankings(leaderboard(r.p[1])))));
         api("GET", U + "/leaderboards", r -> {
             JsonArray members = new JsonArray();
-            for (int board = 1; board <= LEADERBOARDS.length + divisions.size(); board++) {
+            for (int board = 1; board <= boardCount(); board++) {
                 for (JsonElement ranking : rankings(board)) {
                     JsonObject rank = ranking.getAsJsonObject();
                     if (rank.getAsJsonObject("user").get("id").getAsLong() == userOf(r, r.p[1])) {
@@ -684,7 +684,7 @@ public class DsApiStandInServer {
             long parentId = r.q("afterId") != null ? Long.parseLong(r.q("afterId")) : 0;
             JsonArray list = new JsonArray();
             for (JsonObject c : commentsOf(r, r.p[1])) {
-                if (c.get("parentCommentId").getAsLong() == parentId && c.get("visibilityStatus").getAsString().equals("Visible")) {
+                if (c.get("parentCommentId").getAsLong() == parentId && visible(c)) {
                     list.add(comment(r, c));
                 }
             }
@@ -1109,15 +1109,25 @@ public class DsApiStandInServer {
 
     private int leaderboard(String id) {
         int board = Integer.parseInt(id);
-        if (board < 1 || board > LEADERBOARDS.length + divisions.size()) {
+        if (board < 1 || board > boardCount()) {
             throw new Fail(404, "not_found");
         }
         return board;
     }
 
+    /** The community's boards, then one per division. */
+    private int boardCount() {
+        return LEADERBOARDS.length + divisions.size();
+    }
+
+    /** The division whose board this is (a board after the community's own). */
+    private JsonObject division(int board) {
+        return divisions.get(board - LEADERBOARDS.length - 1).getAsJsonObject();
+    }
+
     private String boardTitle(int board) {
         return board <= LEADERBOARDS.length ? LEADERBOARDS[board - 1]
-                : divisions.get(board - LEADERBOARDS.length - 1).getAsJsonObject().get("name").getAsString();
+                : division(board).get("name").getAsString();
     }
 
     /**
@@ -1154,7 +1164,7 @@ public class DsApiStandInServer {
         List<JsonObject> sorted = new ArrayList<>();
         for (JsonObject user : users.values()) {
             if (board <= LEADERBOARDS.length || user.getAsJsonArray("divisionIds").contains(
-                    divisions.get(board - LEADERBOARDS.length - 1).getAsJsonObject().get("divisionId"))) {
+                    division(board).get("divisionId"))) {
                 sorted.add(user);
             }
         }
@@ -1178,6 +1188,11 @@ public class DsApiStandInServer {
             n.add(field, payload);
             notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(n);
         }
+    }
+
+    /** Whether a comment is shown: a deleted one is kept, marked Deleted. */
+    private static boolean visible(JsonObject comment) {
+        return comment.get("visibilityStatus").getAsString().equals("Visible");
     }
 
     /** Whether the notification is of a broadcast scheduled for later, not yet delivered. */
@@ -1277,7 +1292,7 @@ public class DsApiStandInServer {
         String postId = post.get("postId").getAsString();
         seen.addProperty("isLikedByUser", follows.getOrDefault(r.userId(), new ArrayList<>()).contains(postId));
         seen.getAsJsonObject("statistics").addProperty("commentCount", comments.getOrDefault(postId, new ArrayList<>()).stream()
-                .filter(c -> c.get("visibilityStatus").getAsString().equals("Visible")).count());
+                .filter(DsApiStandInServer::visible).count());
         return seen;
     }
 

@@ -109,14 +109,7 @@ public class BroadcastJobsTest {
                 shadowOf(feed.getApplication()).getLatestPopupWindow().getContentView(), "Broadcast")) != null && found[0].getHeight() > 0);
         click(found[0]);
         FragmentActivity compose = LoggedInSession.next(feed);
-        LoggedInSession.waitForTexts(compose, "Sales");
-        click((View) LoggedInSession.findText(compose, "Sales").getParent());
-        clickText(compose, "Next");
-        LoggedInSession.await(() -> compose.findViewById(R.id.search_recipients_groups) != null);
-        ((EditText) compose.findViewById(R.id.search_recipients_groups)).setText("Bob");
-        LoggedInSession.waitForTexts(compose, "Bob Baker");
-        click(clickable(LoggedInSession.findText(compose, "Bob Baker")));
-        clickText(compose, "Next");
+        pickBobInSales(compose);
         send(compose, "Read our welcome");
 
         HomeActivity home = LoggedInSession.home("bob");
@@ -163,14 +156,7 @@ public class BroadcastJobsTest {
     public void pickedMemberIsListedOnTheForm() throws Exception {
         LoggedInSession.as("ann");
         FragmentActivity compose = LoggedInSession.next(broadcastsTab());
-        LoggedInSession.waitForTexts(compose, "Sales");
-        click((View) LoggedInSession.findText(compose, "Sales").getParent());
-        clickText(compose, "Next");
-        LoggedInSession.await(() -> compose.findViewById(R.id.search_recipients_groups) != null);
-        ((EditText) compose.findViewById(R.id.search_recipients_groups)).setText("Bob");
-        LoggedInSession.waitForTexts(compose, "Bob Baker");
-        click(clickable(LoggedInSession.findText(compose, "Bob Baker")));
-        clickText(compose, "Next");
+        pickBobInSales(compose);
         clickText(compose, "Recipients: 1 recipient");
 
         LoggedInSession.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -249,6 +235,18 @@ public class BroadcastJobsTest {
     }
 
     /** On the compose form: types the headline and a message, then Next, Send now, confirms, and OK. */
+    /** Picks the division Sales, finds Bob Baker in it and picks him, and goes on to the form. */
+    private static void pickBobInSales(FragmentActivity compose) {
+        LoggedInSession.waitForTexts(compose, "Sales");
+        click((View) LoggedInSession.findText(compose, "Sales").getParent());
+        clickText(compose, "Next");
+        LoggedInSession.await(() -> compose.findViewById(R.id.search_recipients_groups) != null);
+        ((EditText) compose.findViewById(R.id.search_recipients_groups)).setText("Bob");
+        LoggedInSession.waitForTexts(compose, "Bob Baker");
+        click(clickable(LoggedInSession.findText(compose, "Bob Baker")));
+        clickText(compose, "Next");
+    }
+
     private static void send(FragmentActivity compose, String headline) {
         LoggedInSession.await(() -> compose.findViewById(R.id.message) != null);
         ((EditText) compose.findViewById(R.id.headline)).setText(headline);
