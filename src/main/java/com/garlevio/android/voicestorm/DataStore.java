@@ -618,14 +618,15 @@ public class DataStore {
     }
 
     /**
-     * Counts a comment the user posted on the post, and tells the post's observers.
+     * Counts a comment the user posted (change 1) or deleted (change -1) on the post, and tells the
+     * post's observers.
      */
-    public static void countComment(String postId) {
+    public static void countComment(String postId, int change) {
         DsApiPost post;
         synchronized (DataStore.class) {
             post = getPost(postId);
             if (post != null && post.statistics != null) {
-                post.statistics.commentCount++;
+                post.statistics.commentCount += change;
             }
         }
         if (post != null) {
@@ -1911,9 +1912,12 @@ public class DataStore {
     }
 
     public static synchronized void addManagerBroadcasts(List<DsApiBroadcastInfo> list) {
-        List<DsApiBroadcastInfo> all = new ArrayList<>(getManagerBroadcasts());
-        all.addAll(list);
-        managerBroadcasts = new Timed<List<DsApiBroadcastInfo>>(all);
+        // Grows the list in place: the attached adapter holds this list.
+        if (managerBroadcasts == null) {
+            setManagerBroadcasts(list);
+        } else {
+            managerBroadcasts.value.addAll(list);
+        }
     }
 
     public static synchronized void putBroadcastInfo(DsApiBroadcastInfo info) {

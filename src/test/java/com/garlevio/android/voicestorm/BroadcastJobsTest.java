@@ -28,6 +28,7 @@ import com.garlevio.android.voicestorm.activity.MessageDialog;
 import com.garlevio.android.voicestorm.customviews.MediaView;
 import com.garlevio.android.voicestorm.feed.HomeActivity;
 import com.garlevio.dsapi.v1.ApiCalls;
+import com.garlevio.dsapi.v1.type.DsApiBroadcastInfo;
 import com.garlevio.dsapi.v1.type.DsApiUserNotification;
 
 import org.junit.AfterClass;
@@ -120,6 +121,24 @@ public class BroadcastJobsTest {
         LoggedInSession.waitForTexts(detail, "Read our welcome", "Welcome to Northwind");
         click(clickable(LoggedInSession.findText(detail, "Welcome to Northwind")));
         LoggedInSession.waitForTexts(LoggedInSession.next(detail), "Welcome to Northwind");
+    }
+
+    @Test
+    public void managerListLoadsOlderBroadcastsPastTheFirstPage() throws Exception {
+        LoggedInSession.as("ann");
+        for (int i = 0; i < 51; i++) {
+            ApiCalls.postBroadcast("Notice " + i, null, "Read me.", null, null, null, List.of(3L),
+                    null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+        }
+        HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
+        click(tab(home, 2));
+        RecyclerView list = home.findViewById(R.id.manager_broadcast_listview);
+        LoggedInSession.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 50);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        LoggedInSession.await(() -> list.getAdapter().getItemCount() > 51);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        List<DsApiBroadcastInfo> all = ApiCalls.getManagerBroadcasts(0, 1000).result.broadcasts;
+        LoggedInSession.waitForTexts(home, all.get(all.size() - 1).headline);
     }
 
     @Test
@@ -234,7 +253,6 @@ public class BroadcastJobsTest {
         return view.isClickable() ? view : clickable((View) view.getParent());
     }
 
-    /** On the compose form: types the headline and a message, then Next, Send now, confirms, and OK. */
     /** Picks the division Sales, finds Bob Baker in it and picks him, and goes on to the form. */
     private static void pickBobInSales(FragmentActivity compose) {
         LoggedInSession.waitForTexts(compose, "Sales");
@@ -247,6 +265,7 @@ public class BroadcastJobsTest {
         clickText(compose, "Next");
     }
 
+    /** On the compose form: types the headline and a message, then Next, Send now, confirms, and OK. */
     private static void send(FragmentActivity compose, String headline) {
         LoggedInSession.await(() -> compose.findViewById(R.id.message) != null);
         ((EditText) compose.findViewById(R.id.headline)).setText(headline);

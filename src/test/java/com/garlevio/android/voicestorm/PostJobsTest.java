@@ -339,6 +339,10 @@ public class PostJobsTest {
         LoggedInSession.tap(yes);
         LoggedInSession.await(() -> !LoggedInSession.texts(discussion).contains("Who is coming?"));
         assertTrue(ApiCalls.getComments(SEEDED_POST, null, null, null, 10).result.comments.isEmpty());
+        // the reply stays: one comment of two
+        discussion.onBackPressed();
+        LoggedInSession.returnTo(post, discussion);
+        LoggedInSession.waitForTexts(post, "1 comment");
     }
 
 }

@@ -251,7 +251,7 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
         // Later pages are appended to the cache, and the offset advances by the page size.
         DataStore.addManagerBroadcasts(broadcasts);
         this.findView(R.id.lower_broadcast_loading).setVisibility(View.GONE);
-        new BroadcastAdapter(loadedCount, broadcasts.size());
+        binding.broadcastList.getAdapter().notifyItemRangeInserted(loadedCount, broadcasts.size());
         loadedCount += broadcasts.size();
         break;
     }

@@ -40,7 +40,7 @@ public class CreateCommentJob extends ApiRequest<DsApiDiscussionComment> {
 
     // Stored under the local parent id, which is 0 for a top-level comment.
     DataStore.addComment(comment.postId, comment.parentCommentId, response.result, false);
-    DataStore.countComment(comment.postId);
+    DataStore.countComment(comment.postId, 1);
     // A comment may earn points: the rankings are fetched again.
     DataStore.setPointsChanged(true);
   }

@@ -36,6 +36,7 @@ public class DeleteCommentJob extends ApiRequest<DsApiSuccess> {
   @Override
   protected void onSuccess() {
     super.onSuccess();
+    DataStore.countComment(comment.postId, -1);
     // Re-fetch the comment so the stored state is refreshed
     GetIndividualCommentJob job = new GetIndividualCommentJob(getContext(), requestId, comment.postId, comment.commentId, GetIndividualCommentJob.SaveMode.EDIT);
     // The follow-up job shares requestId, so its failure is reported under the same request.
