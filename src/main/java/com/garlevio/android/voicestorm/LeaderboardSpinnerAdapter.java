@@ -101,19 +101,20 @@ public class LeaderboardSpinnerAdapter<T> extends BaseAdapter {
         return stableIds;
     }
 
-    private View bindLabel(int layout, int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(layout, parent, false);
+    private View bindLabel(Context themed, int layout, int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : LayoutInflater.from(themed).inflate(layout, parent, false);
         ((TextView) view.findViewById(android.R.id.text1)).setText(labels.getLabel(getItem(position)));
         return view;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return bindLabel(android.R.layout.simple_spinner_item, position, convertView, parent);
+        return bindLabel(context, android.R.layout.simple_spinner_item, position, convertView, parent);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindLabel(android.R.layout.simple_spinner_dropdown_item, position, convertView, parent);
+        // in the theme of the drop-down's list (the picker's popup theme), not the app bar's
+        return bindLabel(parent.getContext(), android.R.layout.simple_spinner_dropdown_item, position, convertView, parent);
     }
 }
