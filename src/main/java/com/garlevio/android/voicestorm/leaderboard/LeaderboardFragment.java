@@ -100,12 +100,18 @@ public class LeaderboardFragment extends BaseFragment implements
     binding.setAdapter(adapter);
 
     // The header row's rank and points columns take the widths the adapter measures for its rows,
-    // so the header lines up with them.
+    // so the header lines up with them. The adapter measures inside the list's layout pass, so the
+    // header takes them after that pass, and is laid out again with them.
     adapter.setColumnWidthListener(new RankingAdapter.ColumnWidthListener() {
       @Override
-      public void onColumnWidthsChanged(int rankWidth, int pointsWidth) {
-        setColumnWidth(binding.leaderboardItem.rankView, rankWidth);
-        setColumnWidth(binding.leaderboardItem.pointsView, pointsWidth);
+      public void onColumnWidthsChanged(final int rankWidth, final int pointsWidth) {
+        binding.getRoot().post(new Runnable() {
+          @Override
+          public void run() {
+            setColumnWidth(binding.leaderboardItem.rankView, rankWidth);
+            setColumnWidth(binding.leaderboardItem.pointsView, pointsWidth);
+          }
+        });
       }
     });
 
