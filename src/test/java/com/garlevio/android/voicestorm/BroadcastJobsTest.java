@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import stubserver.DsApiStandInServer;
@@ -76,12 +77,7 @@ public class BroadcastJobsTest {
         LoggedInSession.await(() -> LoggedInSession.findText(((RecyclerView) back.findViewById(R.id.manager_broadcast_listview))
                 .getChildAt(0), "All-hands at ten") != null);
 
-        LoggedInSession.as("bob");
-        HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
-        click(tab(home, 1));
-        LoggedInSession.waitForTexts(home, "Acknowledge");
-        click(LoggedInSession.row(LoggedInSession.findText(home, "Acknowledge")));
-        FragmentActivity detail = LoggedInSession.next(home);
+        FragmentActivity detail = openNotification("bob", "Acknowledge");
         LoggedInSession.waitForTexts(detail, "All-hands at ten", "In the big room.");
 
         LoggedInSession.as("ann");
@@ -113,11 +109,7 @@ public class BroadcastJobsTest {
         pickBobInSales(compose);
         send(compose, "Read our welcome");
 
-        HomeActivity home = LoggedInSession.home("bob");
-        click(tab(home, 1));
-        LoggedInSession.waitForTexts(home, "Ann Archer sent a broadcast");
-        click(LoggedInSession.row(LoggedInSession.findText(home, "Ann Archer sent a broadcast")));
-        FragmentActivity detail = LoggedInSession.next(home);
+        FragmentActivity detail = openNotification("bob", "Ann Archer sent a broadcast");
         LoggedInSession.waitForTexts(detail, "Read our welcome", "Welcome to Northwind");
         click(clickable(LoggedInSession.findText(detail, "Welcome to Northwind")));
         LoggedInSession.waitForTexts(LoggedInSession.next(detail), "Welcome to Northwind");
@@ -239,11 +231,7 @@ public class BroadcastJobsTest {
         click(sender.getButton(DialogInterface.BUTTON_POSITIVE));
         send(compose, "New office map");
 
-        HomeActivity home = LoggedInSession.home("cat");
-        click(tab(home, 1));
-        LoggedInSession.waitForTexts(home, "New broadcast");
-        click(LoggedInSession.row(LoggedInSession.findText(home, "New broadcast")));
-        FragmentActivity detail = LoggedInSession.next(home);
+        FragmentActivity detail = openNotification("cat", "New broadcast");
         LoggedInSession.waitForTexts(detail, "Northwind", "New office map");
         LoggedInSession.await(() -> LoggedInSession.find(detail.getWindow().getDecorView(),
                 v -> v instanceof MediaView && v.isShown() && v.getHeight() > 0) != null);
@@ -288,6 +276,15 @@ public class BroadcastJobsTest {
             }
         }
         return false;
+    }
+
+    /** Logs in as the member, opens home's notifications tab and taps the row showing the text: its detail. */
+    private static FragmentActivity openNotification(String name, String text) throws IOException {
+        HomeActivity home = LoggedInSession.home(name);
+        click(tab(home, 1));
+        LoggedInSession.waitForTexts(home, text);
+        click(LoggedInSession.row(LoggedInSession.findText(home, text)));
+        return LoggedInSession.next(home);
     }
 
     /** Starts the app (logged in), opens the home screen's Broadcasts tab and taps its add button. */

@@ -304,11 +304,6 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
       setLoadMoreListener(this);
     }
 
-    public BroadcastAdapter(int startIndex, int itemCount) {
-      inflater = LayoutInflater.from(getContext());
-      notifyItemRangeInserted(startIndex, itemCount);
-    }
-
     @Override
     public void onLastItemReached() {
       // The spinner is hidden again in onMoreBroadcasts or showBroadcasts.
