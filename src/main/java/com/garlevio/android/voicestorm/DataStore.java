@@ -916,7 +916,7 @@ public class DataStore {
                         list.set(known, comment);
                         index = known;
                     } else {
-                        index = 0;
+                        index = atEnd ? list.size() : 0;
                         list.add(index, comment);
                     }
                 }
@@ -1538,7 +1538,10 @@ public class DataStore {
 
     public static synchronized void appendNotifications(List<DsApiUserNotification> list) {
         for (DsApiUserNotification notification : list) {
-            getNotificationIds().add(cacheNotification(notification));
+            Long id = cacheNotification(notification);
+            if (id != null) {
+                getNotificationIds().add(id);
+            }
         }
     }
 
