@@ -110,10 +110,12 @@ public class DivisionsFragment extends BaseFragment implements SwipeRefreshLayou
     @CallbackKeep
     public void fetchDivisions() {
         // When divisions are disabled in settings, no job is queued and onDivisions is never
-        // called.
+        // called, so the refresh spinner is stopped here.
         if (DsApiConfig.getInstance().getCommunityInfo().enableDivisons) {
             VoiceStormApp.fromActivity(getActivity()).getMessagingClient()
                     .addJobInBackground(new GetDivisionsJob(getActivity(), createCallback("onDivisions")));
+        } else {
+            binding.swipeRefreshLayout.setRefreshing(false);
         }
     }
 
