@@ -184,6 +184,6 @@ public class TargetCallback implements Parcelable {
 
     private TargetCallback(Parcel parcel){
         methodName = parcel.readString();
-        args = parcel.readArray(ClassLoader.getSystemClassLoader());
+        args = parcel.readArray(TargetCallback.class.getClassLoader());
     }
 }
