@@ -160,7 +160,9 @@ public class VoiceStormApp extends MultiDexApplication {
     public void onTrimMemory(int level) {
         // From TRIM_MEMORY_BACKGROUND upward, queued tasks are dropped and never run.
         if(level >= TRIM_MEMORY_BACKGROUND){
-            pendingTasks.clear();
+            synchronized(pendingTasks){
+                pendingTasks.clear();
+            }
         }
         DataStore.trimMemory(level);
         super.onTrimMemory(level);
@@ -190,11 +192,13 @@ public class VoiceStormApp extends MultiDexApplication {
     // Runs right away while an activity is started, otherwise once the app comes to the foreground
     public void runOrQueue(Runnable runnable){
         // Runs on the caller's thread when in the foreground.
-        if(startedCount>0){
-            runnable.run();
-        } else synchronized(pendingTasks){
-            pendingTasks.add(runnable);
+        synchronized(pendingTasks){
+            if(startedCount<=0){
+                pendingTasks.add(runnable);
+                return;
+            }
         }
+        runnable.run();
     }
 
     public void onAppForeground(){
@@ -211,10 +215,16 @@ public class VoiceStormApp extends MultiDexApplication {
         public void onActivityStarted(Activity activity){
             // Pending tasks run while the count is still 0, so any runOrQueue call they make is
             // queued and then picked up by the same drain loop.
-            if(startedCount == 0){
+            boolean wasBackground = startedCount == 0;
+            if(wasBackground){
                 onAppForeground();
             }
-            startedCount += 1;
+            synchronized(pendingTasks){
+                startedCount += 1;
+            }
+            if(wasBackground){
+                runPendingTasks();
+            }
         }
 
         @Override
@@ -225,7 +235,9 @@ public class VoiceStormApp extends MultiDexApplication {
 
         @Override
         public void onActivityStopped(Activity activity){
-            startedCount -= 1;
+            synchronized(pendingTasks){
+                startedCount -= 1;
+            }
             if(startedCount == 0){
                 onAppBackground();
             }
