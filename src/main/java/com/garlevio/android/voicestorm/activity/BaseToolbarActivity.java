@@ -184,9 +184,9 @@ public abstract class BaseToolbarActivity extends ApiErrorActivity {
     private void applyLocale() {
         Locale locale = LanguageUtils.getLocale();
         if (locale != null) {
-            Configuration configuration = VoiceStormApp.getInstance()
+            Configuration configuration = new Configuration(VoiceStormApp.getInstance()
                                                        .getResources()
-                                                       .getConfiguration();
+                                                       .getConfiguration());
             configuration.setLocale(locale);
             applyOverrideConfiguration(configuration);
         }
