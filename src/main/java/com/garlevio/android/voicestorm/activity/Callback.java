@@ -30,7 +30,7 @@ public abstract class Callback implements Parcelable {
     protected Callback(Parcel source) {
         this.name = source.readString();
         // This must read in the same order writeToParcel writes: name first, then args.
-        this.args = source.readArray(ClassLoader.getSystemClassLoader());
+        this.args = source.readArray(Callback.class.getClassLoader());
     }
 
     public abstract boolean invoke(Activity activity, Object... args);
