@@ -73,8 +73,8 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Compares the lowercased isoCode with languageCode as given, so "EN" in the list matches "en"
-     * but not "EN".
+     * Compares the lowercased isoCode with the lowercased languageCode, so "EN" in the list matches
+     * both "en" and "EN".
      */
     private int findLanguageIndex(String languageCode) {
         //If the language list is available
@@ -82,7 +82,7 @@ public class LanguageFragment extends BaseFragment implements View.OnClickListen
             //loop thru the language list
             for (int i = 0; i < languages.size(); i++) {
                 //when we find what we're looking for, return the index
-                if (ObjectUtils.areEqual(languages.get(i).isoCode.toLowerCase(), languageCode)) {
+                if (ObjectUtils.areEqual(languages.get(i).isoCode.toLowerCase(), languageCode == null ? null : languageCode.toLowerCase())) {
                     return i;
                 }
             }
