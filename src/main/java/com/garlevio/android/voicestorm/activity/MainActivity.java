@@ -365,7 +365,8 @@ public class MainActivity extends ApiErrorActivity {
     }
 
     private boolean isBiometricEnabled() {
-        return DsApiConfig.getInstance().getPrivateMobileCommunityInfo().isBiometricAuthenticationEnabled;
+        DsApiPrivateMobileCommunityInfo communityInfo = DsApiConfig.getInstance().getPrivateMobileCommunityInfo();
+        return communityInfo != null && communityInfo.isBiometricAuthenticationEnabled;
     }
 
     private boolean isBiometricReady() {
@@ -477,7 +478,11 @@ public class MainActivity extends ApiErrorActivity {
                 deepLinkData.postId = uri.getQueryParameter("postId");
                 String sphereIdStr = uri.getQueryParameter("sphereId");
                 if (!TextUtils.isEmpty(sphereIdStr)) {
-                    deepLinkData.sphereId = Long.parseLong(sphereIdStr);
+                    try {
+                        deepLinkData.sphereId = Long.parseLong(sphereIdStr);
+                    } catch (NumberFormatException e) {
+                        Log.w(TAG, "parseDeepLink: invalid sphereId: " + sphereIdStr);
+                    }
                 }
                 return deepLinkData;
             }
