@@ -37,6 +37,7 @@ import com.garlevio.android.voicestorm.util.ObjectUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Headless fragment that launches pickers, camera capture and image resizing, and hands each
@@ -62,6 +63,7 @@ public class MediaCaptureFragment extends BaseFragment3 {
     private static final String BUNDLE_IMAGE_URI = "com.garlevio.android.voicestorm.ImageUri";
     private static final String BUNDLE_COMPRESS_JOB_ID = "BUNDLE_COMPRESS_JOB_ID";
     private static final String BUNDLE_ARGS = "BUNDLE_ARGS";
+    private static final String BUNDLE_OUTPUT_FILE = "BUNDLE_OUTPUT_FILE";
 
     private static final String PERMISSION_WRITE_EXTERNAL_STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
 
@@ -149,11 +151,8 @@ public class MediaCaptureFragment extends BaseFragment3 {
                     resizeImageAsync(MediaCaptureFragment.this.imageUri, targetImageSize);
                 } else {
                     // keep the target size for when the permission result arrives
-                    if (argsBundle == null) {
-                        // An existing argsBundle is kept, so a repeated request while one is
-                        // pending reuses the earlier target size.
-                        argsBundle = BundleBuilder.create(new String[0]).putInt("BUNDLE_TARGET_IMAGE_SIZE", targetImageSize).build();
-                    }
+                    // A repeated request replaces any earlier target size.
+                    argsBundle = BundleBuilder.create(new String[0]).putInt("BUNDLE_TARGET_IMAGE_SIZE", targetImageSize).build();
                     requestPermissions(new String[]{PERMISSION_WRITE_EXTERNAL_STORAGE}, RC_RESIZE_IMAGE);
                 }
             }
@@ -185,8 +184,13 @@ public class MediaCaptureFragment extends BaseFragment3 {
         } else{
             // write external storage denied
             if (callback != null){
-                // Same argument shape as onActivityResult: result code, then a null uri.
-                callback.invoke(getActivity(), new Object[]{Activity.RESULT_CANCELED, null});
+                // A resize gets a null uri where its success gives the resized uri; captures get
+                // the result code, then a null uri, as in onActivityResult.
+                if (requestCode == RC_RESIZE_IMAGE) {
+                    callback.invoke(getActivity(), new Object[]{null});
+                } else {
+                    callback.invoke(getActivity(), new Object[]{Activity.RESULT_CANCELED, null});
+                }
                 callback = null;
             }
         }
@@ -284,9 +288,9 @@ public class MediaCaptureFragment extends BaseFragment3 {
             } else {
                 // delete the temp image capture file
 
-                String filePath = imageUri.getPath();
+                String filePath = outputFile.getAbsolutePath();
 
-                // A uri without a path skips deletion.
+                // An empty path skips deletion.
                 if (!TextUtils.isEmpty(filePath)) {
                     File file = new File(filePath);
                     file.delete();
@@ -383,7 +387,12 @@ public class MediaCaptureFragment extends BaseFragment3 {
                               o.inJustDecodeBounds = true;
                               // This bounds-only pass fills outWidth and outHeight without
                               // allocating pixels.
-                              BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(sourceUri), null, o);
+                              InputStream boundsStream = getActivity().getContentResolver().openInputStream(sourceUri);
+                              try {
+                                  BitmapFactory.decodeStream(boundsStream, null, o);
+                              } finally {
+                                  boundsStream.close();
+                              }
 
                               double imageSize_KB = (double) ObjectUtils.getFileSize(getActivity(), sourceUri);
                               float reductionRatio = (float) ((double) targetImageSize / imageSize_KB);
@@ -402,7 +411,13 @@ public class MediaCaptureFragment extends BaseFragment3 {
                               // No density scaling, so only inSampleSize changes the decoded size.
                               o.inTargetDensity = 0;
                               o.inScaled = false;
-                              Bitmap finalBmp = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(sourceUri), null, o);
+                              Bitmap finalBmp;
+                              InputStream bitmapStream = getActivity().getContentResolver().openInputStream(sourceUri);
+                              try {
+                                  finalBmp = BitmapFactory.decodeStream(bitmapStream, null, o);
+                              } finally {
+                                  bitmapStream.close();
+                              }
 
                               // Bitmap.compress writes no orientation tag, so passes after the
                               // first read rotation 0 and do not rotate again.
@@ -412,11 +427,14 @@ public class MediaCaptureFragment extends BaseFragment3 {
 
                               // false truncates the file left by the previous pass.
                               FileOutputStream fos = new FileOutputStream(newImageFile, false);
-                              // Quality 100 means the size drops only through the smaller
-                              // dimensions.
-                              finalBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                              fos.flush();
-                              fos.close();
+                              try {
+                                  // Quality 100 means the size drops only through the smaller
+                                  // dimensions.
+                                  finalBmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                  fos.flush();
+                              } finally {
+                                  fos.close();
+                              }
 
                               sourceUri = Uri.fromFile(newImageFile);
 
@@ -705,6 +723,9 @@ public class MediaCaptureFragment extends BaseFragment3 {
             if (imageUri != null) {
                 outState.putParcelable(BUNDLE_IMAGE_URI, imageUri);
             }
+            if (outputFile != null) {
+                outState.putString(BUNDLE_OUTPUT_FILE, outputFile.getAbsolutePath());
+            }
 
             if (!TextUtils.isEmpty(compressJobId)) {
                 outState.putString(BUNDLE_COMPRESS_JOB_ID, compressJobId);
@@ -725,6 +746,10 @@ public class MediaCaptureFragment extends BaseFragment3 {
             callback = savedInstanceState.getParcelable(BUNDLE_CALLBACK);
             imageUri = savedInstanceState.getParcelable(BUNDLE_IMAGE_URI);
             argsBundle = savedInstanceState.getBundle(BUNDLE_ARGS);
+            String outputPath = savedInstanceState.getString(BUNDLE_OUTPUT_FILE);
+            if (outputPath != null) {
+                outputFile = new File(outputPath);
+            }
         }
     }
 
