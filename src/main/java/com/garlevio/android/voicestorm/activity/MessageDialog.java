@@ -93,7 +93,7 @@ public class MessageDialog extends DialogFragment implements DialogInterface.OnC
 
     /**
      * If arguments exist, every field is reloaded from them. A missing boolean key reads as false,
-     * so cancelable and cancelableOnTouch end up false unless their setters were called.
+     * except cancelable and cancelableOnTouch, which stay true unless their setters were called.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class MessageDialog extends DialogFragment implements DialogInterface.OnC
             neutralButtonText = arguments.getString(NEU_BUTTON_STR_KEY);
             showProgress = arguments.getBoolean(SHOW_PROGRESS_BAR_KEY);
             progressIndeterminate = arguments.getBoolean(PROGRESS_INDETERMINATE_KEY);
-            cancelable = arguments.getBoolean(CANCELABLE_KEY);
-            cancelableOnTouch = arguments.getBoolean(CANCELABLE_ON_TOUCH_KEY);
+            cancelable = arguments.getBoolean(CANCELABLE_KEY, true);
+            cancelableOnTouch = arguments.getBoolean(CANCELABLE_ON_TOUCH_KEY, true);
             globalLayoutCallback = (Callback) arguments.getParcelable(GLOBAL_LAYOUT_KEY);
         }
     }
