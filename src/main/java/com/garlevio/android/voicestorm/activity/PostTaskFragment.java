@@ -851,12 +851,11 @@ public class PostTaskFragment extends BaseFragment3 {
 						runWhenReady(new Runnable() {
 							@Override
 							public void run() {
-								try {
-									// A failed shorten leaves response.result null; the
-									// NullPointerException this causes is what routes the failure
-									// to handleApiError.
+								if (response.result != null) {
+									// A failed shorten leaves response.result null; that case is
+									// routed to handleApiError.
 									shareVia(postId, title, text, response.result.shortUrl, shareMode);
-								} catch (NullPointerException e) {
+								} else {
 									com.garlevio.dsapi.v1.ApiResponses.logResponse(LOG_TAG, "shortenPostUrl", response);
 									handleApiError(true, getString(R.string.post_menu_getting_shorten_url_error_default), null, response.error);
 								}
@@ -878,7 +877,7 @@ public class PostTaskFragment extends BaseFragment3 {
 	private void shareVia(final String postId, final String title, final String text, final String shortSuggestedShareText, final int shareMode) {
 		String shareableText = text;
 		if (!TextUtils.isEmpty(shortSuggestedShareText)) {
-			shareableText += "\n" + shortSuggestedShareText;
+			shareableText = TextUtils.isEmpty(text) ? shortSuggestedShareText : text + "\n" + shortSuggestedShareText;
 		}
 
 		Intent chooser;
