@@ -176,8 +176,10 @@ public class WebFragment extends Fragment {
       public void onHideCustomView() {
         super.onHideCustomView();
 
-        // Enables displaying the progress bar again.
-        progressBar.setVisibility(View.VISIBLE);
+        // Shows the progress bar again while the page is still loading.
+        if (webView != null && webView.getProgress() < 100) {
+          progressBar.setVisibility(View.VISIBLE);
+        }
       }
     });
     // Only a listener set through setChromeListener before the view is created reaches this
