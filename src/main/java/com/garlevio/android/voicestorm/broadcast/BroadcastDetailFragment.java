@@ -132,7 +132,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 			DataStore.putBroadcastInfo(response.result);
 			refresh();
 		} else {
-			if (!handleApiError(false, null, createCallback("fetchManagerBroadcast"), response.error)) {
+			if (!handleApiError(false, null, createCallback("fetchBroadcastInfo"), response.error)) {
 				showStatus(getResources().getString(R.string.broadcast_error_default), false);
 			}
 		}
