@@ -240,7 +240,7 @@ public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout
         DataStore.setManagerBroadcasts(broadcasts);
         showStatusMessage(null, false);
 
-        loadedCount = broadcasts.size();
+        loadedCount = broadcasts == null ? 0 : broadcasts.size();
         if (broadcasts != null && !broadcasts.isEmpty()) {
           // An adapter is only attached when there is at least one broadcast.
           BroadcastAdapter broadcastAdapter = new BroadcastAdapter(getActivity());
