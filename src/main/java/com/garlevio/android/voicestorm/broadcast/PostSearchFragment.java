@@ -131,6 +131,12 @@ public class PostSearchFragment extends BaseFragment implements EndlessAdapter.O
 	@CallbackKeep
 	public void onPostSearch(String query, ArrayList<DsApiTypeAheadResult> results)
 	{
+		// Results answering a query other than the current field text are dropped.
+		if (!ObjectUtils.areEqual((Object) query, (Object) binding.searchField.getText().toString()))
+		{
+			return;
+		}
+
 		// Null or empty results clear the list. The no-results message appears only if the query
 		// still matches the field, so a late answer to an older query shows no message.
 		if (results == null || results.size() < 1)
