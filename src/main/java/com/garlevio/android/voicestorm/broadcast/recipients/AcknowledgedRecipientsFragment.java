@@ -71,6 +71,15 @@ public class AcknowledgedRecipientsFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		// Read here because onCreateView needs it. It falls back to 0 when the key is absent.
 		broadcastId = getOwnArguments().getLong("com.garlevio.android.voicestorm.BroadcastId", 0);
+		if (savedInstanceState != null) {
+			totalCount = savedInstanceState.getLong("com.garlevio.android.voicestorm.TotalCount", totalCount);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("com.garlevio.android.voicestorm.TotalCount", totalCount);
 	}
 
 	@CallbackKeep
@@ -93,7 +102,7 @@ public class AcknowledgedRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, true, null, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, ACKNOWLEDGED_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchAcknowledgedRecipients").withArgs(ACKNOWLEDGED_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
@@ -105,7 +114,7 @@ public class AcknowledgedRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, true, null, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, MORE_ACKNOWLEDGED_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchAcknowledgedRecipients").withArgs(MORE_ACKNOWLEDGED_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
