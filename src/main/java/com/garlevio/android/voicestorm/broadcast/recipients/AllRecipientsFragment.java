@@ -156,7 +156,7 @@ public class AllRecipientsFragment extends BaseFragment {
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			return new AllRecipientViewHolder(BroadcastReportRecipientsBinding.inflate(LayoutInflater.from(getContext())));
+			return new AllRecipientViewHolder(BroadcastReportRecipientsBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false));
 		}
 
 		@Override
