@@ -44,8 +44,8 @@ public class BroadcastViewersFragment extends BaseFragment {
 
 
     /**
-     * broadcastStartTime goes into a field rather than into args, so only an instance made here
-     * carries it. Any other instance keeps 0.
+     * broadcastStartTime goes into a field rather than into args, and is kept across recreation
+     * through the saved instance state.
      */
     public static BroadcastViewersFragment newInstance(Bundle args, long broadcastStartTime) {
         BroadcastViewersFragment fragment = new BroadcastViewersFragment();
@@ -78,6 +78,15 @@ public class BroadcastViewersFragment extends BaseFragment {
         Bundle arguments = getOwnArguments();
         // A missing key yields 0.
         broadcastId = arguments.getLong("com.garlevio.android.voicestorm.BroadcastId", 0);
+        if (savedInstanceState != null) {
+            broadcastStartTime = savedInstanceState.getLong("com.garlevio.android.voicestorm.BroadcastStartTime", broadcastStartTime);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("com.garlevio.android.voicestorm.BroadcastStartTime", broadcastStartTime);
     }
 
     @CallbackKeep
@@ -106,7 +115,7 @@ public class BroadcastViewersFragment extends BaseFragment {
             DataStore.putBroadcastRecipients(broadcastId, true, null, null, null, response.result);
             showRecipients(response.result, 692295);
         } else {
-            handleApiError(true, null, this.createCallback("fetchViewedRecipients"), response.error);
+            handleApiError(true, null, this.createCallback("fetchViewedRecipients").withArgs(692295), response.error);
         }
     }
 
@@ -116,7 +125,7 @@ public class BroadcastViewersFragment extends BaseFragment {
             DataStore.putBroadcastRecipients(broadcastId, true, null, null, null, response.result);
             showRecipients(response.result, 131522);
         } else {
-            handleApiError(true, null, this.createCallback("fetchViewed"), response.error);
+            handleApiError(true, null, this.createCallback("fetchViewedRecipients").withArgs(131522), response.error);
         }
     }
 
