@@ -71,6 +71,15 @@ public class SharedPostRecipientsFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		// Read here because onCreateView needs it. It falls back to 0 when the key is absent.
 		broadcastId = getOwnArguments().getLong("com.garlevio.android.voicestorm.BroadcastId", 0);
+		if (savedInstanceState != null) {
+			totalCount = savedInstanceState.getLong("com.garlevio.android.voicestorm.TotalCount", totalCount);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("com.garlevio.android.voicestorm.TotalCount", totalCount);
 	}
 
 	@CallbackKeep
