@@ -72,6 +72,15 @@ public class ViewedPostRecipientsFragment extends BaseFragment {
 		setHasOptionsMenu(true);
 		// Read here because onCreateView needs it. It falls back to 0 when the key is absent.
 		broadcastId = getOwnArguments().getLong("com.garlevio.android.voicestorm.BroadcastId", 0);
+		if (savedInstanceState != null) {
+			totalCount = savedInstanceState.getLong("com.garlevio.android.voicestorm.TotalCount", totalCount);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("com.garlevio.android.voicestorm.TotalCount", totalCount);
 	}
 
 	@CallbackKeep
@@ -94,7 +103,7 @@ public class ViewedPostRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, null, true, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, VIEWED_POST_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchViewedPostRecipients").withArgs(VIEWED_POST_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
@@ -106,7 +115,7 @@ public class ViewedPostRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, null, true, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, MORE_VIEWED_POST_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchViewedPostRecipients").withArgs(MORE_VIEWED_POST_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
