@@ -81,9 +81,9 @@ public class AddChannelActivity extends BaseToolbarActivity implements CustomTab
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getExtras().containsKey("com.garlevio.android.voicestorm.AddChannelSuccess")) {
+        if (intent.hasExtra("com.garlevio.android.voicestorm.AddChannelSuccess")) {
             ChannelPickerFragment fragment = (ChannelPickerFragment) getSupportFragmentManager()
-                    .findFragmentByTag(ChannelSelectFragment.fragmentTag);
+                    .findFragmentByTag(ChannelPickerFragment.fragmentTag);
             if (fragment != null) {
                 fragment.getArguments().putAll(intent.getExtras());
             }
