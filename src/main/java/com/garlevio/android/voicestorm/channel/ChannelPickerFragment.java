@@ -103,10 +103,12 @@ public class ChannelPickerFragment extends BaseChannelFragment {
 
     @CallbackKeep
     protected void onAddChannel(boolean success, String error, long channelId) {
-        // The id is recorded even on failure; showAddChannelResult only decides what the user
+        // The id is recorded only on success; showAddChannelResult only decides what the user
         // sees.
         showAddChannelResult(success, error, channelId);
-        addedChannelIds.add(channelId);
+        if (success) {
+            addedChannelIds.add(channelId);
+        }
     }
 
     private static long[] toLongArray(List<Long> longList) {
