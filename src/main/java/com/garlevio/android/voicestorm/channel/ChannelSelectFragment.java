@@ -46,7 +46,7 @@ public class ChannelSelectFragment extends BaseChannelFragment {
     private static int REQUEST_ADD_CHANNEL = 1861;
     private ChannelFragmentBinding binding;
     private List<ChannelVerticalBinding> itemBindings;
-    private Set<Long> selectedChannelIds;
+    private Set<Long> selectedChannelIds = new HashSet<>();
     private long[] addedChannelIds = new long[0];
     private long[] removedChannelIds = new long[0];
     private DsApiEnums.ProviderReactionTypeEnum reactionType; // filter by reaction type if it exists
