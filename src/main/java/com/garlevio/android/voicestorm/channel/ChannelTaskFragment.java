@@ -179,6 +179,9 @@ public class ChannelTaskFragment extends BaseTaskFragment {
         // another provider: the result is [A, C]. One flag covers all single-default providers, so
         // at most one such channel is chosen overall.
         List<DsApiUserChannel> channels = ChannelTaskFragment.findChannelsForPost(post, requireDistribution);
+        if (channels == null) {
+            return new long[0];
+        }
         long[] ids = new long[channels.size()];
         int i = 0;
         boolean first = false;
