@@ -19,7 +19,7 @@ public class ChannelsActivity extends BaseToolbarActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             if (getSupportFragmentManager().findFragmentByTag(ChannelSelectFragment.fragmentTag) == null) {
                 ChannelSelectFragment channelSelectFragment = new ChannelSelectFragment();
-                channelSelectFragment.setArguments(getIntent().getExtras());
+                channelSelectFragment.setArguments(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle());
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.container, channelSelectFragment, ChannelSelectFragment.fragmentTag)
@@ -43,7 +43,7 @@ public class ChannelsActivity extends BaseToolbarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (intent.getExtras().containsKey("com.garlevio.android.voicestorm.AddChannelSuccess")) {
+        if (intent.hasExtra("com.garlevio.android.voicestorm.AddChannelSuccess")) {
             ChannelSelectFragment fragment = (ChannelSelectFragment) getSupportFragmentManager().findFragmentByTag(ChannelSelectFragment.fragmentTag);
             if (fragment != null) {
                 fragment.getArguments().putAll(intent.getExtras());
