@@ -86,6 +86,7 @@ public class VoiceStormCallbackActivity extends AppCompatActivity {
     }
 
     public boolean handleCallbackUri(Uri data) {
+        boolean handled = false;
         if (data != null && "voicestorm".equals(data.getScheme())) {
             Log.d(TAG, "checkUri: data: " + data);
             try {
@@ -93,7 +94,7 @@ public class VoiceStormCallbackActivity extends AppCompatActivity {
                 switch (destination) {
                     case AddChannel:
                     case Channels:
-                        parseAddChannelCallback(data.toString(), this, destination);
+                        handled = parseAddChannelCallback(data.toString(), this, destination);
                         break;
                     default:
                         Log.w(TAG, "checkUri: unsupported authority: " + data);
@@ -105,6 +106,6 @@ public class VoiceStormCallbackActivity extends AppCompatActivity {
         } else {
             Log.w(TAG, "checkUri: unknown scheme: " + data);
         }
-        return false;
+        return handled;
     }
 }
