@@ -659,6 +659,8 @@ public class ChooseContactsFragment extends BaseFragment implements View.OnClick
 
                 if (!TextUtils.isEmpty(data.email)) {
                     emailView.setText(data.email);
+                } else {
+                    emailView.setText(null);
                 }
 
                 if (data.result == DsApiEnums.MergedContactResultEnum.AlreadyExists) {
@@ -691,6 +693,7 @@ public class ChooseContactsFragment extends BaseFragment implements View.OnClick
                         }
                     );
                 } else {
+                    Picasso.with(profileImage.getContext()).cancelRequest(profileImage);
                     profileImage.setVisibility(View.GONE);
                 }
             }
