@@ -84,7 +84,7 @@ public class Contact implements Parcelable {
         TextUtils.writeToParcel(lastName, dest, flags);
         // Stored by name and read back with valueOf, so renaming an enum constant breaks data
         // parceled before the rename.
-        dest.writeString(result.name());
+        dest.writeString(result == null ? null : result.name());
         dest.writeString(source);
     }
 }
