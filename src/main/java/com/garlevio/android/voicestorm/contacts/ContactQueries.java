@@ -42,13 +42,20 @@ public class ContactQueries
         {
             for (String domain : whitelistDomains)
             {
-                if (contact.email != null && contact.email.toString().contains(domain))
+                if (contact.email != null && hasEmailDomain(contact.email.toString(), domain))
                 {
                     return true;
                 }
             }
         }
         return false;
+    }
+
+    // True when the part after the last '@' equals the given domain
+    private static boolean hasEmailDomain(String address, String domain)
+    {
+        int at = address.lastIndexOf('@');
+        return at >= 0 && address.substring(at + 1).equalsIgnoreCase(domain);
     }
 
     // ==========================================
@@ -231,6 +238,8 @@ public class ContactQueries
             // A null or empty cursor yields an empty result. Progress is (position+1)*100/count,
             // so the 3rd of 8 contacts reports 37. A "continue" still runs the loop condition, so
             // cancellation is checked, but progress is skipped for that contact.
+            try
+            {
             if (contactsCur != null && contactsCur.moveToFirst())
             {
                 do
@@ -286,7 +295,14 @@ public class ContactQueries
                     publishProgress((contactsCur.getPosition() + 1) * 100 / contactsCur.getCount());
                 }
                 while (contactsCur.moveToNext() && !isCancelled());
-                contactsCur.close();
+            }
+            }
+            finally
+            {
+                if (contactsCur != null)
+                {
+                    contactsCur.close();
+                }
             }
 
             return imported;
