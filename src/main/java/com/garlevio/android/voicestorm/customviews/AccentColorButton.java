@@ -78,6 +78,7 @@ public class AccentColorButton extends AppCompatButton {
 		if (styledAttributes.getBoolean(0, false)) {
 			setTextColor(getAccentColor());
 		}
+		styledAttributes.recycle();
 	}
 
 	/**
