@@ -117,12 +117,13 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 
 		// A null or empty prefix becomes "" so the concatenation below never shows the text
 		// "null". A non-empty prefix is separated from the body by a newline.
+		String prefix;
 		if (TextUtils.isEmpty(bodyPrefix)) {
-			bodyPrefix = "";
+			prefix = "";
 		} else {
-			bodyPrefix = bodyPrefix + "\n";
+			prefix = bodyPrefix + "\n";
 		}
-		MessageUtils.bindText(bodyView, bodyPrefix + notification.getMessageText());
+		MessageUtils.bindText(bodyView, prefix + notification.getMessageText());
 		setCallToActionButton(notification);
 
 		documentsView.bindDocuments(notification.getBroadcast().documents);
