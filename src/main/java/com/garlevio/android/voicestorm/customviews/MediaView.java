@@ -114,6 +114,7 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
         boolean inlineHtml = viewStyles.getBoolean(0, true);
         boolean inlineVideo = viewStyles.getBoolean(2, true);
         inlineVideoAllowed = viewStyles.getBoolean(1, true);
+        viewStyles.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.view_media, this, true);
 
@@ -283,6 +284,9 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
                         webView.setVisibility(VISIBLE);
                     });
                     webView.setVisibility(GONE);
+                }
+                else {
+                    webView.loadDataWithBaseURL(null, mediaInfo.videoHtml, "text/html", "utf-8", null);
                 }
             }
             else if (mediaInfo.hasImage()) {
