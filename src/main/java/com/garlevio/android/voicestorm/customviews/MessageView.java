@@ -62,7 +62,9 @@ public class MessageView extends LinearLayout {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Requires onFinishInflate to have found messageText, since there is no null check here.
-        messageText.setEnabled(enabled);
+        // Skips messageText when onFinishInflate did not find it.
+        if (messageText != null) {
+            messageText.setEnabled(enabled);
+        }
     }
 }
