@@ -12,6 +12,7 @@ import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -111,6 +112,10 @@ public class NoteView extends LinearLayout
      */
     private void measureCollapsedHeight() {
         final TextView tv = new TextView(getContext());
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, notesText.getTextSize());
+        tv.setTypeface(notesText.getTypeface());
+        tv.setLineSpacing(notesText.getLineSpacingExtra(), notesText.getLineSpacingMultiplier());
+        tv.setIncludeFontPadding(notesText.getIncludeFontPadding());
         tv.setText(notes);
         tv.measure(
                 MeasureSpec.makeMeasureSpec((int) wrapWidth, MeasureSpec.AT_MOST),
@@ -130,7 +135,8 @@ public class NoteView extends LinearLayout
                 lineHeight = fontMetrics.bottom - fontMetrics.ascent;
                 verticalPadding = notesText.getPaddingBottom()
                         + notesText.getPaddingTop();
-                wrapWidth = notesText.getWidth();
+                wrapWidth = notesText.getWidth() - notesText.getPaddingLeft()
+                        - notesText.getPaddingRight();
                 // ascent and top are negative, so ascent - top is the gap above the first line.
                 // With top -24, ascent -22 and bottom 6, lineHeight is 28 and the limit is 2 + 84
                 // = 86.
