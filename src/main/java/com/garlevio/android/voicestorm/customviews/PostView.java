@@ -325,6 +325,8 @@ public class PostView extends RelativeLayout implements View.OnClickListener,
         RelativeLayout.LayoutParams layoutParams = new LayoutParams(innerLayoutParams);
         layoutParams.addRule(BELOW, R.id.menu_post);
         innerViewContainer.setLayoutParams(layoutParams);
+      } else {
+        innerViewContainer.setLayoutParams(innerLayoutParams);
       }
     } else {
       innerViewContainer.setLayoutParams(innerLayoutParams);
@@ -573,8 +575,8 @@ public class PostView extends RelativeLayout implements View.OnClickListener,
       ViewPropertyAnimatorCompat animator =
           ViewCompat.animate(shareFab).scaleX(fabAnimScale).scaleY(fabAnimScale);
 
+      ensureAnimationActions();
       if (visible) {
-        ensureAnimationActions();
         animator.withStartAction(showRunnable);
       } else {
         animator.withEndAction(hideRunnable);
