@@ -150,7 +150,7 @@ public class ActivityLayoutBinding extends ViewDataBinding {
         }
         // field declarations
         android.graphics.drawable.Drawable scrimColorGetValueAPICOLLAPSING_TOOLBAR = null;
-        java.lang.Integer scrimColor = mScrimColor;
+        int scrimColor = mScrimColor != null ? mScrimColor : 0;
         android.graphics.drawable.Drawable scrimColorGetValueAPIToolbar = null;
         android.graphics.drawable.Drawable scrimColorGetValueAPI = null;
 
