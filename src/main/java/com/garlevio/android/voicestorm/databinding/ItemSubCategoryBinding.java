@@ -1,5 +1,6 @@
 package com.garlevio.android.voicestorm.databinding;
 
+import android.content.res.ColorStateList;
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -44,6 +45,8 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
     // views
     @NonNull
     private final LinearLayout rootLayout;
+    @Nullable
+    private final ColorStateList mDefaultNameColors;
     // variables
     @Nullable
     private DsApiCategory mCategory;
@@ -57,6 +60,7 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.subCategoryName = (TextView) bindings[1];
+        this.mDefaultNameColors = this.subCategoryName.getTextColors();
         this.subCategoryDescription = (TextView) bindings[2];
         this.subscriptionCheck = (CheckedTextView) bindings[3];
         setRootTag(root);
@@ -130,6 +134,8 @@ public class ItemSubCategoryBinding extends ViewDataBinding {
         this.subCategoryName.setText(category != null ? category.name : null);
         if (mSelected) {
             this.subCategoryName.setTextColor(mSelectedColor);
+        } else {
+            this.subCategoryName.setTextColor(mDefaultNameColors);
         }
     }
 
