@@ -214,7 +214,9 @@ public class CommentReplyFragment
     @Override
     public void onReplyClick(@NonNull View view) { // add a reply to this
         DsApiDiscussionComment parentComment = DataStore.findComment(postId, parentCommentId);
-        assert parentComment != null;
+        if (parentComment == null) {
+            return;
+        }
         CommentActivity.start(getActivity(), postId, parentCommentId, 0, parentComment.creatorInfo, CommentActivity.CommentType.REPLY);
     }
 
