@@ -363,7 +363,6 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 				} else {
 					binding.parentCommentContainer.setVisibility(View.GONE);
 				}
-				binding.parentCommentContainer.setVisibility(View.GONE);
 				// EDIT needs comment to be loaded, so commentId must be non-zero and present in
 				// DataStore. The stored entities are turned back into styled text, and the cursor
 				// goes to the end.
@@ -434,11 +433,11 @@ public class NewCommentFragment extends BaseFragment implements DataStore.Commen
 
 	@Override
 	public void onCommentChanged(DsApiDiscussionComment comment, int position) {
-		if (comment.commentId == this.parentComment.commentId) {
+		if (comment.commentId == this.parentCommentId) {
 			parentComment = comment;
 			setupEditor();
-		} else if (comment.parentCommentId == this.parentComment.commentId
-				&& ObjectUtils.areEqual(comment.postId, this.parentComment.postId)) {
+		} else if (comment.parentCommentId == this.parentCommentId
+				&& ObjectUtils.areEqual(comment.postId, this.postId)) {
 			// There was a new comment on the comment we are about to reply to!
 			getHostActivity().hideKeyboard(getView());
 			getActivity().onBackPressed();
