@@ -1105,8 +1105,7 @@ public class DataStore {
     // ---- feed: streams, categories, search
 
     public static synchronized boolean hasStreamDefinitions() {
-        // True while the definitions still have to be fetched.
-        return streams == null;
+        return streams != null;
     }
 
     /**
@@ -1202,8 +1201,8 @@ public class DataStore {
     }
 
     public static synchronized boolean hasSubscriptions() {
-        // True while the subscribed categories still have to be fetched, or changed.
-        return categories == null || subscriptionChanged;
+        // False while the subscribed categories still have to be fetched, or changed.
+        return categories != null && !subscriptionChanged;
     }
 
     /**

@@ -258,7 +258,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
         mode = MODE_DONE_FETCH;
         if (isCategoriesEnabled  == true) {
             //Check if we have subscriptions
-            if (DataStore.hasSubscriptions()) {
+            if (!DataStore.hasSubscriptions()) {
                 showProgress(getString(R.string.feed_progress_loading_subscritions), true);
                 SubscriptionTaskFragment.obtain(getFragmentManager()).loadUserSubscriptions(
                         createCallback("onUserSubscriptions"), DsApiSession.getInstance().getUserId());
@@ -269,7 +269,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             }
         } else {
             //Check if we have stream definitions
-            if (DataStore.hasStreamDefinitions()) {
+            if (!DataStore.hasStreamDefinitions()) {
                 showProgress(getString(R.string.feed_progress_loading_streams), true);
                 FeedTaskFragment.obtain(getFragmentManager()).loadStreamDefinitions(createCallback("onStreamDefinitions"));
             } else if(LeaderboardSpinnerAdapter.findSpinner(hostActivity) == null) {
@@ -373,7 +373,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
             }
         } else {
             //Check for errors
-            handleApiError(false, null, createCallback("onUserSubscriptions"), response.error);
+            handleApiError(false, null, createCallback("fetchStreamOrCategories"), response.error);
         }
     }
 
@@ -547,7 +547,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
                         // RecyclerView sees a count that includes the new posts. currentSize has
                         // to be read before appending, since the append grows the list.
                         binding.getAdapter().resetCount();
-                        binding.getAdapter().notifyItemRangeInserted(currentSize + 1, added);
+                        binding.getAdapter().notifyItemRangeInserted(currentSize, added);
                     }
                 } else {
                     // An empty page stops all later onLastItemReached requests. Only a new
@@ -591,7 +591,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
                     int added = DataStore.appendStreamPosts(response.result.posts);
                     if (added > 0) {
                         binding.getAdapter().resetCount();
-                        binding.getAdapter().notifyItemRangeInserted(currentSize + 1, added);
+                        binding.getAdapter().notifyItemRangeInserted(currentSize, added);
                     }
                 } else {
                     noMoreItems = true;
@@ -625,7 +625,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
         }
         String message = null;
         if (adapter.getItemCount() == 0) {
-            int streamPostCount = isStream? DataStore.getCategoryPostCount() : DataStore.getStreamPostCount();
+            int streamPostCount = isStream? DataStore.getStreamPostCount() : DataStore.getCategoryPostCount();
             String msg = streamPostCount> 0? getString(R.string.feed_empty_multiple) :getString(R.string.feed_empty_single);
             message = msg;
         }
@@ -708,7 +708,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
                     int added = DataStore.appendSearchResults(response.result.results);
                     if (added > 0) {
                         binding.getAdapter().resetCount();
-                        binding.getAdapter().notifyItemRangeInserted(currentSize + 1, added);
+                        binding.getAdapter().notifyItemRangeInserted(currentSize, added);
                     }
                 } else {
                     noMoreItems = true;
@@ -1109,6 +1109,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
         VoiceStormApp.fromActivity(getActivity()).getMessagingClient().addJobInBackground(
             new AcknowledgeNotificationJob(post.postId));
         DataStore.removePost(post);
+        binding.getAdapter().resetCount();
         binding.getAdapter().notifyItemRemoved(pos);
     }
 
