@@ -105,7 +105,7 @@ public class BadgeTransformation implements Transformation {
 
 		}catch (NullPointerException e)
 		{
-			Log.w("BadgeTransform Null",e.getMessage());
+			Log.w("BadgeTransform Null", e);
 		}
 		return bitmap;
 	}
