@@ -146,12 +146,15 @@ public class ImageLoader {
 
 						File photoFile = FileUtils.createPhotoFile();
 						Uri savedImage = Uri.fromFile(photoFile);
-						FileUtils.broadcastMediaScan(activity, savedImage);
 
 						FileOutputStream fos = new FileOutputStream(photoFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-						fos.flush();
-						fos.close();
+						try {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+						FileUtils.broadcastMediaScan(activity, savedImage);
 
 						uriList.add(savedImage);
 						publishProgress(uriList.size());
@@ -354,8 +357,8 @@ public class ImageLoader {
 			super.onPageFinished(view, url);
 			long time = SystemClock.uptimeMillis();
 			// These use integer halves, e.g. a width of 301 gives an offset of 150.
-			float x = view.getLeft() + view.getWidth()/2;
-			float y = view.getTop() + view.getHeight()/2;
+			float x = view.getWidth()/2;
+			float y = view.getHeight()/2;
 			MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
 			// Down and up share one point and are 2 ms apart, which together form a single tap.
 			MotionEvent up = MotionEvent.obtain(time, time + 2, MotionEvent.ACTION_UP, x, y, 0);
