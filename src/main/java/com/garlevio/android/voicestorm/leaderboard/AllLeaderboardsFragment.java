@@ -103,6 +103,7 @@ public class AllLeaderboardsFragment extends BaseFragment2 {
       DataStore.setLeaderboards(r.result.leaderboards);
       updateLeaderboards();
     } else {
+      DataStore.setLeaderboardsStale(true);
       // If handleApiError does not take the error, an inline message is shown in the status area
       // instead. Its retry callback re-runs updateLeaderboards.
       if (!handleApiError(true, getString(R.string.profile_load_error_default), createCallback("updateLeaderboards"), r.error)) {
@@ -125,6 +126,7 @@ public class AllLeaderboardsFragment extends BaseFragment2 {
       DataStore.setUserLeaderboards(r.result.leaderboards);
       updateLeaderboards();
     } else {
+      DataStore.setUserRankingsStale(true);
       if (!handleApiError(true, getString(R.string.profile_load_error_default), createCallback("updateLeaderboards"), r.error)) {
         String msg = ErrorMessages.buildMessage(getContext(),
             R.string.leaderboard_load_error_default,
@@ -154,9 +156,10 @@ public class AllLeaderboardsFragment extends BaseFragment2 {
    */
   private void showLeaderboards() {
     showStatus(null, false);  // hide loading view
-    // Rows are drawn only when both the list and the user's memberships are current. Otherwise
-    // control goes back to fetching.
-    if (!(DataStore.isLeaderboardsStale() || DataStore.isUserRankingsStale())) {
+    // Rows are drawn only when the list and, for a signed-in user, the user's memberships are
+    // current. Otherwise control goes back to fetching.
+    if (!(DataStore.isLeaderboardsStale()
+        || (DataStore.getUserId() > 0 && DataStore.isUserRankingsStale()))) {
       // list of all leaderboards
       final List<DsApiLeaderboard> leaderboards = DataStore.getLeaderboards();
       // the user's memberships, keyed by leaderboard ID
