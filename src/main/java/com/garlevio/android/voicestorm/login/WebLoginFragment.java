@@ -278,18 +278,24 @@ public class WebLoginFragment extends BaseFragment {
 
     @CallbackKeep
     private void onPickImage(int resultCode, Uri image) {
-        // Only RESULT_OK is acted on. An OK result without an image shows an error dialog instead.
+        // Only RESULT_OK delivers an image; any other outcome answers the chooser with null. An OK
+        // result without an image shows an error dialog instead.
         switch (resultCode) {
             case Activity.RESULT_OK:
                 if (image != null) {
                     if (filePathCallback != null) {
                         filePathCallback.onReceiveValue(new Uri[]{image});
+                        filePathCallback = null;
                     }
                 } else {
                     MessageDialog.showErrorDialog(getActivity(),
                             ErrorMessages.getResourceMessage(getContext(), R.string.error_load_image), true);
                 }
                 break;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
     }
 
