@@ -77,6 +77,10 @@ public class MediaMetadata {
 
             return new MediaMetadata(metadata);
         } catch (Throwable t) {
+            try {
+                metadata.release();
+            } catch (Exception ignored) {
+            }
             // Any failure while applying the source, checked or not, becomes a RuntimeException
             // that names the exception class and the source's path or Uri.
             throw new RuntimeException(t.getClass().getSimpleName() + " applying MediaSource: " + source, t);
