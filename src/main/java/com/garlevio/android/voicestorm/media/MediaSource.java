@@ -114,7 +114,12 @@ public abstract class MediaSource {
         public void applyToRetriever(MediaMetadataRetriever metadataRetriever) throws IOException {
             // A missing or unreadable file throws FileNotFoundException here, which
             // MediaMetadata.create wraps.
-            metadataRetriever.setDataSource(new FileInputStream(file).getFD());
+            FileInputStream stream = new FileInputStream(file);
+            try {
+                metadataRetriever.setDataSource(stream.getFD());
+            } finally {
+                stream.close();
+            }
         }
 
         @Override
