@@ -303,7 +303,7 @@ public class StreamPlayer extends x {
             Log.d("HttpDataSourceFactory", "createDataSourceInternal");
             return new o(userAgent, null, null,
                     8000,
-                    8000, true, null);
+                    8000, true, defaultRequestProperties);
         }
 
         @Override
