@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Observer;
 
 /**
- * Messages of one conversation keyed by conversationMessageId. Only put is synchronized.
+ * Messages of one conversation keyed by conversationMessageId. Access is synchronized on the store.
  */
 class ConversationMessageStore implements MessageStore {
 
@@ -41,7 +41,7 @@ class ConversationMessageStore implements MessageStore {
 	}
 
 
-	public String add(DsApiConversationMessage message) {
+	public synchronized String add(DsApiConversationMessage message) {
 		messages.put(message.conversationMessageId, message);
 		// The event id here is the conversationId, not the message id.
 		observers.notifyObservers( new FeedEvents.FeedAdapter(0,  message, message.conversationId));
@@ -52,7 +52,7 @@ class ConversationMessageStore implements MessageStore {
 
 
 	@Override
-	public List<DsApiConversationMessage> getAll() {
+	public synchronized List<DsApiConversationMessage> getAll() {
 		Iterator<DsApiConversationMessage> it = messages.values().iterator();
 
 		// Used only for the log line below.
@@ -83,9 +83,9 @@ class ConversationMessageStore implements MessageStore {
 		return result;
 	}
 
-	public String update(DsApiConversationMessage updatedMessage) {
+	public synchronized String update(DsApiConversationMessage updatedMessage) {
 		messages.put(updatedMessage.conversationMessageId, updatedMessage);
-		observers.notifyObservers( new FeedEvents.FeedAdapter(6,  updatedMessage, updatedMessage.conversationId));
+		observers.notifyObservers( new FeedEvents.FeedAdapter(6,  updatedMessage, updatedMessage.conversationMessageId));
 		Log.d(logTag, "update " + updatedMessage.conversationMessageId);
 		return updatedMessage.conversationMessageId;
 	}
@@ -109,7 +109,7 @@ class ConversationMessageStore implements MessageStore {
 	}
 
 	@Override
-	public void replace(String idToReplace, DsApiConversationMessage newMessage) {
+	public synchronized void replace(String idToReplace, DsApiConversationMessage newMessage) {
 		// The event carries the old id so listeners can find the row that still holds it. An
 		// unknown old id falls back to add and sends a created event.
 		if(messages.containsKey(idToReplace)) {
