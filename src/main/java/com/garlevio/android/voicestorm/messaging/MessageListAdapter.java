@@ -27,7 +27,7 @@ class MessageListAdapter extends RecyclerView.Adapter {
 
   public void addMessage(DsApiConversationMessage message) {
     messages.add(message);
-    notifyItemInserted(0);
+    notifyItemInserted(messages.size() - 1);
   }
 
   /**
