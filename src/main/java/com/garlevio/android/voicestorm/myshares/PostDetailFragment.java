@@ -121,6 +121,7 @@ public class PostDetailFragment extends BaseFragment
       showPost(post);
     }
     // Any back-stack change makes the options menu re-evaluate share visibility.
+    getFragmentManager().removeOnBackStackChangedListener(this);
     getFragmentManager().addOnBackStackChangedListener(this);
 
     // getLong gives 0 when the key is absent.
@@ -138,6 +139,7 @@ public class PostDetailFragment extends BaseFragment
     // The share button appears only when the post allows it and the session user has the share
     // privilege.
     if (CommentPermissions.isShareable(post) && DsApiHelper.getInstance(getContext()).getSession().getUserPrivileges().canSharePosts) {
+      getFragmentManager().removeOnBackStackChangedListener(this);
       getFragmentManager().addOnBackStackChangedListener(this);
       postView.animateShareFab(true);
     }
