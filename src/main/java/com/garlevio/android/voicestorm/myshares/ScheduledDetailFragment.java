@@ -223,6 +223,9 @@ public class ScheduledDetailFragment extends BaseFragment implements
 
     @Override
     public void onClick(View view) {
+        if (null == shareDate) {
+            return;
+        }
         // Built before the switch because both buttons use it. The current date is both the
         // selected and the original date, the share id is the only entry, and confirmation is
         // skipped.
