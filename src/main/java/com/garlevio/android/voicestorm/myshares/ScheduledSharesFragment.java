@@ -132,11 +132,9 @@ public class ScheduledSharesFragment extends BaseFragment2
     if (ApiResponses.isSuccessful(response)) {
       DataStore.putPosts(response.result.posts);
 
-      // Checks again after storing, so if the response lacked some requested posts, another load
-      // starts before anything is shown.
-      if (!loadMissingPosts(DataStore.getScheduledShares())) {
-        displayShares();
-      }
+      // Posts the response lacked are not requested again here; their shares are shown without a
+      // title.
+      displayShares();
     } else {
       handleApiError(true, getString(R.string.shares_load_error_default),
           createCallback("fetchShares").withArgs(true), response.error);
@@ -264,9 +262,8 @@ public class ScheduledSharesFragment extends BaseFragment2
         channelIcons.removeAllViews();
         List<DsApiUserChannel> channels = DsApiSession.getInstance().getUserChannels(share.userChannelIds);
         ChannelUtils.addChannelIcons(context, channelIcons, ChannelUtils.getProviders(channels), true);
-        // post is non-null here only because the list is shown after loadMissingPosts finds every
-        // post stored.
-        titleView.setText(post.title);
+        // post is null when the server did not return it after a load; the title is left empty.
+        titleView.setText(post != null ? post.title : "");
         Date date = ObjectUtils.getNextDate(share.shareDates);
         String dateText = context.getString(R.string.shares_scheduled_when, DateFormatter.DateFormatter3.format(getContext(), date));
         dateView.setText(dateText);
