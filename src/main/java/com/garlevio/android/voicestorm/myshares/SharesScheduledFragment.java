@@ -121,11 +121,8 @@ public class SharesScheduledFragment extends BaseFragment2 {
 	private void onLoadPosts(DsApiResponse<DsApiPosts> response, List<String> postIds) {
 		if (ApiResponses.isSuccessful(response)) {
 			DataStore.addPosts(response.result.posts);
-			// Scans again rather than trusting the response, so updateList runs only once every
-			// share's post is cached.
-			if (!loadMissingPosts(DataStore.getShares())) {
-				updateList();
-			}
+			// Draws the list even when the server left some posts out, so rows may lack a post.
+			updateList();
 		} else {
 			if (!handleApiError(false, null, callback("fetchShares").withArgs(true), response.error))
 				setStatus(getResources().getString(R.string.shares_load_error_default),false);
@@ -183,8 +180,7 @@ public class SharesScheduledFragment extends BaseFragment2 {
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			DsApiPostComment share = shares.get(position);
-			// Not null here, because updateList builds this adapter only after loadMissingPosts
-			// found nothing missing.
+			// May be null when the server did not return the post for this share.
 			DsApiPost post = DataStore.getPost(share.postId);
 			((ShareViewHolder)holder).bind(share, post);
 		}
@@ -211,6 +207,7 @@ public class SharesScheduledFragment extends BaseFragment2 {
 					@Override
 					public void onClick(View v) {
 						int index = getAdapterPosition();
+						if (index == RecyclerView.NO_POSITION) return;
 						openShareDetail(index, shares.get(index));
 					}
 				});
@@ -226,7 +223,7 @@ public class SharesScheduledFragment extends BaseFragment2 {
 				ChannelUtils.addChannelIcons(context, channelIcons, ChannelUtils.parseChannels(share.channels), true);
 
 				// Title & byline
-				titleView.setText(post.title);
+				titleView.setText(post != null ? post.title : "");
 
 				Date date = share.createdDate;
 				CharSequence dateString = DateUtils.formatRelative(getContext(), date.getTime());
