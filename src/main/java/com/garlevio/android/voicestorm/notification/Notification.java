@@ -72,6 +72,12 @@ public abstract class Notification {
         if (notificationPools.get(notification.getClass()) == null) {
             notificationPools.put(notification.getClass(), new Stack<>());
         }
+        if (notification instanceof ArticleBroadcastNotification) {
+            ((ArticleBroadcastNotification) notification).broadcastInfo = null;
+        }
+        if (notification instanceof ArticleBroadcastSurveyNotification) {
+            ((ArticleBroadcastSurveyNotification) notification).surveyStatus = null;
+        }
         notificationPools.get(notification.getClass()).push(notification);
     }
 
@@ -342,8 +348,8 @@ public abstract class Notification {
         static SenderInfo spanBuilder = new SenderInfo();
 
         /**
-         * Optional. When set, it supplies the custom message and the post type. create() does not
-         * clear it on reuse.
+         * Optional. When set, it supplies the custom message and the post type. recycle() clears
+         * it.
          */
         DsApiBroadcastInfo broadcastInfo;
 
