@@ -156,13 +156,15 @@ public class ProfileManager extends BaseFragment3 {
      */
     public void uploadImage(Context context, final Uri imageUri, FragmentCallback callback) {
         final Context appContext = context.getApplicationContext();
-        final byte[] bytes = FileUtils.readUriBytes(appContext, imageUri);
-        final Bitmap image = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+        final Object[] leading = new Object[1];
         run(new Request<DsApiSuccess>() {
             @Override
             public DsApiResponse<DsApiSuccess> send() {
+                final byte[] bytes = FileUtils.readUriBytes(appContext, imageUri);
+                final Bitmap image = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+                leading[0] = image;
                 return ApiCalls.putUserImage(bytes, "image/jpeg");
             }
-        }, callback, image);
+        }, callback, leading);
     }
 }
