@@ -246,8 +246,7 @@ public class ProfileViewFragment extends BaseFragment implements SwipeRefreshLay
 			bindProfile();
 			binding.setUser(user);
 
-			// Reset the session's image URL, then reload the header image.
-			session.setImageUrl(null);
+			// Reload the header image.
 			Picasso.with(getContext())
 					.load(session.getImageUrl())
 					.into(headerBinding.profileImage);
