@@ -86,12 +86,12 @@ public class SubmitPostActivity extends BaseToolbarActivity {
      * @return true if the activity is handling the video compression, false otherwise.
      */
     private boolean handleVideo(@NonNull Uri uri) {
-        // Returns false when no compression is needed, because the fragment is already shown. It
-        // also returns false when the source is null or the file name is empty, and then nothing
-        // is shown here.
+        // Returns false when no compression is needed or the source is null, because the fragment
+        // is already shown (without the video for a null source). It also returns false when the
+        // file name is empty, and then nothing is shown here.
         boolean started_handling = false;
         MediaSource source = resolveVideoSource(uri);
-        if (needsCompression(source)) {
+        if (source != null && needsCompression(source)) {
             // The same URI always maps to the same cache file name, which lets an earlier result
             // be found again.
             String output_filename = buildCompressedFileName(uri);
