@@ -590,9 +590,9 @@ public class SubmitPostFragment extends BaseFragment
     }
 
     public void refreshTagsAndCategories(){
-        // Each non-empty list is redrawn from scratch, one chip per entry.
+        // Each list is cleared and redrawn from scratch, one chip per entry.
+        binding.tagLayout.removeAllViews();
         if(tags != null && tags.isEmpty() == false) {
-            binding.tagLayout.removeAllViews();
             for(DsApiPostTag tag : tags) {
                 TextView tv = new TextView(getActivity());
                 tv.setText(tag.name);
@@ -602,8 +602,8 @@ public class SubmitPostFragment extends BaseFragment
                 binding.tagLayout.addView(tv);
             }
         }
+        binding.flowLayout.removeAllViews();
         if(categories != null && categories.isEmpty() == false) {
-            binding.flowLayout.removeAllViews();
             for(DsApiCategory category : categories) {
                 TextView tv = new TextView(getActivity());
                 tv.setText(category.name);
@@ -677,7 +677,16 @@ public class SubmitPostFragment extends BaseFragment
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (actionId) {
             case EditorInfo.IME_ACTION_GO:
-                validateAndSubmit();
+                if (tagsMode == DsApiEnums.AllowOrRequireEnum.Required && tags.isEmpty()) {
+                    if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty())
+                        Toast.makeText(getContext(), getString(R.string.submit_post_error_selection_required), Toast.LENGTH_SHORT).show();
+                    else
+                        Toast.makeText(getContext(), getString(R.string.submit_post_error_tag_required), Toast.LENGTH_SHORT).show();
+                }
+                else if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty())
+                    Toast.makeText(getContext(), getString(R.string.submit_post_error_category_required), Toast.LENGTH_SHORT).show();
+                else
+                    validateAndSubmit();
                 return true;
         }
         return false;
@@ -780,6 +789,8 @@ public class SubmitPostFragment extends BaseFragment
                         description.toString(), byline.toString(), tags, post, activityId,
                         providerPost, imageUri, mediaHelper, categoryIds, createCallback("onSubmitPost"));
         inProgress.set(true);
+        submitEnabled = false;
+        getActivity().invalidateOptionsMenu();
     }
 
     @CallbackKeep
@@ -788,6 +799,7 @@ public class SubmitPostFragment extends BaseFragment
         // Success needs a successful post response and a second response that is either absent or
         // successful. Both errors are passed to the handler otherwise.
         submitEnabled = true;
+        getActivity().invalidateOptionsMenu();
         inProgress.set(false);
         if (ApiResponses.isSuccessful(postResponse) &&
                 (successResponse == null || ApiResponses.isSuccessful(successResponse))) {
@@ -895,7 +907,7 @@ public class SubmitPostFragment extends BaseFragment
      */
     public static class SelectionDialogFragment extends DialogFragment {
         public static final String FRAGMENT_TAG = SelectionDialogFragment.class.getName() + ".FRAGMENT_TAG";
-        private static Dialog dialog;
+        private Dialog dialog;
         private static int dialogType;
         private boolean[] tagChecks;
         private boolean[] categoryChecks;
