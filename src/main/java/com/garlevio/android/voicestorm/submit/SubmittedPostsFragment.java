@@ -87,6 +87,7 @@ public class SubmittedPostsFragment
 		} else {
 			// fetchUserPosts is the retry callback. showError runs only when handleApiError did
 			// not handle the error.
+			DataStore.setRefreshNeeded(true);
 			if (!handleApiError(false, null, createCallback("fetchUserPosts"), response.error)) {
 				showError(response.error);
 			}
