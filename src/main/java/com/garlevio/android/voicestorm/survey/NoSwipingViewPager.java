@@ -42,9 +42,13 @@ public class NoSwipingViewPager extends ViewPager {
   }
 
   @Override public boolean onInterceptTouchEvent(MotionEvent ev) {
-    // Only interception is gated. When swiping is disabled, super is never asked, so children keep
+    // When swiping is disabled, super is never asked, so children keep
     // the whole gesture.
     return swipingEnabled && super.onInterceptTouchEvent(ev);
+  }
+
+  @Override public boolean onTouchEvent(MotionEvent ev) {
+    return swipingEnabled && super.onTouchEvent(ev);
   }
 
 }
