@@ -197,34 +197,39 @@ public class FileUtils {
         HttpsURLConnection connection;
         URL url = new URL(fileUrl);
         connection = (HttpsURLConnection) url.openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setRequestProperty("Content-Type", contentType);
-        connection.setRequestProperty("Content-Length", String.valueOf(length));
-        connection.setFixedLengthStreamingMode(length);
-        connection.setDoOutput(true);
+        try {
+            connection.setRequestMethod("PUT");
+            connection.setRequestProperty("Content-Type", contentType);
+            connection.setRequestProperty("Content-Length", String.valueOf(length));
+            connection.setFixedLengthStreamingMode(length);
+            connection.setDoOutput(true);
 
-        OutputStream outputStream = connection.getOutputStream();
+            OutputStream outputStream = connection.getOutputStream();
 
-        // write bytes to the output stream
-        byte[] fileData = new byte[64 * 1024];
-        long uploaded = 0;
-        for (; ; ) {
-            int readResult = inputStream.read(fileData);
-            if (readResult == -1) {
-                break;
+            // write bytes to the output stream
+            byte[] fileData = new byte[64 * 1024];
+            long uploaded = 0;
+            for (; ; ) {
+                int readResult = inputStream.read(fileData);
+                if (readResult == -1) {
+                    break;
+                }
+                outputStream.write(fileData, 0, readResult);
+                uploaded += readResult;
+                // The multiplication happens in long before the division, so large files don't
+                // overflow. For example, 32768 bytes of 131072 gives 25.
+                int percent = (int) (100 * uploaded / length);
+                if (progressListener != null) {
+                    progressListener.onProgress(percent);
+                }
             }
-            outputStream.write(fileData, 0, readResult);
-            uploaded += readResult;
-            // The multiplication happens in long before the division, so large files don't
-            // overflow. For example, 32768 bytes of 131072 gives 25.
-            int percent = (int) (100 * uploaded / length);
-            if (progressListener != null) {
-                progressListener.onProgress(percent);
-            }
+            outputStream.close();
+
+            int responseCode = connection.getResponseCode();
+            Log.d("IOUtils", "uploadFile: response: " + responseCode);
+            return 200 <= responseCode && responseCode <= 202;
+        } finally {
+            connection.disconnect();
         }
-
-        int responseCode = connection.getResponseCode();
-        Log.d("IOUtils", "uploadFile: response: " + responseCode);
-        return 200 <= responseCode && responseCode <= 202;
     }
 }
