@@ -38,7 +38,11 @@ public class ShareIntents {
         bundle.putString(Intent.EXTRA_SUBJECT, subject.toString());
         bundle.putCharSequence(Intent.EXTRA_TEXT, message);
         if (recipients != null && recipients.length != 0 && recipients[0] != null && !((String) recipients[0]).isEmpty()) {
-            bundle.putCharSequenceArray(Intent.EXTRA_EMAIL, recipients);
+            String[] emails = new String[recipients.length];
+            for (int i = 0; i < recipients.length; i++) {
+                emails[i] = recipients[i] == null ? null : recipients[i].toString();
+            }
+            bundle.putStringArray(Intent.EXTRA_EMAIL, emails);
         }
         // make it look pretty, when possible
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && message instanceof Spanned) {
@@ -113,12 +117,12 @@ public class ShareIntents {
 
             if (ObjectUtils.matchesAny(excludeFilters, packageName, label) || excludedTargets.contains(packageName))
                 continue;
-            // Each remaining activity gets an explicit intent that copies the action, type and
-            // extras of toSend.
+            // Each remaining activity gets an explicit intent that copies the action, data, type
+            // and extras of toSend.
             Intent intent = new Intent(toSend.getAction());
             intent.setComponent(new ComponentName(packageName, ri.activityInfo.name));
             intent.setPackage(packageName);
-            intent.setType(toSend.getType());
+            intent.setDataAndType(toSend.getData(), toSend.getType());
             intent.putExtras(toSend.getExtras());
             targetedShareIntents.add(intent);
         }
