@@ -234,7 +234,7 @@ public class ViewPostFullFragment extends BaseFragment
       // Playback resumes only if native video was playing when state was saved or the launching
       // intent said so. Landscape video moves to FullscreenVideoActivity and portrait video
       // resumes inline.
-      if(nativeVideo && nativeVideoPlaying) {
+      if(nativeVideo && nativeVideoPlaying && mediaState.hasVideo()) {
         if(isLandscapeVideo()) {
           // Landscape video continues in a separate fullscreen activity.
           launchFullscreenVideo();
