@@ -45,12 +45,15 @@ public class ViewPostWebFragment extends BaseFragment {
 
         String postUrl = getArguments().getString("com.garlevio.android.voicestorm.PostUrl");
         String htmlContent = getArguments().getString("com.garlevio.android.voicestorm.HtmlContent");
-        WebFragment webFragment = WebFragment.newInstance(postUrl, htmlContent);
+        WebFragment webFragment = (WebFragment) getFragmentManager().findFragmentById(R.id.fragment_post_view_web_container);
 
         // The page itself is shown by a separate WebFragment added into this layout's container.
         // commit() is asynchronous, so the listener set just below is attached before that
         // fragment builds its view.
-        getFragmentManager().beginTransaction().add(R.id.fragment_post_view_web_container, webFragment).commit();
+        if (null == webFragment) {
+            webFragment = WebFragment.newInstance(postUrl, htmlContent);
+            getFragmentManager().beginTransaction().add(R.id.fragment_post_view_web_container, webFragment).commit();
+        }
 
         webFragment.setChromeListener(new FullscreenChromeClient.FullscreenListener() {
             @Override
