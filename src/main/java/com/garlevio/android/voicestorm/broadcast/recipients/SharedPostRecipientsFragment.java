@@ -102,7 +102,7 @@ public class SharedPostRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, null, null, true, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, SHARED_POST_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchSharedPostRecipients").withArgs(SHARED_POST_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
@@ -114,7 +114,7 @@ public class SharedPostRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, null, null, true, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, MORE_SHARED_POST_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchSharedPostRecipients").withArgs(MORE_SHARED_POST_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
