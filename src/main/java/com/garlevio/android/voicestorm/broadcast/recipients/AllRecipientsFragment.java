@@ -90,7 +90,7 @@ public class AllRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, null, null, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, ALL_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchBroadcastRecipients").withArgs(ALL_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
@@ -101,7 +101,7 @@ public class AllRecipientsFragment extends BaseFragment {
 			DataStore.putRecipients(broadcastId, null, null, null, null, dsApiResponse.result);
 			showRecipients(dsApiResponse.result, MORE_ALL_RECIPIENTS);
 		} else {
-			handleApiError(true, null, createCallback("fetchBroadcastRecipients"), dsApiResponse.error);
+			handleApiError(true, null, createCallback("fetchBroadcastRecipients").withArgs(MORE_ALL_RECIPIENTS), dsApiResponse.error);
 		}
 	}
 
