@@ -181,6 +181,28 @@ public class ShareAndSubmitJobsTest {
     }
 
     @Test
+    public void unpickedCategoryIsNoLongerShown() {
+        HomeActivity home = chooseSubmitKind(R.string.submit_post_dialog_link);
+        LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
+        View dialog = home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
+        ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
+        LoggedInSession.tap(dialog.findViewById(R.id.import_link_import));
+        SubmitPostActivity submit = LoggedInSession.next(home);
+        LoggedInSession.await(() -> DataStore.getAllCategories() != null && !DataStore.getAllCategories().isEmpty());
+
+        for (int i = 0; i < 2; i++) { // ticked, then unticked
+            LoggedInSession.tap(submit.findViewById(R.id.add_categories));
+            LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) != null);
+            AlertDialog categories = (AlertDialog) ((DialogFragment) submit.getSupportFragmentManager()
+                    .findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG)).getDialog();
+            LoggedInSession.tap(LoggedInSession.findText(categories.getListView(), "Products"));
+            LoggedInSession.tap(categories.getButton(AlertDialog.BUTTON_POSITIVE));
+            LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) == null);
+            assertEquals(i == 0, LoggedInSession.findText(submit, "Products") != null); // the chosen category's chip
+        }
+    }
+
+    @Test
     public void pickedVideoIsSubmitted() throws Exception {
         // the device's gallery answers the pick with a 10-second clip of 640x360
         Application app = RuntimeEnvironment.getApplication();
