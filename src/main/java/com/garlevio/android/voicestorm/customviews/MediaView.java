@@ -342,8 +342,8 @@ public class MediaView extends MaxHeightFrameLayout implements OnClickListener, 
             long now = SystemClock.uptimeMillis();
             // Integer division, so a width of 301 gives an offset of 150. The up event is stamped
             // 2 ms after the down event.
-            float x = view.getLeft() + (view.getWidth() / 2);
-            float y = view.getTop() + (view.getHeight() / 2);
+            float x = view.getWidth() / 2;
+            float y = view.getHeight() / 2;
             MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
             down.setSource(InputDevice.SOURCE_CLASS_POINTER);
             MotionEvent up = MotionEvent.obtain(now, now + 2, MotionEvent.ACTION_UP, x, y, 0);
