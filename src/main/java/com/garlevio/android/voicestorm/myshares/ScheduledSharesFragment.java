@@ -242,6 +242,9 @@ public class ScheduledSharesFragment extends BaseFragment2
           @Override
           public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+              return;
+            }
             showShareDetail(position, shares.get(position));
           }
         });
@@ -253,6 +256,9 @@ public class ScheduledSharesFragment extends BaseFragment2
           @Override
           public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+              return;
+            }
             editScheduledShare(position, shares.get(position));
           }
         });
