@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Observer;
 
 /*
- * An in memory data store for conversation summaries.  Not thread-safe.
+ * An in memory data store for conversation summaries. Access is synchronized on the store.
  */
 public class ConversationSummaryStore implements ConversationSummaryStoreType {
 
@@ -43,7 +43,7 @@ public class ConversationSummaryStore implements ConversationSummaryStoreType {
 	/**
 	 * The same id replaces the earlier summary but is still reported as created.
 	 */
-	public String add(DsApiConversationSummary summary) {
+	public synchronized String add(DsApiConversationSummary summary) {
 		summaries.put(summary.conversationId, summary);
 		observers.notifyObservers( new FeedEvents.FeedAdapter(0,  summary, summary.conversationId));
 		return summary.conversationId;
@@ -54,7 +54,7 @@ public class ConversationSummaryStore implements ConversationSummaryStoreType {
 	}
 
 	@Override
-	public List<DsApiConversationSummary> getAll() {
+	public synchronized List<DsApiConversationSummary> getAll() {
 		// Builds a fresh list on each call, in no defined order.
 		Iterator<DsApiConversationSummary> it = summaries.values().iterator();
 		List<DsApiConversationSummary> result;
