@@ -68,7 +68,7 @@ public class ScreenOrientationListener extends OrientationEventListener {
         return orientation;
     }
 
-    public boolean isLandscape() {return rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270;}
+    public boolean isUpsideDown() {return rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270;}
 
     public static String orientationName(int orientation) {
         String name;

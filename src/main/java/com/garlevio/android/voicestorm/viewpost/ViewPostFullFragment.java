@@ -132,7 +132,7 @@ public class ViewPostFullFragment extends BaseFragment
 
     String name = ScreenOrientationListener.orientationName(orientation);
 
-    Log.d("ViewPostFullFragment", "onOrientationChanged: degrees: " + degrees + ", quarter: " + quarter + ", orientation: " + name + ", isUpsideDown: " + listener.isLandscape());
+    Log.d("ViewPostFullFragment", "onOrientationChanged: degrees: " + degrees + ", quarter: " + quarter + ", orientation: " + name + ", isUpsideDown: " + listener.isUpsideDown());
   }
 
   @Override
