@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiResponse;
@@ -369,7 +369,7 @@ public class DataStore {
     private static boolean notificationsStale = true;
     private static boolean pendingNotification;
     private static NotificationsResult notificationsResult;
-    private static NotificationFragment2.PreferencesResult notificationPreferences;
+    private static NotificationTaskFragment.PreferencesResult notificationPreferences;
 
     private static List<DsApiLeaderboard> leaderboards = new ArrayList<>();
     private static boolean leaderboardsStale = true;
@@ -1773,11 +1773,11 @@ public class DataStore {
         }
     }
 
-    public static synchronized NotificationFragment2.PreferencesResult getNotificationPreferences() {
+    public static synchronized NotificationTaskFragment.PreferencesResult getNotificationPreferences() {
         return notificationPreferences;
     }
 
-    public static synchronized void setNotificationPreferences(NotificationFragment2.PreferencesResult result) {
+    public static synchronized void setNotificationPreferences(NotificationTaskFragment.PreferencesResult result) {
         notificationPreferences = result;
     }
 

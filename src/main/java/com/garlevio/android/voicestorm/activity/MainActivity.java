@@ -26,7 +26,7 @@ import com.garlevio.android.voicestorm.databinding.SplashBinding;
 import com.garlevio.android.voicestorm.fcm.FCMUtils;
 import com.garlevio.android.voicestorm.fingerprint.FingerprintHelper;
 import com.garlevio.android.voicestorm.fingerprint.FingerprintHelperFactory;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.util.LanguageUtils;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.android.voicestorm.util.WebViewUtils;
@@ -68,7 +68,7 @@ public class MainActivity extends ApiErrorActivity {
         // Any failure while reading IDs, such as non-numeric text in the extras or deep link, sets
         // both IDs to 0.
         try {
-            if (NotificationFragment2.hasNotificationExtra(this)) {
+            if (NotificationTaskFragment.hasNotificationExtra(this)) {
                 Intent i = getIntent();
                 if (i != null) {
                     Bundle extras = i.getExtras();
@@ -229,7 +229,7 @@ public class MainActivity extends ApiErrorActivity {
      * Order of precedence: notification, then shared text, then deep link, then home.
      */
     private void openInitialScreen() {
-        if (NotificationFragment2.hasNotificationExtra(this)) {
+        if (NotificationTaskFragment.hasNotificationExtra(this)) {
             AnalyticsEvent.OpenedFromNotification.log();
             ActivityNavigator.launch(this, ActivityNavigator.Destination.Notifications, getIntent().getExtras(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {

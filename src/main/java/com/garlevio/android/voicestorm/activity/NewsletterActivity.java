@@ -16,7 +16,7 @@ import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.ErrorWebViewClient;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.ApiRequest;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.ApiResponses;
@@ -141,7 +141,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
             });
 
             // Runs on every show, whether the newsletter came from the cache or the network.
-            NotificationFragment2.markNotificationUnread(getContext(), broadcastId.longValue());
+            NotificationTaskFragment.markNotificationUnread(getContext(), broadcastId.longValue());
         }
 
         /**

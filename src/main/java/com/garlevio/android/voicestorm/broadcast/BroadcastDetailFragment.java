@@ -27,7 +27,7 @@ import com.garlevio.android.voicestorm.customviews.DocumentsView;
 import com.garlevio.android.voicestorm.databinding.FragmentViewBroadcastDetailBinding;
 import com.garlevio.android.voicestorm.notification.Notification;
 import com.garlevio.android.voicestorm.notification.NotificationFragment;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.survey.SurveyTaskFragment;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
@@ -97,7 +97,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 	@CallbackKeep
 	private void fetchUserNotification() {
 		// Result arrives in onRequestResult with request code 354891.
-		NotificationFragment2.fetchUserNotification(getContext(), notificationId, 354891);
+		NotificationTaskFragment.fetchUserNotification(getContext(), notificationId, 354891);
 	}
 
 	@CallbackKeep
@@ -212,7 +212,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 		// Grouped notifications are not acknowledged from this screen.
 		if (!notification.isGrouped()) {
 			// Result arrives in onRequestResult with request code 235456.
-			NotificationFragment2.acknowledgeNotification(getContext(),
+			NotificationTaskFragment.acknowledgeNotification(getContext(),
 				notification.getUserNotification(), DsApiEnums.NotificationActionSource.Default, 235456);
 		}
 	}
@@ -317,7 +317,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 		switch (data.getInt(MessageDialog.BUTTON_WHICH_KEY)) {
 			case DialogInterface.BUTTON_POSITIVE:
 				// Acknowledge the broadcast.
-				NotificationFragment2.deleteNotifications(getContext(), notification.getUserNotification(), 531538);
+				NotificationTaskFragment.deleteNotifications(getContext(), notification.getUserNotification(), 531538);
 				// The call-to-action stays disabled until the 531538 result arrives in
 				// onRequestResult.
 				detailView.setCtaEnabled(false);
@@ -341,7 +341,7 @@ public class BroadcastDetailFragment extends BaseFragment2 implements MessageDia
 				case 0: {
 					// Marked read by broadcast id. The context is attached again before refresh
 					// rebinds the view; while the screen still loads, refresh creates it.
-					NotificationFragment2.markNotificationRead(getContext(), userNotification.broadcast.broadcastId);
+					NotificationTaskFragment.markNotificationRead(getContext(), userNotification.broadcast.broadcastId);
 					if (notification != null) {
 						notification.attachContext(getContext());
 						notification.setUserNotification(userNotification);

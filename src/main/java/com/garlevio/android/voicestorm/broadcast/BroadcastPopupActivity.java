@@ -24,7 +24,7 @@ import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.databinding.BroadcastPopupBinding;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
 import com.garlevio.android.voicestorm.util.MessageUtils;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
@@ -88,7 +88,7 @@ public class BroadcastPopupActivity extends BaseToolbarActivity implements Dialo
 	@CallbackKeep
 	private void fetchNotification() {
 		setLoading(true);
-		NotificationFragment2.fetchUserNotification(this, notificationId, 2343454);
+		NotificationTaskFragment.fetchUserNotification(this, notificationId, 2343454);
 	}
 
 	private void setLoading(boolean loading) {

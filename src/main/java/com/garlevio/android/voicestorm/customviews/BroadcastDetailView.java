@@ -17,7 +17,7 @@ import com.garlevio.android.voicestorm.CommentPermissions;
 import com.garlevio.android.voicestorm.databinding.AttachmentPreviewBinding;
 import com.garlevio.android.voicestorm.image.ImageLoader;
 import com.garlevio.android.voicestorm.notification.Notification;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.util.DateFormatter;
 import com.garlevio.android.voicestorm.util.MessageUtils;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
@@ -79,7 +79,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 	}
 
 	public void bindNotification(Notification.ArticleBroadcastNotification notification, DsApiImageInfo attachment) {
-		NotificationFragment2.markNotificationUnread(getContext(), notification.getBroadcast().broadcastId);
+		NotificationTaskFragment.markNotificationUnread(getContext(), notification.getBroadcast().broadcastId);
 
 		attachmentView.setImageInfo(attachment);
 

@@ -49,7 +49,7 @@ import com.garlevio.android.voicestorm.databinding.SearchBinding;
 import com.garlevio.android.voicestorm.discussions.DiscussionsFragment;
 import com.garlevio.android.voicestorm.jobs.AcknowledgeNotificationJob;
 import com.garlevio.android.voicestorm.jobs.ToggleFollowJob;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.android.voicestorm.submit.SubmitPostOptionFragment;
 import com.garlevio.android.voicestorm.subscriptions.CategorySpinnerAdapter;
 import com.garlevio.android.voicestorm.subscriptions.SubscriptionTaskFragment;
@@ -283,7 +283,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
     private void checkPendingNotification() {
         if (DataStore.hasPendingNotification()) {
             DataStore.setPendingNotification(false);
-            NotificationFragment2.fetchNotificationsSummary(getContext(), 1232599);
+            NotificationTaskFragment.fetchNotificationsSummary(getContext(), 1232599);
         } else {
             checkNotifications = false;
             DataStore.handleNotification(DataStore.getPendingNotification().notification);
@@ -1120,7 +1120,7 @@ public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelect
     @CallbackKeep
     public void onRefresh() {
         // This summary request uses the same id that onResponse checks below.
-        NotificationFragment2.fetchNotificationsSummary(getContext(), 1232599);
+        NotificationTaskFragment.fetchNotificationsSummary(getContext(), 1232599);
         DataStore.setRefreshRequested(true);
         if (mode == MODE_SEARCH) {
             showProgress(null, false);

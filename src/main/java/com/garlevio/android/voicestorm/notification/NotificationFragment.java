@@ -96,7 +96,7 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
         // 713242 tags this request so onNotificationsLoaded and onNotificationError treat the
         // result as a full reload. The stale flag is cleared as soon as the request starts, so a
         // new view created before it returns does not fetch again.
-        NotificationFragment2.startNotificationTask(getContext(), null, 713242);
+        NotificationTaskFragment.startNotificationTask(getContext(), null, 713242);
         DataStore.setNotificationsStale(false);
     }
 
@@ -112,7 +112,7 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
         binding.loadMoreProgress.setVisibility(View.VISIBLE);
         // 7142421 routes the result to the append branch. beforeId comes from the cursors saved by
         // the last handled load.
-        NotificationFragment2.startNotificationTask(getContext(), cursors.beforeId, 7142421);
+        NotificationTaskFragment.startNotificationTask(getContext(), cursors.beforeId, 7142421);
     }
 
     private void updateLoadingState(String message, boolean loading) {
@@ -147,7 +147,7 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
     }
 
     private void openNotificationFromIntent() {
-        if (!NotificationFragment2.hasNotificationExtra(getActivity())) {
+        if (!NotificationTaskFragment.hasNotificationExtra(getActivity())) {
             return;
         }
 
@@ -293,7 +293,7 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
         // Opens from the notification bar are always acknowledged, even if already read; taps in
         // the list are acknowledged only while groupedReadDate is null.
         if (notification.groupedReadDate == null || action == DsApiEnums.NotificationActionSource.NotificationBar) {
-            NotificationFragment2.acknowledgeNotification(getContext(), notification, action, 580452);
+            NotificationTaskFragment.acknowledgeNotification(getContext(), notification, action, 580452);
         }
     }
 
@@ -531,7 +531,7 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
                 // If the notification is not cached, it is fetched and the row is made INVISIBLE,
                 // so it keeps its space until it is bound again.
                 if (userNotification == null) {
-                    NotificationFragment2.fetchUserNotification(getContext(), id, 0);
+                    NotificationTaskFragment.fetchUserNotification(getContext(), id, 0);
                     binding.getRoot().setVisibility(View.INVISIBLE);
                     return;
                 } else {

@@ -87,7 +87,7 @@ public class NotificationSettingsFragment extends BaseFragment2 {
         showProgress(getString(R.string.progress_bar_loading), true);
         // The load runs through the retained helper fragment. Its result comes back by method name
         // to onUserNotificationPreferences, so that name must stay as it is.
-        NotificationFragment2.getInstance(getFragmentManager()).loadPreferences(createCallback("onUserNotificationPreferences"));
+        NotificationTaskFragment.getInstance(getFragmentManager()).loadPreferences(createCallback("onUserNotificationPreferences"));
 	}
 
     @Override
@@ -104,7 +104,7 @@ public class NotificationSettingsFragment extends BaseFragment2 {
 	}
 
     @CallbackKeep
-    public void onUserNotificationPreferences(NotificationFragment2.PreferencesResult result) {
+    public void onUserNotificationPreferences(NotificationTaskFragment.PreferencesResult result) {
         if(ApiResponses.isSuccessful(result.response)) {
             DataStore.setNotificationPreferences(result);
 			populateAdapter();
@@ -131,12 +131,12 @@ public class NotificationSettingsFragment extends BaseFragment2 {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        NotificationFragment2.getInstance(getFragmentManager()).savePreferences(changedPreferences, createCallback("onPostUserNotificationPreferences"));
+        NotificationTaskFragment.getInstance(getFragmentManager()).savePreferences(changedPreferences, createCallback("onPostUserNotificationPreferences"));
         return true;
     }
 
     @CallbackKeep
-    public void onPostUserNotificationPreferences(NotificationFragment2.PreferencesResult result) {
+    public void onPostUserNotificationPreferences(NotificationTaskFragment.PreferencesResult result) {
         if(ApiResponses.isSuccessful(result.response)) {
             // Caches the server's reply to the save, then closes the screen.
             DataStore.setNotificationPreferences(result);
@@ -161,7 +161,7 @@ public class NotificationSettingsFragment extends BaseFragment2 {
         List<DsApiUserNotificationPreference> mobilePreferences;
         List<DsApiUserNotificationPreference> emailPreferences;
 
-        public NotificationAdapter(NotificationFragment2.PreferencesResult result) {
+        public NotificationAdapter(NotificationTaskFragment.PreferencesResult result) {
             emailPreferences = result.emailPreferences;
             mobilePreferences = result.mobilePreferences;
         }

@@ -15,10 +15,10 @@ class SavePreferencesRunnable implements Runnable {
      * Read by SavePreferencesTask. preferences maps a preference id to the chosen enabled state.
      */
     final FragmentCallback callback;
-    final NotificationFragment2 fragment;
+    final NotificationTaskFragment fragment;
     final Map preferences;
 
-    SavePreferencesRunnable(NotificationFragment2 fragment, Map preferences,
+    SavePreferencesRunnable(NotificationTaskFragment fragment, Map preferences,
                             FragmentCallback callback) {
         this.fragment = fragment;
         this.preferences = preferences;

@@ -15,7 +15,7 @@ import com.garlevio.dsapi.v1.type.DsApiUserNotificationPreferences;
  * This is a self-contained execution of a task to save changed
  * notification preferences.
  */
-class SavePreferencesTask extends AsyncTask<Void,Void,NotificationFragment2.PreferencesResult> {
+class SavePreferencesTask extends AsyncTask<Void,Void,NotificationTaskFragment.PreferencesResult> {
 
     final SavePreferencesRunnable runnable;
     MessageDialog dialog;
@@ -32,7 +32,7 @@ class SavePreferencesTask extends AsyncTask<Void,Void,NotificationFragment2.Pref
     }
 
     @Override
-    protected NotificationFragment2.PreferencesResult doInBackground(Void... params) {
+    protected NotificationTaskFragment.PreferencesResult doInBackground(Void... params) {
         long start = System.currentTimeMillis();
 
         DsApiResponse<DsApiUserNotificationPreferences> response = ApiCalls.postUserNotificationPreferences(
@@ -45,7 +45,7 @@ class SavePreferencesTask extends AsyncTask<Void,Void,NotificationFragment2.Pref
                 null,
                 null);
 
-        ApiResponses.logError(NotificationFragment2.fragmentTag, "postUserNotificationPreferences",
+        ApiResponses.logError(NotificationTaskFragment.fragmentTag, "postUserNotificationPreferences",
                 response);
         long finish = System.currentTimeMillis();
         // A call finishing in under 2000 ms is followed by a full 2000 ms sleep. A 300 ms call
@@ -59,7 +59,7 @@ class SavePreferencesTask extends AsyncTask<Void,Void,NotificationFragment2.Pref
     }
 
     @Override
-    protected void onPostExecute(NotificationFragment2.PreferencesResult result) {
+    protected void onPostExecute(NotificationTaskFragment.PreferencesResult result) {
         // Looked up by tag rather than reusing the field, so the dialog the fragment manager
         // currently holds is the one dismissed.
         dialog = (MessageDialog)runnable.fragment.getFragmentManager().findFragmentByTag(MessageDialog.FRAGMENT_TAG);

@@ -17,7 +17,7 @@ import com.garlevio.android.voicestorm.activity.ActivityNavigator;
 import com.garlevio.android.voicestorm.activity.BaseFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.databinding.SurveyWelcomeFragmentBinding;
-import com.garlevio.android.voicestorm.notification.NotificationFragment2;
+import com.garlevio.android.voicestorm.notification.NotificationTaskFragment;
 import com.garlevio.dsapi.v1.ApiResponses;
 import com.garlevio.dsapi.v1.DsApiResponse;
 import com.garlevio.dsapi.v1.type.DsApiSurveyWithAnswers;
@@ -128,7 +128,7 @@ public class SurveyDetailFragment extends BaseFragment {
             }
         }
         if (notification != null)
-            NotificationFragment2.markNotificationUnread(getContext(), notification.broadcast.broadcastId);
+            NotificationTaskFragment.markNotificationUnread(getContext(), notification.broadcast.broadcastId);
     }
 
     /**

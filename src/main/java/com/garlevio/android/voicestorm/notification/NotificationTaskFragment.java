@@ -37,17 +37,17 @@ import java.util.Map;
  * app's job manager. Loading and saving preferences are instance methods, so results reach
  * whichever activity is current.
  */
-public class NotificationFragment2 extends BaseFragment3 {
-	public final static String fragmentTag = NotificationFragment2.class.getName() + ".FRAGMENT_TAG";
+public class NotificationTaskFragment extends BaseFragment3 {
+	public final static String fragmentTag = NotificationTaskFragment.class.getName() + ".FRAGMENT_TAG";
 
 	/**
 	 * Returns the fragment registered under fragmentTag, adding one if none exists. commit() runs
 	 * asynchronously, so the new fragment cannot be found by tag until the transaction executes.
 	 */
-	public static NotificationFragment2 getInstance(FragmentManager fm) {
-		NotificationFragment2 fragment = (NotificationFragment2) fm.findFragmentByTag(fragmentTag);
+	public static NotificationTaskFragment getInstance(FragmentManager fm) {
+		NotificationTaskFragment fragment = (NotificationTaskFragment) fm.findFragmentByTag(fragmentTag);
 		if(fragment == null) {
-			fragment = new NotificationFragment2();
+			fragment = new NotificationTaskFragment();
 			// Retained so it survives configuration changes while its tasks run.
 			fragment.setRetainInstance(true);
 			fm.beginTransaction().add(fragment, fragmentTag).commit();
