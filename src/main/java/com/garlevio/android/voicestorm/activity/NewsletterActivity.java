@@ -59,7 +59,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
      * Reads its extras from the host activity's intent. It shows the cached newsletter if there is
      * one and fetches it otherwise.
      */
-    public static class NewsletterFragment extends BaseFragment2 {
+    public static class NewsletterFragment extends BaseRefreshFragment {
         // Bundle Extras
         String newsletterId;
         Long broadcastId;

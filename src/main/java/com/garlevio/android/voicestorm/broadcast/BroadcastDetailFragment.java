@@ -18,7 +18,7 @@ import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
 import com.garlevio.android.voicestorm.activity.PostTaskFragment;
@@ -48,7 +48,7 @@ import java.util.List;
  * Shows one broadcast notification. Data is loaded in steps (user notification, broadcast info,
  * survey), and each step calls refresh again on success.
  */
-public class BroadcastDetailFragment extends BaseFragment2 implements MessageDialog.DialogButtonListener,
+public class BroadcastDetailFragment extends BaseRefreshFragment implements MessageDialog.DialogButtonListener,
 	BroadcastDetailView.ActionListener, DocumentsView.DocumentEventListener,
 	DataStore.NotificationListener {
 	public static final String TAG = BroadcastDetailFragment.class.getName();

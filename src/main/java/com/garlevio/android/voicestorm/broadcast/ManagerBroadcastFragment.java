@@ -25,7 +25,7 @@ import com.garlevio.android.voicestorm.LinearLayoutManager;
 import com.garlevio.android.voicestorm.SpacingItemDecoration;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.TabbedNavActivity;
 import com.garlevio.android.voicestorm.databinding.FragmentManagerBroadcastBinding;
@@ -53,7 +53,7 @@ import java.util.List;
  * later pages of `limit` items load as the end of the list is reached. Reselecting this fragment's
  * tab scrolls back to the top.
  */
-public class ManagerBroadcastFragment extends BaseFragment2 implements TabLayout.OnTabSelectedListener, SwipeRefreshLayout.OnRefreshListener {
+public class ManagerBroadcastFragment extends BaseRefreshFragment implements TabLayout.OnTabSelectedListener, SwipeRefreshLayout.OnRefreshListener {
   public static final String FRAGMENT_TAG = ManagerBroadcastFragment.class.getName() + ".FRAGMENT_TAG";
 
   /**

@@ -34,7 +34,7 @@ import com.garlevio.android.voicestorm.LeaderboardSpinnerAdapter;
 import com.garlevio.android.voicestorm.MediaTracker;
 import com.garlevio.android.voicestorm.VoiceStormApp;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
 import com.garlevio.android.voicestorm.activity.PostTaskFragment;
@@ -81,7 +81,7 @@ import java.util.List;
  * Shows the post feed for either streams or subscribed categories, chosen by isCategoriesEnabled,
  * and also shows search results. It pages through all three lists in blocks of LOAD_MORE_COUNT.
  */
-public class FeedFragment extends BaseFragment2 implements TabLayout.OnTabSelectedListener,
+public class FeedFragment extends BaseRefreshFragment implements TabLayout.OnTabSelectedListener,
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemSelectedListener, DataStore.NotificationListener,
         HomeActivity.SearchListener, EndlessAdapter.OnLoadMoreListener {
 

@@ -12,7 +12,7 @@ import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.databinding.AllLeaderboardBinding;
 import com.garlevio.android.voicestorm.util.ErrorMessages;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Display All Leaderboards list fragment.
  */
 
-public class AllLeaderboardsFragment extends BaseFragment2 {
+public class AllLeaderboardsFragment extends BaseRefreshFragment {
 
   Button showMoreButton;
   /**

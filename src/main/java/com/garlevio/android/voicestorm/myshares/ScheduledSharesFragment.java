@@ -17,7 +17,7 @@ import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.ChannelUtils;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
@@ -43,7 +43,7 @@ import java.util.List;
  * Lists the user's scheduled shares from DataStore. The server is asked only when the dirty flag
  * is set, and every post the shares point to is loaded before the list is drawn.
  */
-public class ScheduledSharesFragment extends BaseFragment2
+public class ScheduledSharesFragment extends BaseRefreshFragment
     implements SwipeRefreshLayout.OnRefreshListener {
 
   public static final String FRAGMENT_TAG = ScheduledSharesFragment.class.getName() + ".FRAGMENT_TAG";

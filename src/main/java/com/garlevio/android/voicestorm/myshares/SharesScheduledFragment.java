@@ -15,7 +15,7 @@ import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.ChannelUtils;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.activity.PostTaskFragment;
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SharesScheduledFragment extends BaseFragment2 {
+public class SharesScheduledFragment extends BaseRefreshFragment {
 	public final static String fragmentTag = SharesScheduledFragment.class.getName()+".FRAGMENT_TAG";
 
 	private RecyclerView recyclerView;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.util.MessageUtils;
 import com.garlevio.dsapi.v1.ApiResponses;
@@ -33,7 +33,7 @@ import org.parceler.Parcels;
  * Screen listing the user's mobile and email notification switches. Edits stay local until the
  * save menu item sends them.
  */
-public class NotificationSettingsFragment extends BaseFragment2 {
+public class NotificationSettingsFragment extends BaseRefreshFragment {
     public final static String fragmentTag =
             NotificationSettingsFragment.class.getName() + ".FRAGMENT_TAG";
 

@@ -23,7 +23,7 @@ import com.garlevio.android.voicestorm.CommentPermissions;
 import com.garlevio.android.voicestorm.MediaTracker;
 import com.garlevio.android.voicestorm.SenderInfo;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.activity.PostTaskFragment;
@@ -48,7 +48,7 @@ import java.util.List;
  * Published.
  */
 public class SubmittedPostDetailFragment
-	extends BaseFragment2
+	extends BaseRefreshFragment
 	implements
 		FragmentManager.OnBackStackChangedListener,
 		PostView.ViewCallback, DataStore.ShareDataObserver,

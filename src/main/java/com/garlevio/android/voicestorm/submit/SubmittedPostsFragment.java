@@ -17,7 +17,7 @@ import com.garlevio.android.voicestorm.BundleBuilder;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.MediaTracker;
 import com.garlevio.android.voicestorm.activity.ActivityNavigator;
-import com.garlevio.android.voicestorm.activity.BaseFragment2;
+import com.garlevio.android.voicestorm.activity.BaseRefreshFragment;
 import com.garlevio.android.voicestorm.activity.CallbackKeep;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.customviews.PostView;
@@ -38,7 +38,7 @@ import java.util.List;
  * Lists the user's submitted posts, with pull-to-refresh.
  */
 public class SubmittedPostsFragment
-	extends BaseFragment2
+	extends BaseRefreshFragment
 	implements
 		SwipeRefreshLayout.OnRefreshListener {
 	

@@ -28,7 +28,7 @@ import com.garlevio.dsapi.v1.DsApiError;
  * bottom corner. A pull calls onRefresh; showing a status without progress ends the refresh.
  * onShown runs each time the fragment becomes visible.
  */
-public abstract class BaseFragment2 extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public abstract class BaseRefreshFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     private FrameLayout rootView;
     private FrameLayout contentFrame;
     protected SwipeRefreshLayout refreshLayout;
