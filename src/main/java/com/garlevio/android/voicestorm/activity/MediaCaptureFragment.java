@@ -44,7 +44,7 @@ import java.io.InputStream;
  * result to the Callback stored when the request was made. A new request replaces any pending
  * callback.
  */
-public class MediaCaptureFragment extends BaseFragment3 {
+public class MediaCaptureFragment extends BaseUiTaskFragment {
     public static final String FRAGMENT_TAG = MediaCaptureFragment.class.getName() + ".FRAGMENT_TAG";
 
     private File outputFile;

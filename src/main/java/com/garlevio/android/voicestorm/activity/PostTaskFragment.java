@@ -68,7 +68,7 @@ import java.util.Random;
  * The API calls take place in AsyncTasks, so a Callback
  * must be supplied when starting the operation.
  */
-public class PostTaskFragment extends BaseFragment3 {
+public class PostTaskFragment extends BaseUiTaskFragment {
 	private static final String LOG_TAG = PostTaskFragment.class.getSimpleName();
 
 	public static final String FRAGMENT_TAG = PostTaskFragment.class.getName() + ".FRAGMENT_TAG";

@@ -3,7 +3,7 @@ package com.garlevio.android.voicestorm.leaderboard;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 
-import com.garlevio.android.voicestorm.activity.BaseFragment3;
+import com.garlevio.android.voicestorm.activity.BaseUiTaskFragment;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.dsapi.v1.ApiCalls;
 import com.garlevio.dsapi.v1.ApiResponses;
@@ -17,7 +17,7 @@ import com.garlevio.dsapi.v1.type.DsApiUserLeaderboards;
 /**
  * Retained fragment that runs the leaderboard API requests
  */
-public class LeaderboardTaskFragment extends BaseFragment3 {
+public class LeaderboardTaskFragment extends BaseUiTaskFragment {
 
   /**
    * Tag under which getOrCreate looks up the single shared instance.

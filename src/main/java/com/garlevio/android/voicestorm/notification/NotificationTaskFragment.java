@@ -12,7 +12,7 @@ import com.birbit.android.jobqueue.Params;
 import com.garlevio.android.voicestorm.ApiRequest;
 import com.garlevio.android.voicestorm.DataStore;
 import com.garlevio.android.voicestorm.VoiceStormApp;
-import com.garlevio.android.voicestorm.activity.BaseFragment3;
+import com.garlevio.android.voicestorm.activity.BaseUiTaskFragment;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.broadcast.BroadcastPopupActivity;
 import com.garlevio.android.voicestorm.jobs.GetNotificationsJob;
@@ -37,7 +37,7 @@ import java.util.Map;
  * app's job manager. Loading and saving preferences are instance methods, so results reach
  * whichever activity is current.
  */
-public class NotificationTaskFragment extends BaseFragment3 {
+public class NotificationTaskFragment extends BaseUiTaskFragment {
 	public final static String fragmentTag = NotificationTaskFragment.class.getName() + ".FRAGMENT_TAG";
 
 	/**

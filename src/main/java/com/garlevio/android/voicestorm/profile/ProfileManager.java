@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 
-import com.garlevio.android.voicestorm.activity.BaseFragment3;
+import com.garlevio.android.voicestorm.activity.BaseUiTaskFragment;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.util.FileUtils;
 import com.garlevio.dsapi.v1.ApiCalls;
@@ -26,7 +26,7 @@ import java.util.List;
  * Retained fragment that loads and changes the signed-in user's profile. A changed profile becomes
  * the session's user before the caller's callback runs with the response.
  */
-public class ProfileManager extends BaseFragment3 {
+public class ProfileManager extends BaseUiTaskFragment {
     public static final String FRAGMENT_TAG = ProfileManager.class.getName() + ".FRAGMENT_TAG";
 
     // Set while the user re-authorizes a channel elsewhere; the profile is reloaded on return.

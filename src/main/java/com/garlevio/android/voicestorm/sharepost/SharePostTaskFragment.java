@@ -12,7 +12,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.dolby.share.R;
 import com.garlevio.android.voicestorm.DataStore;
-import com.garlevio.android.voicestorm.activity.BaseFragment3;
+import com.garlevio.android.voicestorm.activity.BaseUiTaskFragment;
 import com.garlevio.android.voicestorm.activity.DatePickerDialogFragment;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.activity.MessageDialog;
@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-public class SharePostTaskFragment extends BaseFragment3 implements MessageDialog.DialogButtonListener {
+public class SharePostTaskFragment extends BaseUiTaskFragment implements MessageDialog.DialogButtonListener {
     public static final String FRAGMENT_TAG = SharePostTaskFragment.class.getName() + ".FRAGMENT_TAG";
 
     /**

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 
-import com.garlevio.android.voicestorm.activity.BaseFragment3;
+import com.garlevio.android.voicestorm.activity.BaseUiTaskFragment;
 import com.garlevio.android.voicestorm.activity.FragmentCallback;
 import com.garlevio.android.voicestorm.util.ImageSizeUtils;
 import com.garlevio.dsapi.v1.type.DsApiPostCandidateImage;
@@ -19,7 +19,7 @@ import java.net.URL;
  * Headless fragment that survives activity recreation and runs image downloads for the submit
  * screen.
  */
-public class SubmitPostTaskFragment extends BaseFragment3 {
+public class SubmitPostTaskFragment extends BaseUiTaskFragment {
 
 	public static final String fragmentTag = SubmitPostTaskFragment.class.getName() + ".FRAGMENT_TAG";
 

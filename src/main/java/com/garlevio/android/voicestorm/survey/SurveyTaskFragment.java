@@ -3,7 +3,7 @@ package com.garlevio.android.voicestorm.survey;
 import android.os.AsyncTask;
 import android.support.v4.app.FragmentManager;
 
-import com.garlevio.android.voicestorm.activity.BaseFragment3;
+import com.garlevio.android.voicestorm.activity.BaseUiTaskFragment;
 import com.garlevio.android.voicestorm.activity.Callback;
 import com.garlevio.android.voicestorm.util.ObjectUtils;
 import com.garlevio.dsapi.v1.ApiCalls;
@@ -20,7 +20,7 @@ import java.util.List;
  * Axillary {@link android.support.v4.app.Fragment} that simplifies asynchronous communication
  * between the {@link android.app.Activity} and the survey API calls.
  */
-public class SurveyTaskFragment extends BaseFragment3 {
+public class SurveyTaskFragment extends BaseUiTaskFragment {
   public static final String FRAGMENT_TAG = SurveyTaskFragment.class.getName() + ".FRAGMENT_TAG";
   // ========== Static methods ==========================================================
 

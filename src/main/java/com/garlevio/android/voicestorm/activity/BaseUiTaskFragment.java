@@ -6,7 +6,7 @@ import com.garlevio.dsapi.v1.DsApiError;
  * Task fragment base for the post, share, survey, leaderboard and notification tasks; the names
  * below are the ones those tasks use for handing a result back on the main thread.
  */
-public abstract class BaseFragment3 extends BaseTaskFragment {
+public abstract class BaseUiTaskFragment extends BaseTaskFragment {
 
     public void runWhenAttached(Runnable task) {
         runWhenReady(task);
