@@ -307,7 +307,7 @@ public class CommentRepliesAdapter
     public DsApiDiscussionComment getCommentAt(int position) {
         // The empty row's position has no comment, so null is returned for it.
         return itemCount == 0 && position == 0 ? null :
-            (DsApiDiscussionComment) DataStore.getComments(postId, parentCommentId)
+            DataStore.getComments(postId, parentCommentId)
                 .get(position);
     }
 

@@ -175,9 +175,7 @@ public class StreamPlayer extends x {
                     break;
             }
             player.a(source);
-            // The cache returns what was put, so player is unchanged. The call only registers it
-            // under uri.
-            player = (StreamPlayer)SourceCache.put(uri, player).source;
+            SourceCache.put(uri, player);
         }
 
         return player;
