@@ -345,4 +345,24 @@ public class PostJobsTest {
         LoggedInSession.waitForTexts(post, "1 comment");
     }
 
+    @Test
+    public void editingAReplyShowsTheCommentItAnswers() throws IOException {
+        ApiCalls.createComment(SEEDED_POST, "Who is coming?", null, null, null, null, null, null);
+        ViewPostFullActivity post = openPost(home());
+        LoggedInSession.tap(LoggedInSession.findText(post, "1 comment"));
+        ViewDiscussionsActivity discussion = LoggedInSession.next(post);
+        LoggedInSession.waitForTexts(discussion, "Who is coming?");
+        LoggedInSession.tap(LoggedInSession.findText(discussion, discussion.getString(R.string.comment_reply_submit)));
+        CommentActivity editor = LoggedInSession.next(discussion);
+        ((EditText) editor.findViewById(R.id.text_editor)).append("Me");
+        LoggedInSession.pickMenuItem(editor, R.id.menu_add_reply_comment);
+        LoggedInSession.returnTo(discussion, editor);
+
+        LoggedInSession.tap(LoggedInSession.findText(discussion, "1 reply"));
+        LoggedInSession.waitForTexts(discussion, "@Bob Baker Me");
+        View reply = LoggedInSession.row(LoggedInSession.findText(discussion, "@Bob Baker Me"));
+        LoggedInSession.tap(LoggedInSession.findText(reply, discussion.getString(R.string.comment_edit)));
+        LoggedInSession.waitForTexts(LoggedInSession.next(discussion), "Bob Baker · Who is coming?");
+    }
+
 }
