@@ -282,24 +282,28 @@ public class SubmitPostFragment extends BaseFragment
         lastClickTime = SystemClock.elapsedRealtime();
 
         if (item.isEnabled()) {
-            // If both tags and categories are required and both are empty, one combined message is
-            // shown. Otherwise the tag message takes precedence over the category message.
-            if (tagsMode == DsApiEnums.AllowOrRequireEnum.Required && tags.isEmpty() ) {
-                if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty())
-                    Toast.makeText(getContext(), getString(R.string.submit_post_error_selection_required), Toast.LENGTH_SHORT).show();
-                else
-                    Toast.makeText(getContext(), getString(R.string.submit_post_error_tag_required), Toast.LENGTH_SHORT).show();
-            }
-            else if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty()) {
-                Toast.makeText(getContext(), getString(R.string.submit_post_error_category_required), Toast.LENGTH_SHORT).show();
-            }
-            else {
-                validateAndSubmit();
-            }
+            submitWithRequiredSelections();
         }
 
         // Every selection is consumed, including throttled taps and failed validation.
         return true;
+    }
+
+    private void submitWithRequiredSelections() {
+        // If both tags and categories are required and both are empty, one combined message is
+        // shown. Otherwise the tag message takes precedence over the category message.
+        if (tagsMode == DsApiEnums.AllowOrRequireEnum.Required && tags.isEmpty() ) {
+            if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty())
+                Toast.makeText(getContext(), getString(R.string.submit_post_error_selection_required), Toast.LENGTH_SHORT).show();
+            else
+                Toast.makeText(getContext(), getString(R.string.submit_post_error_tag_required), Toast.LENGTH_SHORT).show();
+        }
+        else if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty()) {
+            Toast.makeText(getContext(), getString(R.string.submit_post_error_category_required), Toast.LENGTH_SHORT).show();
+        }
+        else {
+            validateAndSubmit();
+        }
     }
 
     @CallbackKeep
@@ -677,16 +681,7 @@ public class SubmitPostFragment extends BaseFragment
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (actionId) {
             case EditorInfo.IME_ACTION_GO:
-                if (tagsMode == DsApiEnums.AllowOrRequireEnum.Required && tags.isEmpty()) {
-                    if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty())
-                        Toast.makeText(getContext(), getString(R.string.submit_post_error_selection_required), Toast.LENGTH_SHORT).show();
-                    else
-                        Toast.makeText(getContext(), getString(R.string.submit_post_error_tag_required), Toast.LENGTH_SHORT).show();
-                }
-                else if (categoriesMode == DsApiEnums.AllowOrRequireEnum.Required && categories.isEmpty())
-                    Toast.makeText(getContext(), getString(R.string.submit_post_error_category_required), Toast.LENGTH_SHORT).show();
-                else
-                    validateAndSubmit();
+                submitWithRequiredSelections();
                 return true;
         }
         return false;
