@@ -159,20 +159,9 @@ public class ShareAndSubmitJobsTest {
 
     @Test
     public void submittedLinkIsFiledUnderItsCategory() {
-        HomeActivity home = chooseSubmitKind(R.string.submit_post_dialog_link);
-        LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
-        View dialog = home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
-        ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
-        LoggedInSession.tap(dialog.findViewById(R.id.import_link_import));
-        SubmitPostActivity submit = LoggedInSession.next(home);
-        LoggedInSession.await(() -> DataStore.getAllCategories() != null && !DataStore.getAllCategories().isEmpty());
+        SubmitPostActivity submit = openLinkSubmitScreen();
 
-        LoggedInSession.tap(submit.findViewById(R.id.add_categories));
-        LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) != null);
-        AlertDialog categories = (AlertDialog) ((DialogFragment) submit.getSupportFragmentManager()
-                .findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG)).getDialog();
-        LoggedInSession.tap(LoggedInSession.findText(categories.getListView(), "Products"));
-        LoggedInSession.tap(categories.getButton(AlertDialog.BUTTON_POSITIVE));
+        tapCategory(submit, "Products");
         submitAndConfirm(submit);
 
         List<DsApiPost> filed = ApiCalls.getPostsCategories(2, 0, null, 0, 10).result.posts;
@@ -182,21 +171,10 @@ public class ShareAndSubmitJobsTest {
 
     @Test
     public void unpickedCategoryIsNoLongerShown() {
-        HomeActivity home = chooseSubmitKind(R.string.submit_post_dialog_link);
-        LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
-        View dialog = home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
-        ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
-        LoggedInSession.tap(dialog.findViewById(R.id.import_link_import));
-        SubmitPostActivity submit = LoggedInSession.next(home);
-        LoggedInSession.await(() -> DataStore.getAllCategories() != null && !DataStore.getAllCategories().isEmpty());
+        SubmitPostActivity submit = openLinkSubmitScreen();
 
         for (int i = 0; i < 2; i++) { // ticked, then unticked
-            LoggedInSession.tap(submit.findViewById(R.id.add_categories));
-            LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) != null);
-            AlertDialog categories = (AlertDialog) ((DialogFragment) submit.getSupportFragmentManager()
-                    .findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG)).getDialog();
-            LoggedInSession.tap(LoggedInSession.findText(categories.getListView(), "Products"));
-            LoggedInSession.tap(categories.getButton(AlertDialog.BUTTON_POSITIVE));
+            tapCategory(submit, "Products");
             LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) == null);
             assertEquals(i == 0, LoggedInSession.findText(submit, "Products") != null); // the chosen category's chip
         }
@@ -337,6 +315,28 @@ public class ShareAndSubmitJobsTest {
     }
 
     /** From home's add button, the kind of post to submit. */
+    /** From home, Submit, Link: imports a link and returns the submit screen once the categories are loaded. */
+    private static SubmitPostActivity openLinkSubmitScreen() {
+        HomeActivity home = chooseSubmitKind(R.string.submit_post_dialog_link);
+        LoggedInSession.await(() -> home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG) != null);
+        View dialog = home.getSupportFragmentManager().findFragmentByTag(ImportLinkDialog.FRAGMENT_TAG).getView();
+        ((EditText) dialog.findViewById(R.id.import_link_edit)).setText("https://northwind.example/blog/launch");
+        LoggedInSession.tap(dialog.findViewById(R.id.import_link_import));
+        SubmitPostActivity submit = LoggedInSession.next(home);
+        LoggedInSession.await(() -> DataStore.getAllCategories() != null && !DataStore.getAllCategories().isEmpty());
+        return submit;
+    }
+
+    /** Opens the categories dialog, taps the named category and confirms. */
+    private static void tapCategory(SubmitPostActivity submit, String name) {
+        LoggedInSession.tap(submit.findViewById(R.id.add_categories));
+        LoggedInSession.await(() -> submit.getSupportFragmentManager().findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG) != null);
+        AlertDialog categories = (AlertDialog) ((DialogFragment) submit.getSupportFragmentManager()
+                .findFragmentByTag(SubmitPostFragment.SelectionDialogFragment.FRAGMENT_TAG)).getDialog();
+        LoggedInSession.tap(LoggedInSession.findText(categories.getListView(), name));
+        LoggedInSession.tap(categories.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
     private static HomeActivity chooseSubmitKind(int kind) {
         HomeActivity home = LoggedInSession.next(LoggedInSession.launcher());
         LoggedInSession.await(() -> LoggedInSession.find(home.getWindow().getDecorView(), FloatingActionButton.class::isInstance) != null);
