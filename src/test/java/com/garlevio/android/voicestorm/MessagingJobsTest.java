@@ -1,6 +1,7 @@
 package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -52,6 +53,13 @@ public class MessagingJobsTest {
         View up = LoggedInSession.find(screen.findViewById(R.id.activity_toolbar), v -> v instanceof ImageButton && v.isShown());
         LoggedInSession.tap(up);
         LoggedInSession.waitForTexts(screen, "Ann Archer", "See you at lunch", "Cat Carter");
+
+        // opened again, the messages it already holds still read oldest first
+        LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(screen, "Ann Archer")));
+        List<String> shown = LoggedInSession.waitForTexts(screen, "Hi Bob, did you see the spring products?", "See you at lunch");
+        assertTrue(shown.toString(), shown.indexOf("Hi Bob, did you see the spring products?") < shown.indexOf("See you at lunch"));
+        LoggedInSession.tap(up);
+        LoggedInSession.waitForTexts(screen, "Ann Archer", "Cat Carter");
         LoggedInSession.tap(up);
         LoggedInSession.await(screen::isFinishing);
     }

@@ -44,7 +44,7 @@ public class ConversationMessageFragment extends BaseFragment implements Observe
 		// Arguments must come from newInstance, otherwise getArguments() returns null here.
 		conversationKeyId = getArguments().getString(conversationKeyIdExtra);
 		messageStore = MessageStoreRegistry.getInstance().getMessageStore(conversationKeyId);
-		// The adapter takes the newest-first list from getAll, and later store events edit that
+		// The adapter takes the oldest-first list from getAll, and later store events edit that
 		// same list.
 		adapter = new MessageListAdapter(messageStore.getAll());
 	}

@@ -65,7 +65,7 @@ class ConversationMessageStore implements MessageStore {
 			result.add(it.next());
 		}
 
-		// sort descending.
+		// sort ascending.
 		Collections.sort(result, new Comparator<DsApiConversationMessage>(){
 			@Override
 			public int compare(DsApiConversationMessage lhs, DsApiConversationMessage rhs) {
@@ -73,9 +73,9 @@ class ConversationMessageStore implements MessageStore {
 			}
 
 			public int compareMessages(DsApiConversationMessage lhs, DsApiConversationMessage rhs) {
-				// Newest first, because rhs is compared before lhs. Messages from 10:00 and 10:05
-				// come out as 10:05, then 10:00. A null createdDate throws.
-				return rhs.createdDate.compareTo(lhs.createdDate);
+				// Oldest first, as the view stacks from the end. Messages from 10:00 and 10:05
+				// come out as 10:00, then 10:05. A null createdDate throws.
+				return lhs.createdDate.compareTo(rhs.createdDate);
 			}
 		});
 
