@@ -141,7 +141,7 @@ public class NewsletterActivity extends BaseToolbarActivity {
             });
 
             // Runs on every show, whether the newsletter came from the cache or the network.
-            NotificationTaskFragment.markNotificationUnread(getContext(), broadcastId.longValue());
+            NotificationTaskFragment.markNotificationRead(getContext(), broadcastId.longValue());
         }
 
         /**

@@ -79,7 +79,7 @@ public class BroadcastDetailView extends LinearLayout implements View.OnClickLis
 	}
 
 	public void bindNotification(Notification.ArticleBroadcastNotification notification, DsApiImageInfo attachment) {
-		NotificationTaskFragment.markNotificationUnread(getContext(), notification.getBroadcast().broadcastId);
+		NotificationTaskFragment.markNotificationRead(getContext(), notification.getBroadcast().broadcastId);
 
 		attachmentView.setImageInfo(attachment);
 

@@ -128,7 +128,7 @@ public class SurveyDetailFragment extends BaseFragment {
             }
         }
         if (notification != null)
-            NotificationTaskFragment.markNotificationUnread(getContext(), notification.broadcast.broadcastId);
+            NotificationTaskFragment.markNotificationRead(getContext(), notification.broadcast.broadcastId);
     }
 
     /**
