@@ -171,8 +171,8 @@ public class BroadcastPopupActivity extends BaseToolbarActivity implements Dialo
 
 	@Override
 	public void onDismiss(DialogInterface dialogInterface) {
-		showNextOrFinish();
 		dialog = null;
+		showNextOrFinish();
 	}
 
 	@Override
