@@ -219,6 +219,11 @@ public class NotificationFragment extends BaseFragment implements TabLayout.OnTa
                 }
                 markNotificationRead(notification, DsApiEnums.NotificationActionSource.NotificationBar, i);
                 return;
+            } else if (isComment && notification.replyToComment != null && parentCommentId > 0 && notification.replyToComment.originalComment.commentId == parentCommentId) {
+                binding.recyclerView.scrollToPosition(i);
+                navigate(ActivityNavigator.Destination.ViewPostFull, buildPostBundle(notification.replyToComment.postId, true, null, notification.replyToComment.replies.get(0)));
+                markNotificationRead(notification, DsApiEnums.NotificationActionSource.NotificationBar, i);
+                return;
             }
         }
         // Reached only when no cached notification matches the intent; the dialog uses the title
