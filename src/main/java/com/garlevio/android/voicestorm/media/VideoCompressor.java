@@ -134,6 +134,8 @@ public class VideoCompressor {
             encoder.start();
 
             decoder = MediaCodec.createDecoderByType(inputFormat.getString(MediaFormat.KEY_MIME));
+            // the stored frame goes to the encoder unrotated; the orientation hint rotates it
+            inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
             decoder.configure(inputFormat, inputSurface, null, 0);
             decoder.setVideoScalingMode(MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             decoder.start();
