@@ -382,8 +382,6 @@ public class DataStore {
     private static Timed<List<DsApiBroadcastInfo>> managerBroadcasts;
     private static final Map<Long, DsApiBroadcastInfo> broadcastInfos = new HashMap<>();
     private static final Map<Long, Timed<DsApiBroadcastDetails>> broadcastDetails = new HashMap<>();
-    // Broadcast details carry no id: they are stored for the broadcast that was last asked about.
-    private static long detailsBroadcastId;
     private static final Map<String, Timed<DsApiBroadcastRecipientList>> recipients = new HashMap<>();
     private static final Map<Long, Timed<DsApiSurveyWithAnswers>> surveys = new HashMap<>();
     private static final Map<String, DsApiNewsletter> newsletters = new HashMap<>();
@@ -467,7 +465,6 @@ public class DataStore {
         managerBroadcasts = null;
         broadcastInfos.clear();
         broadcastDetails.clear();
-        detailsBroadcastId = 0;
         recipients.clear();
         surveys.clear();
         newsletters.clear();
@@ -1931,26 +1928,24 @@ public class DataStore {
     }
 
     public static synchronized boolean isBroadcastDetailsStale(long broadcastId) {
-        detailsBroadcastId = broadcastId;
         Timed<DsApiBroadcastDetails> entry = broadcastDetails.get(broadcastId);
         return entry == null || entry.isStale();
     }
 
     public static synchronized DsApiBroadcastDetails getBroadcastDetails(long broadcastId) {
-        detailsBroadcastId = broadcastId;
         Timed<DsApiBroadcastDetails> entry = broadcastDetails.get(broadcastId);
         return entry != null ? entry.value : null;
     }
 
     /**
-     * Stores details fetched for the broadcast last asked about.
+     * Broadcast details carry no id: the caller names the broadcast it fetched them for.
      */
-    public static synchronized void putBroadcastDetails(DsApiBroadcastDetails details) {
-        broadcastDetails.put(detailsBroadcastId, new Timed<>(details));
+    public static synchronized void putBroadcastDetails(long broadcastId, DsApiBroadcastDetails details) {
+        broadcastDetails.put(broadcastId, new Timed<>(details));
     }
 
-    public static void saveBroadcastDetails(DsApiBroadcastDetails details) {
-        putBroadcastDetails(details);
+    public static void saveBroadcastDetails(long broadcastId, DsApiBroadcastDetails details) {
+        putBroadcastDetails(broadcastId, details);
     }
 
     private static String recipientsKey(long broadcastId, Boolean viewed, Boolean acknowledged, Boolean viewedPost, Boolean sharedPost) {

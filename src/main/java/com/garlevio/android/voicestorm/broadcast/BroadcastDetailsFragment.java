@@ -105,7 +105,7 @@ public class BroadcastDetailsFragment extends BaseFragment implements SwipeRefre
   private void onBroadcastDetails(DsApiResponse<DsApiBroadcastDetails> response) {
     if (ApiResponses.isSuccessful(response)) {
       // Cached first, because populateViews reads the details back from DataStore.
-      DataStore.putBroadcastDetails(response.result);
+      DataStore.putBroadcastDetails(broadcastId, response.result);
       populateViews();
     } else {
       handleApiError(true,null,createCallback("refreshBroadcastDetails"),response.error);

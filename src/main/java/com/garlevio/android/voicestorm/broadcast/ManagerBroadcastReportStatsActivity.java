@@ -117,7 +117,7 @@ public class ManagerBroadcastReportStatsActivity extends BaseToolbarActivity imp
 		// Reads the details back through the same DataStore lookup used in onCreate. On failure,
 		// handleApiError may retry through fetchDetails.
 		if (ApiResponses.isSuccessful(apiResponse)) {
-			DataStore.saveBroadcastDetails(apiResponse.result);
+			DataStore.saveBroadcastDetails(broadcastId, apiResponse.result);
 			details = DataStore.getBroadcastDetails(broadcastId);
 			applyLocale();
 		} else {
