@@ -228,8 +228,11 @@ public class DsApiStandInServer {
         // bob's two conversations are Northwind's; Southwind starts with none
         String[][] seedMessages = sphereId != 1 ? new String[0][] : new String[][]{{"1-2", "1", "Hi Bob, did you see the spring products?"}, {"1-2", "2", "Yes, sharing them today."},
             {"2-3", "3", "Lunch on Friday?"}};
-        for (String[] m : seedMessages) {
-            addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2]);
+        for (int i = 0; i < seedMessages.length; i++) {
+            String[] m = seedMessages[i];
+            // sent a minute apart, in the order listed
+            addMessage(conversations.computeIfAbsent(m[0], this::newConversation), users.get(Long.parseLong(m[1])), m[2])
+                    .add("createdDate", gson.toJsonTree(new Date(System.currentTimeMillis() - (seedMessages.length - i) * 60_000L)));
         }
         // a News post with a document to download, and one shared from the manager's LinkedIn, whose author links to their page
         uploads.put("price-list", "%PDF-1.4 Price list".getBytes(StandardCharsets.UTF_8));

@@ -1,7 +1,6 @@
 package com.garlevio.android.voicestorm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Messages: the conversations from the server, one opened with its messages, a reply, and Up. */
@@ -56,8 +56,10 @@ public class MessagingJobsTest {
 
         // opened again, the messages it already holds still read oldest first
         LoggedInSession.tap(LoggedInSession.row(LoggedInSession.findText(screen, "Ann Archer")));
-        List<String> shown = LoggedInSession.waitForTexts(screen, "Hi Bob, did you see the spring products?", "See you at lunch");
-        assertTrue(shown.toString(), shown.indexOf("Hi Bob, did you see the spring products?") < shown.indexOf("See you at lunch"));
+        List<String> order = List.of("Hi Bob, did you see the spring products?", "Yes, sharing them today.", "See you at lunch");
+        List<String> shown = new ArrayList<>(LoggedInSession.waitForTexts(screen, order.toArray(new String[0])));
+        shown.retainAll(order);
+        assertEquals(order, shown);
         LoggedInSession.tap(up);
         LoggedInSession.waitForTexts(screen, "Ann Archer", "Cat Carter");
         LoggedInSession.tap(up);
